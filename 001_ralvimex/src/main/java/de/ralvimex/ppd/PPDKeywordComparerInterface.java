@@ -1,0 +1,6 @@
+package de.ralvimex.ppd;
+
+interface PPDKeywordComparerInterface
+{
+  boolean exitParseLoop(PPDMapObject mapObject) throws PPDException;
+}

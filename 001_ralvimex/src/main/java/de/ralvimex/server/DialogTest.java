@@ -1,0 +1,25 @@
+package de.ralvimex.server;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+public class DialogTest implements RPCService {
+  
+  public void setConnection(RPCSocket cnn, Object info) {}
+  
+  public void close() {}
+  
+  public Object handleRequest(String cmd, Object param, boolean isBackground) {
+    if (cmd.equals("FILENAME")) {
+      JFileChooser fileChooser = new JFileChooser();
+      int result = fileChooser.showOpenDialog( null );
+      if ( result == JFileChooser.APPROVE_OPTION ) {
+        File file = fileChooser.getSelectedFile();
+        return file;
+      }
+    }
+    return null;
+  }
+  
+}

@@ -1,0 +1,44 @@
+package de.ralvimex.std.gui.plaf;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.metal.MetalButtonUI;
+
+public class ACButtonUI extends MetalButtonUI {
+
+	public static ComponentUI createUI(JComponent c) {
+		return buttonUI;
+	}
+
+	private static ACButtonUI buttonUI = new ACButtonUI();
+
+	@Override
+	public void installUI(JComponent c) {
+		super.installUI(c);
+	}
+
+	@Override
+	public void paint(Graphics g, JComponent c) {
+		Color background = c.getBackground();
+		Color hiLight = background.brighter();
+
+	    Rectangle bounds = c.getVisibleRect();
+		GradientPaint gp = new GradientPaint(bounds.x, bounds.y, hiLight, bounds.x, bounds.y+bounds.height, background);
+		Graphics2D g2d = (Graphics2D)g;
+		g2d.setPaint(gp);
+		g2d.fill(bounds);
+
+		super.paint(g, c);
+	}
+
+	@Override
+	public void update(Graphics g, JComponent c) {
+		paint(g, c);
+	}
+}

@@ -1,0 +1,12 @@
+package de.ralvimex.std.net.acexec;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+public class Handler extends URLStreamHandler {
+    protected URLConnection openConnection(URL u) throws IOException {
+        return new ACExecConnection(u);
+    }
+}

@@ -1,0 +1,19 @@
+package de.ralvimex.std.pdf.inquisitor;
+
+class ContentCanvasTest$19
+        extends ContentCanvasTest.ContentCanvasAction {
+
+    private final ContentCanvasTest outer;
+
+    ContentCanvasTest$19(final ContentCanvasTest outer, final String name) {
+        outer.super(name);
+        this.outer = outer;
+    }
+
+    public void exec()
+            throws Exception {
+        // Pans the view through moveView, vertical direction -1, no horizontal movement.
+        outer.moveView(0, -1);
+    }
+
+}

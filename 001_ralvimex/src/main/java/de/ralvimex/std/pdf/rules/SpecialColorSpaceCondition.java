@@ -1,0 +1,63 @@
+package de.ralvimex.std.pdf.rules;
+
+import de.ralvimex.std.pdf.color.PDFColorSpace;
+import de.ralvimex.std.pdf.color.PDFPatternColorSpace;
+import de.ralvimex.std.pdf.objects.PDFResources;
+import de.ralvimex.std.rules.Condition;
+import de.ralvimex.std.rules.Subject;
+
+public class SpecialColorSpaceCondition extends Condition{
+
+    private Boolean isSpecialColorSpace = Boolean.FALSE;
+
+  public SpecialColorSpaceCondition(){}
+
+  /**
+   * Matches pattern color spaces, and otherwise whatever the space reports from isSpot(). The
+   * subject must be a PDFColorSpace.
+   */
+  public boolean matches  (Subject subject, PDFResources pageResources) throws Exception
+  {
+    PDFColorSpace cs = (PDFColorSpace)subject;
+      if (cs instanceof PDFPatternColorSpace)
+        return true;
+      else
+          return cs.isSpot();
+
+  }
+
+  public Class subjectType ()
+  {
+    return PDFColorSpace.class;
+  }
+
+
+  public String toString ()
+  {
+    return getMessage ("displayName", new String[] {isSpecialColorSpace.toString()});
+  }
+
+
+    public Boolean getIsSpecialColorSpace() {
+        return isSpecialColorSpace;
+    }
+
+
+    public void setIsSpecialColorSpace(Boolean isSpecialColorSpace) {
+        this.isSpecialColorSpace = isSpecialColorSpace;
+    }
+
+    /**
+     * The copy takes over the flag value.
+     */
+    public Object createCopy()
+    {
+      SpecialColorSpaceCondition result = new SpecialColorSpaceCondition ();
+
+      result.setIsSpecialColorSpace (isSpecialColorSpace);
+
+
+      return result;
+    }
+
+}

@@ -1,0 +1,9 @@
+package de.ralvimex.std.ps;
+
+/**
+ * This class represents a PostScript FontID.
+ */
+
+public abstract class PSFontID extends PSSimpleObject{
+
+}

@@ -1,0 +1,8 @@
+package de.ralvimex.std.rules;
+
+/**
+ * Interface for subject.
+ *
+ */
+public interface Subject {
+}
