@@ -1,7 +1,7 @@
 package de.ralvimex.ppd;
 
-import classpath.java.util.HashMap;
-import classpath.java.util.Iterator;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import de.ralvimex.std.debug.Trace;
 

@@ -1,6 +1,6 @@
 package de.ralvimex.ppd;
 
-import classpath.java.util.Map;
+import java.util.Map;
 
 import de.ralvimex.std.util.ListMap;
 

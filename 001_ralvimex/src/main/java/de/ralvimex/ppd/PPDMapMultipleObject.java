@@ -1,8 +1,8 @@
 package de.ralvimex.ppd;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.Map;
-import classpath.java.util.TreeMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import de.ralvimex.std.debug.Trace;
 

@@ -1,7 +1,7 @@
 package de.ralvimex.ppd;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.Map;
+import java.util.Iterator;
+import java.util.Map;
 
 import de.ralvimex.std.debug.Trace;
 

@@ -1,6 +1,6 @@
 package de.ralvimex.ppd;
 
-import classpath.java.util.Iterator;
+import java.util.Iterator;
 
 import de.ralvimex.std.debug.Trace;
 

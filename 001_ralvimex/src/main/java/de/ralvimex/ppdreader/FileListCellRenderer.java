@@ -1,6 +1,6 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Vector;
+import java.util.Vector;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Collections;
-import classpath.java.util.Vector;
+import java.util.Collections;
+import java.util.Vector;
 
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.error.ErrorManager;

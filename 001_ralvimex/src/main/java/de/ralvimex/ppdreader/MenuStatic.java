@@ -1,9 +1,9 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
-import classpath.java.util.Map;
-import classpath.java.util.TreeMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import de.ralvimex.ppd.PPD;
 import de.ralvimex.ppd.PPDException;

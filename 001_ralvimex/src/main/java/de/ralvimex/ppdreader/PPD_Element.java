@@ -1,10 +1,10 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.HashMap;
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
-import classpath.java.util.Properties;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Properties;
 
 import de.ralvimex.ppd.PPDMapMultipleObject;
 import de.ralvimex.ppd.PPDMapObject;

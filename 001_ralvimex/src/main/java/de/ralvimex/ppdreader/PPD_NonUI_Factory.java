@@ -1,9 +1,9 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.HashMap;
-import classpath.java.util.Iterator;
-import classpath.java.util.LinkedList;
-import classpath.java.util.Map;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
 
 import de.ralvimex.ppd.PPD;
 import de.ralvimex.ppd.PPDMap;

@@ -1,9 +1,9 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.HashMap;
-import classpath.java.util.HashSet;
-import classpath.java.util.Map;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import de.ralvimex.ppd.PPD;
 import de.ralvimex.ppd.PPDMapGroupMultipleObject;

@@ -1,7 +1,7 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeMap;
+import java.util.Iterator;
+import java.util.TreeMap;
 
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.error.ErrorManager;
@@ -50,7 +50,7 @@ class PPD_SelectTree
      * name and the label for the used config.
      *
      */
-    private class FileNode implements classpath.java.lang.Comparable {
+    private class FileNode implements java.lang.Comparable {
         String  label;
         String  fileName = null;
         boolean isStandard = false;

@@ -1,7 +1,7 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeSet;
+import java.util.Iterator;
+import java.util.TreeSet;
 
 import de.ralvimex.ppd.PPDMapMultipleObject;
 import de.ralvimex.ppd.PPDMapObject;

@@ -1,8 +1,8 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.HashMap;
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 
 import de.ralvimex.ppd.PPDMapMultipleObject;
 import de.ralvimex.ppd.PPDMapUiObject;

@@ -1,12 +1,12 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.HashMap;
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
-import classpath.java.util.Map;
-import classpath.java.util.Set;
-import classpath.java.util.TreeMap;
-import classpath.java.util.TreeSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import de.ralvimex.ppd.PPD;
 import de.ralvimex.ppd.PPDException;

@@ -1,6 +1,6 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.TreeMap;
+import java.util.TreeMap;
 
 import de.ralvimex.ppd.PPDException;
 import de.ralvimex.ppd.PPDMap;

@@ -1,6 +1,6 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Iterator;
+import java.util.Iterator;
 
 import de.ralvimex.ppd.PPDMapUiConstraintsMultipleObject;
 import de.ralvimex.ppd.PPD_Constants;

@@ -1,9 +1,9 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.Map;
-import classpath.java.util.SortedMap;
-import classpath.java.util.TreeMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import de.ralvimex.ppd.PPD;
 import de.ralvimex.ppd.PPDMapMultipleObject;
@@ -137,7 +137,7 @@ class PPD_UI_PageSize extends PPD_UI_PickOne
    * the same width stay apart. Identical dimensions replace the earlier format in the map.
    */
   private class WidthHeightDoublePair extends DoublePair
-    implements classpath.java.lang.Comparable
+    implements java.lang.Comparable
   {
     WidthHeightDoublePair (double width, double height)
     {
@@ -165,7 +165,7 @@ class PPD_UI_PageSize extends PPD_UI_PickOne
    * Same as WidthHeightDoublePair, but height is compared first.
    */
   private class HeightWidthDoublePair extends DoublePair
-    implements classpath.java.lang.Comparable
+    implements java.lang.Comparable
   {
     HeightWidthDoublePair (double width, double height)
     {

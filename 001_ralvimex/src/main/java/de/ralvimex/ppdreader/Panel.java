@@ -1,7 +1,7 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
+import java.util.HashSet;
+import java.util.Iterator;
 
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.util.ACProperties;

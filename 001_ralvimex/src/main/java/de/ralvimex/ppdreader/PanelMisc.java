@@ -1,6 +1,6 @@
 package de.ralvimex.ppdreader;
 
-import classpath.java.util.Iterator;
+import java.util.Iterator;
 
 import de.ralvimex.ppd.PPDMapGroupObject;
 import de.ralvimex.ppd.PPDMapUiMultipleObject;

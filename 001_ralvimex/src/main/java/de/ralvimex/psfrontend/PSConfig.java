@@ -1,6 +1,6 @@
 package de.ralvimex.psfrontend;
 
-import classpath.java.util.Vector;
+import java.util.Vector;
 
 import de.ralvimex.libartcom.DirAcces;
 import de.ralvimex.rip.RipWrapper;

@@ -1,9 +1,9 @@
 package de.ralvimex.psfrontend;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.Comparator;
-import classpath.java.util.Enumeration;
-import classpath.java.util.Hashtable;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import de.ralvimex.classic.jobqueue.SJobQues;
 import de.ralvimex.libartcom.DirAcces;

@@ -1,6 +1,6 @@
 package de.ralvimex.psfrontend;
 
-import classpath.java.util.Enumeration;
+import java.util.Enumeration;
 
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.error.ErrorManager;

@@ -1,7 +1,7 @@
 package de.ralvimex.psfrontend;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.Comparator;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

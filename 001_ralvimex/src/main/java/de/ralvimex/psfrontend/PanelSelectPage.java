@@ -1,6 +1,6 @@
 package de.ralvimex.psfrontend;
 
-import classpath.java.util.StringTokenizer;
+import java.util.StringTokenizer;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

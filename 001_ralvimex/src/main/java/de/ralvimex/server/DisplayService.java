@@ -1,6 +1,6 @@
 package de.ralvimex.server;
 
-import classpath.java.util.Hashtable;
+import java.util.Hashtable;
 
 public class DisplayService implements RPCService {
   

@@ -1,7 +1,7 @@
 package de.ralvimex.server;
 
-import classpath.java.util.Hashtable;
-import classpath.java.util.Vector;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;

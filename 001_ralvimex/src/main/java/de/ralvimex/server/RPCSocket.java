@@ -1,8 +1,8 @@
 package de.ralvimex.server;
 
-import classpath.java.util.Enumeration;
-import classpath.java.util.Hashtable;
-import classpath.java.util.Vector;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,8 +1,8 @@
 package de.ralvimex.tools;
 
-import classpath.java.util.HashSet;
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeSet;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.TreeSet;
 
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.io.Filename;

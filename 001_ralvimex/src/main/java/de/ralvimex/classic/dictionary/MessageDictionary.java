@@ -3,8 +3,8 @@ package de.ralvimex.classic.dictionary;
 import antlr.BaseAST;
 import antlr.Parser;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeSet;
+import java.util.Iterator;
+import java.util.TreeSet;
 
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.clp.CommandLineParser;

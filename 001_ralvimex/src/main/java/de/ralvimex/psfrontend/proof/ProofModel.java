@@ -1,6 +1,6 @@
 package de.ralvimex.psfrontend.proof;
 
-import classpath.java.util.Vector;
+import java.util.Vector;
 
 import de.ralvimex.psfrontend.PSTrace;
 import de.ralvimex.std.ArtCom;

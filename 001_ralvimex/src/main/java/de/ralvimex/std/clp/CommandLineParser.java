@@ -1,7 +1,7 @@
 package de.ralvimex.std.clp;
 
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeSet;
+import java.util.Iterator;
+import java.util.TreeSet;
 
 import de.ralvimex.std.lang.StringComparator;
 import de.ralvimex.std.pdf.utilities.BeanDictionaryUtility;

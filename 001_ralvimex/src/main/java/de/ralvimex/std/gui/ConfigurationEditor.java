@@ -1,7 +1,7 @@
 package de.ralvimex.std.gui;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.Enumeration;
+import java.util.Arrays;
+import java.util.Enumeration;
 
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.MessageCatalogue;

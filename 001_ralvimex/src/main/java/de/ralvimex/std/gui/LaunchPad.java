@@ -1,6 +1,6 @@
 package de.ralvimex.std.gui;
 
-import classpath.java.util.StringTokenizer;
+import java.util.StringTokenizer;
 
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.IACConstants;

@@ -1,6 +1,6 @@
 package de.ralvimex.std.lang;
 
-import classpath.java.util.Comparator;
+import java.util.Comparator;
 
 public class DoubleComparator implements Comparator
 {

@@ -1,8 +1,8 @@
 package de.ralvimex.std.ps;
 
-import classpath.java.util.Comparator;
-import classpath.java.util.Iterator;
-import classpath.java.util.TreeMap;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.TreeMap;
 
 import de.ralvimex.artripx.FileNameSet;
 import de.ralvimex.dotgain.CurveModel;

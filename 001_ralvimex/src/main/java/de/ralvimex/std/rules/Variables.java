@@ -1,6 +1,6 @@
 package de.ralvimex.std.rules;
 
-import classpath.java.util.StringTokenizer;
+import java.util.StringTokenizer;
 
 import de.ralvimex.std.util.XMLUtils;
 

@@ -1,6 +1,6 @@
 package de.ralvimex.std.util;
 
-import classpath.java.util.Properties;
+import java.util.Properties;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

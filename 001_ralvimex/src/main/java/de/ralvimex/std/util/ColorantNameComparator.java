@@ -1,6 +1,6 @@
 package de.ralvimex.std.util;
 
-import classpath.java.util.Comparator;
+import java.util.Comparator;
 
 /**
  * Compares Colorant names as they appear in Gpr and E2bPrintDirective-XMLs.

@@ -1,9 +1,9 @@
 package de.ralvimex.std.util;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.Enumeration;
-import classpath.java.util.Hashtable;
-import classpath.java.util.Properties;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
 
 import de.ralvimex.std.DateTime;
 import de.ralvimex.std.io.ACFile;

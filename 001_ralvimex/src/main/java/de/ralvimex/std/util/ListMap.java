@@ -1,16 +1,16 @@
 package de.ralvimex.std.util;
 
-import classpath.java.util.AbstractCollection;
-import classpath.java.util.AbstractMap;
-import classpath.java.util.AbstractSet;
-import classpath.java.util.Collection;
-import classpath.java.util.ConcurrentModificationException;
-import classpath.java.util.Iterator;
-import classpath.java.util.LinkedList;
-import classpath.java.util.ListIterator;
-import classpath.java.util.Map;
-import classpath.java.util.NoSuchElementException;
-import classpath.java.util.Set;
+import java.util.AbstractCollection;
+import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
 
 import de.ralvimex.std.debug.Trace;
 

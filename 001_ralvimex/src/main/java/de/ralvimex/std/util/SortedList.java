@@ -1,10 +1,10 @@
 package de.ralvimex.std.util;
 
-import classpath.java.util.Collection;
-import classpath.java.util.Collections;
-import classpath.java.util.Comparator;
-import classpath.java.util.Iterator;
-import classpath.java.util.LinkedList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedList;
 
 /**
  * A SortedList is a LinkedList which keeps its entries sorted 

@@ -1,7 +1,7 @@
 package de.ralvimex.lasercontrol.configuration.lasersrv;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.List;
+import java.util.Arrays;
+import java.util.List;
 
 import de.ralvimex.lasercontrol.Logging;
 import de.ralvimex.std.ArtCom;

@@ -1,8 +1,8 @@
 package de.ralvimex.std.gui.filechooser;
 
-import classpath.java.util.Arrays;
-import classpath.java.util.Comparator;
-import classpath.java.util.Vector;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Vector;
 
 import de.ralvimex.std.ArtCom;
 

@@ -1,6 +1,6 @@
 package de.ralvimex.std.pdf.trapping;
 
-import classpath.java.util.Vector;
+import java.util.Vector;
 
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.color.PDFColor;
