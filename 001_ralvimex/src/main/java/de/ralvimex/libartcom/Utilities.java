@@ -73,7 +73,7 @@ public class Utilities extends JNIUtilities {
 
     public static long getrlimit_DATA() {
 
-        return JNI_utilities_getrlimit_DATA();
+        return (long) JNI_utilities_getrlimit_DATA();
     }
 
     public static void invertBytes(byte[] buffer) {
