@@ -605,10 +605,6 @@ public class ConvMacFont {
    */
   public static void main(String[] args) {
 
-    Runtime rt = Runtime.getRuntime();
-    rt.traceInstructions(true);
-    rt.traceMethodCalls(true);
-
     // Exactly the first four arguments are used; extra ones are ignored.
     if(args.length < 4) {
       System.err.println("");

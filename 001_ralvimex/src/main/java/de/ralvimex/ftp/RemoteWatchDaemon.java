@@ -114,7 +114,7 @@ public class RemoteWatchDaemon {
         // must fit in it.
         byte[] job = new byte[256];
         System.arraycopy(jobName.getBytes(), 0, job, 0, jobName.length());
-        SRM.updateResource(job);
+        SRM.updateResource(new String(job).trim());
         String reserveResource = jobName + ":*";
         // A zero result means the resource was not reserved, and no job is submitted for this
         // hotfolder in this round.

@@ -29,8 +29,8 @@ import de.ralvimex.std.pdf.objects.PDFStandardFont;
 import de.ralvimex.std.pdf.objects.PDFStandardFontName;
 import de.ralvimex.std.pdf.objects.PDFString;
 import de.ralvimex.std.pdf.utilities.PaperFormat;
-import de.ralvimex.webcheck.annotations.json.JSONArray;
-import de.ralvimex.webcheck.annotations.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;

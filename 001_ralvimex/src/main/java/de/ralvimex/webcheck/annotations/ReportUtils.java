@@ -7,10 +7,10 @@ import de.ralvimex.std.pdf.graphicobjects.PDFPoint;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFReal;
 import de.ralvimex.std.pdf.objects.PDFRectangle;
-import de.ralvimex.webcheck.annotations.json.JSONArray;
-import de.ralvimex.webcheck.annotations.json.JSONException;
-import de.ralvimex.webcheck.annotations.json.JSONObject;
-import de.ralvimex.webcheck.annotations.json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -18,7 +18,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -44,12 +48,40 @@ public class ReportUtils {
                 // jsonA is assigned before sorting, so a JSONException raised while sorting
                 // returns the parsed, unsorted array instead of null; null comes back only for an
                 // unreadable file or unparsable JSON.
-                jsonA.sortWebCheckAnnotations();
+                sortWebCheckAnnotations(jsonA);
             } catch (JSONException e) {
                 System.err.println("Invalid annotations file '" + dsnAnnot + "': " + e.getMessage());
             }
         }
         return jsonA;
+    }
+
+    /**
+     * Sortiert die Annotationen nach id; Eintraege mit gleicher id stehen
+     * beisammen, die neueste Version (date) zuerst, so dass "$$SAME$$" in
+     * createAnnotationString den Text aelterer Versionen findet.
+     * 
+     * @param annots
+     */
+    private static void sortWebCheckAnnotations(JSONArray annots) {
+        List list = new ArrayList();
+        for (int i = 0; i < annots.length(); i++) {
+            list.add(annots.get(i));
+        }
+        Collections.sort(list, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                JSONObject a1 = o1 instanceof JSONObject ? (JSONObject) o1 : new JSONObject();
+                JSONObject a2 = o2 instanceof JSONObject ? (JSONObject) o2 : new JSONObject();
+                int c = Long.compare(getAnnotationValueLong(a1, "id"), getAnnotationValueLong(a2, "id"));
+                if (c == 0) {
+                    c = Long.compare(getAnnotationValueLong(a2, "date"), getAnnotationValueLong(a1, "date"));
+                }
+                return c;
+            }
+        });
+        for (int i = 0; i < list.size(); i++) {
+            annots.put(i, list.get(i));
+        }
     }
 
     /**
