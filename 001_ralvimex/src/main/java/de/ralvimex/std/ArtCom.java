@@ -1366,20 +1366,27 @@ public class ArtCom implements IACConstants
                 new File(ArtCom.getProgressFile()).delete();
             }
 
-            if (!allTempFilesPersistant) {
-                synchronized (tempFiles) {
-                    int l = tempFiles.size();
-                    // Entries are deleted in reverse order of registration, so names created
-                    // inside a directory registered earlier go first. The exists() check skips
-                    // entries that were already removed together with their parent.
-                    for (int i=l-1; i>=0; i--) {
-                        File f = (File)tempFiles.get(i);
-                        if (f.exists()) {
-                            deleteRecursivly(f);
-                        }
+            cleanAllTempFiles();
+        }
+    } // ShutdownThread
+
+    /**
+     * Deletes the registered temp files, unless all temp files are to be kept.
+     */
+    public static void cleanAllTempFiles() {
+        if (!allTempFilesPersistant) {
+            synchronized (tempFiles) {
+                int l = tempFiles.size();
+                // Entries are deleted in reverse order of registration, so names created
+                // inside a directory registered earlier go first. The exists() check skips
+                // entries that were already removed together with their parent.
+                for (int i=l-1; i>=0; i--) {
+                    File f = (File)tempFiles.get(i);
+                    if (f.exists()) {
+                        deleteRecursivly(f);
                     }
                 }
             }
         }
-    } // ShutdownThread
+    }
 } // ArtCom

@@ -29,7 +29,7 @@ public class QueryVersionOutputParser extends JawsWrapperOutputParser
     protected int parseDictionary(DictInputStream in)
     throws IOException
     {
-        PSParser    parser  = new PSParser(in);
+        PSParser    parser  = new PSParser(in, "ISO8859_1");
         
         try
         {

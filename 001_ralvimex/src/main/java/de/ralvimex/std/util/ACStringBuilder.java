@@ -184,7 +184,7 @@ public class ACStringBuilder
      *
      * @param   s   a string.
      */
-    public void append( String s )
+    public ACStringBuilder append( String s )
     {
         // Conditional exception
         if ( s == null )
@@ -195,7 +195,7 @@ public class ACStringBuilder
 
         // Nothing to append
         if ( l == 0 )
-            return;
+            return this;
 
         // Insure capacity
         int n= count + l;
@@ -208,6 +208,7 @@ public class ACStringBuilder
         // Move characters to buffer
         s.getChars( 0, l, value, count );
         count += l;
+        return this;
     }
 
 
@@ -216,12 +217,13 @@ public class ACStringBuilder
      *
      * @param   ch   a <code>char</code>.
      */
-    public void append( char ch )
+    public ACStringBuilder append( char ch )
     {
         // When the array is full it grows by doubling, or to 1 if the capacity is 0.
         if ( count == value.length )
             expandCapacity( count + 1 );
         value[count++]= ch;
+        return this;
     }
 
     /**
@@ -230,9 +232,10 @@ public class ACStringBuilder
      *
      * @param   d   a <code>double</code>.
      */
-    public void append( double d )
+    public ACStringBuilder append( double d )
     {
         append( Double.toString( d ) );
+        return this;
     }
 
 
@@ -242,9 +245,10 @@ public class ACStringBuilder
      *
      * @param   f   a <code>float</code>.
      */
-    public void append( float f )
+    public ACStringBuilder append( float f )
     {
         append( Float.toString( f ) );
+        return this;
     }
 
     public void appendAsInt( double d )
@@ -278,14 +282,14 @@ public class ACStringBuilder
      * @see    java.lang.StringBuffer#append(java.lang.String)
      * @param  x   the <tt>int</tt> to be appended.
      */
-    public void append( int x )
+    public ACStringBuilder append( int x )
     {
         // Special case
         if ( x == Integer.MIN_VALUE )
         {
             // Handled by text because negating Integer.MIN_VALUE overflows back to itself.
             append( "-2147483648" );
-            return;
+            return this;
         }
 
         // Estimate length
@@ -322,6 +326,7 @@ public class ACStringBuilder
 
         // Last decimal
         value[count++]= (char)( '0' + x );
+        return this;
     }
 
     /**
@@ -334,14 +339,14 @@ public class ACStringBuilder
      *
      * @param   x   a <code>long</code>.
      */
-    public void append( long x )
+    public ACStringBuilder append( long x )
     {
         // Special case
         if ( x == Long.MIN_VALUE )
         {
             // Handled by text because negating Long.MIN_VALUE overflows back to itself.
             append( "-9223372036854775808" );
-            return;
+            return this;
         }
 
         // Estimate length
@@ -376,6 +381,7 @@ public class ACStringBuilder
 
         // Last decimal
         value[count++]= (char)( '0' + x );
+        return this;
     }
 
     /**
@@ -432,10 +438,11 @@ public class ACStringBuilder
      *
      * @param   obj   an <code>Object</code>.
      */
-    public void append( Object obj )
+    public ACStringBuilder append( Object obj )
     {
         // A null obj appends "null" via String.valueOf.
         append( String.valueOf( obj ) );
+        return this;
     }
 
     /**
@@ -444,13 +451,13 @@ public class ACStringBuilder
      *
      * @param   sb   an <code>ACStringBuilder</code>.
      */
-    public void append( ACStringBuilder sb )
+    public ACStringBuilder append( ACStringBuilder sb )
     {
         // A null builder appends "null", like a null String.
         if ( sb == null )
         {
             append( "null" );
-            return;
+            return this;
         }
 
         // Determine
@@ -465,6 +472,7 @@ public class ACStringBuilder
         sb.getChars( 0, len, value, count );
         // Equals count + len, set only after the characters are in place.
         count= needed;
+        return this;
     }
 
 
