@@ -125,7 +125,7 @@ public class AppeScreenDb extends PDFApp implements IACConstants
         
         // save the document
         OutputStream os = new FileOutputStream(outputFileName);
-        XMLUtils.saveDocument(doc, os);
+        XMLUtils.saveDocument(doc, os, "ISO-8859-1");
         
         System.out.println("file " + outputFileName + " generated successfully");
     }

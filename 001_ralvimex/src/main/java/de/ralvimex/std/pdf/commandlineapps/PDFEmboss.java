@@ -205,7 +205,7 @@ public class PDFEmboss {
      */
     private ContentObjectSequence processContentSequence(ContentObjectSequence oldContent)
             throws Exception {
-        ContentObjectSequence newContent = new ContentObjectSequence();
+        ContentObjectSequence newContent = new ContentObjectSequence(oldContent.getPageResources());
         // read configuration file
         Enumeration colorEntries = getConfigColorEntries();
         while (colorEntries.hasMoreElements()) {

@@ -620,10 +620,10 @@ public class PDFRuler implements IACConstants {
 	 */
 	public class MyMenuItem extends JMenuItem {
 		public MyMenuItem(MenuAction action) {
-			super((String) action.getValue(NAME));
+			super((String) action.getValue(javax.swing.Action.NAME));
 			setText(
-				getMessage("PDFRuler." + (String) action.getValue(NAME)));
-			setActionCommand((String) action.getValue(NAME));
+				getMessage("PDFRuler." + (String) action.getValue(javax.swing.Action.NAME)));
+			setActionCommand((String) action.getValue(javax.swing.Action.NAME));
 			addActionListener(action);
 		}
 	}

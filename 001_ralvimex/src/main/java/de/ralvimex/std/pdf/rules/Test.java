@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.rules;
 
+import de.ralvimex.std.pdf.rules.pdf.PDFFileCondition;
 import de.ralvimex.std.rules.CompositeAction;
 import de.ralvimex.std.rules.CompositeCondition;
 import de.ralvimex.std.rules.Rule;
