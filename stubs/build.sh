@@ -13,4 +13,19 @@ cc() { # cc OUTPUT LIBS... -- SOURCES from the folder named like the library
   local name=${so%.so}
   gcc -shared -fPIC -O2 -Wall -I"$jh/include" -I"$jh/include/linux" -o "$lib/$so" "$here/$name"/*.c "$@"
 }
-cc libartcom2java.so
+cc libartcom2java.so -llcms2
+cc libmypopen.so
+cc libdctencode.so -ljpeg
+cc libprotect.so
+
+# data files and outside-program stand-ins
+cp -r "$here/bitslib/." "$out/"
+cp "$here/bin/"* "$out/bin/"
+chmod +x "$out/bin/"*
+uname -m > "$out/ARCH"
+# ICC profiles from Debian's packages (ghostscript's CMYK ones, icc-profiles-free)
+mkdir -p "$out/profiles"
+for p in /usr/share/color/icc/ghostscript/*.icc /usr/share/color/icc/*.icc; do
+  [ -e "$p" ] && ln -sf "$p" "$out/profiles/"
+done
+ln -sf default_cmyk.icc "$out/profiles/GenericCMYK_Webcheck.icc"

@@ -11,13 +11,23 @@
 #include <sys/utsname.h>
 #include <sys/resource.h>
 #include <gnu/libc-version.h>
+#include <dlfcn.h>
 
 extern char **environ;
 static char runfile[4096];
 static char bitslib[4096];
 
-/* the bitslib folder, taken from the path given to init (<bitslib>java/lib/<main class>) */
+/* the bitslib folder with a trailing slash: the one given to init (<bitslib>java/lib/<main
+ * class>), else the one this library was loaded from (<bitslib>java/lib/libartcom2java.so) */
 const char *artcom_bitslib(void) {
+    if (bitslib[0] == 0) {
+        Dl_info info;
+        if (dladdr((void *) artcom_bitslib, &info) && info.dli_fname != NULL) {
+            const char *lib = strstr(info.dli_fname, "java/lib/");
+            if (lib != NULL)
+                snprintf(bitslib, sizeof bitslib, "%.*s", (int) (lib - info.dli_fname), info.dli_fname);
+        }
+    }
     return bitslib;
 }
 

@@ -22,6 +22,9 @@ public class DCTEncodeJNI {
     } 
   }
 
+  public final static native int get_DEVICE_GRAY();
+  public final static native int get_DEVICE_RGB();
+  public final static native int get_DEVICE_CMYK();
   public final static native void DCTEncodeFilterHandle_cinfo_set(long jarg1, DCTEncodeFilterHandle jarg1_, long jarg2);
   public final static native long DCTEncodeFilterHandle_cinfo_get(long jarg1, DCTEncodeFilterHandle jarg1_);
   public final static native void DCTEncodeFilterHandle_jerr_set(long jarg1, DCTEncodeFilterHandle jarg1_, long jarg2);
