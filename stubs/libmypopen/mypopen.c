@@ -39,15 +39,14 @@ JNIEXPORT jint FN(NativePipeRead)(JNIEnv *env, jclass c, jlong p, jbyteArray dat
     return n > 0 ? (jint) n : -1;
 }
 
-/* the next line without its line end; null at the end */
+/* the next line with its line end; an empty string at the end */
 JNIEXPORT jstring FN(NativePipeReadString)(JNIEnv *env, jclass c, jlong p) {
     char *line = NULL;
     size_t cap = 0;
     if (H(p) == NULL || getline(&line, &cap, H(p)->file) < 0) {
         free(line);
-        return NULL;
+        return (*env)->NewStringUTF(env, "");
     }
-    line[strcspn(line, "\n")] = 0;
     jstring s = (*env)->NewStringUTF(env, line);
     free(line);
     return s;
