@@ -147,7 +147,7 @@ public class ArtRipXProfile implements IACConstants {
      */
     public void save(String fileName) throws Exception{
         File tempFile = ArtCom.getTempFile(".artripx",this,false);
-        PDFLogger logger = new PDFLogger(tempFile,null);
+        PDFLogger logger = new PDFLogger(tempFile);
         logger.enterIntoInfoEntry(profileKey,ripParameterDict.getAsProfileDict().toPDF());
         ArtRipX artripx = new ArtRipX();
         ArtRipX.HybridState hybridState = artripx.new HybridState();

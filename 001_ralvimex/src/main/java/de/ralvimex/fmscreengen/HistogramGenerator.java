@@ -35,7 +35,6 @@ public class HistogramGenerator {
 	 * function. x runs from 0 to 1 in steps of 1/255, so i = 51 gives x = 0.2.
 	 */
 	public void doIt() {
-		System.runFinalizersOnExit(true);
 		try {
 			RasterImageHistogram histogram = new RasterImageHistogram(imageFileName);
 			

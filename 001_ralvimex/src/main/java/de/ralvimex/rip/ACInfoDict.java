@@ -601,7 +601,7 @@ public class ACInfoDict extends PSDict {
                 XObject xobj = (XObject)obj;
                 if (xobj.isForm()) {
                     XObject.FormXObjectDescriptor descriptor = (XObject.FormXObjectDescriptor)xobj.getDescriptorBean();
-                    ContentObjectSequence objects = descriptor.getContentSequence();
+                    ContentObjectSequence objects = descriptor.getContentSequence(content.getPageResources());
                     // The form's matrix is applied to a copy, so objects after this form keep the
                     // parent CTM. The recursion shares the counter and the font dictionary, so
                     // content inside forms adds to the page totals.
@@ -686,8 +686,8 @@ public class ACInfoDict extends PSDict {
         // wrong length is skipped silently, not reported.
         if (sizePDF != null && sizePDF.size() == 2) {
             PSArray sizePS = new PSArray(2);
-            sizePS.add(new PSInt(((PDFNumber)sizePDF.get(0)).getInt()));
-            sizePS.add(new PSInt(((PDFNumber)sizePDF.get(1)).getInt()));
+            sizePS.add(new PSInt((int)((PDFNumber)sizePDF.get(0)).getInt()));
+            sizePS.add(new PSInt((int)((PDFNumber)sizePDF.get(1)).getInt()));
             missing.put(IMAGE_DIMENSIONS, sizePS);
         }
 
@@ -695,7 +695,7 @@ public class ACInfoDict extends PSDict {
         if (cropRectPDF != null && cropRectPDF.size() == 4) {
             PSArray cropRectPS = new PSArray(4);
             for (int i=0; i<4; i++) {
-                cropRectPS.add(new PSInt(((PDFNumber)cropRectPDF.get(i)).getInt()));
+                cropRectPS.add(new PSInt((int)((PDFNumber)cropRectPDF.get(i)).getInt()));
             }
             missing.put(IMAGE_CROP_RECT, cropRectPS);
         }
@@ -774,7 +774,7 @@ public class ACInfoDict extends PSDict {
             if (imageTypePDF != null && imageTypePDF.size() == 2) {
                 PSArray imageTypePS = new PSArray(2);
                 for (int i=0; i<2; i++) {
-                    imageTypePS.add(new PSInt(((PDFNumber)imageTypePDF.get(i)).getInt()));
+                    imageTypePS.add(new PSInt((int)((PDFNumber)imageTypePDF.get(i)).getInt()));
                 }
                 missing.put(IMAGE_TYPE, imageTypePS);
             }
@@ -784,7 +784,7 @@ public class ACInfoDict extends PSDict {
             if (grayMapPDF != null) {
                 PSArray grayMapPS = new PSArray(grayMapPDF.size());
                 for (int i=0; i<grayMapPDF.size(); i++) {
-                    grayMapPS.add(new PSInt(((PDFNumber)grayMapPDF.get(i)).getInt()));
+                    grayMapPS.add(new PSInt((int)((PDFNumber)grayMapPDF.get(i)).getInt()));
                 }
                 missing.put(IMAGE_GRAY_MAP, grayMapPS);
             }
@@ -836,8 +836,8 @@ public class ACInfoDict extends PSDict {
 
         PDFColorSpace cs  = image.getColorSpace();
 
-        int width  = image.getWidth().getInt();
-        int height = image.getHeight().getInt();
+        int width  = (int)image.getWidth().getInt();
+        int height = (int)image.getHeight().getInt();
 
         // Resolution is worked out from the content CTM, in pixels per inch. The image's own
         // matrix is then added for the edges.

@@ -3,7 +3,6 @@ package de.ralvimex.rip;
 import de.ralvimex.classic.acs.ACColor;
 import de.ralvimex.libartcom.CCJob;
 import de.ralvimex.std.ArtCom;
-import de.ralvimex.std.io.ACFileUtils;
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFTraverse;
@@ -24,10 +23,12 @@ import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSName;
 import de.ralvimex.std.ps.PSNumber;
 import de.ralvimex.std.ps.PSString;
+import de.ralvimex.std.util.ACFileUtils;
 import de.ralvimex.std.util.ACSysInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -298,7 +299,7 @@ public class APPE extends RipBase {
    /**
     * Finds separations, colours, halftones, boxes and the output intent of the input.
     */
-   private void analyzeInput(PDF pdf) throws PDFException, APPEException {
+   private void analyzeInput(PDF pdf) throws PDFException, APPEException, IOException {
       int pageCount = pdf.getPageCount();
       mediaboxes = new PDFArray();
       cropboxes = new PDFArray();
@@ -373,8 +374,9 @@ public class APPE extends RipBase {
          PDFObject profile = intent.get(DEST_OUTPUT_PROFILE);
          if (profile instanceof PDFStream) {
             File file = new File(getMyTmpDir() + "OutputIntent" + i + ".icc");
-            PDFStream decoded = ((PDFStream)profile).decode(false);
-            ACFileUtils.copy(decoded.getInputStream(), file);
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(((PDFStream)profile).getContentAsByteArray());
+            fos.close();
             outputIntentFile = file;
          }
       }
