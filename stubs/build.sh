@@ -20,7 +20,7 @@ cc libprotect.so
 
 # data files and outside-program stand-ins
 cp -r "$here/bitslib/." "$out/"
-cp "$here/bin/"* "$out/bin/"
+cp -P "$here/bin/"* "$out/bin/"
 chmod +x "$out/bin/"*
 uname -m > "$out/ARCH"
 # ICC profiles from Debian's packages (ghostscript's CMYK ones, icc-profiles-free)
