@@ -21,7 +21,9 @@ import de.ralvimex.std.pdf.objects.PDFStream;
 import de.ralvimex.std.pdf.objects.PDFString;
 import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSName;
+import de.ralvimex.std.ps.PSNull;
 import de.ralvimex.std.ps.PSNumber;
+import de.ralvimex.std.ps.PSObject;
 import de.ralvimex.std.ps.PSString;
 import de.ralvimex.std.util.ACFileUtils;
 import de.ralvimex.std.util.ACSysInfo;
@@ -213,9 +215,18 @@ public class APPE extends RipBase {
       }
 
       if (acInfoDict != null) {
+         boolean previews = params.getValue_ProofModeWithPreviewImages().booleanValue();
          int logicalPages = Math.max(1, pageCount / separations);
          for (int page = 1; page <= logicalPages; page++) {
-            if (selectPage.check(page)) acInfoDict.addPageInfo(this, pdf, page, params, null);
+            if (!selectPage.check(page)) continue;
+            String preview = tmpDir + getOutputBaseName() + page + ".ppm";
+            String[] previewFiles = null;
+            if (previews && new File(preview).exists()) {
+               proofStatus("Page " + page);
+               proofImage(preview);
+               previewFiles = new String[] { preview };
+            }
+            acInfoDict.addPageInfo(this, pdf, page, params, previewFiles);
          }
          proofInfoDict(acInfoDict);
       }
@@ -239,6 +250,14 @@ public class APPE extends RipBase {
       File file = new File(pdfToRip);
       engineParams.setValue(RipParameterDict.PARAM_InputPath, new PSString(file.getParent()));
       engineParams.setValue(RipParameterDict.PARAM_InputFile, new PSString(file.getName()));
+      if (engineParams.getValue_OutputFileNameCT() instanceof PSNull) {
+         engineParams.setValue(RipParameterDict.PARAM_OutputFileNameCT, new PSString(getOutputBaseName()));
+      }
+      if (proofMode) {
+         // In proof mode the engine renders the preview images into the temporary directory.
+         engineParams.setValue(RipParameterDict.PARAM_OutputFormatCT, new PSString("ppm"));
+         engineParams.setValue(RipParameterDict.PARAM_OutputPathCT, new PSString(tmpDir));
+      }
       String dict = engineParams.toString(" ");
       String engine = ArtCom.getBitslibPath() + "bin/RipWrapper";
       if (debug > 0) proofPrintStream.println("APPE: JDF " + jdfName + ", engine " + engine + " -ps " + dict);
@@ -276,6 +295,14 @@ public class APPE extends RipBase {
       }
       if (exitCode != 0) throw new APPEException("The engine failed to rip '" + pdfToRip + "' (exit code " + exitCode + ").");
       return exitCode;
+   }
+
+   /** The name of the output files before the page number, e.g. "tiger." for tiger.pdf. */
+   private String getOutputBaseName() {
+      PSObject name = ripParameterDict.getValue_OutputFileNameCT();
+      if (name instanceof PSString) return ((PSString)name).getString();
+      int dot = originalInputFile.lastIndexOf('.');
+      return (dot > 0 ? originalInputFile.substring(0, dot) : originalInputFile) + ".";
    }
 
    private static File getJDFTemplate(RipParameterDict params) {
