@@ -1,0 +1,73 @@
+package de.ralvimex.ppdreader;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ralvimex.std.gui.ACFrame;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+/** Installs the test PPD the way PPD > Install and Device > Save as do, and reads the device back. */
+class PPDReaderInstallTest implements PPD_ReaderConstants {
+
+  /** The mediator as PPDReader.EntryPoint sets it up. */
+  private static PPD_ReaderMediator newMediator() throws Exception {
+    PPD_ReaderMediator mediator = new PPD_ReaderMediator();
+    mediator.setPPD_Parameter(new PPD_Parameter());
+    mediator.setPPD_UI_Factory(new PPD_UI_Factory(mediator));
+    mediator.setPPD_NonUI_Factory(new PPD_NonUI_Factory(mediator));
+    mediator.setFrame(new ACFrame("PPDReader test"));
+    mediator.setMenuBar(new PPD_MenuBar(mediator));
+    mediator.setPanels(new PanelTabs(mediator));
+    return mediator;
+  }
+
+  @Test
+  void installWritesDeviceSettingAndPostScript() throws Exception {
+    assertTrue(MenuStatic.assureCustomerPS_Device());
+    Path ppd = Path.of(DIR_PPD, "TestSetter.ppd");
+    Files.copy(getClass().getResourceAsStream("/de/ralvimex/ppd/TestSetter.ppd"), ppd,
+        StandardCopyOption.REPLACE_EXISTING);
+
+    PPD_ReaderMediator mediator = newMediator();
+    mediator.setPPD_Name(ppd.toString());
+    assertTrue(MenuStatic.readPPD(mediator, ppd.toString(), 1));
+    assertTrue(MenuStatic.saveDevice(mediator, "TestDev"));
+    assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Default"));
+    MenuStatic.savePostScript(mediator, "TestDev", "Default");
+    mediator.getFrame().dispose();
+
+    Properties hw = new Properties();
+    hw.load(Files.newInputStream(Path.of(DIR_DEVICE, "TestDev", ".hardware")));
+    assertEquals(ppd.toString(), hw.getProperty("@PPD"));
+    assertEquals("False", hw.getProperty("InstallableOptions/Punch"));
+    Properties misc = new Properties();
+    misc.load(Files.newInputStream(Path.of(DIR_DEVICE, "TestDev", "Default", ".misc")));
+    assertEquals("1200dpi", misc.getProperty("Misc/Resolution"));
+    assertEquals("A4", misc.getProperty("Misc/PageSize"));
+
+    File setting = new File(DIR_DEVICE + "TestDev" + File.separator + "Default");
+    String prolog = Files.readString(new File(setting, "Prolog").toPath(), StandardCharsets.ISO_8859_1);
+    assertTrue(prolog.contains("/beginfeature"), prolog);   // ppd.ps from the bitslib tree
+    // AnySetup goes into DocumentSetup, behind Resolution (10) and in its own order
+    String setup = Files.readString(new File(setting, "DocumentSetup").toPath(), StandardCharsets.ISO_8859_1);
+    int res = setup.indexOf("%%BeginFeature: *Resolution 1200dpi");
+    int size = setup.indexOf("%%BeginFeature: *PageSize A4");
+    int punch = setup.indexOf("%%BeginFeature: *PunchHoles False");
+    assertTrue(res >= 0 && res < size && size < punch, setup);
+    assertTrue(setup.startsWith("beginfeature {\n"), setup);
+    assertTrue(setup.contains("<</PageSize [595 842] /ImagingBBox null>> setpagedevice\n%%EndFeature\n} endfeature"), setup);
+
+    // the saved device and setting read back
+    PPD_ReaderMediator again = newMediator();
+    assertTrue(MenuStatic.readDevice(again, "TestDev", 2));
+    assertTrue(MenuStatic.readSetting(again, "TestDev", "Default"));
+    assertEquals(ppd.toString(), again.getPPD_Name());
+    again.getFrame().dispose();
+  }
+}
