@@ -3,6 +3,7 @@ package de.ralvimex.fonts;
 import de.ralvimex.std.MessageCatalogue;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,11 +61,66 @@ public class PrinterFont {
 
 	/**
 	 * Convert PostScript PFA (Printer Font ASCII) into a PFB (Printer Font
-	 * Binary) font. NOT YET IMPLEMENTED.
+	 * Binary) font. The text up to the line with "eexec" becomes an ASCII
+	 * block, the hex lines after it a binary block, and the rest from the
+	 * zeros or "cleartomark" on a second ASCII block.
 	 */
 	public static void convertPFAToPFB(InputStream in, OutputStream out) throws IOException {
 
-		throw new IOException("not yet implemented");
+		ByteArrayOutputStream seg = new ByteArrayOutputStream();
+		int type = ASCII;
+		boolean binaryDone = false;
+		byte[] line;
+
+		while ((line = readLine(in)) != null) {
+			String text = new String(line, "ISO-8859-1");
+			if (type == BINARY && (text.startsWith("00000000") || text.indexOf("cleartomark") != -1)) {
+				writePFB(out, seg.toByteArray(), seg.size(), BINARY);
+				seg.reset();
+				type = ASCII;
+				binaryDone = true;
+			}
+			if (type == BINARY) {
+				int high = -1;
+				for (int i = 0; i < text.length(); i++) {
+					int digit = Character.digit(text.charAt(i), 16);
+					if (digit < 0)
+						continue;
+					if (high < 0) {
+						high = digit;
+					} else {
+						seg.write((high << 4) | digit);
+						high = -1;
+					}
+				}
+			} else {
+				seg.write(line, 0, line.length);
+				if (!binaryDone && text.indexOf("eexec") != -1) {
+					writePFB(out, seg.toByteArray(), seg.size(), ASCII);
+					seg.reset();
+					type = BINARY;
+				}
+			}
+		}
+		if (seg.size() > 0)
+			writePFB(out, seg.toByteArray(), seg.size(), type);
+		out.write(MARKER);
+		out.write(DONE);
+	}
+
+	/*
+	 * Read one line with its end, or null at the end of input.
+	 */
+	private static byte[] readLine(InputStream in) throws IOException {
+
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1) {
+			line.write(c);
+			if (c == '\n')
+				break;
+		}
+		return (line.size() == 0 ? null : line.toByteArray());
 	}
 
 	/**
