@@ -17,10 +17,12 @@ cc libartcom2java.so -llcms2
 cc libmypopen.so
 cc libdctencode.so -ljpeg
 cc libprotect.so
+gcc -O2 -Wall -o "$out/bin/ICopy" "$here/icopy/icopy.c" -ltiff
+ln -sf ICopy "$out/bin/AIFtag"
 
 # data files and outside-program stand-ins
 cp -r "$here/bitslib/." "$out/"
-cp -P "$here/bin/"* "$out/bin/"
+cp -P "$here/bin/"* "$here/bin/".[!.]* "$out/bin/"
 chmod +x "$out/bin/"*
 uname -m > "$out/ARCH"
 # ICC profiles from Debian's packages (ghostscript's CMYK ones, icc-profiles-free)
