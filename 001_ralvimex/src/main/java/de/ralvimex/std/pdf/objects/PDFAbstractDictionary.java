@@ -9,7 +9,7 @@ import java.util.Enumeration;
 public interface PDFAbstractDictionary extends PDFCompositeObject {
 
 
-    public void remove(PDFName key);
+    public PDFObject remove(PDFName key);
 
     public void put(PDFName key, PDFObject value);
 
