@@ -3,6 +3,7 @@ package de.ralvimex.std.pdf;
 import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
 import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFNormalObject;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFReference;
 import de.ralvimex.std.pdf.objects.PDFStream;
@@ -38,7 +39,7 @@ public  class PDFDeepCopy {
         if (object instanceof PDFReference){
             PDFReference ref = (PDFReference) object;
             trace("PDFReference: " + object);
-            result = pdf.createNewReference(deepCopy(pdf,ref.resolve()));
+            result = pdf.createNewReference((PDFNormalObject) deepCopy(pdf,ref.resolve()));
         } else if (object instanceof PDFStreamDictionary) {
             PDFStreamDictionary item = (PDFStreamDictionary) ((PDFStreamDictionary) object).clone();
             trace("PDFStreamDictionary(" + item.size() + "): ");

@@ -45,7 +45,7 @@ public class PDFColorSpaces {
         name = defaultgray;
       }
     } else {
-      PDFObject result = get(name);
+      PDFObject result = get(name_);
       if (result != null) {
         name = result;
       }

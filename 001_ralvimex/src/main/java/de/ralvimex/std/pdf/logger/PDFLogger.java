@@ -72,6 +72,11 @@ public class PDFLogger implements IACConstants {
     private boolean writeThumbnails = false;
 
     /**
+     * Are thumbnails needed of the title page only?
+     */
+    private boolean onlyTitlePageThumbnails = false;
+
+    /**
      * The state of a PDFLogger will be saved in the info dictionary of the
      * PDF document. The state will be used to find out where the next
      * entry should be written.
@@ -169,6 +174,28 @@ public class PDFLogger implements IACConstants {
         initializeLogger(logFile);
         dsnOriginalPdf = dsnOriginal;
         writeThumbnails = writeThumbnailsEnabled;
+    }
+
+    /**
+     * Constructor for log file.
+     *
+     * @param logFile
+     * @param dsnOriginal
+     * @param writeThumbnailsEnabled
+     * @param useGhostscript thumbnails are made with GhostScript instead of RipWrapper
+     * @throws PDFException
+     */
+    public PDFLogger(File logFile, String dsnOriginal, boolean writeThumbnailsEnabled, boolean useGhostscript) throws PDFException {
+        this(logFile, dsnOriginal, writeThumbnailsEnabled);
+        useGhostscripForThumbnails = useGhostscript;
+    }
+
+    public boolean getOnlyTitlePageThumbnails() {
+        return onlyTitlePageThumbnails;
+    }
+
+    public void setOnlyTitlePageThumbnails(boolean onlyTitlePageThumbnails) {
+        this.onlyTitlePageThumbnails = onlyTitlePageThumbnails;
     }
 
     private void initializeLogger(File logFile) throws PDFException {
@@ -381,7 +408,7 @@ public class PDFLogger implements IACConstants {
         // The transforms apply to the icon in reverse order. The crop box's lower-left corner is
         // moved to the origin, scaled, and then placed at the pen, so the icon's bottom sits on
         // the current baseline.
-        PageImposeFilter impose = new PageImposeFilter(new CTMFilterGraphics(contentStream));
+        PageImposeFilter impose = new PageImposeFilter(new CTMFilterGraphics(contentStream, currentPage.getResources()));
         impose.gSave();
         impose.translate(xPosition.getValue(POINT), yPosition.getValue(POINT));
         impose.scale(sfact, sfact);
@@ -398,15 +425,15 @@ public class PDFLogger implements IACConstants {
      * @param contentObject
      * @param ctm
      */
-    public void addContentObject(ContentObject contentObject, CTM ctm) throws PDFException {
-        ContentObjectSequence objectSequence = new ContentObjectSequence();
+    public void addContentObject(ContentObject contentObject, CTM ctm, PDFResources pageResources) throws PDFException {
+        ContentObjectSequence objectSequence = new ContentObjectSequence(pageResources);
         // Only XObjects are downsampled, to 72 pixels per inch, before embedding; other content
         // objects are added unchanged.
         if (contentObject instanceof XObject) {
             //scale down the images according to a Resolution
             Resolution res = new Resolution(72, DistanceUnit.INCH);
-            ScaleImages scaleImages = new ScaleImages(res, false, 75);
-            scaleImages.processXObject((XObject) contentObject, ctm);
+            ScaleImages scaleImages = new ScaleImages(res, false, false, 75);
+            scaleImages.processXObject((XObject) contentObject, ctm, pageResources);
         }
         objectSequence.add(contentObject);
         addContentSequence(objectSequence);
@@ -809,6 +836,9 @@ public class PDFLogger implements IACConstants {
         if (useGhostscripForThumbnails) {
             // Renders at 30 dpi, the same resolution as the RipWrapper branch.
             sb.append("gs -dTextAlphaBits=4 -dGraphicsAlphaBits=4 -dNOPAUSE -dBATCH -sDEVICE=jpeg -r30");
+            if (onlyTitlePageThumbnails) {
+                sb.append(" -dFirstPage=1 -dLastPage=1");
+            }
             sb.append(" -sOutputFile=");
             sb.append(shellQuote(dsn + "%d.jpg"));
             sb.append(" -c \"save pop currentglobal true setglobal false/product where{pop product(Ghostscript)search{pop pop pop revision 600 ge{pop true}if}{pop}ifelse}if{/pdfdict where{pop pdfdict begin/pdfshowpage_setpage[pdfdict/pdfshowpage_setpage get{dup type/nametype eq{dup/OutputFile eq{pop/AntiRotationHack}{dup/MediaBox eq revision 650 ge and{/THB.CropHack{1 index/CropBox pget{2 index exch/MediaBox exch put}if}def/THB.CropHack cvx}if}ifelse}if}forall]cvx def end}if}if setglobal\"");
@@ -898,7 +928,7 @@ public class PDFLogger implements IACConstants {
             super(PatternPaintType.ColoredTilingPattern, PatternTilingType.ConstantSpacing, new PDFRectangle(0., 0., 12., 12.), new PDFInteger(12), new PDFInteger(12), new PDFResources());
             try {
                 PDFResources r = getResources();
-                ContentGenerator g = new ContentGenerator(this, r);
+                ContentGenerator g = new ContentGenerator(this, r, r);
                 // After scaling by 6, the unit squares at 0..2 fill the 12-unit cell as four 6 x 6
                 // squares, two in 0.8 grey and two in 0.5 grey.
                 g.scale(6., 6.);

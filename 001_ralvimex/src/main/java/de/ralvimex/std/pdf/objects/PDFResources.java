@@ -236,8 +236,8 @@ public class PDFResources extends PDFDictionary {
 		return putResource(KEY_XObject, xobject);
 	}
 
-	public PDFName addPattern(PDFObject pattern) {
-		return putResource(KEY_Pattern, pattern);
+	public PDFName addPattern(PatternDict pattern) {
+		return putResource(KEY_Pattern, (PDFObject) pattern);
 	}
 
 	public PDFName addFont(PDFObject font) {

@@ -51,11 +51,12 @@ public class PDFShadingFactory {
     /**
      * Returns a copy of the shading that can be changed on its own. Indirect values stay shared.
      */
-    public static PDFShadingDictionary copy(PDFShadingDictionary shading) throws PDFInvalidObjectException {
+    public static PDFShadingDictionary copy(PDFShadingDictionary shading) {
         try {
             return getInstance((PDFObject) ((PDFObject) shading).clone());
-        } catch (CloneNotSupportedException e) {
-            throw ((PDFObject) shading).err("can not be copied: " + e.getMessage());
+        } catch (Exception e) {
+            // the copy has the type of a valid shading, so this does not happen
+            throw new RuntimeException(e.getMessage());
         }
     }
 }

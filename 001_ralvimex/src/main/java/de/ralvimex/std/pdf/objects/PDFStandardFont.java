@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.objects;
 
+import de.ralvimex.std.pdf.PDFIOException;
 import de.ralvimex.std.pdf.PDFInvalidObjectException;
 import de.ralvimex.std.ps.fontmetrics.AdobeFontMetrics;
 
@@ -18,7 +19,7 @@ public class PDFStandardFont extends PDFFontType1 {
 	/**
 	 * Creates a Type 1 font dictionary naming the standard font.
 	 */
-	public PDFStandardFont(PDFStandardFontName name) {
+	public PDFStandardFont(PDFStandardFontName name) throws PDFInvalidObjectException {
 		super(name);
 	}
 
@@ -48,7 +49,7 @@ public class PDFStandardFont extends PDFFontType1 {
 	/**
 	 * Returns the metrics of this font, read once per font name.
 	 */
-	public AdobeFontMetrics getFontMetrics() throws PDFInvalidObjectException {
+	public AdobeFontMetrics getFontMetrics() throws PDFIOException, PDFInvalidObjectException {
 		String name = getBaseFont().getString();
 		synchronized (metrics) {
 			AdobeFontMetrics afm = (AdobeFontMetrics) metrics.get(name);
@@ -56,7 +57,7 @@ public class PDFStandardFont extends PDFFontType1 {
 				try {
 					afm = new AdobeFontMetrics(name);
 				} catch (IOException e) {
-					throw err("no font metrics for " + name + ": " + e.getMessage());
+					throw new PDFIOException("no font metrics for " + name, e);
 				}
 				metrics.put(name, afm);
 			}

@@ -115,7 +115,7 @@ public class ShadingPatternDict extends PDFDictionary implements PatternDict {
 	}
 
 	public void setShading(PDFShadingDictionary Shading) {
-		this.setShadingAsPDFObject(Shading);
+		this.setShadingAsPDFObject((PDFObject) Shading);
 	}
 
 	public PDFShadingDictionary getShading() throws PDFInvalidObjectException {

@@ -534,7 +534,7 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 					XObject.FormXObjectDescriptor descriptor = (XObject.FormXObjectDescriptor) xObject
 							.getDescriptorBean();
 					ContentObjectSequence objects = descriptor
-							.getContentSequence();
+							.getContentSequence(content.getPageResources());
 					extractColor(objects);
 					descriptor.setContentSequence(objects);
 				}
@@ -611,9 +611,9 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 		}
 
 		PDFImageXObject newImage;
-		int width = image.getWidth().getInt();
-		int height = image.getHeight().getInt();
-		int bits = image.getBitsPerComponent().getInt();
+		int width = (int) image.getWidth().getInt();
+		int height = (int) image.getHeight().getInt();
+		int bits = (int) image.getBitsPerComponent().getInt();
 		PDFColorSpace imageColorSpace = image.getColorSpace();
 		int components = imageColorSpace.getComponents();
 		double[] decode;
@@ -654,7 +654,7 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 			newImage.setOPI(opi);
 		}
 
-		OutputStream os = newImage.getOutputStream(DecodeFilters.FlateDecode);
+		OutputStream os = newImage.createOutputStream(DecodeFilters.FlateDecode, true);
 		os = new PS8BitSampleOutputStream(os);
 
 		InputStream is = image.getContent(true);
@@ -946,9 +946,9 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 		PDFFunction inv = new PDFFunctionType4(func, 1, 4);
 		newDeviceN.setTintTransferFunction(inv);
 				
-		int width = image.getWidth().getInt();
-		int height = image.getHeight().getInt();
-		int bits = image.getBitsPerComponent().getInt();
+		int width = (int) image.getWidth().getInt();
+		int height = (int) image.getHeight().getInt();
+		int bits = (int) image.getBitsPerComponent().getInt();
 		double[] decode;
 
 		decode = image.getDecode().getDoubleArray();
@@ -994,7 +994,7 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 			newImage.setOPI(opi);
 		}
 
-		OutputStream os = newImage.getOutputStream(DecodeFilters.FlateDecode);
+		OutputStream os = newImage.createOutputStream(DecodeFilters.FlateDecode, true);
 		// Samples are repacked at the input bit depth, matching the BitsPerComponent given to
 		// newImage.
 		os = new PSSampleOutputStream(os, bits);
@@ -1297,7 +1297,7 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 	 * @return the info object
 	 */
 	protected PDFObject getInfo() {
-		return new PDFNull();
+		return PDFNull.PDFNULL;
 	}
 
 	/**

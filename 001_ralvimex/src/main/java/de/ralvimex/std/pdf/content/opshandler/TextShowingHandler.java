@@ -81,7 +81,7 @@ public class TextShowingHandler extends AbstractCategoryHandler {
 		FlatGState currentGS = context.currentGState();
 		FlatGState gState =  currentGS.copy();
 		TextObject textObject = new TextObject(text,gState);
-		int textRenderingMode = gState.getTextRenderingMode().getInt();
+		int textRenderingMode = (int) gState.getTextRenderingMode().getInt();
 		
 		// For clipping modes the copy gets the mode minus 4, e.g. 6 becomes 2, and the text is
 		// also added to the state's clip text.
