@@ -92,4 +92,22 @@ class LibArtComNativesTest {
     Thread.sleep(100);
     assertEquals("done\n", Files.readString(result));
   }
+
+  @Test
+  void renameSchemeNamesThePages(@TempDir Path dir) throws Exception {
+    // what PDFSplitPagesSchema does: the first page number from key 5, then the next page's name
+    Path scheme = dir.resolve("issue.ars");
+    Files.writeString(scheme, "match <NAME1>_<NUM1>.pdf\nrename <NAME1>-S<NUM1>.pdf\n");
+    SRename r = SRename.Load(scheme.toString());
+    assertNotNull(r);
+    assertFalse(r.Match("book.pdf"));
+    assertTrue(r.Match("book_0012.pdf"));
+    assertEquals("0012", r.GetContentForKey(SRename.SRenamOp_KeywordType_NUM1));
+    String next = r.GetContentKeyReplaced(SRename.SRenamOp_KeywordType_NUM1, "0013");
+    assertEquals("book_0013.pdf", next);
+    assertTrue(r.IsRenaming());
+    assertEquals("book-S0013.pdf", r.Rename(next));
+    r.Destroy();
+    assertNull(SRename.Load(dir.resolve("missing.ars").toString()));
+  }
 }
