@@ -110,4 +110,29 @@ class LibArtComNativesTest {
     r.Destroy();
     assertNull(SRename.Load(dir.resolve("missing.ars").toString()));
   }
+
+  @Test
+  void ruleSetsPickTheTransform(@TempDir Path dir) throws Exception {
+    CXRuleSet rules = new CXRuleSet();
+    rules.addRule(null, SClMatch2.COLORSPACE_rgb, 0, "sRGB.icc", "default_cmyk.icc", SClMatch2.RINTENT_relative, 0, false, false, false);
+    SClMatch2 rgb = rules.getTransformation(null, null, SClMatch2.COLORSPACE_rgb, 0, 1, false);
+    byte[] out = new byte[4];
+    rgb.transformScan(1, new byte[] {(byte) 255, (byte) 255, (byte) 255}, out);
+    assertArrayEquals(new byte[] {0, 0, 0, 0}, out);
+    // no rule for gray: ignored by a prepared set
+    assertNull(rules.getTransformation(null, null, SClMatch2.COLORSPACE_monochrome, 0, 1, false));
+    rules.Destroy();
+
+    Path file = dir.resolve("rules.txt");
+    Files.writeString(file, "rule cmyk any ps_cmyk.icc default_cmyk.icc perceptual\n"
+        + "outputIntent default_cmyk.icc Coated stand-in\n");
+    CXRuleSet loaded = new CXRuleSet(file.toString());
+    assertEquals("Coated stand-in", loaded.getNewOutputIntentName());
+    assertTrue(new File(loaded.getNewOutputIntentFilename()).canRead());
+    assertNotNull(loaded.getTransformation(null, null, SClMatch2.COLORSPACE_cmyk, 0, 2, false));
+    Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
+        () -> loaded.getTransformation(null, null, SClMatch2.COLORSPACE_rgb, 0, 2, false));
+    assertTrue(e.getMessage().contains("no rule"), e.getMessage());
+    assertTrue(new File(CXRuleSet.getProfilesDir(), "sRGB.icc").canRead());
+  }
 }
