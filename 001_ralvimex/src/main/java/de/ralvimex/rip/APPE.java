@@ -19,6 +19,7 @@ import de.ralvimex.std.pdf.objects.PDFReal;
 import de.ralvimex.std.pdf.objects.PDFResources;
 import de.ralvimex.std.pdf.objects.PDFStream;
 import de.ralvimex.std.pdf.objects.PDFString;
+import de.ralvimex.std.ps.PSArray;
 import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSName;
 import de.ralvimex.std.ps.PSNull;
@@ -61,7 +62,7 @@ public class APPE extends RipBase {
    /** Info dictionary flag: replace all transfer curves of the print dot gain by identity. */
    public static final PDFName ACRipWithoutDotGainPrint = new PDFName("ACRipWithoutDotGainPrint");
 
-   private static final PDFName SEPARATION_INFO = new PDFName("SeparationInfo");
+   private static final String[] PROCESS_COLORS = { "Cyan", "Magenta", "Yellow", "Black" };
    private static final PDFName DEVICE_COLORANT = new PDFName("DeviceColorant");
    private static final PDFName DEST_OUTPUT_PROFILE = new PDFName("DestOutputProfile");
    private static final PDFName OUTPUT_CONDITION_IDENTIFIER = new PDFName("OutputConditionIdentifier");
@@ -133,7 +134,7 @@ public class APPE extends RipBase {
       String pdfPathName = inputPathName;
       isPostScript = isPostScript(inputPathName);
       if (isPostScript) {
-         proofStatus("Normalizing " + originalInputFile);
+         if (proofMode) proofStatus("Normalizing " + originalInputFile);
          Normalizer normalizer = new Normalizer(inputPathName, tmpDir, tmpDir, true, acFonts);
          normalizer.setStdOut(System.err);
          normalizer.setHWResolution(params.getMaximumResolution());
@@ -265,12 +266,12 @@ public class APPE extends RipBase {
       if (useJobQueue) {
          String command = "'" + engine + "' -ps '" + dict.replace("'", "'\\''") + "'";
          boolean submitted = CCJob.submit(command, "APPE " + originalInputFile);
-         proofText(submitted ? "Submitted " + originalInputFile + " to the job queue."
-                             : "Failed to submit " + originalInputFile + " to the job queue.");
+         System.err.println(submitted ? "Submitted " + originalInputFile + " to the job queue."
+                                      : "Failed to submit " + originalInputFile + " to the job queue.");
          return submitted ? 0 : -1;
       }
 
-      proofStatus("Ripping " + originalInputFile);
+      if (proofMode) proofStatus("Ripping " + originalInputFile);
       ProcessBuilder pb = new ProcessBuilder(engine, "-ps", dict);
       pb.redirectErrorStream(true);
       Process p = pb.start();
@@ -380,7 +381,13 @@ public class APPE extends RipBase {
             acColors[4 + i] = new ACColor(100 * number(cmyk, 0), 100 * number(cmyk, 1),
                                           100 * number(cmyk, 2), 100 * number(cmyk, 3), name);
          }
-         isCMYKOutput = spots.isEmpty() && pcm.equals(RipParameterDict.VALUE_DeviceCMYK);
+      }
+      // Spot colours are converted when only the process colours are output separations.
+      PSObject names = ripParameterDict.getValue_OutputSeparationColorNames();
+      isCMYKOutput = pcm.equals(RipParameterDict.VALUE_DeviceCMYK) && names instanceof PSArray
+                     && ((PSArray)names).length() == 4;
+      for (int i = 0; isCMYKOutput && i < 4; i++) {
+         isCMYKOutput = ((PSArray)names).get(i).equals(new PSName(PROCESS_COLORS[i]));
       }
 
       // Abbreviations of the separation names for the output file names, e.g. "CMYK".
@@ -526,19 +533,25 @@ public class APPE extends RipBase {
     * @return Colour name -> CMYK approximation (null for the process colours) of all colours used
     *         by the pages of the PDF, in no particular order.
     */
-   public static PDFDictionary getColorsFromPDFunsorted(PDF pdf) throws PDFException {
-      SpotColorInfoVisitor visitor = new SpotColorInfoVisitor(pdf);
-      PDFTraverse.traverseRootPages(pdf, visitor);
-      return visitor.getColors();
+   public static PDFDictionary getColorsFromPDFunsorted(PDF pdf) {
+      return visitColors(pdf).getColors();
    }
 
    /**
     * @return Colour name -> Lab values of the colours whose alternate colour space is Lab.
     */
-   public static PDFDictionary getColorsFromPDFLab(PDF pdf) throws PDFException {
+   public static PDFDictionary getColorsFromPDFLab(PDF pdf) {
+      return visitColors(pdf).getColorsLab();
+   }
+
+   private static SpotColorInfoVisitor visitColors(PDF pdf) {
       SpotColorInfoVisitor visitor = new SpotColorInfoVisitor(pdf);
-      PDFTraverse.traverseRootPages(pdf, visitor);
-      return visitor.getColorsLab();
+      try {
+         PDFTraverse.traverseRootPages(pdf, visitor);
+      } catch (PDFException e) {
+         throw new IllegalStateException("Can't read the colours of the PDF: " + e.getMessage(), e);
+      }
+      return visitor;
    }
 
    /**

@@ -2,6 +2,7 @@ package de.ralvimex.rip;
 
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.error.ErrorManager;
+import de.ralvimex.std.error.PrintStreamDisplayDevice;
 
 import java.text.ParseException;
 
@@ -37,6 +38,9 @@ public class RipWrapper extends RipBase {
 
    public static void main(String[] args) {
       String parameterDict = evalCommandLineOptions(args);
+      // Without a window errors go to stderr.
+      ErrorManager.removeAllErrorDisplayDevices();
+      ErrorManager.addErrorDisplayDevice(new PrintStreamDisplayDevice(System.err));
 
       if (versionQuestionedLong) {
          System.out.println("RipWrapper " + ArtCom.getPackageVersion() + " (" + APPEConfig.APPE + ")");
