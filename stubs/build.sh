@@ -31,3 +31,12 @@ for p in /usr/share/color/icc/ghostscript/*.icc /usr/share/color/icc/*.icc; do
   [ -e "$p" ] && ln -sf "$p" "$out/profiles/"
 done
 ln -sf default_cmyk.icc "$out/profiles/GenericCMYK_Webcheck.icc"
+# the RIP's init folder: screens (none beyond the standard one) and the spot colours of
+# env/pantone.ctt as the PostScript dictionary std/ps/PantoneDict reads
+init=$out/postscript/level3/PSInitFiles
+mkdir -p "$init/halftones" "$init/threshold"
+awk 'BEGIN { print "% spot colours: C M Y K in percent, made from env/pantone.ctt"; print "<<" }
+     /^#/ || NF < 5 { next }
+     { name = $5; for (i = 6; i <= NF; i++) name = name " " $i
+       printf "(%s) cvn [%s %s %s %s]\n", name, $1, $2, $3, $4 }
+     END { print ">>" }' "$here/bitslib/env/pantone.ctt" > "$init/pantone.ps"
