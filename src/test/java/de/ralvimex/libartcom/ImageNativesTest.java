@@ -67,4 +67,24 @@ class ImageNativesTest {
     f.destroy();
     assertArrayEquals(new byte[] {50, (byte) 200}, out.toByteArray());
   }
+
+  @Test
+  void inkCoverageOfAPdfPage(@TempDir Path dir) throws Exception {
+    // what PageMaxColorCoverageCondition asks: 60+60+60+100 = 280 % in a 1 mm square
+    Path ps = dir.resolve("c.ps");
+    Files.writeString(ps, "%!PS\n<< /PageSize [72 72] >> setpagedevice\n"
+        + "0.6 0.6 0.6 1 setcmykcolor 10 10 30 30 rectfill showpage\n");
+    Path pdf = dir.resolve("c.pdf");
+    ExecCmd.exec(new String[] {"gs", "-q", "-dBATCH", "-dNOPAUSE", "-sDEVICE=pdfwrite", "-o", pdf.toString(), ps.toString()}, null, System.err);
+    byte[] err = new byte[256];
+    double max;
+    synchronized (LibArtCom.getInstance()) {
+      max = de.ralvimex.libartcom.jni.JNIIMAGE.JNI_SColorAppl_GetMaxColorApplicationPDF(pdf.toString(), 25.4, 25.4, 4, 1.0, err, err.length);
+    }
+    assertEquals(280.0, max, 1.5);
+    synchronized (LibArtCom.getInstance()) {
+      max = de.ralvimex.libartcom.jni.JNIIMAGE.JNI_SColorAppl_GetMaxColorApplicationPDF(dir.resolve("none.pdf").toString(), 25.4, 25.4, 4, 1.0, err, err.length);
+    }
+    assertEquals(-1.0, max);
+  }
 }
