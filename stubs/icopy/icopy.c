@@ -1,13 +1,22 @@
-/* Stand-in for the maker's image tools ICopy and AIFtag (not available). Built as one program;
- * the name it is called by chooses the tool.
+/* Stand-in for the maker's image tools ICopy, AIFtag and GFilter (not available). Built as one
+ * program; the name it is called by chooses the tool.
  *   ICopy [-x<n>] [-z4] [-s] [-q] INPUT OUTPUT
  *     copies a raster image into the PPM variant that std/image/PPMFile reads (P5 gray, P6 RGB,
  *     Pf CMYK, PF n channels; "# lineResX=.. lineResY=.." in pixels per cm; 255 is white, no
  *     ink). -z4 gives CMYK whatever the input. OUTPUT may be a named pipe.
+ *   ICopy -i INPUT
+ *     "image information W X H X C ( X x Y lines/cm ), ..." on standard output, "Bits/Sample: N"
+ *     and "Compression: N  (name)" on standard error, as std/util/ICopyImageInfo reads them.
  *   AIFtag -j FILE
  *     prints the image's tags as "key = value" lines.
+ *   GFilter -f FILTER -o OUTPUT.tif [-s OPTIONS]
+ *     runs a filter file as tools/EnlargeTiff writes it: 'Input file="in.tif"' and
+ *     "Stripe mode=insert noStripeHeight=N offset=O stripeHeight=S" (O white lines first, then
+ *     after every N lines of the input S white lines). OPTIONS: l LZW, p PackBits, :F=4 CCITT G4,
+ *     a leading b for 1 bit a sample.
  * Inputs: the stand-ins' rasters (atf, aif, ppm: the PPM variant), netpbm P5/P6/P7 (PAM, as
- * Ghostscript writes them, CMYK with 255 as full ink) and 8-bit TIFF through Debian's libtiff. */
+ * Ghostscript writes them, CMYK with 255 as full ink) and 8- or 1-bit TIFF through Debian's
+ * libtiff. */
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -18,7 +27,8 @@ typedef struct {
     int w, h, ch;
     double resx, resy;          /* pixels per cm, 0 when unknown */
     char creator[256];
-    unsigned char *data;        /* interleaved, 255 = white */
+    int bits, compression;      /* as stored in the file */
+    unsigned char *data;        /* interleaved, 8 bits a sample, 255 = white */
 } image_t;
 
 static int readheadline(FILE *f, char *buf, int len) {
@@ -68,6 +78,8 @@ static int readpnm(FILE *f, image_t *im) {
     }
     if (max != 255 || im->w <= 0 || im->h <= 0 || im->ch <= 0)
         return 0;
+    im->bits = 8;
+    im->compression = COMPRESSION_NONE;
     size_t n = (size_t) im->w * im->h * im->ch;
     im->data = malloc(n);
     if (fread(im->data, 1, n, f) != n)
@@ -97,8 +109,12 @@ static int readtiff(const char *name, image_t *im) {
         im->resx = rx * f;
         im->resy = ry * f;
     }
-    if (bps != 8 || planar != PLANARCONFIG_CONTIG || w == 0 || h == 0 || spp == 0) {
-        fprintf(stderr, "ICopy: only 8-bit interleaved TIFF is read\n");
+    uint16_t comp = COMPRESSION_NONE;
+    TIFFGetFieldDefaulted(t, TIFFTAG_COMPRESSION, &comp);
+    im->compression = comp;
+    im->bits = bps;
+    if ((bps != 8 && !(bps == 1 && spp == 1)) || planar != PLANARCONFIG_CONTIG || w == 0 || h == 0 || spp == 0) {
+        fprintf(stderr, "ICopy: only 8-bit interleaved and 1-bit gray TIFF are read\n");
         TIFFClose(t);
         return 0;
     }
@@ -106,11 +122,21 @@ static int readtiff(const char *name, image_t *im) {
     im->h = h;
     im->ch = spp;
     im->data = malloc((size_t) w * h * spp);
-    for (uint32_t y = 0; y < h; y++)
-        if (TIFFReadScanline(t, im->data + (size_t) y * w * spp, y, 0) < 0) {
+    unsigned char *row = malloc(TIFFScanlineSize(t));
+    for (uint32_t y = 0; y < h; y++) {
+        if (TIFFReadScanline(t, row, y, 0) < 0) {
+            free(row);
             TIFFClose(t);
             return 0;
         }
+        unsigned char *d = im->data + (size_t) y * w * spp;
+        if (bps == 1)
+            for (uint32_t x = 0; x < w; x++)
+                d[x] = (row[x >> 3] >> (7 - (x & 7))) & 1 ? 255 : 0;
+        else
+            memcpy(d, row, (size_t) w * spp);
+    }
+    free(row);
     /* black-is-zero gray stays; white-is-zero and separated (ink) data are turned over */
     if (photo == PHOTOMETRIC_MINISWHITE || photo == PHOTOMETRIC_SEPARATED)
         for (size_t i = 0; i < (size_t) w * h * spp; i++)
@@ -173,6 +199,136 @@ static int writeppm(const char *name, const image_t *im) {
     return fclose(f) == 0 && ok;
 }
 
+/* TIFF of the image; options l (LZW), p (PackBits), :F=4 (CCITT G4), a leading b: 1 bit */
+static int writetiff(const char *name, const image_t *im, const char *opts) {
+    int bilevel = opts[0] == 'b' && im->ch == 1;
+    uint16_t comp = strstr(opts, ":F=4") && bilevel ? COMPRESSION_CCITTFAX4
+                  : strchr(opts, 'p') ? COMPRESSION_PACKBITS
+                  : strchr(opts, 'l') ? COMPRESSION_LZW : COMPRESSION_NONE;
+    TIFF *t = TIFFOpen(name, "w");
+    if (t == NULL)
+        return 0;
+    TIFFSetField(t, TIFFTAG_IMAGEWIDTH, im->w);
+    TIFFSetField(t, TIFFTAG_IMAGELENGTH, im->h);
+    TIFFSetField(t, TIFFTAG_SAMPLESPERPIXEL, im->ch);
+    TIFFSetField(t, TIFFTAG_BITSPERSAMPLE, bilevel ? 1 : 8);
+    TIFFSetField(t, TIFFTAG_PLANARCONFIG, PLANARCONFIG_CONTIG);
+    TIFFSetField(t, TIFFTAG_COMPRESSION, comp);
+    TIFFSetField(t, TIFFTAG_PHOTOMETRIC, im->ch == 4 ? PHOTOMETRIC_SEPARATED
+                 : im->ch == 3 ? PHOTOMETRIC_RGB : PHOTOMETRIC_MINISWHITE);
+    if (im->ch == 4)
+        TIFFSetField(t, TIFFTAG_INKSET, INKSET_CMYK);
+    if (im->resx > 0) {
+        TIFFSetField(t, TIFFTAG_RESOLUTIONUNIT, RESUNIT_CENTIMETER);
+        TIFFSetField(t, TIFFTAG_XRESOLUTION, (float) im->resx);
+        TIFFSetField(t, TIFFTAG_YRESOLUTION, (float) im->resy);
+    }
+    TIFFSetField(t, TIFFTAG_ROWSPERSTRIP, comp == COMPRESSION_CCITTFAX4 ? im->h : 16);
+    size_t n = (size_t) im->w * im->ch;
+    unsigned char *row = malloc(n);
+    int ok = 1;
+    for (int y = 0; y < im->h && ok; y++) {
+        const unsigned char *s = im->data + (size_t) y * n;
+        memset(row, 0, n);
+        for (size_t i = 0; i < n; i++) {
+            if (bilevel)   /* white-is-zero: a set bit is black */
+                row[i >> 3] |= (s[i] < 128) << (7 - (i & 7));
+            else   /* the stored values of the photometric above: ink or white-is-zero */
+                row[i] = im->ch == 3 ? s[i] : 255 - s[i];
+        }
+        ok = TIFFWriteScanline(t, row, y, 0) >= 0;
+    }
+    free(row);
+    TIFFClose(t);
+    return ok;
+}
+
+/* GFilter: the filter file's inputs and its Stripe line */
+static int gfilter(int argc, char **argv) {
+    const char *flt = NULL, *out = NULL, *opts = "";
+    for (int i = 1; i + 1 < argc; i += 2) {
+        if (strcmp(argv[i], "-f") == 0) flt = argv[i + 1];
+        else if (strcmp(argv[i], "-o") == 0) out = argv[i + 1];
+        else if (strcmp(argv[i], "-s") == 0) opts = argv[i + 1];
+    }
+    if (flt == NULL || out == NULL) {
+        fprintf(stderr, "usage: GFilter -f FILTER -o OUTPUT [-s OPTIONS]\n");
+        return 2;
+    }
+    FILE *f = fopen(flt, "r");
+    if (f == NULL) {
+        fprintf(stderr, "GFilter: cannot read %s\n", flt);
+        return 1;
+    }
+    char line[4096], input[4096] = "";
+    int stripe = 0, keep = 1, offset = 0, insert = 0;
+    while (fgets(line, sizeof line, f) != NULL) {
+        char *p;
+        if (sscanf(line, "Input file=\"%4095[^\"]\"", input) == 1)
+            continue;
+        if (strncmp(line, "Stripe", 6) == 0) {
+            stripe = strstr(line, "mode=insert") != NULL;
+            if ((p = strstr(line, "noStripeHeight=")) != NULL) keep = atoi(p + 15);
+            if ((p = strstr(line, "offset=")) != NULL) offset = atoi(p + 7);
+            if ((p = strstr(line, " stripeHeight=")) != NULL) insert = atoi(p + 14);
+        } else if (line[strspn(line, " \t\r\n")] != 0) {
+            fprintf(stderr, "GFilter: this stand-in does not know the filter line: %s", line);
+            fclose(f);
+            return 1;
+        }
+    }
+    fclose(f);
+    image_t im;
+    memset(&im, 0, sizeof im);
+    if (input[0] == 0 || !readimage(input, &im)) {
+        fprintf(stderr, "GFilter: cannot read the image '%s'\n", input);
+        return 1;
+    }
+    if (stripe && keep > 0) {   /* white lines: offset first, then insert after every keep lines */
+        int blocks = (im.h + keep - 1) / keep, h = offset + im.h + blocks * insert;
+        size_t n = (size_t) im.w * im.ch;
+        unsigned char *d = malloc(n * h), *o = d;
+        memset(o, 255, n * offset);
+        o += n * offset;
+        for (int y = 0; y < im.h; y++) {
+            memcpy(o, im.data + n * y, n);
+            o += n;
+            if ((y + 1) % keep == 0 || y == im.h - 1) {
+                memset(o, 255, n * insert);
+                o += n * insert;
+            }
+        }
+        free(im.data);
+        im.data = d;
+        im.h = h;
+    }
+    if (!writetiff(out, &im, opts)) {
+        fprintf(stderr, "GFilter: cannot write %s\n", out);
+        return 1;
+    }
+    return 0;
+}
+
+/* ICopy -i */
+static int info(const char *name) {
+    static const struct { int c; const char *n; } names[] = {{1, "none"}, {4, "CCITT G4"},
+        {5, "LZW"}, {7, "JPEG"}, {8, "Deflate"}, {32773, "PackBits"}};
+    image_t im;
+    memset(&im, 0, sizeof im);
+    if (!readimage(name, &im)) {
+        fprintf(stderr, "ICopy: cannot read the image %s\n", name);
+        return 1;
+    }
+    const char *cn = "other";
+    for (size_t i = 0; i < sizeof names / sizeof names[0]; i++)
+        if (names[i].c == im.compression)
+            cn = names[i].n;
+    fprintf(stderr, "Bits/Sample: %d\nCompression: %d  (%s)\n", im.bits, im.compression, cn);
+    printf("image information %d X %d X %d ( %g x %g lines/cm ), for filename: \"%s\"\n",
+           im.w, im.h, im.ch, im.resx, im.resy, name);
+    return 0;
+}
+
 int main(int argc, char **argv) {
     const char *prog = basename(argv[0]);
     image_t im;
@@ -193,6 +349,10 @@ int main(int argc, char **argv) {
             printf("Creator = %s\n", im.creator);
         return 0;
     }
+    if (strcmp(prog, "GFilter") == 0)
+        return gfilter(argc, argv);
+    if (argc == 3 && strcmp(argv[1], "-i") == 0)
+        return info(argv[2]);
     int cmyk = 0, i;
     for (i = 1; i < argc && argv[i][0] == '-' && argv[i][1] != 0; i++)
         if (strncmp(argv[i], "-z4", 3) == 0)
