@@ -1,0 +1,52 @@
+package de.ralvimex.dotgain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ralvimex.std.ps.PSArray;
+import de.ralvimex.std.util.DiscreteTransferFunction;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The dot gain profiles under $AC_CUSTOMER/psfrontend/dotgain: plates with their print profiles. */
+class ProfileModelTest {
+
+  @Test
+  void aPrintCurveIsSavedLoadedAndInvertedForTheRip(@TempDir Path dir) throws Exception {
+    PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
+    group.ensureStandard();
+    PlateProfileModel plate = (PlateProfileModel) group.getNewModel("Plate1");
+    group.addModel(plate);
+    PrintProfileModel print = (PrintProfileModel) plate.getNewModel("Print1");
+    plate.addModel(print);
+    CurveModel curve = new CurveModel(CurveModel.MEASURED);
+    // 50 % in the file print as 70 %
+    curve.setTransferFunction(new DiscreteTransferFunction(new double[] {0, 0.5, 1}, new double[] {0, 0.7, 1}));
+    print.setFunction(curve);
+    print.save();
+
+    PlateProfileGroup loaded = new PlateProfileGroup(new File(dir.toFile(), "dotgain"));
+    PlateProfileModel plate2 = (PlateProfileModel) loaded.getModel("Plate1");
+    PrintProfileModel print2 = (PrintProfileModel) plate2.getModel("Print1");
+    assertEquals(0.7, print2.getFunction().getMeasured().getValue(0.5), 1e-6);
+    assertTrue(loaded.getModel("Standard") != null && plate2.getModel("Standard") != null);
+
+    // the RIP gets the inverse: a value that prints as 50 % after the dot gain
+    DiscreteTransferFunction inverted = DiscreteTransferFunction.getFromPostScript(print2.getInvertedAsPostScript());
+    double in = inverted.getValue(0.5);
+    assertEquals(0.5, print2.getFunction().getMeasured().getValue(in), 0.02);
+    assertTrue(in < 0.5);
+  }
+
+  @Test
+  void namesThatAreNoFileNamesOrExistAreRefused(@TempDir Path dir) throws Exception {
+    PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
+    group.ensureStandard();
+    assertThrows(IOException.class, () -> group.getNewModel("Standard"));
+    assertThrows(IOException.class, () -> group.getNewModel("a/b"));
+  }
+}
