@@ -46,11 +46,15 @@ public final class LaserTestSettings
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output.toFile()).start();
     }
 
-    /** Legacy settings only: the service builds lasercontrol.cfg from them on its first start. */
+    /**
+     * Legacy settings only: the service builds lasercontrol.cfg from them on its first start.
+     * The service's logging comes first, as in LaserControl.main, so the log is lasercontrol.log.
+     */
     public static synchronized void install() throws IOException
     {
         if (installed)
             return;
+        new LoggingLaserControl();
         Path dir = customer();
         Files.createDirectories(dir);
         Files.deleteIfExists(dir.resolve("lasercontrol.cfg"));
