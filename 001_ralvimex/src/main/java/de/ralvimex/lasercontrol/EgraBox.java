@@ -499,8 +499,9 @@ public class EgraBox implements EngravingBox {
         } catch (InterruptedException ie) {
         }
 
-        eb.closeSocketConnection();
-        eb.terminateEgraBoxServer();
+        // terminate() tells the status reader first, then the server; sending "terminate" after
+        // closeSocketConnection() fails and reaches LaserControl, which this test does not run
+        eb.terminate();
 
         System.out.println("ok");
     }
