@@ -19,7 +19,7 @@ cc libdctencode.so -ljpeg
 cc libprotect.so
 gcc -O2 -Wall -o "$out/bin/ICopy" "$here/icopy/icopy.c" -ltiff
 ln -sf ICopy "$out/bin/AIFtag"
-ln -sf ICopy "$out/bin/GFilter"
+for n in GFilter GenFilt ImgFork; do ln -sf ICopy "$out/bin/$n"; done
 
 # data files and outside-program stand-ins
 cp -r "$here/bitslib/." "$out/"

@@ -9,11 +9,19 @@
  *     and "Compression: N  (name)" on standard error, as std/util/ICopyImageInfo reads them.
  *   AIFtag -j FILE
  *     prints the image's tags as "key = value" lines.
- *   GFilter -f FILTER -o OUTPUT.tif [-s OPTIONS]
- *     runs a filter file as tools/EnlargeTiff writes it: 'Input file="in.tif"' and
- *     "Stripe mode=insert noStripeHeight=N offset=O stripeHeight=S" (O white lines first, then
- *     after every N lines of the input S white lines). OPTIONS: l LZW, p PackBits, :F=4 CCITT G4,
- *     a leading b for 1 bit a sample.
+ *   GFilter -f FILTER -o OUTPUT [-s OPTIONS]      (also as GenFilt [-i INPUT] -o OUTPUT
+ *                                                  [-sOPTIONS] FILTER)
+ *     runs a filter file as tools/EnlargeTiff and fmscreengen write them: 'Input file=in.tif'
+ *     lines (quotes optional) and the filters
+ *       Stripe mode=insert noStripeHeight=N offset=O stripeHeight=S  O white lines first, then
+ *                                           after every N lines of the input S white lines
+ *       Overlay offsetX=X offsetY=Y         the second input laid over the first at X, Y; the
+ *                                           darker of the two wins
+ *       Smooth radius=R factor=F            F percent of the mean of the (2R+1)^2 neighbours
+ *     The output is a TIFF (OPTIONS: l LZW, p PackBits, :F=4 CCITT G4, a leading b for 1 bit a
+ *     sample), or the PPM variant when its name does not end in .tif/.tiff.
+ *   ImgFork INPUT X, Y, W, H, OUTPUT
+ *     cuts the W x H pixels at X, Y out of INPUT into OUTPUT (PPM variant).
  * Inputs: the stand-ins' rasters (atf, aif, ppm: the PPM variant), netpbm P5/P6/P7 (PAM, as
  * Ghostscript writes them, CMYK with 255 as full ink) and 8- or 1-bit TIFF through Debian's
  * libtiff. */
@@ -243,13 +251,78 @@ static int writetiff(const char *name, const image_t *im, const char *opts) {
     return ok;
 }
 
-/* GFilter: the filter file's inputs and its Stripe line */
+static void stripe(image_t *im, int keep, int offset, int insert) {
+    if (keep <= 0)
+        return;
+    int blocks = (im->h + keep - 1) / keep, h = offset + im->h + blocks * insert;
+    size_t n = (size_t) im->w * im->ch;
+    unsigned char *d = malloc(n * h), *o = d;
+    memset(o, 255, n * offset);
+    o += n * offset;
+    for (int y = 0; y < im->h; y++) {
+        memcpy(o, im->data + n * y, n);
+        o += n;
+        if ((y + 1) % keep == 0 || y == im->h - 1) {
+            memset(o, 255, n * insert);
+            o += n * insert;
+        }
+    }
+    free(im->data);
+    im->data = d;
+    im->h = h;
+}
+
+/* top over base at x, y; gray top over colour base darkens every channel */
+static void overlay(image_t *base, const image_t *top, int ox, int oy) {
+    for (int y = 0; y < top->h; y++)
+        for (int x = 0; x < top->w; x++) {
+            int bx = x + ox, by = y + oy;
+            if (bx < 0 || by < 0 || bx >= base->w || by >= base->h)
+                continue;
+            for (int k = 0; k < base->ch; k++) {
+                unsigned char t = top->data[((size_t) y * top->w + x) * top->ch + (top->ch == base->ch ? k : 0)];
+                unsigned char *b = base->data + ((size_t) by * base->w + bx) * base->ch + k;
+                if (t < *b)
+                    *b = t;
+            }
+        }
+}
+
+static void smooth(image_t *im, int r, int factor) {
+    size_t n = (size_t) im->w * im->h * im->ch;
+    unsigned char *d = malloc(n);
+    for (int y = 0; y < im->h; y++)
+        for (int x = 0; x < im->w; x++)
+            for (int k = 0; k < im->ch; k++) {
+                long sum = 0, cnt = 0;
+                for (int yy = y - r; yy <= y + r; yy++)
+                    for (int xx = x - r; xx <= x + r; xx++)
+                        if (yy >= 0 && xx >= 0 && yy < im->h && xx < im->w) {
+                            sum += im->data[((size_t) yy * im->w + xx) * im->ch + k];
+                            cnt++;
+                        }
+                size_t i = ((size_t) y * im->w + x) * im->ch + k;
+                d[i] = (unsigned char) ((im->data[i] * (100 - factor) + (sum / cnt) * factor) / 100);
+            }
+    free(im->data);
+    im->data = d;
+}
+
+static int endswith(const char *s, const char *t) {
+    size_t a = strlen(s), b = strlen(t);
+    return a >= b && strcasecmp(s + a - b, t) == 0;
+}
+
+/* GFilter/GenFilt: the filter file's inputs and filters */
 static int gfilter(int argc, char **argv) {
-    const char *flt = NULL, *out = NULL, *opts = "";
-    for (int i = 1; i + 1 < argc; i += 2) {
-        if (strcmp(argv[i], "-f") == 0) flt = argv[i + 1];
-        else if (strcmp(argv[i], "-o") == 0) out = argv[i + 1];
-        else if (strcmp(argv[i], "-s") == 0) opts = argv[i + 1];
+    const char *flt = NULL, *out = NULL, *opts = "", *in0 = NULL;
+    for (int i = 1; i < argc; i++) {
+        if (strcmp(argv[i], "-f") == 0 && i + 1 < argc) flt = argv[++i];
+        else if (strcmp(argv[i], "-o") == 0 && i + 1 < argc) out = argv[++i];
+        else if (strcmp(argv[i], "-i") == 0 && i + 1 < argc) in0 = argv[++i];
+        else if (strcmp(argv[i], "-s") == 0 && i + 1 < argc) opts = argv[++i];
+        else if (strncmp(argv[i], "-s", 2) == 0) opts = argv[i] + 2;
+        else flt = argv[i];
     }
     if (flt == NULL || out == NULL) {
         fprintf(stderr, "usage: GFilter -f FILTER -o OUTPUT [-s OPTIONS]\n");
@@ -260,53 +333,84 @@ static int gfilter(int argc, char **argv) {
         fprintf(stderr, "GFilter: cannot read %s\n", flt);
         return 1;
     }
-    char line[4096], input[4096] = "";
-    int stripe = 0, keep = 1, offset = 0, insert = 0;
-    while (fgets(line, sizeof line, f) != NULL) {
+    image_t im[2];
+    memset(im, 0, sizeof im);
+    int inputs = 0, ok = 1;
+    if (in0 != NULL) {
+        if (!readimage(in0, &im[0])) {
+            fprintf(stderr, "GFilter: cannot read the image '%s'\n", in0);
+            return 1;
+        }
+        inputs = 1;
+    }
+    char line[4096], name[4096];
+    while (ok && fgets(line, sizeof line, f) != NULL) {
         char *p;
-        if (sscanf(line, "Input file=\"%4095[^\"]\"", input) == 1)
-            continue;
-        if (strncmp(line, "Stripe", 6) == 0) {
-            stripe = strstr(line, "mode=insert") != NULL;
+        line[strcspn(line, "\r\n")] = 0;
+        if (strncmp(line, "Input file=", 11) == 0) {
+            p = line + 11;
+            snprintf(name, sizeof name, "%s", *p == '"' ? p + 1 : p);
+            if (*p == '"' && (p = strrchr(name, '"')) != NULL)
+                *p = 0;
+            if (inputs == 2 || !readimage(name, &im[inputs])) {
+                fprintf(stderr, "GFilter: cannot read the image '%s'\n", name);
+                ok = 0;
+            }
+            inputs++;
+        } else if (inputs > 0 && strncmp(line, "Stripe", 6) == 0 && strstr(line, "mode=insert")) {
+            int keep = 1, offset = 0, insert = 0;
             if ((p = strstr(line, "noStripeHeight=")) != NULL) keep = atoi(p + 15);
             if ((p = strstr(line, "offset=")) != NULL) offset = atoi(p + 7);
             if ((p = strstr(line, " stripeHeight=")) != NULL) insert = atoi(p + 14);
-        } else if (line[strspn(line, " \t\r\n")] != 0) {
-            fprintf(stderr, "GFilter: this stand-in does not know the filter line: %s", line);
-            fclose(f);
-            return 1;
+            stripe(&im[0], keep, offset, insert);
+        } else if (inputs == 2 && strncmp(line, "Overlay", 7) == 0) {
+            int x = 0, y = 0;
+            if ((p = strstr(line, "offsetX=")) != NULL) x = atoi(p + 8);
+            if ((p = strstr(line, "offsetY=")) != NULL) y = atoi(p + 8);
+            overlay(&im[0], &im[1], x, y);
+        } else if (inputs > 0 && strncmp(line, "Smooth", 6) == 0) {
+            int r = 1, factor = 100;
+            if ((p = strstr(line, "radius=")) != NULL) r = atoi(p + 7);
+            if ((p = strstr(line, "factor=")) != NULL) factor = atoi(p + 7);
+            smooth(&im[0], r, factor < 0 ? 0 : factor > 100 ? 100 : factor);
+        } else if (line[strspn(line, " \t")] != 0) {
+            fprintf(stderr, "GFilter: this stand-in does not know the filter line: %s\n", line);
+            ok = 0;
         }
     }
     fclose(f);
-    image_t im;
-    memset(&im, 0, sizeof im);
-    if (input[0] == 0 || !readimage(input, &im)) {
-        fprintf(stderr, "GFilter: cannot read the image '%s'\n", input);
+    if (!ok || inputs == 0)
         return 1;
-    }
-    if (stripe && keep > 0) {   /* white lines: offset first, then insert after every keep lines */
-        int blocks = (im.h + keep - 1) / keep, h = offset + im.h + blocks * insert;
-        size_t n = (size_t) im.w * im.ch;
-        unsigned char *d = malloc(n * h), *o = d;
-        memset(o, 255, n * offset);
-        o += n * offset;
-        for (int y = 0; y < im.h; y++) {
-            memcpy(o, im.data + n * y, n);
-            o += n;
-            if ((y + 1) % keep == 0 || y == im.h - 1) {
-                memset(o, 255, n * insert);
-                o += n * insert;
-            }
-        }
-        free(im.data);
-        im.data = d;
-        im.h = h;
-    }
-    if (!writetiff(out, &im, opts)) {
+    if (!(endswith(out, ".tif") || endswith(out, ".tiff") ? writetiff(out, &im[0], opts) : writeppm(out, &im[0]))) {
         fprintf(stderr, "GFilter: cannot write %s\n", out);
         return 1;
     }
     return 0;
+}
+
+/* ImgFork INPUT X, Y, W, H, OUTPUT */
+static int imgfork(int argc, char **argv) {
+    int v[4], n = 0;
+    for (int i = 2; i < argc - 1 && n < 4; i++)
+        if (argv[i][0] != ',' || argv[i][1] != 0)
+            v[n++] = atoi(argv[i]);
+    image_t im, t;
+    memset(&im, 0, sizeof im);
+    if (argc < 4 || n != 4 || !readimage(argv[1], &im)) {
+        fprintf(stderr, "usage: ImgFork INPUT X, Y, W, H, OUTPUT\n");
+        return 2;
+    }
+    t = im;
+    t.w = v[2];
+    t.h = v[3];
+    t.data = malloc((size_t) t.w * t.h * t.ch);
+    memset(t.data, 255, (size_t) t.w * t.h * t.ch);
+    for (int y = 0; y < t.h; y++)
+        for (int x = 0; x < t.w; x++)
+            if (x + v[0] < im.w && y + v[1] < im.h)
+                memcpy(t.data + ((size_t) y * t.w + x) * t.ch,
+                       im.data + ((size_t) (y + v[1]) * im.w + x + v[0]) * im.ch, im.ch);
+    return writeppm(argv[argc - 1], &t) ? 0 : 1;
 }
 
 /* ICopy -i */
@@ -349,8 +453,10 @@ int main(int argc, char **argv) {
             printf("Creator = %s\n", im.creator);
         return 0;
     }
-    if (strcmp(prog, "GFilter") == 0)
+    if (strcmp(prog, "GFilter") == 0 || strcmp(prog, "GenFilt") == 0)
         return gfilter(argc, argv);
+    if (strcmp(prog, "ImgFork") == 0)
+        return imgfork(argc, argv);
     if (argc == 3 && strcmp(argv[1], "-i") == 0)
         return info(argv[2]);
     int cmyk = 0, i;
