@@ -383,7 +383,7 @@ public void doIt() {
       ApplicationThreadManager.exit(1);
     }
 
-    System.exit(0);
+    // the window stays until it is closed or its exit link is followed
   }
   
  public class AsyncExec implements Runnable{
