@@ -1,0 +1,87 @@
+package de.ralvimex.std.pdf.commandlineapps;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.ralvimex.std.pdf.PDF;
+import de.ralvimex.std.pdf.objects.PDFPageBoxEnum;
+import de.ralvimex.std.util.Distance;
+import de.ralvimex.std.util.DistanceUnit;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The page programs on the PDFs made with ghostscript from the .ps files beside them
+ * (ps2pdf -dCompatibilityLevel=1.4 -dCompressPages=false): pages.pdf has four A4 pages, black.pdf
+ * and color.pdf one each.
+ */
+class PageAppsTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void noExit() {
+		PDFApp.setTestSuite(true);
+	}
+
+	static String copy(Path dir, String name) throws Exception {
+		Path target = dir.resolve(name);
+		try (InputStream in = PageAppsTest.class.getResourceAsStream(name)) {
+			Files.copy(in, target);
+		}
+		return target.toString();
+	}
+
+	@Test
+	void rotatePagesTurnsOnlyTheSelectedRange() throws Exception {
+		String file = copy(dir, "pages.pdf");
+		assertTrue(new RotatePages(new String[] { "-input", file, "-rotate", "90", "-range", "2-3" }).isSuccess());
+		PDF pdf = new PDF(file);
+		assertEquals(4, pdf.getPageCount());
+		assertEquals(0L, pdf.getPage(1).getRotate().getInt());
+		assertEquals(270L, pdf.getPage(2).getRotate().getInt());
+		assertEquals(270L, pdf.getPage(3).getRotate().getInt());
+		assertEquals(0L, pdf.getPage(4).getRotate().getInt());
+		pdf.close();
+	}
+
+	@Test
+	void concatJoinsThePagesOfAllInputs() throws Exception {
+		PDFConcat concat = new PDFConcat();
+		String out = dir.resolve("all.pdf").toString();
+		concat.setOutput(out);
+		Vector files = new Vector();
+		files.add(copy(dir, "black.pdf"));
+		files.add(copy(dir, "pages.pdf"));
+		concat.doIt(files);
+		PDF pdf = new PDF(out);
+		assertEquals(5, pdf.getPageCount());
+		pdf.close();
+	}
+
+	@Test
+	void cutEdgesMovesTheTargetBoxInwards() throws Exception {
+		String file = copy(dir, "black.pdf");
+		PDFCutEdges cut = new PDFCutEdges();
+		cut.setLeft(new Distance(10, DistanceUnit.MM));
+		cut.setTop(new Distance(5, DistanceUnit.MM));
+		cut.setTargetBox(PDFPageBoxEnum.CropBox);
+		Vector files = new Vector();
+		files.add(file);
+		cut.doIt(files);
+		PDF pdf = new PDF(file);
+		double[] box = pdf.getPage(1).getCropBox().getDoubleArray();
+		assertEquals(28.35, box[0], 0.01);
+		assertEquals(0, box[1], 0.01);
+		assertEquals(595, box[2], 0.01);
+		assertEquals(842 - 14.17, box[3], 0.01);
+		pdf.close();
+	}
+}
