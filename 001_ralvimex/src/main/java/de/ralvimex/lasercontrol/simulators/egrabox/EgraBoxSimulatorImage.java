@@ -156,7 +156,7 @@ public class EgraBoxSimulatorImage extends ArtComImageWriter
       int beamCount = 2;
       int width = 201, height = 251;
       BitSet usedBeams = new BitSet(8);
-      usedBeams.set(0, beamCount-1, true);
+      usedBeams.set(0, beamCount, true);
       EgraBoxSimulatorImage image = new EgraBoxSimulatorImage(beamCount, -1,
                                              usedBeams,
                                              width, height, 100, 111, false);
@@ -166,7 +166,7 @@ public class EgraBoxSimulatorImage extends ArtComImageWriter
         for (int k = 0; k < beamCount; k++)
         {
           for (int j = 0; j < width; j++)
-            buffer[k*width + j] = (byte)( 0xFF & (i+k));
+            buffer[j*8 + k] = (byte)( 0xFF & (i+k));
         }
         image.writeBuffer(buffer);
       }
