@@ -164,6 +164,13 @@ class LaserControlServiceTest
             assertTrue(measures.contains("Cylinderradius=80.0"), measures.toString());
             assertTrue(measures.contains("Multichannel=4"), measures.toString());
 
+            // the focus test result is saved for this master and read back
+            out.write("SetFocusOffset=1.5;70.0\nGetMeasures\n");
+            out.flush();
+            measures = readUntil(in, "AGFVersion=");
+            assertTrue(measures.contains("Focusoffset=1.5"), measures.toString());
+            assertTrue(measures.contains("Cylinderradius=70.0"), measures.toString());
+
             // the monitor's status loop starts with a full status, with the axes' states that
             // the EgraBoxServer reported after the calibration of the machine's initialization
             out.write("StatusInterval=-200\n");
@@ -189,7 +196,8 @@ class LaserControlServiceTest
         {
             s.setSoTimeout(30000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859-15"));
-            assertTrue(readUntil(in, "Jobstatus=").size() > 1);
+            // the connection that quit gave up its control of the machine
+            assertTrue(readUntil(in, "Jobstatus=").contains("Master=NONE"));
         }
     }
 
