@@ -3,7 +3,7 @@ package de.ralvimex.std.pdf;
 import de.ralvimex.std.clp.CommandLineParser;
 import de.ralvimex.std.clp.CommandLineParserException;
 import de.ralvimex.std.pdf.objects.PDFArray;
-import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFAbstractDictionary;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFObject;
 
@@ -38,7 +38,7 @@ public class KeyVisitor extends PDFBaseVisitor {
         }
         return 0;
     }
-    public int onKey(PDFName key, PDFDictionary item) throws PDFException {
+    public int onKey(PDFName key, PDFAbstractDictionary item) throws PDFException {
         // do not walk back up to the parent
         if ( key.equals(PDFName.PARENT) ){
             // This return value differs from the 0 returned everywhere else in this visitor.

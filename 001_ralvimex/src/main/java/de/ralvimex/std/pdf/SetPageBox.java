@@ -9,6 +9,7 @@ import de.ralvimex.std.clp.CommandLineParserWrongArgumentTypeException;
 import de.ralvimex.std.error.ErrorManager;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFPagesNode;
+import de.ralvimex.std.pdf.objects.PDFRectangle;
 
 import java.util.Vector;
 
@@ -120,9 +121,12 @@ class SetPageBox
 
       try
       {
-        // The crop box becomes the media box; a node without a crop box is reported with error
-        // code 30.
-        page.setMediaBox( page.getCropBox() );
+        // The crop box becomes the media box; a crop box of the wrong type is reported with
+        // error code 30. A node with no box at all (a root whose pages carry their own boxes)
+        // stays as it is.
+        PDFRectangle cropBox = page.getCropBox();
+        if (cropBox != null)
+          page.setMediaBox( cropBox );
       }
       catch (PDFInvalidObjectException pdfe)
 	{
