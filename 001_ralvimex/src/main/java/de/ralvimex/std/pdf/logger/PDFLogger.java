@@ -408,7 +408,7 @@ public class PDFLogger implements IACConstants {
         // The transforms apply to the icon in reverse order. The crop box's lower-left corner is
         // moved to the origin, scaled, and then placed at the pen, so the icon's bottom sits on
         // the current baseline.
-        PageImposeFilter impose = new PageImposeFilter(new CTMFilterGraphics(contentStream, currentPage.getResources()));
+        PageImposeFilter impose = new PageImposeFilter(new CTMFilterGraphics(contentStream, currentPage.getResources()), currentPage.getResources());
         impose.gSave();
         impose.translate(xPosition.getValue(POINT), yPosition.getValue(POINT));
         impose.scale(sfact, sfact);
