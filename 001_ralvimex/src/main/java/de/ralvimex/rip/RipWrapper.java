@@ -37,10 +37,10 @@ public class RipWrapper extends RipBase {
    }
 
    public static void main(String[] args) {
-      String parameterDict = evalCommandLineOptions(args);
       // Without a window errors go to stderr.
       ErrorManager.removeAllErrorDisplayDevices();
       ErrorManager.addErrorDisplayDevice(new PrintStreamDisplayDevice(System.err));
+      String parameterDict = evalCommandLineOptions(args);
 
       if (versionQuestionedLong) {
          System.out.println("RipWrapper " + ArtCom.getPackageVersion() + " (" + APPEConfig.APPE + ")");
