@@ -212,4 +212,22 @@ class LaserControlServiceTest
             assertTrue(log.contains("INFO    [main] LaserControl started. Initializing..."), log);
         }
     }
+
+    @Test
+    void continuousLogOnItsPort() throws Exception
+    {
+        startService();
+        try (Socket s = new Socket("127.0.0.1", LoggingLaserControl.PORT_CONTINUOUS_LOG))
+        {
+            s.setSoTimeout(10000);
+            BufferedReader log = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            Thread.sleep(1000);   // the log thread registers its handler
+            Logging.getLogger().info("a line for the continuous log");
+            String line;
+            do
+                line = log.readLine();
+            while (line != null && !line.endsWith("a line for the continuous log"));
+            assertTrue(line != null && line.contains(" INFO    [main] "), line);
+        }
+    }
 }

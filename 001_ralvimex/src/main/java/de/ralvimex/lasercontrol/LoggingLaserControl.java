@@ -382,6 +382,8 @@ public class LoggingLaserControl extends Logging
                 }
                 catch (InterruptedException e)
                 { }
+                // a StreamHandler only buffers: hand the client what was logged meanwhile
+                handler.flush();
             }
             logger.removeHandler(handler);
             handler.close();
