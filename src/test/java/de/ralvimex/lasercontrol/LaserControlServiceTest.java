@@ -180,6 +180,11 @@ class LaserControlServiceTest
             assertTrue(monitor.contains("AdvanceCalibrated=true"), monitor.toString());
             assertTrue(monitor.contains("FocusCalibrated=true"), monitor.toString());
 
+            // a move goes to the EgraBoxServer, whose new position comes back in the status loop
+            out.write("GravurePosition=12\n");
+            out.flush();
+            readUntil(in, "Gravureposition=12.0");
+
             out.write("SYSINF\n");
             out.flush();
             List<String> sysinf = readUntil(in, "ConfigDir=");
