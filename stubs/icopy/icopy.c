@@ -1,9 +1,10 @@
 /* Stand-in for the maker's image tools ICopy, AIFtag and GFilter (not available). Built as one
  * program; the name it is called by chooses the tool.
- *   ICopy [-x<n>] [-z4] [-s] [-q] INPUT OUTPUT
+ *   ICopy [-x<n>] [-z<n> | -z <n>] [-s] [-q] INPUT OUTPUT
  *     copies a raster image into the PPM variant that std/image/PPMFile reads (P5 gray, P6 RGB,
  *     Pf CMYK, PF n channels; "# lineResX=.. lineResY=.." in pixels per cm; 255 is white, no
- *     ink). -z4 gives CMYK whatever the input. OUTPUT may be a named pipe.
+ *     ink), or into a TIFF when OUTPUT ends in .tif/.tiff. -z gives that many channels (gray
+ *     becomes the black of CMYK). INPUT pipe.dev is standard input; OUTPUT may be a named pipe.
  *   ICopy -i INPUT
  *     "image information W X H X C ( X x Y lines/cm ), ..." on standard output, "Bits/Sample: N"
  *     and "Compression: N  (name)" on standard error, as std/util/ICopyImageInfo reads them.
@@ -18,6 +19,12 @@
  *       Overlay offsetX=X offsetY=Y         the second input laid over the first at X, Y; the
  *                                           darker of the two wins
  *       Smooth radius=R factor=F            F percent of the mean of the (2R+1)^2 neighbours
+ *       Label text="T" horiPos= labelHoriPos= vertPos= labelVertPos= horiOffset= vertOffset=
+ *             [labelRotation=2] labelFontSize=PT labelFont=NAME
+ *                                           the text, rendered by Ghostscript at the image's
+ *                                           resolution, laid over the image at the given place
+ *                                           (left/center/right, top/center/bottom, offsets in
+ *                                           pixels; rotation 2 turns it by 180 degrees)
  *     The output is a TIFF (OPTIONS: l LZW, p PackBits, :F=4 CCITT G4, a leading b for 1 bit a
  *     sample), or the PPM variant when its name does not end in .tif/.tiff.
  *   ImgFork INPUT X, Y, W, H, OUTPUT
@@ -154,6 +161,8 @@ static int readtiff(const char *name, image_t *im) {
 }
 
 static int readimage(const char *name, image_t *im) {
+    if (strcmp(name, "pipe.dev") == 0)
+        return readpnm(stdin, im);
     FILE *f = fopen(name, "rb");
     if (f == NULL)
         return 0;
@@ -171,23 +180,31 @@ static int readimage(const char *name, image_t *im) {
     return ok;
 }
 
-/* CMYK with 255 as white: gray is black ink only, RGB is taken as C M Y with no black */
-static void tocmyk(image_t *im) {
-    if (im->ch == 4)
+/* n channels with 255 as white: gray becomes the black of CMYK (or every channel), RGB is taken
+ * as C M Y with no black, fewer channels keep the darkest value */
+static void tochannels(image_t *im, int n) {
+    if (im->ch == n || n <= 0)
         return;
-    size_t n = (size_t) im->w * im->h;
-    unsigned char *d = malloc(n * 4);
-    for (size_t i = 0; i < n; i++) {
-        unsigned char *s = im->data + i * im->ch, *o = d + i * 4;
-        if (im->ch >= 3) {
-            o[0] = s[0]; o[1] = s[1]; o[2] = s[2]; o[3] = 255;
-        } else {
-            o[0] = o[1] = o[2] = 255; o[3] = s[0];
+    size_t px = (size_t) im->w * im->h;
+    unsigned char *d = malloc(px * n);
+    for (size_t i = 0; i < px; i++) {
+        unsigned char *s = im->data + i * im->ch, *o = d + i * n;
+        unsigned char dark = 255;
+        for (int k = 0; k < im->ch; k++)
+            if (s[k] < dark)
+                dark = s[k];
+        for (int k = 0; k < n; k++) {
+            if (n == 1)
+                o[k] = dark;
+            else if (im->ch == 1)
+                o[k] = (n == 4 && k < 3) ? 255 : s[0];
+            else
+                o[k] = k < im->ch ? s[k] : 255;
         }
     }
     free(im->data);
     im->data = d;
-    im->ch = 4;
+    im->ch = n;
 }
 
 static int writeppm(const char *name, const image_t *im) {
@@ -280,6 +297,8 @@ static void overlay(image_t *base, const image_t *top, int ox, int oy) {
             if (bx < 0 || by < 0 || bx >= base->w || by >= base->h)
                 continue;
             for (int k = 0; k < base->ch; k++) {
+                if (top->ch == 1 && base->ch == 4 && k < 3)
+                    continue;   /* gray over CMYK: black ink only */
                 unsigned char t = top->data[((size_t) y * top->w + x) * top->ch + (top->ch == base->ch ? k : 0)];
                 unsigned char *b = base->data + ((size_t) by * base->w + bx) * base->ch + k;
                 if (t < *b)
@@ -313,6 +332,99 @@ static int endswith(const char *s, const char *t) {
     return a >= b && strcasecmp(s + a - b, t) == 0;
 }
 
+/* the text in black on white at dpi, cut to its ink, rendered by Ghostscript */
+static int render_text(const char *text, const char *font, double pt, double dpi, image_t *out) {
+    char esc[2048], cmd[8192];
+    size_t o = 0;
+    for (const char *p = text; *p && o < sizeof esc - 5; p++) {
+        if (*p == '(' || *p == ')' || *p == '\\')
+            esc[o++] = '\\';
+        esc[o++] = *p;
+    }
+    esc[o] = 0;
+    double w = pt * (strlen(text) * 0.8 + 2), h = pt * 2;
+    snprintf(cmd, sizeof cmd, "gs -q -dBATCH -dNOPAUSE -dSAFER -sDEVICE=pgmraw -r%.3f "
+             "-dDEVICEWIDTHPOINTS=%.0f -dDEVICEHEIGHTPOINTS=%.0f -sOutputFile=- "
+             "-c '/%s findfont dup length dict begin { 1 index /FID ne { def } { pop pop } ifelse } forall "
+             "/Encoding ISOLatin1Encoding def currentdict end /LabelFont exch definefont "
+             "%.3f scalefont setfont %.3f %.3f moveto (%s) show showpage' 2>/dev/null",
+             dpi, w, h, font, pt, pt * 0.5, pt * 0.6, esc);
+    FILE *f = popen(cmd, "r");
+    if (f == NULL)
+        return 0;
+    memset(out, 0, sizeof *out);
+    int ok = readpnm(f, out);
+    pclose(f);
+    if (!ok)
+        return 0;
+    int x0 = out->w, y0 = out->h, x1 = -1, y1 = -1;
+    for (int y = 0; y < out->h; y++)
+        for (int x = 0; x < out->w; x++)
+            if (out->data[(size_t) y * out->w + x] < 255) {
+                if (x < x0) x0 = x;
+                if (x > x1) x1 = x;
+                if (y < y0) y0 = y;
+                if (y > y1) y1 = y;
+            }
+    if (x1 < 0)
+        return 1;   /* nothing drawn: an empty label of the page's size */
+    int w2 = x1 - x0 + 1, h2 = y1 - y0 + 1;
+    unsigned char *d = malloc((size_t) w2 * h2);
+    for (int y = 0; y < h2; y++)
+        memcpy(d + (size_t) y * w2, out->data + (size_t) (y + y0) * out->w + x0, w2);
+    free(out->data);
+    out->data = d;
+    out->w = w2;
+    out->h = h2;
+    return 1;
+}
+
+static const char *param(const char *line, const char *key, char *buf, size_t len) {
+    const char *p = strstr(line, key);
+    if (p == NULL)
+        return NULL;
+    p += strlen(key);
+    if (*p == '"') {
+        const char *e = strchr(p + 1, '"');
+        snprintf(buf, len, "%.*s", e ? (int) (e - p - 1) : (int) strlen(p + 1), p + 1);
+    } else {
+        snprintf(buf, len, "%.*s", (int) strcspn(p, " \t"), p);
+    }
+    return buf;
+}
+
+static int label(image_t *im, const char *line) {
+    char text[1024] = "", v[256];
+    double pt = param(line, "labelFontSize=", v, sizeof v) ? atof(v) : 12;
+    const char *font = param(line, "labelFont=", v, sizeof v) ? v : "Helvetica";
+    char fontname[256];
+    snprintf(fontname, sizeof fontname, "%s", font);
+    param(line, "text=", text, sizeof text);
+    double dpi = im->resx > 0 ? im->resx * 2.54 : 72;
+    image_t t;
+    if (!render_text(text, fontname, pt, dpi, &t))
+        return 0;
+    if (param(line, "labelRotation=", v, sizeof v) && atoi(v) == 2)
+        for (size_t i = 0, n = (size_t) t.w * t.h; i < n / 2; i++) {
+            unsigned char c = t.data[i];
+            t.data[i] = t.data[n - 1 - i];
+            t.data[n - 1 - i] = c;
+        }
+    const char *hp = param(line, "horiPos=", v, sizeof v) ? v : "left";
+    int x = strcmp(hp, "center") == 0 ? im->w / 2 : strcmp(hp, "right") == 0 ? im->w : 0;
+    const char *lhp = param(line, "labelHoriPos=", v, sizeof v) ? v : "left";
+    x -= strcmp(lhp, "center") == 0 ? t.w / 2 : strcmp(lhp, "right") == 0 ? t.w : 0;
+    const char *vp = param(line, "vertPos=", v, sizeof v) ? v : "top";
+    int y = strcmp(vp, "center") == 0 ? im->h / 2 : strcmp(vp, "bottom") == 0 ? im->h : 0;
+    const char *lvp = param(line, "labelVertPos=", v, sizeof v) ? v : "top";
+    y -= strcmp(lvp, "center") == 0 ? t.h / 2 : strcmp(lvp, "bottom") == 0 ? t.h : 0;
+    if (param(line, "horiOffset=", v, sizeof v)) x += atoi(v);
+    if (param(line, "vertOffset=", v, sizeof v)) y += atoi(v);
+    overlay(im, &t, x, y);
+    free(t.data);
+    return 1;
+}
+
 /* GFilter/GenFilt: the filter file's inputs and filters */
 static int gfilter(int argc, char **argv) {
     const char *flt = NULL, *out = NULL, *opts = "", *in0 = NULL;
@@ -322,7 +434,7 @@ static int gfilter(int argc, char **argv) {
         else if (strcmp(argv[i], "-i") == 0 && i + 1 < argc) in0 = argv[++i];
         else if (strcmp(argv[i], "-s") == 0 && i + 1 < argc) opts = argv[++i];
         else if (strncmp(argv[i], "-s", 2) == 0) opts = argv[i] + 2;
-        else flt = argv[i];
+        else if (argv[i][0] != '-') flt = argv[i];
     }
     if (flt == NULL || out == NULL) {
         fprintf(stderr, "usage: GFilter -f FILTER -o OUTPUT [-s OPTIONS]\n");
@@ -373,6 +485,11 @@ static int gfilter(int argc, char **argv) {
             if ((p = strstr(line, "radius=")) != NULL) r = atoi(p + 7);
             if ((p = strstr(line, "factor=")) != NULL) factor = atoi(p + 7);
             smooth(&im[0], r, factor < 0 ? 0 : factor > 100 ? 100 : factor);
+        } else if (inputs > 0 && strncmp(line, "Label", 5) == 0) {
+            if (!label(&im[0], line)) {
+                fprintf(stderr, "GFilter: cannot render the label\n");
+                ok = 0;
+            }
         } else if (line[strspn(line, " \t")] != 0) {
             fprintf(stderr, "GFilter: this stand-in does not know the filter line: %s\n", line);
             ok = 0;
@@ -459,22 +576,22 @@ int main(int argc, char **argv) {
         return imgfork(argc, argv);
     if (argc == 3 && strcmp(argv[1], "-i") == 0)
         return info(argv[2]);
-    int cmyk = 0, i;
+    int channels = 0, i;
     for (i = 1; i < argc && argv[i][0] == '-' && argv[i][1] != 0; i++)
-        if (strncmp(argv[i], "-z4", 3) == 0)
-            cmyk = 1;
+        if (strncmp(argv[i], "-z", 2) == 0)
+            channels = argv[i][2] ? atoi(argv[i] + 2) : (i + 1 < argc ? atoi(argv[++i]) : 0);
     if (argc - i != 2) {
-        fprintf(stderr, "usage: ICopy [-x<n>] [-z4] INPUT OUTPUT\n");
+        fprintf(stderr, "usage: ICopy [-x<n>] [-z<n>] INPUT OUTPUT\n");
         return 2;
     }
     if (!readimage(argv[i], &im)) {
         fprintf(stderr, "ICopy: cannot read the image %s\n", argv[i]);
         return 1;
     }
-    if (cmyk)
-        tocmyk(&im);
-    if (!writeppm(argv[i + 1], &im)) {
-        fprintf(stderr, "ICopy: cannot write %s\n", argv[i + 1]);
+    tochannels(&im, channels);
+    const char *out = argv[i + 1];
+    if (!(endswith(out, ".tif") || endswith(out, ".tiff") ? writetiff(out, &im, "") : writeppm(out, &im))) {
+        fprintf(stderr, "ICopy: cannot write %s\n", out);
         return 1;
     }
     return 0;
