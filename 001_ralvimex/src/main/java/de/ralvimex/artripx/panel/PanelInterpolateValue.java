@@ -59,7 +59,7 @@ public class PanelInterpolateValue
         setLayout(new BorderLayout());
 
         // The slider range 0 to 100 maps to an interpolation value of 0.0 to 1.0 in hundredths.
-        slider = new JSlider(JSlider.HORIZONTAL, 0, 100);
+        slider = new JSlider(JSlider.HORIZONTAL, 0, 100, 50);
 
         slider.setMajorTickSpacing(10);
         slider.setMinorTickSpacing(5);
