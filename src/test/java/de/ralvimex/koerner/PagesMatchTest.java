@@ -1,0 +1,87 @@
+package de.ralvimex.koerner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PagesMatch on a page list made with POI: the colour legend below the data, the basis pages and
+ * the PDFSepMerge jobs it submits for the pages whose 4c and 1c files are there.
+ */
+class PagesMatchTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void submitsAMergeJobForEachPageWithBothFiles() throws Exception {
+        File xls = dir.resolve("pages.xls").toFile();
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet();
+        sheet.createRow(0).createCell(0).setCellValue("AS");
+        int[][] pages = { { 12, 4, 5 }, { 14, 6, 7 } };
+        for (int r = 0; r < pages.length; r++) {
+            HSSFRow row = sheet.createRow(r + 1);
+            for (int c = 0; c < 3; c++) {
+                row.createCell(c).setCellValue(pages[r][c]);
+            }
+            row.createCell(3).setCellValue("left");
+            row.createCell(4).setCellValue("right");
+        }
+        for (int r = 3; r < 8; r++) {
+            sheet.createRow(r).createCell(0).setCellValue("");
+        }
+        // the legend: four rows whose first cells carry the colours, marked "ct" in the first
+        short[] colors = { IndexedColors.YELLOW.getIndex(), IndexedColors.LIGHT_GREEN.getIndex(),
+            IndexedColors.LIGHT_BLUE.getIndex(), IndexedColors.ROSE.getIndex() };
+        for (int i = 0; i < 4; i++) {
+            HSSFRow row = sheet.createRow(8 + i);
+            CellStyle style = wb.createCellStyle();
+            style.setFillBackgroundColor(colors[i]);
+            HSSFCell cell = row.createCell(0);
+            cell.setCellStyle(style);
+            row.createCell(1).setCellValue(i == 0 ? "new ct" : "legend");
+        }
+        FileOutputStream out = new FileOutputStream(xls);
+        wb.write(out);
+        out.close();
+        wb.close();
+
+        // the files of the first row, pages 4 (left, under AS 12) and 5 (right, under AS 13)
+        File in = dir.resolve("in").toFile();
+        in.mkdirs();
+        String prefix = "SEALAND_" + new SimpleDateFormat("yyyy").format(new Date()) + "_Q-001-Inhal_";
+        String[] names = { "DE_de_012_4c_v1_004", "DE_de_012_1c_v1_004", "DE_de_013_4c_v1_005",
+            "DE_de_013_1c_v1_005", "CH_de_012_1c_v1_004" };
+        for (int i = 0; i < names.length; i++) {
+            Files.write(new File(in, prefix + names[i] + ".pdf").toPath(), "%PDF".getBytes());
+        }
+        File outDir = dir.resolve("out").toFile();
+
+        PagesMatch.main(new String[] { "-inputDir", in.getPath(), "-outputDir", outDir.getPath(),
+            "-inputExcelFile", xls.getPath() });
+
+        File[] logs = outDir.listFiles();
+        assertEquals(1, logs.length);
+        String log = new String(Files.readAllBytes(logs[0].toPath()));
+        assertTrue(log.contains("2 jobs submitted for variante DE_de_"), log);
+        assertTrue(log.contains("1 jobs submitted for variante CH_de_"), log);
+        assertTrue(log.contains("SEALAND_" ) && log.contains("_DE_de_014_4c_v1_006.pdf' not found"), log);
+        assertTrue(log.contains("row=2,column=6 has an invalid value"), log);
+    }
+}
