@@ -121,8 +121,19 @@ class RPCServerTest {
       int type = in.readByte();
       switch (type) {
         case RPCSocket.typeVoid: return null;
+        case RPCSocket.typeBool: return in.readBoolean();
         case RPCSocket.typeInt: return in.readInt();
+        case RPCSocket.typeReal: return in.readDouble();
         case RPCSocket.typeString: return readString();
+        case RPCSocket.typeFile: return new File(readString());
+        case RPCSocket.typeRecord:
+          Hashtable<String, Object> record = new Hashtable<>();
+          while (in.readBoolean()) record.put(readString(), readObject());
+          return record;
+        case RPCSocket.typeArray:
+          Object[] array = new Object[in.readInt()];
+          for (int i = 0; i < array.length; i++) array[i] = readObject();
+          return array;
         case RPCSocket.typeError:
           int code = in.readInt();
           in.readByte();   // the server writes the message as a typed string
@@ -145,6 +156,11 @@ class RPCServerTest {
     }
     try (Client c = new Client(LogService.class.getName())) {
       assertEquals("Ok", c.call("LOG", "hello from the test"));
+    }
+    try (Client c = new Client("de.ralvimex.psfrontend.PSFrontend")) {   // the workflow's service
+      Hashtable<?, ?> profile = (Hashtable<?, ?>) c.call("SETDEFAULTS", null);
+      assertEquals("true", profile.get("MODIFIED"));
+      assertTrue(((String) profile.get("COMMAND")).startsWith("RipWrapper -ps '<< "), (String) profile.get("COMMAND"));
     }
     try (Client c = new Client("de.ralvimex.ppdreader.RPCInterface")) {
       RPCError e = (RPCError) c.call("CLOSE", new Object[0]);
