@@ -120,6 +120,8 @@ public class APPE extends RipBase {
     */
    public int run(boolean useJobQueue) throws APPEException, PDFException, IOException {
       if (debugLevel > debug) debug = debugLevel;
+      // The run completes the parameters for its input, so it works on a copy.
+      ripParameterDict = new RipParameterDict(ripParameterDict);
       RipParameterDict params = ripParameterDict;
       originalInputPath = params.getValue_InputPath().getString();
       originalInputFile = params.getValue_InputFile().getString();
@@ -382,8 +384,19 @@ public class APPE extends RipBase {
                                           100 * number(cmyk, 2), 100 * number(cmyk, 3), name);
          }
       }
-      // Spot colours are converted when only the process colours are output separations.
+      // Without a list of output separations every colour of the input gets one.
       PSObject names = ripParameterDict.getValue_OutputSeparationColorNames();
+      if (names instanceof PSNull) {
+         PSArray all = new PSArray();
+         if (inputSeparations != null) {
+            for (int i = 0; i < inputSeparations.length; i++) all.add(new PSName(inputSeparations[i]));
+         } else {
+            for (int i = 0; i < acColors.length; i++) all.add(new PSName(acColors[i].getName()));
+         }
+         ripParameterDict.setValue(RipParameterDict.PARAM_OutputSeparationColorNames, all);
+         names = all;
+      }
+      // Spot colours are converted when only the process colours are output separations.
       isCMYKOutput = pcm.equals(RipParameterDict.VALUE_DeviceCMYK) && names instanceof PSArray
                      && ((PSArray)names).length() == 4;
       for (int i = 0; isCMYKOutput && i < 4; i++) {
