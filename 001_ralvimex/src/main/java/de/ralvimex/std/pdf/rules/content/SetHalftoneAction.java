@@ -35,7 +35,7 @@ public class SetHalftoneAction extends Action implements IACConstants {
 
 	static boolean finishedStaticInitialization = false;
 
-	static boolean finishedInitialization = false;
+	private boolean finishedInitialization = false;
 
 	/**
 	 * Deferred setup runs on first use from exec, the accessors or registerParameters, not in the
@@ -122,6 +122,7 @@ public class SetHalftoneAction extends Action implements IACConstants {
 		if (psHalftone != null)
 			action.psHalftone = psHalftone.getCopy();
 		action.pdfHalftone = pdfHalftone;
+		action.finishedInitialization = finishedInitialization;
 		return action;
 	}
 
