@@ -1,0 +1,105 @@
+package de.ralvimex.std.pdf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.ralvimex.std.pdf.color.PDFBaseColorSpace;
+import de.ralvimex.std.pdf.objects.PDFArray;
+import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFObject;
+import de.ralvimex.std.pdf.objects.PDFPredefinedEncoding;
+import de.ralvimex.std.pdf.objects.PDFResources;
+import de.ralvimex.std.pdf.objects.PDFStandardFont;
+import de.ralvimex.std.pdf.objects.PDFStandardFontName;
+import de.ralvimex.std.pdf.objects.PDFString;
+import de.ralvimex.std.pdf.objects.TextRenderingMode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of the object classes the parser and the writer rest on.
+ */
+class PDFObjectsTest {
+
+	@Test
+	void literalAndHexStringsAreDecoded() throws Exception {
+		assertEquals("a(b)c", PDFString.decodePDF("(a\\(b\\)c)"));
+		assertEquals("x\ny\t\u0007z", PDFString.decodePDF("(x\\ny\\t\\7z)"));
+		assertEquals("AB\u00e9", PDFString.decodePDF("(AB\\351)"));
+		assertEquals("ab", PDFString.decodePDF("(a\\\nb)"));
+		assertEquals("a\nb", PDFString.decodePDF("(a\r\nb)"));
+		assertEquals("AB", PDFString.decodePDF("<41 42>"));
+		assertEquals("A\u0050", PDFString.decodePDF("<415>"));
+	}
+
+	@Test
+	void stringsAreWrittenSoThatTheParserReadsThemBack() throws Exception {
+		String value = "(x) \\ \u0000\u00ff\n";
+		PDFString s = new PDFString(value);
+		String written = s.toString();
+		assertTrue(written.startsWith("(") && written.endsWith(")"));
+		assertEquals(value, PDFString.decodePDF(written));
+		PDFObject parsed = PDF.parseObject(written);
+		assertEquals(s, parsed);
+		assertEquals("\u00fc", PDFString.getJavaString(new PDFString(new byte[] { (byte) 0xFE, (byte) 0xFF, 0, (byte) 0xFC })));
+	}
+
+	@Test
+	void resourcesGiveOneNamePerObject() throws Exception {
+		PDFResources res = new PDFResources();
+		PDFDictionary gs1 = new PDFDictionary();
+		gs1.put(new PDFName("OP"), de.ralvimex.std.pdf.objects.PDFBoolean.TRUE);
+		PDFName n1 = res.putResource(PDFResources.KEY_ExtGState, gs1);
+		PDFDictionary gs2 = new PDFDictionary(gs1);
+		assertEquals(n1, res.putResource(PDFResources.KEY_ExtGState, gs2), "an equal object keeps its name");
+		PDFName n2 = res.putResource(PDFResources.KEY_ExtGState, gs2, false);
+		assertNotEquals(n1, n2);
+		assertSame(gs1, res.getResource(PDFResources.KEY_ExtGState, n1));
+		assertEquals(2, res.getExtGStateDict().size());
+		// device color spaces are used by their name and not added
+		assertEquals(PDFName.DEVICECMYK, res.addColorSpace(PDFBaseColorSpace.DEVICECMYK));
+		assertNull(res.getColorSpaceDict());
+		// read-only resources add no second entry for an object they hold
+		res.setReadOnly(true);
+		PDFName again = res.putResource(PDFResources.KEY_ExtGState, new PDFDictionary(gs1), false);
+		assertTrue(again.equals(n1) || again.equals(n2));
+		assertEquals(2, res.getExtGStateDict().size());
+		assertNull(res.getXObject(new PDFName("missing")));
+		assertThrows(PDFInvalidObjectException.class, () -> res.getColorSpace(new PDFName("CS9")));
+	}
+
+	@Test
+	void normalizeDropsEmptyCategories() throws Exception {
+		PDFResources res = new PDFResources();
+		res.put(PDFResources.KEY_Font, new PDFDictionary());
+		res.putResource(PDFResources.KEY_XObject, new PDFArray());
+		res.normalize(null);
+		assertFalse(res.known(PDFResources.KEY_Font));
+		assertTrue(res.known(PDFResources.KEY_XObject));
+	}
+
+	@Test
+	void standardFontsHaveTheirAdobeMetrics() throws Exception {
+		PDFStandardFont helvetica = new PDFStandardFont(PDFStandardFontName.Helvetica);
+		assertEquals(667, helvetica.getFontMetrics().getWidth("A"));
+		assertEquals(0.222 + 0.667, helvetica.getWidth("iA"), 1e-9);
+		PDFStandardFont courier = new PDFStandardFont(PDFStandardFontName.Courier_Bold);
+		assertEquals(600, courier.getFontMetrics().getWidth("W"));
+		assertTrue(PDFStandardFont.isInstance(helvetica));
+		for (java.util.Enumeration e = PDFStandardFontName.elements(); e.hasMoreElements();) {
+			PDFStandardFontName name = (PDFStandardFontName) e.nextElement();
+			assertNotNull(new PDFStandardFont(name).getFontMetrics(), name.getString());
+		}
+	}
+
+	@Test
+	void predefinedEncodingsAreRead() throws Exception {
+		PDFPredefinedEncoding win = (PDFPredefinedEncoding) PDFPredefinedEncoding.createEncoding(new PDFName("WinAnsiEncoding"));
+		assertEquals(new PDFName("A"), win.getCode(65));
+		assertEquals(new PDFName("Euro"), win.getCode(128));
+		PDFPredefinedEncoding std = (PDFPredefinedEncoding) PDFPredefinedEncoding.createEncoding(new PDFName("StandardEncoding"));
+		assertEquals(new PDFName("quoteright"), std.getCode(39));
+		assertEquals(TextRenderingMode.Clip, TextRenderingMode.getInstance(new de.ralvimex.std.pdf.objects.PDFInteger(7)));
+		assertEquals("FillStroke", TextRenderingMode.FillStroke.getName());
+	}
+}
