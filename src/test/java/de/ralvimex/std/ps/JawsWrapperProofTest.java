@@ -1,0 +1,49 @@
+package de.ralvimex.std.ps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A proof through JawsWrapper: the RIP stand-in answers in the proof protocol its parser reads. */
+class JawsWrapperProofTest {
+
+  @Test
+  void proofDeliversPreviewsAndTheInfoDictionary(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("p.ps"), "%!PS\n<< /PageSize [144 72] >> setpagedevice\n"
+        + "/NoSuchFontAtAll findfont 12 scalefont setfont 10 10 moveto (A) show showpage\n"
+        + "0 0 0 1 setcmykcolor 0 0 72 72 rectfill showpage\n");
+    List<JawsPreviewImage> images = new ArrayList<>();
+    List<PSDict> dicts = new ArrayList<>();
+    JawsWrapperProofOutputParser parser = new JawsWrapperProofOutputParser() {
+      @Override public void setPreviewImage(JawsPreviewImage image) { images.add(image); }
+      @Override public void setDictionary(PSDict dict) { dicts.add(dict); }
+    };
+    JawsWrapper jw = new JawsWrapper();
+    jw.setProofMode(true);
+    jw.getParameterDictionary().put("InputPath", new PSString(dir.toString()));
+    jw.getParameterDictionary().put("InputFile", new PSString("p.ps"));
+    PSArray res = new PSArray();
+    res.add(new PSReal(36.0));
+    res.add(new PSReal(36.0));
+    jw.getParameterDictionary().put("HWResolution", res);
+    jw.setOutputParser(parser);
+
+    assertEquals(0, jw.execute());
+    assertEquals(0, parser.getError());
+    assertEquals(2, images.size());
+    assertEquals(72, images.get(0).getWidth());   // 144 pt at 36 dpi
+    assertEquals(72 * 36 * 3, images.get(0).getLength());
+    assertEquals(1, dicts.size());
+    ACInfoDictWrap info = new ACInfoDictWrap(dicts.get(0));
+    assertEquals(2, info.getNumberOfLogicalPages());
+    assertNotNull(info.getPageInfo(2));
+    assertTrue(info.getMissingFonts().containsKey(new PSName("NoSuchFontAtAll")), info.getMissingFonts().toString());
+  }
+}
