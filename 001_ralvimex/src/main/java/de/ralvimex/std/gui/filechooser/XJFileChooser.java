@@ -100,21 +100,9 @@ public class XJFileChooser
 	 */
 	private static File[] getSelectedFiles (final JFileChooser chooser)
 	{
-		// Depends on the chooser's component layout: child 3, then first children down to the
-		// first JList.
-		Container c1 = (Container)chooser.getComponent(3);
-
-		JList list = null;
-
-		while(c1 != null)
-		{
-			Container c = (Container)c1.getComponent(0);
-			if (c instanceof JList) {
-				list = (JList) c;
-				break;
-			}
-			c1 = c;
-		}
+		// The file list is the first JList in the chooser's component tree (its place in the tree
+		// differs between look-and-feel versions).
+		JList list = findList(chooser);
 		Object[] entries = ((JList)list).getSelectedValues();
 
 		// The result has one slot for each selected entry; entries that are not Files stay null.
@@ -126,6 +114,19 @@ public class XJFileChooser
 			}
 		}
 		return files;
+	}
+
+	private static JList findList(Container container)
+	{
+		for (int i = 0; i < container.getComponentCount(); i++) {
+			Component c = container.getComponent(i);
+			if (c instanceof JList) return (JList) c;
+			if (c instanceof Container) {
+				JList list = findList((Container) c);
+				if (list != null) return list;
+			}
+		}
+		return null;
 	}
 
 
