@@ -106,7 +106,7 @@ public class ExportImages extends PDFInfoApp
 		final int width = (int)image.getWidth().getInt();
 		final int height = (int)image.getHeight().getInt();
 		final int components = cs.getComponents();
-		final ArtComImageWriter imageWriter = new ArtComImageWriter(name + ".atf", width, height, components,
+		final ArtComImageWriter imageWriter = new ArtComImageWriter(outputDir + name + ".atf", width, height, components,
 		  0.0, 0.0, "ArtCom ExportImages.java");
 		final InputStream is = image.getContent(true);
 		// One scan line per read. For example, width 100 with 3 components gives a 300-byte
