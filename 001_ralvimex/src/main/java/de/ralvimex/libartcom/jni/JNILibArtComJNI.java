@@ -17,5 +17,5 @@ class JNILibArtComJNI {
   }
   public static final native void JNI_libArtCom_init(String procname);
   public static final native void JNI_libArtCom_RemoveRunFile();
-  public static final native void JNI_libArtCom_SendSignal(int sig, int target);
+  public static final native void JNI_libArtCom_SendSignal(int pid, int signal);
 }
