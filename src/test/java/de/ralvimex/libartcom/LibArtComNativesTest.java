@@ -135,4 +135,12 @@ class LibArtComNativesTest {
     assertTrue(e.getMessage().contains("no rule"), e.getMessage());
     assertTrue(new File(CXRuleSet.getProfilesDir(), "sRGB.icc").canRead());
   }
+
+  @Test
+  void sendSignalReachesTheProcess() throws Exception {
+    Process p = new ProcessBuilder("sleep", "30").start();
+    LibArtCom.sendSignal((int) p.pid(), LibArtCom.SIGNAL_TERM);
+    assertTrue(p.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
+    assertEquals(128 + LibArtCom.SIGNAL_TERM, p.exitValue());
+  }
 }
