@@ -99,6 +99,7 @@ public class APPE extends RipBase {
    private PDFArray mediaboxes;
    private PDFArray cropboxes;
    private File outputIntentFile;
+   private boolean keepTmpDir;
    private String outputIntentName;
 
    public APPE(RipParameterDict parameterDict, int debugLevel) {
@@ -129,6 +130,8 @@ public class APPE extends RipBase {
       if (!new File(inputPathName).canRead()) {
          throw new APPEException("Can't read the input file '" + inputPathName + "'.");
       }
+      // A queued job runs after this program ends, so its files must stay.
+      keepTmpDir = useJobQueue;
       String tmpDir = getMyTmpDir();
       acFonts = new ACFonts();
 
@@ -590,7 +593,7 @@ public class APPE extends RipBase {
    /** The temporary directory of the job, ending with a separator. */
    public String getMyTmpDir() {
       if (myTmpDir == null) {
-         myTmpDir = ArtCom.createAndUseTempSubDir("-appe", this, debug > 0);
+         myTmpDir = ArtCom.createAndUseTempSubDir("-appe", this, keepTmpDir || debug > 0);
          if (myTmpDir == null) myTmpDir = ArtCom.getTempDirPath();
       }
       return myTmpDir;
