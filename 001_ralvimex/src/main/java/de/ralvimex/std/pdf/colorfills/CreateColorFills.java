@@ -217,10 +217,11 @@ class CreateColorFills
 				g.setGState(gs);
 			}
 			// A single remaining colorant is written as a Separation space, more than one as
-			// DeviceN; the color set next must have one level per colorant.
+			// DeviceN; the color set next must have one level per colorant. Colors in these spaces
+			// are set with scn (sc takes device, CIE-based and Indexed colors only).
 			if (sem.size() == 1) g.setFillingColorSpace(sem.getPDFSeparationColorSpace());
 			else g.setFillingColorSpace(sem.getPDFDeviceNColorSpace());
-			g.setFillingColor(colorLevelsToUse);
+			g.setSpecialFillingColor(null, colorLevelsToUse);
 			g.rectangle(mediaBox);
 			g.fill();
 			g.close();

@@ -69,9 +69,13 @@ public abstract class PDFAbstractGObject extends Observable implements PDFGraphi
 	}
 
 	/**
-	 * The CTM attribute has to be a PDFMatrix or this cast fails.
+	 * The CTM attribute has to be a PDFMatrix or this cast fails. An object not yet placed in a
+	 * tree has no graphics state and is in default user space, with the identity matrix.
 	 */
 	protected PDFMatrix getCTM() {
+		if (parent == null) {
+			return new PDFMatrix();
+		}
 		return (PDFMatrix) getGState().fetchAttribute("CTM");
 	}
 
