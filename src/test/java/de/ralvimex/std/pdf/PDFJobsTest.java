@@ -1,0 +1,103 @@
+package de.ralvimex.std.pdf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.ralvimex.std.pdf.commandlineapps.PDFApp;
+import de.ralvimex.std.pdf.content.ContentObjectSequence;
+import de.ralvimex.std.pdf.content.objects.TextObject;
+import de.ralvimex.std.pdf.logger.PDFLogger;
+import de.ralvimex.std.pdf.objects.ContentGenerator;
+import de.ralvimex.std.pdf.objects.PDFPage;
+import de.ralvimex.std.pdf.pdftops.PDFToPS;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PDF core programs on PDFs the library makes: PDFToPS and the PDF logger.
+ */
+class PDFJobsTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void noExit() {
+		PDFApp.setTestSuite(true);
+	}
+
+	@Test
+	void pdfToPSWritesThePathsOfEveryPage() throws Exception {
+		PDF pdf = new PDF();
+		ContentGenerator g = pdf.getPage(1).getForegroundGraphics(pdf);
+		g.rectangle(100, 100, 200, 50);
+		g.fill();
+		g.close();
+		PDFPage second = new PDFPage();
+		pdf.appendPage(second);
+		g = second.getForegroundGraphics(pdf);
+		g.moveto(10, 10);
+		g.lineto(300, 400);
+		g.stroke();
+		g.close();
+		String in = dir.resolve("paths.pdf").toString();
+		pdf.writeToFile(in);
+		pdf.close();
+
+		String out = dir.resolve("paths.ps").toString();
+		assertTrue(new PDFToPS(new String[] { "-input", in, "-output", out }).isSuccess());
+		String ps = new String(Files.readAllBytes(Path.of(out)), "ISO-8859-1");
+		assertTrue(ps.startsWith("%!PS-Adobe-3.0"));
+		assertTrue(ps.contains("%%Pages: 2") || ps.contains("%%Page: 2"), "both pages");
+		assertTrue(ps.contains("10 10 moveto"));
+		assertTrue(ps.contains("300 400 lineto"));
+		assertTrue(ps.indexOf("showpage") != ps.lastIndexOf("showpage"), "one showpage a page");
+	}
+
+	private static List<String> lines(File file) throws Exception {
+		PDF pdf = new PDF(file.getPath());
+		List<String> result = new ArrayList<>();
+		for (int p = 1; p <= pdf.getPageCount(); p++) {
+			ContentObjectSequence content = pdf.getPage(p).getContentSequence();
+			for (int i = 0; i < content.size(); i++) {
+				if (content.get(i) instanceof TextObject) {
+					result.add(((TextObject) content.get(i)).getText().getString());
+				}
+			}
+		}
+		pdf.close();
+		return result;
+	}
+
+	@Test
+	void loggerFoldsRepeatsAndContinuesAReopenedLog() throws Exception {
+		File log = dir.resolve("log.pdf").toFile();
+		PDFLogger logger = new PDFLogger(log);
+		logger.addTextLineWORepeats("first");
+		logger.addTextLineWORepeats("again");
+		logger.addTextLineWORepeats("again");
+		logger.addTextLineWORepeats("again");
+		logger.addTextLineWORepeats("last");
+		logger.save();
+
+		String text = String.join(" ", lines(log)).replaceAll(" +", " ");
+		assertTrue(text.startsWith("first again "), text);
+		assertTrue(text.contains("repeated 2 times"), text);
+		assertEquals(text.indexOf("again"), text.lastIndexOf("again"), text);
+		assertTrue(text.endsWith("last"), text);
+
+		// the state saved in the info dictionary lets a new logger go on below the last line
+		PDFLogger reopened = new PDFLogger(log);
+		reopened.addTextLineWORepeats("appended");
+		reopened.save();
+		String after = String.join(" ", lines(log)).replaceAll(" +", " ");
+		assertEquals(text + " appended", after);
+	}
+}
