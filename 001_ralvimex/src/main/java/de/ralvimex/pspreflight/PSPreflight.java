@@ -485,7 +485,7 @@ public class PSPreflight implements ProofTarget
             System.exit(1);
         }
 
-        System.exit(0);
+        // The proof runs in its own thread; setProofFinished ends the program with the result.
     }
 
     /**
