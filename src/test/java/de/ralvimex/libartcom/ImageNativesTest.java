@@ -87,4 +87,30 @@ class ImageNativesTest {
     }
     assertEquals(-1.0, max);
   }
+
+  @Test
+  void rippedRasterReadsAsACtImage(@TempDir Path dir) throws Exception {
+    // what CTToPDF reads: the RIP's raster through ICopyRasterImageFileReader (ICopy and AIFtag)
+    Files.writeString(dir.resolve("q.ps"), "%!PS\n<< /PageSize [72 36] >> setpagedevice\n"
+        + "1 0 0 0 setcmykcolor 0 0 36 36 rectfill showpage\n");
+    ExecCmd.exec(new String[] {ArtCom.getBitslibPath() + "bin/RipWrapper", "-silent", "-ps",
+        "<< /InputPath (" + dir + ") /InputFile (q.ps) /OutputFormatCT (atf) /HWResolution [144 144] >>"}, null, System.err);
+    de.ralvimex.std.image.ICopyRasterImageFileReader ct =
+        new de.ralvimex.std.image.ICopyRasterImageFileReader(dir.resolve("q.1.atf").toString());
+    assertEquals(144, ct.getWidth());
+    assertEquals(72, ct.getHeight());
+    assertEquals(4, ct.getChannels());
+    assertEquals(144.0, ct.getDPIX(), 0.01);
+    assertEquals("144", ct.getProperty("Width"));
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    java.io.InputStream in = ct.getPixelData();   // a named pipe: read, no seeking
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf)) > 0;) bos.write(buf, 0, n);
+    ct.finalize();
+    byte[] px = bos.toByteArray();
+    assertEquals(144 * 72 * 4, px.length);
+    // cyan left (no cyan is 255), white right
+    assertArrayEquals(new byte[] {0, (byte) 255, (byte) 255, (byte) 255}, java.util.Arrays.copyOfRange(px, 0, 4));
+    assertArrayEquals(new byte[] {(byte) 255, (byte) 255, (byte) 255, (byte) 255}, java.util.Arrays.copyOfRange(px, 143 * 4, 144 * 4));
+  }
 }
