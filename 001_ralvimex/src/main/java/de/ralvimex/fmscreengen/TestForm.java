@@ -58,7 +58,7 @@ public class TestForm {
       ContentGenerator g = pdf.getPage(1).getForegroundGraphics(pdf);
       // The media box is the union of all patches.
       pdf.getPage(1).setMediaBox(content.getBoundingBox());
-      content.paint(g);
+      content.paint(g, pdf.getPage(1).getResources());
       g.close();
       pdf.writeToFile("TestForm.pdf");
     } catch (Throwable t) {
