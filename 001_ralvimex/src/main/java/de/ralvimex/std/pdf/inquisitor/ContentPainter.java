@@ -53,6 +53,16 @@ public class ContentPainter extends ComponentUI {
 	private PDFRectangle boundingBox;
 	private boolean textDebug;
 
+	/**
+	 * Swing paints the canvas through this delegate method; the page resources are those of the
+	 * canvas' object sequence.
+	 */
+	@Override
+	public void paint(Graphics g, JComponent c) {
+		ContentObjectSequence objects = ((ContentCanvas) c).getObjects();
+		paint(g, c, objects == null ? null : objects.getPageResources());
+	}
+
 	public void paint(Graphics g, JComponent c, PDFResources pageResources) {
 		ContentCanvas	canvas	= (ContentCanvas) c;
 		ContentObjectSequence	objects	= canvas.getObjects();
