@@ -83,6 +83,7 @@ JNIEXPORT void FN(JNISRMJNI, JNI_1SRM_1Release)(JNIEnv *env, jclass c, jstring n
 static void runjob(const char *cmd, const char *desc, const char *workDir, int maxPar,
                    const char *limitClass, const char *resource) {
     char path[1024];
+    close_range(3, ~0U, 0);   /* the JVM's files and sockets are not the job's */
     if (maxPar > 0 && limitClass != NULL) {
         int got = -1;
         while (got < 0) {
