@@ -299,9 +299,9 @@ public class OutputIntentWriterAction extends Action {
 
 		String dflt = getIcc();
 
-		File currentICCFile = new File(dflt);
-		// A path that does not exist falls back to the profiles directory as the offered default.
-		if (!(currentICCFile.exists())) {
+		// A path that is not set or does not exist falls back to the profiles directory as the
+		// offered default.
+		if (dflt == null || !(new File(dflt).exists())) {
 			dflt = CXRuleSet.getProfilesDir();
 		}
 
