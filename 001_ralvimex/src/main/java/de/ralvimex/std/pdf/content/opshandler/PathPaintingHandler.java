@@ -52,11 +52,11 @@ public class PathPaintingHandler extends AbstractCategoryHandler {
 		}
 		
 		pathObject.setFillMode(fillMode);
-		context.addObject(pathObject);
 		// The path is cleared before the state copy, so the stored state has no path; the path
-		// lives only in pathObject.
+		// lives only in pathObject. The object is handed on with its state, which receivers read.
 		context.currentGState().setPath(null);
 		pathObject.setGState(context.currentGState().copy());
+		context.addObject(pathObject);
 	}
 
 }
