@@ -108,8 +108,10 @@ static void runjob(const char *cmd, const char *desc, const char *workDir, int m
         close(log);
     }
     int devnull = open("/dev/null", O_RDONLY);
-    if (devnull >= 0)
+    if (devnull >= 0 && devnull != 0) {
         dup2(devnull, 0);
+        close(devnull);
+    }
     if (workDir != NULL && *workDir != 0 && strcmp(workDir, ".") != 0 && chdir(workDir) != 0)
         _exit(1);
     pid_t sh = fork();
