@@ -406,15 +406,6 @@ public class APPE extends RipBase {
          isCMYKOutput = ((PSArray)names).get(i).equals(new PSName(PROCESS_COLORS[i]));
       }
 
-      // Abbreviations of the separation names for the output file names, e.g. "CMYK".
-      StringBuilder sb = new StringBuilder();
-      if (inputSeparations != null) {
-         for (int i = 0; i < inputSeparations.length; i++) sb.append(inputSeparations[i].charAt(0));
-      } else {
-         for (int i = 0; i < acColors.length; i++) sb.append(acColors[i].getName().charAt(0));
-      }
-      sepAbbreviations = sb.toString();
-
       // The first output intent with an embedded profile.
       PDFArray intents = (PDFArray)pdf.getCatalog().get(PDFName.OUTPUTINTENTS);
       for (int i = 0; intents != null && i < intents.size() && outputIntentFile == null; i++) {

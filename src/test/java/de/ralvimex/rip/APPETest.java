@@ -1,0 +1,59 @@
+package de.ralvimex.rip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A RIP job as RipWrapper runs it: APPE prepares the PDF and the JDF, the engine stand-in renders. */
+class APPETest {
+
+  /** A two page PDF with a spot colour on page 2, made by Ghostscript. */
+  private static File makePDF(Path dir) throws Exception {
+    Path ps = dir.resolve("in.ps");
+    Files.write(ps, ("%!PS\n<< /PageSize [100 100] >> setpagedevice\n"
+        + "1 0 0 0 setcmykcolor 10 10 50 50 rectfill showpage\n"
+        + "[/Separation (Orange) /DeviceCMYK { dup 0 exch 0.6 mul exch 0.9 mul 0 } ] setcolorspace\n"
+        + "1 setcolor 20 20 40 40 rectfill showpage\n").getBytes("ISO-8859-1"));
+    File pdf = dir.resolve("in.pdf").toFile();
+    Process p = new ProcessBuilder("gs", "-q", "-dBATCH", "-dNOPAUSE", "-dSAFER", "-sDEVICE=pdfwrite",
+        "-sOutputFile=" + pdf, ps.toString()).inheritIO().start();
+    assertEquals(0, p.waitFor());
+    return pdf;
+  }
+
+  @Test
+  void ripsEveryPageAndFindsTheSpotColour(@TempDir Path dir) throws Exception {
+    makePDF(dir);
+    APPE appe = new APPE("<< /InputPath (" + dir + ") /InputFile (in.pdf) /OutputPathCT (" + dir
+        + ") /OutputFormatCT (atf) /HWResolution [ 36 36 ] /OutputSeparated true >>", 0);
+    assertEquals(0, appe.run(false));
+    assertTrue(new File(dir.toFile(), "in.1.atf").isFile());
+    assertTrue(new File(dir.toFile(), "in.2.atf").isFile());
+    // process colours first, then the spot colour; composite input
+    assertEquals(null, appe.getInputSeparations());
+    assertEquals("Orange", appe.acColors[4].getName());
+    assertTrue(new File(appe.getMyTmpDir(), "appe.jdf").isFile());
+  }
+
+  @Test
+  void fmScreensNeedTheirLicence(@TempDir Path dir) throws Exception {
+    makePDF(dir);
+    APPE appe = new APPE("<< /InputPath (" + dir + ") /InputFile (in.pdf) /OutputPathCT (" + dir
+        + ") /OutputBits 1 /HalftoneDict << /HalftoneType 5 /HiJack true >> >>", 0);
+    APPEException e = assertThrows(APPEException.class, () -> appe.run(false));
+    assertTrue(e.getMessage().contains("No license for FM"), e.getMessage());
+    assertTrue(!new File(dir.toFile(), "in.1.aif").exists());
+  }
+
+  @Test
+  void aMissingInputIsAnError(@TempDir Path dir) throws Exception {
+    APPE appe = new APPE("<< /InputPath (" + dir + ") /InputFile (none.pdf) >>", 0);
+    assertThrows(APPEException.class, () -> appe.run(false));
+  }
+}
