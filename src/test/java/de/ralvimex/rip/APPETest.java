@@ -7,11 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import de.ralvimex.std.ArtCom;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A RIP job as RipWrapper runs it: APPE prepares the PDF and the JDF, the engine stand-in renders. */
 class APPETest {
+
+  @AfterEach
+  void forgetTheJobsTemporaryFolder() {
+    // APPE makes its folder the temporary folder of the program.
+    RipBase.myTmpDir = null;
+    ArtCom.cleanTempDirPath();
+  }
 
   /** A two page PDF with a spot colour on page 2, made by Ghostscript. */
   private static File makePDF(Path dir) throws Exception {
