@@ -3,10 +3,13 @@ package de.ralvimex.std.pdf.commandlineapps;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.ralvimex.std.pdf.PDF;
+import de.ralvimex.std.pdf.PDFException;
+import de.ralvimex.std.pdf.trapping.ArtTrap;
 import de.ralvimex.std.pdf.objects.PDFPageBoxEnum;
 import de.ralvimex.std.util.Distance;
 import de.ralvimex.std.util.DistanceUnit;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,9 +22,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The page programs on the PDFs made with ghostscript from the .ps files beside them
  * (ps2pdf -dCompatibilityLevel=1.4 -dCompressPages=false): pages.pdf has four A4 pages, black.pdf
- * and color.pdf one each.
+ * and color.pdf one each; gray.pdf holds one gray image XObject; mark.pdf (written by hand, a
+ * landscape page with "Left" and "Right") has PDFCutAtMark's mark at x = 428.
  */
-class PageAppsTest {
+public class PageAppsTest {
 
 	@TempDir
 	Path dir;
@@ -31,7 +35,7 @@ class PageAppsTest {
 		PDFApp.setTestSuite(true);
 	}
 
-	static String copy(Path dir, String name) throws Exception {
+	public static String copy(Path dir, String name) throws Exception {
 		Path target = dir.resolve(name);
 		try (InputStream in = PageAppsTest.class.getResourceAsStream(name)) {
 			Files.copy(in, target);
@@ -83,5 +87,45 @@ class PageAppsTest {
 		assertEquals(595, box[2], 0.01);
 		assertEquals(842 - 14.17, box[3], 0.01);
 		pdf.close();
+	}
+	@Test
+	void cutAtMarkCutsThePageWhereTheMarkIs() throws Exception {
+		PDF marked = new PDF(copy(dir, "mark.pdf"));
+		assertEquals(428.0, PDFCutAtMark.findCutMark(marked, marked.getPage(1)), 0.001);
+		marked.close();
+		PDFCutAtMark cut = new PDFCutAtMark();
+		cut.setInput(dir.resolve("mark.pdf").toString());
+		cut.setOutput1(dir.resolve("left.pdf").toString());
+		cut.setOutput2(dir.resolve("right.pdf").toString());
+		cut.setSilent(true);
+		cut.doIt();
+		PDF left = new PDF(dir.resolve("left.pdf").toString());
+		assertEquals(428.0, left.getPage(1).getMediaBox().getWidth(), 0.001);
+		left.close();
+		PDF right = new PDF(dir.resolve("right.pdf").toString());
+		assertEquals(842.0 - 428.0, right.getPage(1).getMediaBox().getWidth(), 0.001);
+		right.close();
+	}
+
+	@Test
+	void exportImagesWritesEachImageIntoTheOutputFolder() throws Exception {
+		String file = copy(dir, "gray.pdf");
+		File out = dir.resolve("images").toFile();
+		out.mkdir();
+		assertTrue(new ExportImages(new String[] { "-input", file, "-outputDir", out.getPath() }).isSuccess());
+		String[] written = out.list();
+		assertEquals(1, written.length);
+		assertTrue(written[0].startsWith("page1.") && written[0].endsWith(".atf"), written[0]);
+	}
+
+	@Test
+	void artTrapRefusesTheLicensedOptionsWithoutItsLicence() throws Exception {
+		ArtTrap trap = new ArtTrap();
+		trap.setInput(copy(dir, "color.pdf"));
+		trap.setOutput(dir.resolve("trapped.pdf").toString());
+		trap.setImageTrapping(Boolean.TRUE);
+		PDFException refused = assertThrows(PDFException.class, trap::doIt);
+		assertTrue(refused.getMessage().contains("license"), refused.getMessage());
+		assertFalse(dir.resolve("trapped.pdf").toFile().exists());
 	}
 }
