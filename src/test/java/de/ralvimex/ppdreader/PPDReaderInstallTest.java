@@ -10,13 +10,29 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /** Installs the test PPD the way PPD > Install and Device > Save as do, and reads the device back. */
 class PPDReaderInstallTest implements PPD_ReaderConstants {
 
-  /** The mediator as PPDReader.EntryPoint sets it up. */
+  /** The mediator as PPDReader.EntryPoint sets it up, built on the event thread (the file chooser
+   *  of the install menu loads its folder in the background and would race a test thread). */
   private static PPD_ReaderMediator newMediator() throws Exception {
+    PPD_ReaderMediator[] built = new PPD_ReaderMediator[1];
+    Exception[] failed = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        built[0] = buildMediator();
+      } catch (Exception e) {
+        failed[0] = e;
+      }
+    });
+    if (failed[0] != null) throw failed[0];
+    return built[0];
+  }
+
+  private static PPD_ReaderMediator buildMediator() throws Exception {
     PPD_ReaderMediator mediator = new PPD_ReaderMediator();
     mediator.setPPD_Parameter(new PPD_Parameter());
     mediator.setPPD_UI_Factory(new PPD_UI_Factory(mediator));
