@@ -37,6 +37,27 @@ class ShippedRuleSetsTest {
 	}
 
 	@Test
+	void preflightPageSizeRuleTakesTheSizeFromTheSelection() throws Exception {
+		PDFPreflightTemplate.getInstance();
+		RuleSet ruleSet = RuleSet.fromURL(PDFApp.class.getResource("resources/PDFPreflight.ruleset"));
+		Properties selection = ruleSet.getDefaults(false, 0);
+		// the keys PDFPreflight sets for its -trimBoxCheck
+		selection.setProperty("PDFPreflight.pageSize", "true");
+		selection.setProperty("PDFPreflight.pageSize.horizontal", "210mm");
+		selection.setProperty("PDFPreflight.pageSize.vertical", "297mm");
+		selection.setProperty("PDFPreflight.pageSize.delta", "0.5mm");
+		ruleSet.applyRuleSelection(selection, false, 0);
+		Rule pageSize = byId(ruleSet).get("PDFPreflight.pageSize");
+		assertTrue(pageSize.isActive());
+		de.ralvimex.std.pdf.objects.PDFPage a4 = new de.ralvimex.std.pdf.objects.PDFPage();
+		a4.setMediaBox(new de.ralvimex.std.pdf.objects.PDFRectangle(0, 0, 595.28, 841.89));
+		assertFalse(pageSize.getCondition().matches(a4, null));
+		de.ralvimex.std.pdf.objects.PDFPage a5 = new de.ralvimex.std.pdf.objects.PDFPage();
+		a5.setMediaBox(new de.ralvimex.std.pdf.objects.PDFRectangle(0, 0, 419.53, 595.28));
+		assertTrue(pageSize.getCondition().matches(a5, null));
+	}
+
+	@Test
 	void improveRuleSetOffersTheParametersItsProgramSets() throws Exception {
 		PDFImproveTemplate.getInstance();
 		RuleSet ruleSet = RuleSet.fromURL(PDFApp.class.getResource("resources/PDFImprove.ruleset"));
