@@ -1,0 +1,52 @@
+package de.ralvimex.pspreflight;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PSPreflight proofs a PostScript file through the RIP stand-in; it ends the program itself with
+ * its result, so it runs in a JVM of its own here.
+ */
+class PSPreflightTest {
+
+    @TempDir
+    Path dir;
+
+    private int preflight(File ps) throws Exception {
+        // the proof reads the RIP's preview files from $TMP/preview
+        new File(System.getenv("TMP"), "preview").mkdirs();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
+            "-Djava.library.path=" + System.getProperty("java.library.path"),
+            "-cp", System.getProperty("java.class.path"), PSPreflight.class.getName(),
+            "-p", dir.toString(), "-f", "txt", ps.getPath()).inheritIO().start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        return p.exitValue();
+    }
+
+    @Test
+    void missingFontsGiveAProtocolAndExitStatus1() throws Exception {
+        File bad = dir.resolve("bad.ps").toFile();
+        Files.write(bad.toPath(), ("%!PS\n/Missing-Font findfont 12 scalefont setfont 72 400 moveto (x) show"
+            + " showpage\n").getBytes());
+        assertEquals(1, preflight(bad));
+        String protocol = new String(Files.readAllBytes(dir.resolve("bad.txt")));
+        assertTrue(protocol.contains("Fonts are missing."), protocol);
+        assertTrue(protocol.contains("Missing-Font"), protocol);
+
+        File good = dir.resolve("good.ps").toFile();
+        Files.write(good.toPath(), ("%!PS\n/Helvetica findfont 12 scalefont setfont 72 400 moveto (x) show"
+            + " showpage\n").getBytes());
+        assertEquals(0, preflight(good));
+        assertFalse(dir.resolve("good.txt").toFile().exists());
+    }
+}
