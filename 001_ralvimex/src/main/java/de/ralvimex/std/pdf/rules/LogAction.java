@@ -17,10 +17,12 @@ public abstract class LogAction extends Action {
     */
    public String getMessage() {
       // Looks up a text keyed by the parent's description. A result that ends with that
-      // description is treated as no entry, and the stored message is used instead.
+      // description is treated as no entry, and the stored message is used instead; so is a
+      // rule without a description (as the rule editor makes them).
+      String description = String.valueOf(getParent().getDescription());
       String s = super
-      .getMessage(getParent().getDescription());
-      if (!s.endsWith(getParent().getDescription()))
+      .getMessage(description);
+      if (!s.endsWith(description))
          return s;
       else
          return message;

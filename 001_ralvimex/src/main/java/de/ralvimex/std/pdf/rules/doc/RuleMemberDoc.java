@@ -189,6 +189,17 @@ public class RuleMemberDoc {
                 Node node = childNodes.item(i);
                 sect1.removeChild(node);
             }
+            // The member is bound to a rule first: its title and getters (LogAction's message) read it
+            Rule rule = new Rule();
+            rule.setId(ArtCom.getClassName(ruleMember.getClass()));
+            if (ruleMember instanceof Action) {
+                Action action = (Action) ruleMember;
+                rule.setAction(action);
+                rule.setCondition(new CompositeCondition());
+            } else {
+                rule.setCondition((Condition) ruleMember);
+                rule.setAction(new CompositeAction());
+            }
             Element title = XMLUtils.addElement(sect1, TAG_TITLE);
             // Any member that is not an Action is labelled as a condition.
             String kind = (ruleMember instanceof Action) ? "Aktion" : "Bedingung";
@@ -238,16 +249,6 @@ public class RuleMemberDoc {
             }
 
             // Parameter
-            Rule rule = new Rule();
-            rule.setId(className);
-            if (ruleMember instanceof Action) {
-                Action action = (Action) ruleMember;
-                rule.setAction(action);
-                rule.setCondition(new CompositeCondition());
-            } else {
-                rule.setCondition((Condition) ruleMember);
-                rule.setAction(new CompositeAction());
-            }
             rule.registerParameters(false, 0);
             Hashtable declaredParameters = rule.declaredParameters();
             Properties defaults = rule.getDefaults();
