@@ -80,6 +80,16 @@ class ShippedRuleSetsTest {
 	}
 
 	@Test
+	void logActionInARuleMadeByTheEditorShowsItsOwnMessage() {
+		// PDFRuler's new rules have no description, which LogAction's message lookup is keyed by
+		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.content.objects.ContentObject.class);
+		de.ralvimex.std.pdf.rules.content.LogContentAction log = new de.ralvimex.std.pdf.rules.content.LogContentAction();
+		log.setMessage("font missing");
+		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(log);
+		assertEquals("font missing", log.getMessage());
+	}
+
+	@Test
 	void templatesStartWithRulesForTheirSubjects() throws Exception {
 		assertTrue(PDFImproveTemplate.getInstance().getStartRuleSet().isApplicable(de.ralvimex.std.pdf.PDF.class));
 		assertTrue(PDFPreflightTemplate.getInstance().getStartRuleSet().isApplicable(de.ralvimex.std.pdf.objects.PDFPage.class));
