@@ -128,4 +128,24 @@ public class PageAppsTest {
 		assertTrue(refused.getMessage().contains("license"), refused.getMessage());
 		assertFalse(dir.resolve("trapped.pdf").toFile().exists());
 	}
+	@Test
+	void rewriteKeepsTheInlineImageWhole() throws Exception {
+		// color.pdf paints an 8 x 8 RGB inline image of alternating magenta and green samples
+		PDFRewrite rewrite = new PDFRewrite();
+		rewrite.setInput(copy(dir, "color.pdf"));
+		String out = dir.resolve("rewritten.pdf").toString();
+		rewrite.setOutput(out);
+		rewrite.doIt();
+		PDF pdf = new PDF(out);
+		de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(1).getContentSequence();
+		byte[] samples = null;
+		for (int i = 0; i < content.size(); i++)
+			if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.InlineImageObject)
+				samples = ((de.ralvimex.std.pdf.content.objects.InlineImageObject) content.get(i)).getDescriptor()
+						.getStream().getContent(true).readAllBytes();
+		pdf.close();
+		assertNotNull(samples);
+		assertEquals(8 * 8 * 3, samples.length);
+		assertArrayEquals(new byte[] { (byte) 0xff, 0, (byte) 0xff, 0, (byte) 0xff, 0 }, java.util.Arrays.copyOf(samples, 6));
+	}
 }

@@ -102,10 +102,10 @@ public class InlineImage {
 
     /**
      * Reads the image data that follow the ID operator, leaving EI in the stream. The stream
-     * stands on the white space after ID and must support mark and reset.
+     * stands on the first data byte (the tokenizer has read the white space after ID) and must
+     * support mark and reset.
      */
     public void readData(InputStream in) throws IOException, PDFException {
-        in.read(); // the single white space after ID
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int size = getUnfilteredSize();
         if (size >= 0) {
