@@ -57,8 +57,9 @@ class ContentStreamTokenizerTest {
 		header.put(new de.ralvimex.std.pdf.objects.PDFInteger(8));
 		header.put(InlineImage.COLORSPACE);
 		header.put(new de.ralvimex.std.pdf.objects.PDFName("G"));
+		// the stream stands on the first data byte, as the tokenizer leaves it after "ID ";
 		// unfiltered data are read by their size, even when they contain " EI "
-		byte[] data = " \u0020EI \u0004 EI Q".getBytes("ISO-8859-1");
+		byte[] data = "\u0020EI \u0004 EI Q".getBytes("ISO-8859-1");
 		BufferedInputStream in = new BufferedInputStream(new ByteArrayInputStream(data));
 		InlineImage image = new InlineImage(null, header);
 		image.readData(in);
@@ -67,7 +68,7 @@ class ContentStreamTokenizerTest {
 		// filtered data end at white space, EI and white space
 		header.put(InlineImage.FILTER);
 		header.put(new de.ralvimex.std.pdf.objects.PDFName("AHx"));
-		in = new BufferedInputStream(new ByteArrayInputStream(" 4142EIx43>\nEI Q".getBytes("ISO-8859-1")));
+		in = new BufferedInputStream(new ByteArrayInputStream("4142EIx43>\nEI Q".getBytes("ISO-8859-1")));
 		image = new InlineImage(null, header);
 		image.readData(in);
 		assertEquals("4142EIx43>", new String(image.getData(), "ISO-8859-1"));
