@@ -68,7 +68,10 @@ class FTPClientArtComTest {
     }
 
     private FTPClientArtCom client(String password) throws IOException {
-        File cfg = dir.resolve("RemoteWatchDaemon.cfg").toFile();
+        return client(dir.resolve("RemoteWatchDaemon.cfg").toFile(), password);
+    }
+
+    private FTPClientArtCom client(File cfg, String password) throws IOException {
         Files.write(cfg.toPath(), ("TIMEOUT = 10;\nSERVER\n{\nNAME = local;\nPROTOCOL = ftp;\n"
             + "HOSTNAME = 127.0.0.1;\nUSERNAME = artcom;\nPASSWORD = " + password + ";\n"
             + "DEFAULT_REMOTE_DIRECTORY = /;\nNO_PROXY = true;\n}\nHOTFOLDER\n{\nSERVER_NAME = local;\n"
@@ -91,6 +94,21 @@ class FTPClientArtComTest {
         new File(local, "a.pdf").delete();
         client("artcom").retrieveFiles();
         assertFalse(new File(local, "a.pdf").exists());
+    }
+
+    @Test
+    void remoteWatchDaemonFetchesThroughAQueueJob() throws Exception {
+        // the queued "FTPClientArtCom -configNumber 1" reads the default file in $AC_CUSTOMER
+        File cfg = new File(System.getenv("AC_CUSTOMER"), "RemoteWatchDaemon.cfg");
+        cfg.getParentFile().mkdirs();
+        client(cfg, "artcom");
+        RemoteWatchDaemon.main(new String[] { "-configFile", cfg.getPath() });
+        File fetched = new File(local, "b.pdf");
+        for (int i = 0; i < 120 && !fetched.exists(); i++) {
+            Thread.sleep(500);
+        }
+        assertTrue(fetched.exists(), "the queue job fetched the files");
+        cfg.delete();
     }
 
     @Test
