@@ -212,8 +212,10 @@ static int writeppm(const char *name, const image_t *im) {
     if (f == NULL)
         return 0;
     fputs(im->ch == 1 ? "P5\n" : im->ch == 3 ? "P6\n" : im->ch == 4 ? "Pf\n" : "PF\n", f);
-    if (im->resx > 0 && im->resy > 0)
-        fprintf(f, "# lineResX=%g lineResY=%g\n", im->resx, im->resy);
+    /* PPMFile's readers expect the resolution: an input without one (plain netpbm) is taken at
+       72 dpi */
+    fprintf(f, "# lineResX=%g lineResY=%g\n", im->resx > 0 ? im->resx : 72 / 2.54,
+            im->resy > 0 ? im->resy : 72 / 2.54);
     fprintf(f, "%d %d\n", im->w, im->h);
     if (im->ch == 1 || im->ch == 3 || im->ch == 4)
         fputs("255\n", f);
