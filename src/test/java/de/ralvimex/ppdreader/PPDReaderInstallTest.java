@@ -16,23 +16,29 @@ import org.junit.jupiter.api.Test;
 /** Installs the test PPD the way PPD > Install and Device > Save as do, and reads the device back. */
 class PPDReaderInstallTest implements PPD_ReaderConstants {
 
-  /** The mediator as PPDReader.EntryPoint sets it up, built on the event thread (the file chooser
-   *  of the install menu loads its folder in the background and would race a test thread). */
-  private static PPD_ReaderMediator newMediator() throws Exception {
-    PPD_ReaderMediator[] built = new PPD_ReaderMediator[1];
+  interface SwingStep<T> {
+    T run() throws Exception;
+  }
+
+  /** Runs a step on the event thread, as the menus do: the windows and the modal progress dialog
+   *  of readPPD/readDevice would race or deadlock a test thread. */
+  private static <T> T onEventThread(SwingStep<T> step) throws Exception {
+    Object[] result = new Object[1];
     Exception[] failed = new Exception[1];
     SwingUtilities.invokeAndWait(() -> {
       try {
-        built[0] = buildMediator();
+        result[0] = step.run();
       } catch (Exception e) {
         failed[0] = e;
       }
     });
     if (failed[0] != null) throw failed[0];
-    return built[0];
+    @SuppressWarnings("unchecked") T value = (T) result[0];
+    return value;
   }
 
-  private static PPD_ReaderMediator buildMediator() throws Exception {
+  /** The mediator as PPDReader.EntryPoint sets it up. */
+  private static PPD_ReaderMediator newMediator() throws Exception {
     PPD_ReaderMediator mediator = new PPD_ReaderMediator();
     mediator.setPPD_Parameter(new PPD_Parameter());
     mediator.setPPD_UI_Factory(new PPD_UI_Factory(mediator));
@@ -50,9 +56,9 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     Files.copy(getClass().getResourceAsStream("/de/ralvimex/ppd/TestSetter.ppd"), ppd,
         StandardCopyOption.REPLACE_EXISTING);
 
-    PPD_ReaderMediator mediator = newMediator();
+    PPD_ReaderMediator mediator = onEventThread(PPDReaderInstallTest::newMediator);
     mediator.setPPD_Name(ppd.toString());
-    assertTrue(MenuStatic.readPPD(mediator, ppd.toString(), 1));
+    assertTrue(onEventThread(() -> MenuStatic.readPPD(mediator, ppd.toString(), 1)));
     assertTrue(MenuStatic.saveDevice(mediator, "TestDev"));
     assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Default"));
     MenuStatic.savePostScript(mediator, "TestDev", "Default");
@@ -80,8 +86,8 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     assertTrue(setup.contains("<</PageSize [595 842] /ImagingBBox null>> setpagedevice\n%%EndFeature\n} endfeature"), setup);
 
     // the saved device and setting read back
-    PPD_ReaderMediator again = newMediator();
-    assertTrue(MenuStatic.readDevice(again, "TestDev", 2));
+    PPD_ReaderMediator again = onEventThread(PPDReaderInstallTest::newMediator);
+    assertTrue(onEventThread(() -> MenuStatic.readDevice(again, "TestDev", 2)));
     assertTrue(MenuStatic.readSetting(again, "TestDev", "Default"));
     assertEquals(ppd.toString(), again.getPPD_Name());
     again.getFrame().dispose();
