@@ -17,7 +17,7 @@ cc libartcom2java.so -llcms2
 cc libmypopen.so
 cc libdctencode.so -ljpeg
 cc libprotect.so
-gcc -O2 -Wall -o "$out/bin/ICopy" "$here/icopy/icopy.c" -ltiff
+gcc -O2 -Wall -o "$out/bin/ICopy" "$here/icopy/icopy.c" -ltiff -ljpeg
 ln -sf ICopy "$out/bin/AIFtag"
 for n in GFilter GenFilt ImgFork; do ln -sf ICopy "$out/bin/$n"; done
 

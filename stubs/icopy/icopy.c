@@ -30,13 +30,15 @@
  *   ImgFork INPUT X, Y, W, H, OUTPUT
  *     cuts the W x H pixels at X, Y out of INPUT into OUTPUT (PPM variant).
  * Inputs: the stand-ins' rasters (atf, aif, ppm: the PPM variant), netpbm P5/P6/P7 (PAM, as
- * Ghostscript writes them, CMYK with 255 as full ink) and 8- or 1-bit TIFF through Debian's
- * libtiff. */
+ * Ghostscript writes them, CMYK with 255 as full ink), 8- or 1-bit TIFF through Debian's
+ * libtiff and JPEG through libjpeg. An input it cannot read still opens and closes OUTPUT, so
+ * a reader waiting on a named pipe sees its end instead of waiting for ever. */
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <libgen.h>
 #include <tiffio.h>
+#include <jpeglib.h>
 
 typedef struct {
     int w, h, ch;
@@ -160,6 +162,34 @@ static int readtiff(const char *name, image_t *im) {
     return 1;
 }
 
+static int readjpeg(FILE *f, image_t *im) {
+    struct jpeg_decompress_struct cinfo;
+    struct jpeg_error_mgr jerr;
+    cinfo.err = jpeg_std_error(&jerr);
+    jpeg_create_decompress(&cinfo);
+    jpeg_stdio_src(&cinfo, f);
+    jpeg_read_header(&cinfo, TRUE);
+    if (cinfo.density_unit == 1 || cinfo.density_unit == 2) {   /* dots per inch or per cm */
+        double d = cinfo.density_unit == 1 ? 1 / 2.54 : 1;
+        im->resx = cinfo.X_density * d;
+        im->resy = cinfo.Y_density * d;
+    }
+    jpeg_start_decompress(&cinfo);
+    im->w = cinfo.output_width;
+    im->h = cinfo.output_height;
+    im->ch = cinfo.output_components;
+    im->bits = 8;
+    im->compression = COMPRESSION_JPEG;
+    im->data = malloc((size_t) im->w * im->h * im->ch);
+    while (cinfo.output_scanline < cinfo.output_height) {
+        JSAMPROW row = im->data + (size_t) cinfo.output_scanline * im->w * im->ch;
+        jpeg_read_scanlines(&cinfo, &row, 1);
+    }
+    jpeg_finish_decompress(&cinfo);
+    jpeg_destroy_decompress(&cinfo);
+    return 1;
+}
+
 static int readimage(const char *name, image_t *im) {
     if (strcmp(name, "pipe.dev") == 0)
         return readpnm(stdin, im);
@@ -175,7 +205,10 @@ static int readimage(const char *name, image_t *im) {
         return readtiff(name, im);
     }
     rewind(f);
-    ok = readpnm(f, im);
+    if (got >= 2 && m[0] == 0xFF && m[1] == 0xD8)
+        ok = readjpeg(f, im);
+    else
+        ok = readpnm(f, im);
     fclose(f);
     return ok;
 }
@@ -588,6 +621,9 @@ int main(int argc, char **argv) {
     }
     if (!readimage(argv[i], &im)) {
         fprintf(stderr, "ICopy: cannot read the image %s\n", argv[i]);
+        FILE *end = fopen(argv[i + 1], "wb");
+        if (end != NULL)
+            fclose(end);
         return 1;
     }
     tochannels(&im, channels);
