@@ -51,6 +51,7 @@ public class JawsRip {
     private void ensureConfigFile() throws IOException {
         File configFile = new File(PSFrontend.getDefaultConfigFilename());
         if (!configFile.exists()) {
+            configFile.getParentFile().mkdirs();
             config.store(PSFrontend.getDefaultConfigFilename());
         }
     }
