@@ -11,17 +11,19 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PFA and PFB conversions on a Type 1 font of Debian's fonts-urw-base35.
+ * PFA and PFB conversions on a Type 1 font of Debian's fonts-urw-base35, one with more than
+ * 100 KB of binary data.
  */
 class PrinterFontTest {
 
-    private static final String FONT = "/usr/share/fonts/type1/urw-base35/StandardSymbolsPS.t1";
+    private static final String FONT = "/usr/share/fonts/type1/urw-base35/C059-Italic.t1";
 
     /** The font as PFB: ASCII header, binary eexec part, ASCII trailer, done marker. */
     private static byte[] pfb;
@@ -83,10 +85,10 @@ class PrinterFontTest {
     void pfbToPfaAndBackGivesTheSameFont() throws IOException {
         byte[] pfa = toPFA(pfb);
         String text = new String(pfa, StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%!PS-AdobeFont-1.0: StandardSymbolsPS"));
+        assertTrue(text.startsWith("%!PS-AdobeFont-1.0: C059-Italic"));
         // the binary part is written as hex, at most 64 digits a line
         String hex = text.substring(text.indexOf("eexec") + 6, text.indexOf("\n0000"));
-        assertTrue(hex.matches("([0-9A-F]{1,64}\n)*[0-9A-F]{1,64}"));
+        assertTrue(Stream.of(hex.split("\n", -1)).allMatch(line -> line.matches("[0-9A-F]{1,64}")));
         assertArrayEquals(pfb, toPFB(pfa));
     }
 

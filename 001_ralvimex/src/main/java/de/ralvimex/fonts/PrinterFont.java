@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Utility functions for PostScript PFA/PFB fonts.
@@ -319,6 +320,8 @@ public class PrinterFont {
 			}
 			prev_type = type;
 			len -= 2; // Length includes the type field.
+			if (idx + len > segBuf.length) // A run of segments may outgrow the buffer.
+				segBuf = Arrays.copyOf(segBuf, Math.max(idx + len, 2 * segBuf.length));
 			while (len-- > 0) {
 				// read() throws on end of input, so a truncated segment fails instead of being
 				// padded.
