@@ -102,7 +102,7 @@ public class ThresholdFile {
         byte[][] newData = new byte[h][w];
         for (int y=0; y<h; y++) {
             for (int x=0; x<w; x++) {
-                newData[x][y] = data[w-1-x][y];
+                newData[y][x] = data[y][w-1-x];
             }
         }
         data = newData;

@@ -308,8 +308,7 @@ public class ThresholdInfo implements IACConstants
     if (angleAsDouble >= 180d) {
       angleAsDouble -= 180d;
     }
-    // The result is Double.toString output, e.g. "60.0". Callers that compare angle strings must
-    // pass this form, not "60".
+    // The result is Double.toString output, e.g. "60.0".
     return Double.toString(angleAsDouble);
   }
 
@@ -595,13 +594,13 @@ public class ThresholdInfo implements IACConstants
             }
 
             ThresholdFile thresholdFile = new ThresholdFile(oldModel);
-            if (angle.equals("0") || angle.equals("90")) { //$NON-NLS-1$
+            if (angleAsDouble == 0 || angleAsDouble == 90) {
               thresholdFile.flip();
             }
-            else if (angle.equals("45") || angle.equals("135")) { //$NON-NLS-1$
+            else if (angleAsDouble == 45 || angleAsDouble == 135) {
               thresholdFile.mirrorLeftRight();
             }
-            else if (angle.equals("15") || angle.equals("75") || angle.equals("105") || angle.equals("165")) { //$NON-NLS-1$
+            else if (angleAsDouble == 15 || angleAsDouble == 75 || angleAsDouble == 105 || angleAsDouble == 165) {
               thresholdFile.mirrorLeftRight();
               thresholdFile.flip();
             }
@@ -630,6 +629,9 @@ public class ThresholdInfo implements IACConstants
             // The new angle is stored as a whole-number string, not in getAngle's "x.0" form.
             currentDict.put(KEY_ANGLE, new PSString(numberFormat.format(angleInRasterEd)));
             currentDict.put(KEY_LAST_MODIFIED, new PSString(new Date().toString()));
+            // flip() swaps width and height.
+            currentDict.put(KEY_WIDTH, new PSInt(thresholdFile.getWidth()));
+            currentDict.put(KEY_HEIGHT, new PSInt(thresholdFile.getHeight()));
             PSName newKey = new PSName(Filename.getWithoutSuffix(newFileName));
             // The new entry goes under the new file name without suffix, so later lookups by that
             // file find it.
