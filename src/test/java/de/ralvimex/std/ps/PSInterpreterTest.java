@@ -54,6 +54,18 @@ class PSInterpreterTest {
   }
 
   @Test
+  void anExecutableStringIsRunAsSource() throws Exception {
+    Interpreter ps = new Interpreter();
+    PSString program = new PSString("1 2 add");       // what (1 2 add) cvx gives
+    program.setExecutable();
+    ps.exePush(program);
+    ps.eval();
+
+    assertEquals(3, ps.popInt());
+    assertThrows(PSInterpreter.PSStackUnderflowException.class, ps::opPop);
+  }
+
+  @Test
   void undefinedNamesAndEmptyStacksFail() throws Exception {
     Interpreter ps = new Interpreter();
     assertThrows(PSInterpreter.PSUndefinedException.class, () -> ps.run("1 nosuchop"));

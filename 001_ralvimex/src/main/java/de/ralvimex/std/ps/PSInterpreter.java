@@ -927,7 +927,9 @@ public class PSInterpreter {
                     // at a time.
                     String s = ((PSString)top).getString();
                     try {
-                      exe_m.push(new PSParser(new ByteArrayInputStream(s.getBytes()), encoding));
+                      PSParser parser = new PSParser(new ByteArrayInputStream(s.getBytes()), encoding);
+                      parser.setExecutable();
+                      exe_m.push(parser);
                     } catch (IOException ioe) {
                       throw new PSIOException();
                     }
