@@ -19,7 +19,8 @@ class TestSuiteProtocolTest {
         + "<Test name=\"b\" success=\"true\"/></TestSuite>");
     Files.writeString(now, "<TestSuite><Test name=\"a\" success=\"true\"/>"
         + "<Test name=\"b\" success=\"false\"><Error><Header>H</Header><Message>boom</Message>"
-        + "</Error></Test><Test name=\"c\" success=\"true\"/></TestSuite>");
+        + "</Error><Output><![CDATA[page 1\n]]></Output></Test>"
+        + "<Test name=\"c\" success=\"true\"/></TestSuite>");
 
     TestSuiteProtocol first = new TestSuiteProtocol(old.toString());
     TestSuiteProtocol second = new TestSuiteProtocol(now.toString());
@@ -28,5 +29,6 @@ class TestSuiteProtocolTest {
     assertFalse(second.compare(first));                // b stopped working
     assertEquals(3, second.getTestList().size());
     assertEquals("Header: H\nMessage: boom\n", second.getProtocol("b").getError());
+    assertEquals("page 1\n", second.getProtocol("b").getOutput());  // what the viewer shows
   }
 }

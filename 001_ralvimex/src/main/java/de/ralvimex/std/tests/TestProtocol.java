@@ -64,7 +64,7 @@ public class TestProtocol
       NodeList textNodes = output.getChildNodes();
       StringBuffer result = new StringBuffer();
       for (int i=0; i<textNodes.getLength(); i++)
-         result.append(textNodes.item(i).toString());
+         result.append(textNodes.item(i).getTextContent());
       return result.toString();
    }
    //----------------------------------------------------------------------------
