@@ -12,7 +12,7 @@ public class SwingTest {
 
 	/**
 	 * Exits with code 0 when a Swing dialog can be shown, and with code 1 when showing it throws
-	 * an Error.
+	 * an Error, or a HeadlessException without a display.
 	 */
 	public static void main(String[] args) {
 		try {
@@ -20,7 +20,7 @@ public class SwingTest {
 			// The explicit exit is needed because the AWT threads started by the dialog would
 			// otherwise keep the JVM running after it is closed.
 			System.exit(0);
-		} catch (java.lang.Error e) {
+		} catch (java.lang.Error | java.awt.HeadlessException e) {
 			System.err.println(
 				"Java funktioniert nicht mit ihren aktuellen X-Server-Einstellungen.");
 			System.err.println(
