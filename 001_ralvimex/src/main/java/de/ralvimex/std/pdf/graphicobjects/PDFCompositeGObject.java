@@ -254,6 +254,11 @@ public class PDFCompositeGObject extends PDFAbstractGObject implements Observer 
 		return objects.indexOf(obj);
 	}
 
+	@Override
+	public void paint(PDFGraphics g) throws PDFException {
+		paint(g, pageResources);
+	}
+
 	/**
 	 * Paints this object. This method sets all attributes according to the GState of
 	 * the Object.

@@ -549,11 +549,11 @@ public class ContentViewGraphics extends PDFFilterGraphics
      */
     public void beginText() throws PDFException
 	{
-		// BT starts from identity matrices, zero leading and font size 1.0.
+		// BT starts from identity matrices and zero leading. The font size is kept: a Tf before BT
+		// still applies.
 		textLineMatrix = new AffineTransform();
 		textMatrix = new AffineTransform(textLineMatrix);
 		textLeading = 0.0;
-		fontSize = 1.0;
     }
 
     /**
