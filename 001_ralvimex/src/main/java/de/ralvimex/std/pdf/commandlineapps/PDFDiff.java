@@ -72,9 +72,25 @@ public class PDFDiff
 		}
 		public void addRemovedGObject(PDFGraphicObject gObj)
 		{
+			try
+			{
+				paintGObject(removeGraphics,gObj);
+			}
+			catch(PDFException pe)
+			{
+				ErrorManager.showError("can not paint removed object", 30,pe);
+			}
 		}
 		public void addAddedGObject(PDFGraphicObject gObj)
 		{
+			try
+			{
+				paintGObject(addedGraphics,gObj);
+			}
+			catch(PDFException pe)
+			{
+				ErrorManager.showError("can not paint added object", 30,pe);
+			}
 		}
 		public void close()
 		{

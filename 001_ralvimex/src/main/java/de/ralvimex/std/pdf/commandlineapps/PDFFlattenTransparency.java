@@ -289,6 +289,7 @@ public class PDFFlattenTransparency {
             ContentObjectSequence content = page.getContentSequence();
             Vector toReplace = new Vector();
             content = flattenContentSequence(content, page.getResources(), toReplace);
+            content = replaceObjects(page, content, toReplace, resolution.getValue(DistanceUnit.INCH));
             if (content != null) page.setContentSequence(content);
         }
         pdf.setProducer("PDFFlattenTransparency");
