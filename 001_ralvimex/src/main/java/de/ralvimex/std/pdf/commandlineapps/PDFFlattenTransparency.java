@@ -289,7 +289,8 @@ public class PDFFlattenTransparency {
             ContentObjectSequence content = page.getContentSequence();
             Vector toReplace = new Vector();
             content = flattenContentSequence(content, page.getResources(), toReplace);
-            content = replaceObjects(page, content, toReplace, resolution.getValue(DistanceUnit.INCH));
+            ContentObjectSequence replaced = replaceObjects(page, content, toReplace, resolution.getValue(DistanceUnit.INCH));
+            if (replaced != null) content = replaced;
             if (content != null) page.setContentSequence(content);
         }
         pdf.setProducer("PDFFlattenTransparency");
