@@ -57,6 +57,17 @@ public class PageAppsTest {
 	}
 
 	@Test
+	void anUnknownOptionIsNamedInTheMessage() throws Exception {
+		// the option handling ends the process, so the program runs in a JVM of its own
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"), "-cp", System.getProperty("java.class.path"),
+			RotatePages.class.getName(), "-bogus").redirectErrorStream(true).start();
+		String output = new String(p.getInputStream().readAllBytes());
+		assertEquals(1, p.waitFor());
+		assertTrue(output.startsWith("Unknown option: -bogus"), output);
+	}
+
+	@Test
 	void concatJoinsThePagesOfAllInputs() throws Exception {
 		PDFConcat concat = new PDFConcat();
 		String out = dir.resolve("all.pdf").toString();
