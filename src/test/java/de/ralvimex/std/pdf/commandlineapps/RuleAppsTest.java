@@ -60,14 +60,8 @@ class RuleAppsTest {
 		assertTrue(text(out, "tiny black").getOverprintFill());
 	}
 
-	@Test
-	void pdfPreflightKeepsALogOfTheProblems() throws Exception {
-		String input = PageAppsTest.copy(dir, "color.pdf");
-		File target = dir.resolve("logs").toFile();
-		target.mkdir();
-		PDFPreflight app = new PDFPreflight();
-		app.setTargetDir(target.getPath());
-		app.setRuleSelection(dir.resolve("none.ruleselection").toString());
+	/** Runs PDFPreflight as its program does, in an application thread that a failed check may end. */
+	static void preflight(PDFPreflight app, String input) throws Exception {
 		Vector files = new Vector();
 		files.add(input);
 		Throwable[] failure = new Throwable[1];
@@ -84,10 +78,44 @@ class RuleAppsTest {
 		check.start();
 		check.join();
 		assertNull(failure[0]);
+	}
+
+	@Test
+	void pdfPreflightKeepsALogOfTheProblems() throws Exception {
+		String input = PageAppsTest.copy(dir, "color.pdf");
+		File target = dir.resolve("logs").toFile();
+		target.mkdir();
+		PDFPreflight app = new PDFPreflight();
+		app.setTargetDir(target.getPath());
+		app.setRuleSelection(dir.resolve("none.ruleselection").toString());
+		preflight(app, input);
 		File log = new File(target, "color-log.pdf");
 		assertTrue(log.exists());
 		PDF pdf = new PDF(log.getPath());
 		assertTrue(pdf.getPageCount() >= 1);
 		pdf.close();
+	}
+
+	@Test
+	void pdfPreflightLogsEachPageCheckUnderItsOwnPage() throws Exception {
+		// all four A4 pages of pages.pdf fail the page size check, and only that check is on
+		File selection = dir.resolve("size.ruleselection").toFile();
+		java.nio.file.Files.writeString(selection.toPath(), "PDFPreflight.pageSize=true\nPDFPreflight.pageSize.horizontal=100mm\n"
+				+ "PDFPreflight.pageSize.vertical=100mm\nPDFPreflight.pageSize.delta=0.5mm\nPDFPreflight.fontNotEmbedded=false\n");
+		PDFPreflight app = new PDFPreflight();
+		app.setTargetDir(dir.toString());
+		app.setRuleSelection(selection.getPath());
+		preflight(app, PageAppsTest.copy(dir, "pages.pdf"));
+		PDF pdf = new PDF(dir.resolve("pages-log.pdf").toString());
+		StringBuilder log = new StringBuilder();
+		for (int p = 1; p <= pdf.getPageCount(); p++) {
+			ContentObjectSequence content = pdf.getPage(p).getContentSequence();
+			for (int i = 0; i < content.size(); i++)
+				if (content.get(i) instanceof TextObject)
+					log.append(((TextObject) content.get(i)).getTextAsString());
+		}
+		pdf.close();
+		assertTrue(log.indexOf("Problems on page 1") >= 0, log.toString());
+		assertTrue(log.indexOf("Problems on page 4") >= 0, log.toString());
 	}
 }
