@@ -56,6 +56,20 @@ public class PageAppsTest {
 		pdf.close();
 	}
 
+	/** The text of all pages, as the text objects hold it (the logs write a word an object). */
+	public static String text(String file) throws Exception {
+		PDF pdf = new PDF(file);
+		StringBuilder text = new StringBuilder();
+		for (int p = 1; p <= pdf.getPageCount(); p++) {
+			de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(p).getContentSequence();
+			for (int i = 0; i < content.size(); i++)
+				if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.TextObject)
+					text.append(((de.ralvimex.std.pdf.content.objects.TextObject) content.get(i)).getTextAsString());
+		}
+		pdf.close();
+		return text.toString();
+	}
+
 	@Test
 	void anUnknownOptionIsNamedInTheMessage() throws Exception {
 		// the option handling ends the process, so the program runs in a JVM of its own

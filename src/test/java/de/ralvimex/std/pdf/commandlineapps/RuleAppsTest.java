@@ -106,16 +106,8 @@ class RuleAppsTest {
 		app.setTargetDir(dir.toString());
 		app.setRuleSelection(selection.getPath());
 		preflight(app, PageAppsTest.copy(dir, "pages.pdf"));
-		PDF pdf = new PDF(dir.resolve("pages-log.pdf").toString());
-		StringBuilder log = new StringBuilder();
-		for (int p = 1; p <= pdf.getPageCount(); p++) {
-			ContentObjectSequence content = pdf.getPage(p).getContentSequence();
-			for (int i = 0; i < content.size(); i++)
-				if (content.get(i) instanceof TextObject)
-					log.append(((TextObject) content.get(i)).getTextAsString());
-		}
-		pdf.close();
-		assertTrue(log.indexOf("Problems on page 1") >= 0, log.toString());
-		assertTrue(log.indexOf("Problems on page 4") >= 0, log.toString());
+		String log = PageAppsTest.text(dir.resolve("pages-log.pdf").toString());
+		assertTrue(log.contains("Problems on page 1"), log);
+		assertTrue(log.contains("Problems on page 4"), log);
 	}
 }

@@ -8,11 +8,15 @@ import de.ralvimex.std.rules.CompositeCondition;
 import de.ralvimex.std.rules.Rule;
 import de.ralvimex.std.rules.RuleSet;
 
+import java.io.File;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The rule sets the programs load from the class path, read the way the programs read them. */
 class ShippedRuleSetsTest {
@@ -85,8 +89,33 @@ class ShippedRuleSetsTest {
 		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.content.objects.ContentObject.class);
 		de.ralvimex.std.pdf.rules.content.LogContentAction log = new de.ralvimex.std.pdf.rules.content.LogContentAction();
 		log.setMessage("font missing");
+		// the editor's property sheet reads the message of the new action before it joins the rule
+		assertEquals("font missing", log.getMessage());
 		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(log);
 		assertEquals("font missing", log.getMessage());
+	}
+
+	@Test
+	void pdfRulerRunsARuleSetMadeFromItsTemplate(@TempDir Path dir) throws Exception {
+		// the shipped template has no "Template" variable; the editor adds a rule without a description
+		PDFPreflightTemplate.getInstance().init();
+		RuleSet ruleSet = RuleSet.fromURL(PDFRuler.class.getResource("resources/PDFPreflightTemplate.ruleset"));
+		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.content.objects.ContentObject.class);
+		de.ralvimex.std.pdf.rules.content.LogContentAction log = new de.ralvimex.std.pdf.rules.content.LogContentAction();
+		log.setMessage("content seen");
+		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(log);
+		ruleSet.addRule(rule);
+		ruleSet.saveAs(dir.resolve("seen.ruleset").toFile());
+		String input = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.copy(dir, "pages.pdf");
+		// PDFRuler ends the process after the file and writes the log into the working folder
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+			"-cp", System.getProperty("java.class.path"), PDFRuler.class.getName(),
+			"-ruleSetName", "seen.ruleset", "-subjectFileName", input).directory(dir.toFile()).inheritIO().start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		String text = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.text(dir.resolve("pageslog.pdf").toString());
+		assertTrue(text.contains("Problems on page 1") && text.contains("Problems on page 4"), text);
+		assertTrue(text.contains("content seen"), text);
 	}
 
 	@Test

@@ -18,8 +18,9 @@ public abstract class LogAction extends Action {
    public String getMessage() {
       // Looks up a text keyed by the parent's description. A result that ends with that
       // description is treated as no entry, and the stored message is used instead; so is a
-      // rule without a description (as the rule editor makes them).
-      String description = String.valueOf(getParent().getDescription());
+      // rule without a description (as the rule editor makes them) or no rule yet (a new action
+      // in the editor's property sheet).
+      String description = String.valueOf(getParent() == null ? null : getParent().getDescription());
       String s = super
       .getMessage(description);
       if (!s.endsWith(description))

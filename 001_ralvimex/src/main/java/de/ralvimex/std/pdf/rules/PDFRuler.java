@@ -352,7 +352,7 @@ public class PDFRuler implements IACConstants {
 			ruleSet = RuleSet.fromFile(file);
 			String templateType =
 				(String) ruleSet.getVariables().value("Template");
-			setType(templateType);
+			setType(templateType == null ? PDFPREFLIGHT : templateType);
 			PDFRuleSetTemplate template;
 			if (templateType == null || templateType.equals(PDFPREFLIGHT)) {
 				template = PREFLIGHT_TEMPLATE;
@@ -441,7 +441,7 @@ public class PDFRuler implements IACConstants {
 				if (logFile.exists())
 					logFile.delete();
 				// PDFPreflight writes just log stuff
-				PDFLogger logger = new PDFLogger(logFile);
+				PDFLogger logger = new PDFLogger(logFile, fileName, false);
 				PDFStandardFont font =
 					new PDFStandardFont(
 						PDFStandardFontName.Helvetica);
@@ -463,17 +463,11 @@ public class PDFRuler implements IACConstants {
 			// Any non-null value under ERROR marks the file as failed. It is read before
 			// endRuleSet() is called.
 			boolean error = vars.value(PDFRuler.ERROR) != null;
+			// For a failed file, LogEndRuleSetHook saves the log in endRuleSet(); otherwise the
+			// log is deleted.
 			ruleSet.endRuleSet();
-			// The log is kept only for a failed file and deleted otherwise. "Logger" is the same
-			// key as LOGGER.
-			if (type.equals(PDFPREFLIGHT)) {
-				PDFLogger logger =
-					(PDFLogger) vars.value("Logger");
-				if (error) {
-					logger.save();
-				} else {
-					logFile.delete();
-				}
+			if (type.equals(PDFPREFLIGHT) && !error) {
+				logFile.delete();
 			}
 		} catch (Throwable t) {
 			ErrorManager.showError(
