@@ -9,6 +9,8 @@ import de.ralvimex.std.pdf.logger.PDFLogger;
 import de.ralvimex.std.pdf.objects.ContentGenerator;
 import de.ralvimex.std.pdf.objects.PDFPage;
 import de.ralvimex.std.pdf.pdftops.PDFToPS;
+import de.ralvimex.std.pdf.utilities.BeanDictionaryUtility;
+import de.ralvimex.std.pdf.utilities.Callas;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The PDF core programs on PDFs the library makes: PDFToPS and the PDF logger.
+ * The PDF core programs on PDFs the library makes: PDFToPS and the PDF logger; and Callas.
  */
 class PDFJobsTest {
 
@@ -99,5 +101,21 @@ class PDFJobsTest {
 		reopened.save();
 		String after = String.join(" ", lines(log)).replaceAll(" +", " ");
 		assertEquals(text + " appended", after);
+	}
+
+	@Test
+	void callasConvertsAndRecordsItsApplication() throws Exception {
+		// pdfx.pdf (made from pdfx.ps beside it) has an output intent, which the conversion needs
+		Path in = dir.resolve("pdfx.pdf");
+		Files.copy(getClass().getResourceAsStream("pdfx.pdf"), in);
+		String out = dir.resolve("x1a.pdf").toString();
+		// as Callas's main and PDFXSuite join it: the application info first, then the conversion
+		Callas callas = new Callas(Callas.MODE_CONVERT2PDFX1A);
+		callas.saveApplicationInfo(callas, "Callas", null);
+		callas.doIt(in.toString(), out);
+		assertTrue(callas.isOutputPDFWritten());
+		PDF pdf = new PDF(out);
+		assertTrue(BeanDictionaryUtility.getApplicationInfo(pdf, Callas.class) instanceof Callas);
+		pdf.close();
 	}
 }

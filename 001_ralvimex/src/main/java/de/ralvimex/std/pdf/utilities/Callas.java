@@ -696,7 +696,9 @@ public class Callas
 		PDFAppErrorDisplayDevice.initErrorManager(args, "Callas");
 		try
 		{
-			new Callas(MODE_CONVERT2PDFX1A).doIt("/home/user/out/cmmout.pdf", "/home/user/out/callasout.pdf");
+			Callas callas = new Callas(MODE_CONVERT2PDFX1A);
+			callas.saveApplicationInfo(callas, "Callas", null);
+			callas.doIt("/home/user/out/cmmout.pdf", "/home/user/out/callasout.pdf");
 		}
 		catch (Throwable t)
 		{
