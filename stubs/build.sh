@@ -32,6 +32,7 @@ for p in /usr/share/color/icc/ghostscript/*.icc /usr/share/color/icc/*.icc; do
   [ -e "$p" ] && ln -sf "$p" "$out/profiles/"
 done
 ln -sf default_cmyk.icc "$out/profiles/GenericCMYK_Webcheck.icc"
+ln -sf default_rgb.icc "$out/profiles/ColorMatchRGB.icc"
 # the RIP's init folder: screens (none beyond the standard one) and the spot colours of
 # env/pantone.ctt as the PostScript dictionary std/ps/PantoneDict reads
 init=$out/postscript/level3/PSInitFiles

@@ -113,9 +113,26 @@ class PDFJobsTest {
 		Callas callas = new Callas(Callas.MODE_CONVERT2PDFX1A);
 		callas.saveApplicationInfo(callas, "Callas", null);
 		callas.doIt(in.toString(), out);
+		// the program ends here; Callas left its removed working folder as the temporary folder
+		de.ralvimex.std.ArtCom.setTempDirPath(null);
 		assertTrue(callas.isOutputPDFWritten());
 		PDF pdf = new PDF(out);
 		assertTrue(BeanDictionaryUtility.getApplicationInfo(pdf, Callas.class) instanceof Callas);
 		pdf.close();
+	}
+
+	@Test
+	void ctToPDFConvertsTheCMYKRasterToRGB() throws Exception {
+		// a cyan square, ripped by the RIP stand-in into the CMYK raster CTToPDF reads
+		Files.writeString(dir.resolve("cyan.ps"), "%!PS\n<< /PageSize [36 36] >> setpagedevice\n"
+				+ "1 0 0 0 setcmykcolor 0 0 36 36 rectfill showpage\n");
+		de.ralvimex.tools.ExecCmd.exec(new String[] { de.ralvimex.std.ArtCom.getBitslibPath() + "bin/RipWrapper", "-silent", "-ps",
+				"<< /InputPath (" + dir + ") /InputFile (cyan.ps) /OutputFormatCT (atf) /HWResolution [72 72] >>" }, null, System.err);
+		Process p = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.startJava(dir, de.ralvimex.std.pdf.cttopdf.CTToPDF.class,
+				"-ct", "cyan.1.atf", "-output", "rgb.pdf", "-cmyk2rgb");
+		String output = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), output);
+		String written = new String(Files.readAllBytes(dir.resolve("rgb.pdf")), "ISO-8859-1");
+		assertTrue(written.contains("/ColorSpace /DeviceRGB"), written);
 	}
 }

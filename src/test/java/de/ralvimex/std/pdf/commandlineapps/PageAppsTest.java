@@ -70,12 +70,19 @@ public class PageAppsTest {
 		return text.toString();
 	}
 
+	/** Starts a program in a JVM of its own in the folder dir, as bin/startJava does; its output is merged. */
+	public static Process startJava(Path dir, Class program, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+			new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
+			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"), program.getName()));
+		command.addAll(java.util.List.of(args));
+		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+	}
+
 	@Test
 	void anUnknownOptionIsNamedInTheMessage() throws Exception {
 		// the option handling ends the process, so the program runs in a JVM of its own
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"), "-cp", System.getProperty("java.class.path"),
-			RotatePages.class.getName(), "-bogus").redirectErrorStream(true).start();
+		Process p = startJava(dir, RotatePages.class, "-bogus");
 		String output = new String(p.getInputStream().readAllBytes());
 		assertEquals(1, p.waitFor());
 		assertTrue(output.startsWith("Unknown option: -bogus"), output);

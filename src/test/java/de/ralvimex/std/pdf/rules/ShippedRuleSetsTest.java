@@ -8,12 +8,10 @@ import de.ralvimex.std.rules.CompositeCondition;
 import de.ralvimex.std.rules.Rule;
 import de.ralvimex.std.rules.RuleSet;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -108,11 +106,10 @@ class ShippedRuleSetsTest {
 		ruleSet.saveAs(dir.resolve("seen.ruleset").toFile());
 		String input = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.copy(dir, "pages.pdf");
 		// PDFRuler ends the process after the file and writes the log into the working folder
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"), "-Djava.library.path=" + System.getProperty("java.library.path"),
-			"-cp", System.getProperty("java.class.path"), PDFRuler.class.getName(),
-			"-ruleSetName", "seen.ruleset", "-subjectFileName", input).directory(dir.toFile()).inheritIO().start();
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		Process p = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.startJava(dir, PDFRuler.class,
+			"-ruleSetName", "seen.ruleset", "-subjectFileName", input);
+		String output = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), output);
 		String text = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.text(dir.resolve("pageslog.pdf").toString());
 		assertTrue(text.contains("Problems on page 1") && text.contains("Problems on page 4"), text);
 		assertTrue(text.contains("content seen"), text);
