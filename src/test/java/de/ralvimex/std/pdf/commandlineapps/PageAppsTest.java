@@ -56,6 +56,38 @@ public class PageAppsTest {
 		pdf.close();
 	}
 
+	/** The text of all pages, as the text objects hold it (the logs write a word an object). */
+	public static String text(String file) throws Exception {
+		PDF pdf = new PDF(file);
+		StringBuilder text = new StringBuilder();
+		for (int p = 1; p <= pdf.getPageCount(); p++) {
+			de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(p).getContentSequence();
+			for (int i = 0; i < content.size(); i++)
+				if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.TextObject)
+					text.append(((de.ralvimex.std.pdf.content.objects.TextObject) content.get(i)).getTextAsString());
+		}
+		pdf.close();
+		return text.toString();
+	}
+
+	/** Starts a program in a JVM of its own in the folder dir, as bin/startJava does; its output is merged. */
+	public static Process startJava(Path dir, Class program, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+			new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
+			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"), program.getName()));
+		command.addAll(java.util.List.of(args));
+		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+	}
+
+	@Test
+	void anUnknownOptionIsNamedInTheMessage() throws Exception {
+		// the option handling ends the process, so the program runs in a JVM of its own
+		Process p = startJava(dir, RotatePages.class, "-bogus");
+		String output = new String(p.getInputStream().readAllBytes());
+		assertEquals(1, p.waitFor());
+		assertTrue(output.startsWith("Unknown option: -bogus"), output);
+	}
+
 	@Test
 	void concatJoinsThePagesOfAllInputs() throws Exception {
 		PDFConcat concat = new PDFConcat();
