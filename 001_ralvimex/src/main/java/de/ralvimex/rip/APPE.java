@@ -101,6 +101,7 @@ public class APPE extends RipBase {
    private File outputIntentFile;
    private boolean keepTmpDir;
    private String outputIntentName;
+   private String jobTmpDir;
 
    public APPE(RipParameterDict parameterDict, int debugLevel) {
       super();
@@ -581,13 +582,14 @@ public class APPE extends RipBase {
       return inputSeparations;
    }
 
-   /** The temporary directory of the job, ending with a separator. */
+   /** The temporary directory of the job (the -tmp folder, else one of its own), ending with a separator. */
    public String getMyTmpDir() {
-      if (myTmpDir == null) {
-         myTmpDir = ArtCom.createAndUseTempSubDir("-appe", this, keepTmpDir || debug > 0);
-         if (myTmpDir == null) myTmpDir = ArtCom.getTempDirPath();
+      if (jobTmpDir == null) jobTmpDir = myTmpDir;
+      if (jobTmpDir == null) {
+         jobTmpDir = ArtCom.createAndUseTempSubDir("-appe", this, keepTmpDir || debug > 0);
+         if (jobTmpDir == null) jobTmpDir = ArtCom.getTempDirPath();
       }
-      return myTmpDir;
+      return jobTmpDir;
    }
 
    public File getOutputIntentFile() {
