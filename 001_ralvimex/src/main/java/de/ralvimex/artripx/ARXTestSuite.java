@@ -8,6 +8,7 @@ import de.ralvimex.std.io.ACFileFilter;
 import de.ralvimex.std.tests.ACTestSuite;
 import de.ralvimex.std.tests.Test;
 import de.ralvimex.std.tests.TestSuiteProtocol;
+import de.ralvimex.std.util.ApplicationThreadManager;
 import de.ralvimex.std.util.FileEnumeration;
 import de.ralvimex.std.util.XMLUtils;
 
@@ -103,6 +104,9 @@ public class ARXTestSuite implements ACTestSuite {
      */
     @Override
     public void doIt() {
+        // ArtRipX ends each file with ApplicationThreadManager.exit, so it rips in a thread of its
+        // own while this started thread keeps the program running.
+        ApplicationThreadManager.start();
         final ArtRipX artripx = this.createArtRipX();
         final Document testSuite = XMLUtils.createDocument("testSuite");
         ErrorManager.removeAllErrorDisplayDevices();
@@ -119,7 +123,19 @@ public class ARXTestSuite implements ACTestSuite {
                 element.copyTo(tempFile);
                 final Vector files = new Vector();
                 files.addElement(tempFile.toString());
-                artripx.doIt(files);
+                final Throwable[] failure = new Throwable[1];
+                final Thread rip = new Thread() {
+                    public void run() {
+                        try {
+                            artripx.doIt(files);
+                        } catch (final Throwable t) {
+                            failure[0] = t;
+                        }
+                    }
+                };
+                rip.start();
+                rip.join();
+                if (failure[0] != null) throw failure[0];
                 // The interim protocol is written after each file, to the name with "~", so a
                 // partial result remains if the run stops early.
                 this.saveProtocol(testSuite, true);

@@ -1,0 +1,61 @@
+package de.ralvimex.artripx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ARXTestSuite rips each file below its start folder with ArtRipX, which ends every file as its
+ * program does, and writes the protocol; it runs in a JVM of its own with its own folders.
+ */
+class ARXTestSuiteTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  void ripsEveryFileAndWritesTheProtocol() throws Exception {
+    // the suite's profile is /projects/tmp/.artripx.rc; an empty screen set lets the job reach the RIP
+    Path profile = Paths.get("/projects/tmp/.artripx.rc");
+    Files.createDirectories(profile.getParent());
+    new ArtRipXProfile().save(profile.toString());
+    Path run = dir.resolve("run");
+    Path halftone = Files.createDirectories(run.resolve("customer/psfrontend/halftone"));
+    Files.writeString(halftone.resolve("Standard"), "<< /HalftoneType 5 >>\n");
+    Files.createDirectories(run.resolve("projects/tmp"));
+    Path start = Files.createDirectories(dir.resolve("start"));
+    Files.writeString(start.resolve("a.ps"), "%!PS\n<< /PageSize [20 20] >> setpagedevice 0 0 10 10 rectfill showpage\n");
+    assertEquals(0, new ProcessBuilder("gs", "-q", "-dBATCH", "-dNOPAUSE", "-sDEVICE=pdfwrite",
+        "-sOutputFile=" + start.resolve("b.pdf"), start.resolve("a.ps").toString()).inheritIO().start().waitFor());
+    try {
+      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+          "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
+          "-Djava.library.path=" + System.getProperty("java.library.path"),
+          "-cp", System.getProperty("java.class.path"), ARXTestSuite.class.getName(),
+          "-startDir", start.toString()).inheritIO();
+      Map<String, String> env = pb.environment();
+      env.put("AC_CUSTOMER", run.resolve("customer") + "/");
+      env.put("AC_PROJECTS", run.resolve("projects") + "/");
+      env.put("BITSDAT", run + "/");
+      env.put("TMP", run.resolve("projects/tmp") + "/");
+      Process p = pb.start();
+      assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+      assertEquals(0, p.exitValue());
+    } finally {
+      Files.delete(profile);
+    }
+    File[] protocols = run.resolve("projects/tmp").toFile().listFiles((d, n) -> n.endsWith("protocol.xml"));
+    assertEquals(1, protocols.length);
+    String protocol = Files.readString(protocols[0].toPath());
+    assertTrue(protocol.contains("a.ps\" success=\"true\"") && protocol.contains("a.1.tif"), protocol);
+    assertTrue(protocol.contains("b.pdf\" success=\"true\"") && protocol.contains("b.1.tif"), protocol);
+  }
+}
