@@ -136,7 +136,7 @@ public class StampIt
 		{
 			atfFile.delete();
 		}
-		JawsRip rip = new JawsRip("standard", System.getProperty("user.dir"));
+		JawsRip rip = new JawsRip("standard", atfFile.getParent());
 
 		rip.overrideParameter("PDFExactPageSize", PSBool.TRUE);
 		rip.overrideParameter("OutputFormatCT", new PSString("atf"));
