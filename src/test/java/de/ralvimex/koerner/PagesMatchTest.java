@@ -21,12 +21,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * PagesMatch on a page list made with POI: the colour legend below the data, the basis pages and
- * the PDFSepMerge jobs it submits for the pages whose 4c and 1c files are there.
+ * the PDFSepMerge jobs it submits, and the job queue runs, for the pages whose 4c and 1c files are there.
  */
 class PagesMatchTest {
 
     @TempDir
     Path dir;
+
+    private static boolean isWritten(File pdf) {
+        try {
+            return new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").trim().endsWith("%%EOF");
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     @Test
     void submitsAMergeJobForEachPageWithBothFiles() throws Exception {
@@ -68,20 +76,29 @@ class PagesMatchTest {
         String prefix = "SEALAND_" + new SimpleDateFormat("yyyy").format(new Date()) + "_Q-001-Inhal_";
         String[] names = { "DE_de_012_4c_v1_004", "DE_de_012_1c_v1_004", "DE_de_013_4c_v1_005",
             "DE_de_013_1c_v1_005", "CH_de_012_1c_v1_004" };
+        Files.write(dir.resolve("page.ps"), "%!PS\n0 0 0 1 setcmykcolor 10 10 50 50 rectfill showpage\n".getBytes());
         for (int i = 0; i < names.length; i++) {
-            Files.write(new File(in, prefix + names[i] + ".pdf").toPath(), "%PDF".getBytes());
+            assertEquals(0, new ProcessBuilder("gs", "-q", "-dBATCH", "-dNOPAUSE", "-sDEVICE=pdfwrite",
+                "-sOutputFile=" + new File(in, prefix + names[i] + ".pdf"), dir.resolve("page.ps").toString()).start().waitFor());
         }
         File outDir = dir.resolve("out").toFile();
 
         PagesMatch.main(new String[] { "-inputDir", in.getPath(), "-outputDir", outDir.getPath(),
             "-inputExcelFile", xls.getPath() });
 
-        File[] logs = outDir.listFiles();
+        File[] logs = outDir.listFiles((d, n) -> n.startsWith("msg_"));
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log.contains("2 jobs submitted for variante DE_de_"), log);
         assertTrue(log.contains("1 jobs submitted for variante CH_de_"), log);
         assertTrue(log.contains("SEALAND_" ) && log.contains("_DE_de_014_4c_v1_006.pdf' not found"), log);
         assertTrue(log.contains("row=2,column=6 has an invalid value"), log);
+        // the queued PDFSepMerge jobs write the merged pages
+        File[] merged = null;
+        for (int i = 0; i < 600 && (merged == null || merged.length < 3); i++) {
+            Thread.sleep(100);
+            merged = outDir.listFiles((d, n) -> n.contains("__PLUS__") && isWritten(new File(d, n)));
+        }
+        assertEquals(3, merged.length);
     }
 }
