@@ -87,6 +87,8 @@ class DiffAndFlattenTest {
 		flatten.setOutput(dir.resolve("flat.pdf").toString());
 		flatten.setResolution(new Resolution(72, DistanceUnit.INCH));
 		flatten.doIt();
+		// the program ends here; it left its working folder as the temporary folder
+		de.ralvimex.std.ArtCom.setTempDirPath(null);
 
 		pdf = new PDF(flatten.getOutput());
 		ContentObjectSequence content = pdf.getPage(1).getContentSequence();
