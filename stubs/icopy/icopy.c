@@ -1,10 +1,11 @@
 /* Stand-in for the maker's image tools ICopy, AIFtag and GFilter (not available). Built as one
  * program; the name it is called by chooses the tool.
- *   ICopy [-x<n>] [-z<n> | -z <n>] [-s] [-q] INPUT OUTPUT
+ *   ICopy [-x<n>] [-z<n> | -z <n>] [-s OPTIONS] [-q] INPUT OUTPUT
  *     copies a raster image into the PPM variant that std/image/PPMFile reads (P5 gray, P6 RGB,
  *     Pf CMYK, PF n channels; "# lineResX=.. lineResY=.." in pixels per cm; 255 is white, no
  *     ink), or into a TIFF when OUTPUT ends in .tif/.tiff. -z gives that many channels (gray
- *     becomes the black of CMYK). INPUT pipe.dev is standard input; OUTPUT may be a named pipe.
+ *     becomes the black of CMYK); the save OPTIONS of -s (e.g. :q=20) are not used. INPUT
+ *     pipe.dev is standard input; OUTPUT may be a named pipe.
  *   ICopy -i INPUT
  *     "image information W X H X C ( X x Y lines/cm ), ..." on standard output, "Bits/Sample: N"
  *     and "Compression: N  (name)" on standard error, as std/util/ICopyImageInfo reads them.
@@ -615,8 +616,10 @@ int main(int argc, char **argv) {
     for (i = 1; i < argc && argv[i][0] == '-' && argv[i][1] != 0; i++)
         if (strncmp(argv[i], "-z", 2) == 0)
             channels = argv[i][2] ? atoi(argv[i] + 2) : (i + 1 < argc ? atoi(argv[++i]) : 0);
+        else if (strcmp(argv[i], "-s") == 0 && i + 1 < argc)
+            i++;
     if (argc - i != 2) {
-        fprintf(stderr, "usage: ICopy [-x<n>] [-z<n>] INPUT OUTPUT\n");
+        fprintf(stderr, "usage: ICopy [-x<n>] [-z<n>] [-s OPTIONS] INPUT OUTPUT\n");
         return 2;
     }
     if (!readimage(argv[i], &im)) {

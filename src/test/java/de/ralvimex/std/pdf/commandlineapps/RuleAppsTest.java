@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.content.ContentObjectSequence;
 import de.ralvimex.std.pdf.content.objects.TextObject;
+import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFImageXObject;
+import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.TextRenderingMode;
 import de.ralvimex.std.util.ApplicationThreadManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -60,14 +66,13 @@ class RuleAppsTest {
 		assertTrue(text(out, "tiny black").getOverprintFill());
 	}
 
-	@Test
-	void pdfPreflightKeepsALogOfTheProblems() throws Exception {
-		String input = PageAppsTest.copy(dir, "color.pdf");
+	/** Runs PDFPreflight on the input with the rule selection and returns the log it keeps. */
+	File preflight(String input, String ruleSelection) throws Exception {
 		File target = dir.resolve("logs").toFile();
 		target.mkdir();
 		PDFPreflight app = new PDFPreflight();
 		app.setTargetDir(target.getPath());
-		app.setRuleSelection(dir.resolve("none.ruleselection").toString());
+		app.setRuleSelection(ruleSelection);
 		Vector files = new Vector();
 		files.add(input);
 		Throwable[] failure = new Throwable[1];
@@ -84,10 +89,33 @@ class RuleAppsTest {
 		check.start();
 		check.join();
 		assertNull(failure[0]);
-		File log = new File(target, "color-log.pdf");
+		return new File(target, new File(input).getName().replace(".pdf", "-log.pdf"));
+	}
+
+	@Test
+	void pdfPreflightKeepsALogOfTheProblems() throws Exception {
+		File log = preflight(PageAppsTest.copy(dir, "color.pdf"), dir.resolve("none.ruleselection").toString());
 		assertTrue(log.exists());
 		PDF pdf = new PDF(log.getPath());
 		assertTrue(pdf.getPageCount() >= 1);
 		pdf.close();
+	}
+
+	@Test
+	void pdfPreflightPutsThePageThumbnailIntoTheLog() throws Exception {
+		Path selection = dir.resolve("thumbnails.ruleselection");
+		Files.writeString(selection, "Log.PageThumbnails=true\n");
+		File log = preflight(PageAppsTest.copy(dir, "color.pdf"), selection.toString());
+		// the RIP renders the A4 page at 30 dpi into the log, 248 pixels wide, and leaves no file
+		PDF pdf = new PDF(log.getPath());
+		PDFDictionary xobjects = pdf.getPage(1).getResources().getXObjectDict();
+		boolean thumbnail = false;
+		for (Enumeration e = xobjects.keys(); e.hasMoreElements();) {
+			PDFObject o = xobjects.get((PDFName) e.nextElement());
+			thumbnail |= PDFImageXObject.isInstance(o) && PDFImageXObject.getInstance(o).getWidth().getInt() == 248;
+		}
+		pdf.close();
+		assertTrue(thumbnail);
+		assertFalse(dir.resolve("color.1.ppm").toFile().exists());
 	}
 }
