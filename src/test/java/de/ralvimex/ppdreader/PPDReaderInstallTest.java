@@ -62,6 +62,12 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     assertTrue(MenuStatic.saveDevice(mediator, "TestDev"));
     assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Default"));
     MenuStatic.savePostScript(mediator, "TestDev", "Default");
+    // entered as a printer in devices.ArtCom, which does not exist yet
+    Files.deleteIfExists(Path.of(FILENAME_DEVICES_CONF));
+    assertTrue(MenuStatic.saveDevicesArtCom(mediator, "novaJET", null, "TestDev", "Default", "", "",
+        210, 297, 118, "", ""));
+    assertTrue(Files.readString(Path.of(FILENAME_DEVICES_CONF)).contains(
+        "novaJET::|PPDFilter --device=TestDev --setting=Default|lpr :ps"), FILENAME_DEVICES_CONF);
     mediator.getFrame().dispose();
 
     Properties hw = new Properties();

@@ -1109,7 +1109,7 @@ abstract class MenuStatic
 	* A backup file is made in the same folder, the original file is.
 	* E.g. if the original <code>fileName</code> is <code>autoproof.conf</code>
 	* then a copy <code>autoproof.conf.20090629T165848775.2125486659</code> is made.
-	* The copy is made with <code>cp -p</code>.
+	* The copy is made with <code>cp -p</code>; a file that does not exist yet is not copied.
 	*
 	* @param fileName the file to copy
 	*/
@@ -1133,7 +1133,8 @@ abstract class MenuStatic
 
 		String cmd = "cp -p " + fileName + " " + newFilename;
 		Trace.traceln (methodTrace, "cmd", cmd);
-		result = ACSystem.executeSystemCommand (cmd);
+		// a file that does not exist yet needs no backup
+		result = ! new File (fileName).exists () || ACSystem.executeSystemCommand (cmd);
 
 		Trace.traceln (methodTrace, "result", result);
 		Trace.methodOut (methodTrace, SN);
