@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.ralvimex.psfrontend.proof.ProofModel;
+import java.awt.Dimension;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.tree.TreeModel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,7 +21,7 @@ class JawsWrapperProofTest {
   void proofDeliversPreviewsAndTheInfoDictionary(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve("p.ps"), "%!PS\n<< /PageSize [144 72] >> setpagedevice\n"
         + "/NoSuchFontAtAll findfont 12 scalefont setfont 10 10 moveto (A) show showpage\n"
-        + "0 0 0 1 setcmykcolor 0 0 72 72 rectfill showpage\n");
+        + "0 0 0 1 setcmykcolor 0 0 72 72 rectfill 72 72 scale 2 2 8 [2 0 0 2 0 0] <00ff8040> image showpage\n");
     List<JawsPreviewImage> images = new ArrayList<>();
     List<PSDict> dicts = new ArrayList<>();
     JawsWrapperProofOutputParser parser = new JawsWrapperProofOutputParser() {
@@ -45,5 +48,13 @@ class JawsWrapperProofTest {
     assertEquals(2, info.getNumberOfLogicalPages());
     assertNotNull(info.getPageInfo(2));
     assertTrue(info.getMissingFonts().containsKey(new PSName("NoSuchFontAtAll")), info.getMissingFonts().toString());
+    // the proof window reads the images under the names /1 ... /n
+    ProofModel model = new ProofModel("p.ps", new Dimension(100, 100));
+    model.update(1, dicts.get(0));
+    TreeModel tree = model.getTreeModel();
+    Object imageNode = null;
+    for (int i = 0; i < tree.getChildCount(tree.getRoot()); i++)
+      if (tree.getChild(tree.getRoot(), i).toString().equals("Images")) imageNode = tree.getChild(tree.getRoot(), i);
+    assertEquals("1", tree.getChild(imageNode, 0).toString());
   }
 }
