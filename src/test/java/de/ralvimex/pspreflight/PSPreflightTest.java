@@ -22,13 +22,14 @@ class PSPreflightTest {
     Path dir;
 
     private int preflight(File ps) throws Exception {
-        // the proof reads the RIP's preview files from $TMP/preview
-        new File(System.getenv("TMP"), "preview").mkdirs();
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
             "-Djava.library.path=" + System.getProperty("java.library.path"),
             "-cp", System.getProperty("java.class.path"), PSPreflight.class.getName(),
-            "-p", dir.toString(), "-f", "txt", ps.getPath()).inheritIO().start();
+            "-p", dir.toString(), "-f", "txt", ps.getPath());
+        // a fresh $TMP, without the folder of the proof's preview images
+        pb.environment().put("TMP", Files.createDirectories(dir.resolve("tmp")) + "/");
+        Process p = pb.inheritIO().start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         return p.exitValue();
     }
@@ -48,5 +49,15 @@ class PSPreflightTest {
             + " showpage\n").getBytes());
         assertEquals(0, preflight(good));
         assertFalse(dir.resolve("good.txt").toFile().exists());
+    }
+
+    @Test
+    void aLowResolutionImageOnPage2IsListedByItsNumber() throws Exception {
+        File ps = dir.resolve("images.ps").toFile();
+        Files.write(ps.toPath(), ("%!PS\nshowpage\n72 72 scale 2 2 8 [2 0 0 2 0 0] <00ff8040> image showpage\n").getBytes());
+        assertEquals(1, preflight(ps));
+        String protocol = new String(Files.readAllBytes(dir.resolve("images.txt")));
+        assertTrue(protocol.contains("Images have too low a resolution."), protocol);
+        assertTrue(protocol.contains("Image /1"), protocol);
     }
 }

@@ -17,6 +17,7 @@ import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSDict;
 import de.ralvimex.std.ps.PSObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -91,6 +92,9 @@ public class PSPreflight implements ProofTarget
 
         PSConfig     config  = new PSConfig();
         PSProfile    profile = new PSProfile(config.getProfilePath() + config.getProfileName());
+
+        // the proof writes the RIP's preview images into this folder, as in PSFrontend
+        new File(config.getPreviewPath()).mkdirs();
 
         // Setting all parameters that are needed in this example:
         config.setInputFile(this.filename);

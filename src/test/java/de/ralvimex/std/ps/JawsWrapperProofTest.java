@@ -56,5 +56,6 @@ class JawsWrapperProofTest {
     for (int i = 0; i < tree.getChildCount(tree.getRoot()); i++)
       if (tree.getChild(tree.getRoot(), i).toString().equals("Images")) imageNode = tree.getChild(tree.getRoot(), i);
     assertEquals("1", tree.getChild(imageNode, 0).toString());
+    assertEquals(2, new ACImageInfoDictWrap(info.getImageInfos().get(new PSName("1"))).getLogicalPageNumber());
   }
 }
