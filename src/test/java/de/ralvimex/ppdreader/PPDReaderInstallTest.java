@@ -1,15 +1,21 @@
 package de.ralvimex.ppdreader;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ralvimex.std.gui.ACFrame;
+import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -49,11 +55,12 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     return mediator;
   }
 
-  @Test
-  void installWritesDeviceSettingAndPostScript() throws Exception {
+  private static final Path ppd = Path.of(DIR_PPD, "TestSetter.ppd");
+
+  /** Installs the test PPD as device TestDev with its setting Default. */
+  private static PPD_ReaderMediator install() throws Exception {
     assertTrue(MenuStatic.assureCustomerPS_Device());
-    Path ppd = Path.of(DIR_PPD, "TestSetter.ppd");
-    Files.copy(getClass().getResourceAsStream("/de/ralvimex/ppd/TestSetter.ppd"), ppd,
+    Files.copy(PPDReaderInstallTest.class.getResourceAsStream("/de/ralvimex/ppd/TestSetter.ppd"), ppd,
         StandardCopyOption.REPLACE_EXISTING);
 
     PPD_ReaderMediator mediator = onEventThread(PPDReaderInstallTest::newMediator);
@@ -61,6 +68,12 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     assertTrue(onEventThread(() -> MenuStatic.readPPD(mediator, ppd.toString(), 1)));
     assertTrue(MenuStatic.saveDevice(mediator, "TestDev"));
     assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Default"));
+    return mediator;
+  }
+
+  @Test
+  void installWritesDeviceSettingAndPostScript() throws Exception {
+    PPD_ReaderMediator mediator = install();
     MenuStatic.savePostScript(mediator, "TestDev", "Default");
     // entered as a printer in devices.ArtCom, which does not exist yet
     Files.deleteIfExists(Path.of(FILENAME_DEVICES_CONF));
@@ -97,5 +110,41 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
     assertTrue(MenuStatic.readSetting(again, "TestDev", "Default"));
     assertEquals(ppd.toString(), again.getPPD_Name());
     again.getFrame().dispose();
+  }
+
+  @Test
+  void eachOpenOverRpcAnswersWhatIsPickedInItsWindow() throws Exception {
+    PPD_ReaderMediator mediator = install();
+    assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Fine"));
+    assertTrue(MenuStatic.makeStandardDevice("TestDev"));
+    assertTrue(MenuStatic.makeStandardSetting("TestDev", "Default"));
+    mediator.getFrame().dispose();
+    RPCInterface rpc = new RPCInterface();   // one connection: the service answers every OPEN
+    for (int open = 1; open <= 2; open++) {
+      Object[] result = new Object[1];
+      Thread call = new Thread(() -> result[0] = rpc.handleRequest("OPEN",
+          new Object[] {"--device=TestDev", "--setting=Default"}, true));
+      call.start();
+      JFrame window = null;
+      for (int wait = 0; window == null && wait < 200; wait++) {
+        Thread.sleep(100);
+        for (Frame f : Frame.getFrames())
+          if (f.isVisible() && f instanceof JFrame && ((JFrame) f).getContentPane().getComponentCount() > 0
+              && ((JFrame) f).getContentPane().getComponent(0) instanceof PPDSelect)
+            window = (JFrame) f;
+      }
+      assertNotNull(window, "OPEN " + open);
+      // the user picks Fine in the tree the window shows and presses OK
+      Container pane = window.getContentPane();
+      onEventThread(() -> {
+        PPD_SelectTree shown = (PPD_SelectTree) ((Container) pane.getComponent(0)).getComponent(0);
+        shown.setDeviceSelected("TestDev");
+        shown.setSettingSelected("Fine");
+        ((AbstractButton) ((Container) pane.getComponent(1)).getComponent(0)).doClick();
+        return null;
+      });
+      call.join(20000);
+      assertArrayEquals(new String[] {"TestDev", "Fine"}, (String[]) result[0], "OPEN " + open);
+    }
   }
 }

@@ -280,6 +280,8 @@ public class PPDSelect extends ACPanel implements PPD_SelectConstants
                     mediator.setSettingName  (param.getSettingName());
               }
             
+            // a panel used again (over RPC) drops the tree and button of the last call
+            removeAll();
             add(tree, BorderLayout.CENTER);
             
             // If the requested device is not in the tree, a warning is shown and "Standard" is
