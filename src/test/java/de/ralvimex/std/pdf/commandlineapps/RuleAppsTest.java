@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.content.ContentObjectSequence;
 import de.ralvimex.std.pdf.content.objects.TextObject;
+import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFImageXObject;
+import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.TextRenderingMode;
 import de.ralvimex.std.util.ApplicationThreadManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -60,8 +66,13 @@ class RuleAppsTest {
 		assertTrue(text(out, "tiny black").getOverprintFill());
 	}
 
-	/** Runs PDFPreflight as its program does, in an application thread that a failed check may end. */
-	static void preflight(PDFPreflight app, String input) throws Exception {
+	/** Runs PDFPreflight on the input with the rule selection and returns the log it keeps. */
+	File preflight(String input, String ruleSelection) throws Exception {
+		File target = dir.resolve("logs").toFile();
+		target.mkdir();
+		PDFPreflight app = new PDFPreflight();
+		app.setTargetDir(target.getPath());
+		app.setRuleSelection(ruleSelection);
 		Vector files = new Vector();
 		files.add(input);
 		Throwable[] failure = new Throwable[1];
@@ -78,18 +89,12 @@ class RuleAppsTest {
 		check.start();
 		check.join();
 		assertNull(failure[0]);
+		return new File(target, new File(input).getName().replace(".pdf", "-log.pdf"));
 	}
 
 	@Test
 	void pdfPreflightKeepsALogOfTheProblems() throws Exception {
-		String input = PageAppsTest.copy(dir, "color.pdf");
-		File target = dir.resolve("logs").toFile();
-		target.mkdir();
-		PDFPreflight app = new PDFPreflight();
-		app.setTargetDir(target.getPath());
-		app.setRuleSelection(dir.resolve("none.ruleselection").toString());
-		preflight(app, input);
-		File log = new File(target, "color-log.pdf");
+		File log = preflight(PageAppsTest.copy(dir, "color.pdf"), dir.resolve("none.ruleselection").toString());
 		assertTrue(log.exists());
 		PDF pdf = new PDF(log.getPath());
 		assertTrue(pdf.getPageCount() >= 1);
@@ -97,16 +102,30 @@ class RuleAppsTest {
 	}
 
 	@Test
+	void pdfPreflightPutsThePageThumbnailIntoTheLog() throws Exception {
+		Path selection = dir.resolve("thumbnails.ruleselection");
+		Files.writeString(selection, "Log.PageThumbnails=true\n");
+		File log = preflight(PageAppsTest.copy(dir, "color.pdf"), selection.toString());
+		// the RIP renders the A4 page at 30 dpi into the log, 248 pixels wide, and leaves no file
+		PDF pdf = new PDF(log.getPath());
+		PDFDictionary xobjects = pdf.getPage(1).getResources().getXObjectDict();
+		boolean thumbnail = false;
+		for (Enumeration e = xobjects.keys(); e.hasMoreElements();) {
+			PDFObject o = xobjects.get((PDFName) e.nextElement());
+			thumbnail |= PDFImageXObject.isInstance(o) && PDFImageXObject.getInstance(o).getWidth().getInt() == 248;
+		}
+		pdf.close();
+		assertTrue(thumbnail);
+		assertFalse(dir.resolve("color.1.ppm").toFile().exists());
+	}
+
+	@Test
 	void pdfPreflightLogsEachPageCheckUnderItsOwnPage() throws Exception {
 		// all four A4 pages of pages.pdf fail the page size check, and only that check is on
-		File selection = dir.resolve("size.ruleselection").toFile();
-		java.nio.file.Files.writeString(selection.toPath(), "PDFPreflight.pageSize=true\nPDFPreflight.pageSize.horizontal=100mm\n"
+		Path selection = dir.resolve("size.ruleselection");
+		Files.writeString(selection, "PDFPreflight.pageSize=true\nPDFPreflight.pageSize.horizontal=100mm\n"
 				+ "PDFPreflight.pageSize.vertical=100mm\nPDFPreflight.pageSize.delta=0.5mm\nPDFPreflight.fontNotEmbedded=false\n");
-		PDFPreflight app = new PDFPreflight();
-		app.setTargetDir(dir.toString());
-		app.setRuleSelection(selection.getPath());
-		preflight(app, PageAppsTest.copy(dir, "pages.pdf"));
-		String log = PageAppsTest.text(dir.resolve("pages-log.pdf").toString());
+		String log = PageAppsTest.text(preflight(PageAppsTest.copy(dir, "pages.pdf"), selection.toString()).getPath());
 		assertTrue(log.contains("Problems on page 1"), log);
 		assertTrue(log.contains("Problems on page 4"), log);
 	}
