@@ -60,4 +60,14 @@ class PSPreflightTest {
         assertTrue(protocol.contains("Images have too low a resolution."), protocol);
         assertTrue(protocol.contains("Image /1"), protocol);
     }
+
+    @Test
+    void aPostScriptErrorIsNamedInTheProtocol() throws Exception {
+        File ps = dir.resolve("error.ps").toFile();
+        Files.write(ps.toPath(), "%!PS\n1 0 add foo\nshowpage\n".getBytes());
+        assertEquals(1, preflight(ps));
+        String protocol = new String(Files.readAllBytes(dir.resolve("error.txt")));
+        assertTrue(protocol.contains("Error: (undefined)"), protocol);
+        assertTrue(protocol.contains("Offending command: (foo)"), protocol);
+    }
 }
