@@ -3,6 +3,7 @@ package de.ralvimex.artripx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,11 +37,7 @@ class ARXTestSuiteTest {
     assertEquals(0, new ProcessBuilder("gs", "-q", "-dBATCH", "-dNOPAUSE", "-sDEVICE=pdfwrite",
         "-sOutputFile=" + start.resolve("b.pdf"), start.resolve("a.ps").toString()).inheritIO().start().waitFor());
     try {
-      ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-          "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
-          "-Djava.library.path=" + System.getProperty("java.library.path"),
-          "-cp", System.getProperty("java.class.path"), ARXTestSuite.class.getName(),
-          "-startDir", start.toString()).inheritIO();
+      ProcessBuilder pb = PageAppsTest.java(ARXTestSuite.class, "-startDir", start.toString()).inheritIO();
       Map<String, String> env = pb.environment();
       env.put("AC_CUSTOMER", run.resolve("customer") + "/");
       env.put("AC_PROJECTS", run.resolve("projects") + "/");

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,11 +24,7 @@ class PSPreflightTest {
     Path dir;
 
     private int preflight(File ps) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
-            "-Djava.library.path=" + System.getProperty("java.library.path"),
-            "-cp", System.getProperty("java.class.path"), PSPreflight.class.getName(),
-            "-p", dir.toString(), "-f", "txt", ps.getPath());
+        ProcessBuilder pb = PageAppsTest.java(PSPreflight.class, "-p", dir.toString(), "-f", "txt", ps.getPath());
         // a fresh $TMP, without the folder of the proof's preview images
         pb.environment().put("TMP", Files.createDirectories(dir.resolve("tmp")) + "/");
         Process p = pb.inheritIO().start();

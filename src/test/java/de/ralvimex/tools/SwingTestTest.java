@@ -3,7 +3,8 @@ package de.ralvimex.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -15,8 +16,7 @@ class SwingTestTest {
 
     @Test
     void withoutADisplayItSaysSoAndExitsWith1() throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), SwingTest.class.getName()).redirectErrorStream(true);
+        ProcessBuilder pb = PageAppsTest.java(SwingTest.class).redirectErrorStream(true);
         pb.environment().remove("DISPLAY");
         Process p = pb.start();
         String out = new String(p.getInputStream().readAllBytes());

@@ -70,13 +70,18 @@ public class PageAppsTest {
 		return text.toString();
 	}
 
-	/** Starts a program in a JVM of its own in the folder dir, as bin/startJava does; its output is merged. */
-	public static Process startJava(Path dir, Class program, String... args) throws Exception {
+	/** The command that runs a program in a JVM of its own, as bin/startJava does. */
+	public static ProcessBuilder java(Class program, String... args) {
 		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
 			new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dartcom.bitslib=" + System.getProperty("artcom.bitslib"),
 			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"), program.getName()));
 		command.addAll(java.util.List.of(args));
-		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		return new ProcessBuilder(command);
+	}
+
+	/** Starts a program in a JVM of its own in the folder dir; its output is merged. */
+	public static Process startJava(Path dir, Class program, String... args) throws Exception {
+		return java(program, args).directory(dir.toFile()).redirectErrorStream(true).start();
 	}
 
 	@Test
