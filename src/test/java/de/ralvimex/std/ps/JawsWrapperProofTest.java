@@ -1,10 +1,12 @@
 package de.ralvimex.std.ps;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ralvimex.psfrontend.proof.ProofModel;
+import de.ralvimex.psfrontend.proof.SingleImageInfo;
 import java.awt.Dimension;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,6 +58,11 @@ class JawsWrapperProofTest {
     for (int i = 0; i < tree.getChildCount(tree.getRoot()); i++)
       if (tree.getChild(tree.getRoot(), i).toString().equals("Images")) imageNode = tree.getChild(tree.getRoot(), i);
     assertEquals("1", tree.getChild(imageNode, 0).toString());
-    assertEquals(2, new ACImageInfoDictWrap(info.getImageInfos().get(new PSName("1"))).getLogicalPageNumber());
+    ACImageInfoDictWrap image = new ACImageInfoDictWrap(info.getImageInfos().get(new PSName("1")));
+    assertEquals(2, image.getLogicalPageNumber());
+    // the proof shows the image on its page's preview, its corners marked, and in its Info node
+    assertEquals(2, image.getPageNumber());
+    assertArrayEquals(new double[] {0, 0, 36, 0, 36, 36, 0, 36}, image.getEdges(), 0.01);
+    assertNotNull(new SingleImageInfo(image).getComponent());
   }
 }
