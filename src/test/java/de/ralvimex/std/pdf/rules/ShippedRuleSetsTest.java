@@ -94,6 +94,14 @@ class ShippedRuleSetsTest {
 	}
 
 	@Test
+	void contentLogActionInARuleMadeByTheEditorIsListedByName() {
+		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.content.objects.ContentObject.class);
+		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(new de.ralvimex.std.pdf.rules.content.LogContentAction());
+		// the rule set's list shows the rule as its condition and actions
+		assertEquals("Always : Log content action", rule.toString());
+	}
+
+	@Test
 	void pdfRulerRunsARuleSetMadeFromItsTemplate(@TempDir Path dir) throws Exception {
 		// the shipped template has no "Template" variable; the editor adds a rule without a description
 		PDFPreflightTemplate.getInstance().init();
