@@ -94,7 +94,7 @@ class ImageNativesTest {
     Files.writeString(dir.resolve("q.ps"), "%!PS\n<< /PageSize [72 36] >> setpagedevice\n"
         + "1 0 0 0 setcmykcolor 0 0 36 36 rectfill showpage\n");
     ExecCmd.exec(new String[] {ArtCom.getBitslibPath() + "bin/RipWrapper", "-silent", "-ps",
-        "<< /InputPath (" + dir + ") /InputFile (q.ps) /OutputFormatCT (atf) /HWResolution [144 144] >>"}, null, System.err);
+        "<< /InputPath (" + dir + ") /InputFile (q.ps) /OutputPathCT (" + dir + ") /OutputFormatCT (atf) /HWResolution [144 144] >>"}, null, System.err);
     de.ralvimex.std.image.ICopyRasterImageFileReader ct =
         new de.ralvimex.std.image.ICopyRasterImageFileReader(dir.resolve("q.1.atf").toString());
     assertEquals(144, ct.getWidth());

@@ -127,7 +127,7 @@ class PDFJobsTest {
 		Files.writeString(dir.resolve("cyan.ps"), "%!PS\n<< /PageSize [36 36] >> setpagedevice\n"
 				+ "1 0 0 0 setcmykcolor 0 0 36 36 rectfill showpage\n");
 		de.ralvimex.tools.ExecCmd.exec(new String[] { de.ralvimex.std.ArtCom.getBitslibPath() + "bin/RipWrapper", "-silent", "-ps",
-				"<< /InputPath (" + dir + ") /InputFile (cyan.ps) /OutputFormatCT (atf) /HWResolution [72 72] >>" }, null, System.err);
+				"<< /InputPath (" + dir + ") /InputFile (cyan.ps) /OutputPathCT (" + dir + ") /OutputFormatCT (atf) /HWResolution [72 72] >>" }, null, System.err);
 		Process p = de.ralvimex.std.pdf.commandlineapps.PageAppsTest.startJava(dir, de.ralvimex.std.pdf.cttopdf.CTToPDF.class,
 				"-ct", "cyan.1.atf", "-output", "rgb.pdf", "-cmyk2rgb");
 		String output = new String(p.getInputStream().readAllBytes());
