@@ -784,7 +784,7 @@ public class ArtRipX
 	public String retRip() {
 		String rip;
 		rip = "";
-		if (this.getNoGUI()) {
+		if (this.getNoGUI() || ripGroup == null) {
 			rip = getUseAdobeRip() ? RIP_APPE_NAME : RIP_JAWS_NAME;
 		} else {
 			// This is valid only after showGUI has built ripGroup. The ButtonGroup keeps exactly
