@@ -193,6 +193,15 @@ public class ArtRipXProfile implements IACConstants {
                 PDFDictionary spotColorOrderFromCatalog = ArtRipXUtils.getSpotColorOrderFromCatalog(catalog);
                 PDFDictionary hybridParameter = new PDFDictionary();
 
+                if (selfContained && hybridHalftone == null) {
+                    if (spotColorOrderFromCatalog != null) {
+                        ArtRipXUtils.applySpotColorOrderToHalftoneDict(fmScreen,spotColorOrderFromCatalog);
+                        ArtRipXUtils.applySpotColorOrderToHalftoneDict(amScreen,spotColorOrderFromCatalog);
+                    }
+                    hybridParameter.put(PDFCatalogApp.FMScreenName,fmScreen);
+                    hybridParameter.put(PDFCatalogApp.AMScreenName,amScreen);
+                } else {
+
                 // Both screens are rotation-compensated before conversion to PDF. The spot color
                 // order is applied only when the catalog provides one.
                 ArtRipXUtils.compensateRotation(ripParameterDict,true,hybridHalftone);
@@ -209,6 +218,7 @@ public class ArtRipXProfile implements IACConstants {
                     ArtRipXUtils.applySpotColorOrderToHalftoneDict(PDFHT5,spotColorOrderFromCatalog);
 
                 hybridParameter.put(PDFCatalogApp.AMScreenName,PDFHT5);
+                }
                 catalog.put(PDFCatalogApp.HybridParametersName,hybridParameter);
             }
 
