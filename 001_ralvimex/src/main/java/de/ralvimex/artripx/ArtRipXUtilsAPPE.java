@@ -310,7 +310,7 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
     PSObject outputFileNameCT = parameterDict.getValue_OutputFileNameCT();
     // Any value other than PSNull is cast to PSString. With PSNull only the path and separator are
     // returned.
-    if(!(outputFileNameCT instanceof PSNull)) s += ((PSString) outputFileNameCT).getString();
+    if(!(outputFileNameCT instanceof PSNull)) s = (s == null ? "" : s) + ((PSString) outputFileNameCT).getString();
   
     return s;
   }
