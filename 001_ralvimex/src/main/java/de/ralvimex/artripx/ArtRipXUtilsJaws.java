@@ -224,6 +224,8 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 			catch (IOException e1)
 			{
 				ErrorManager.showError("unhandled exception", 30, e1);
+				finalExitCode = -1;
+				continue;
 			}
 			NativePipeInputStream stream = new NativePipeInputStream(pipe);
 			InputStreamReader reader = new InputStreamReader(stream);
@@ -238,7 +240,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 				try
 				{
 					outputLine = bufferedReader.readLine();
-					if (outputLine == null)
+					if (outputLine == null || outputLine.length() == 0)
 						break;
 				}
 				catch (IOException e)
