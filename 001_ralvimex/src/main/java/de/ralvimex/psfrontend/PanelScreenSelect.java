@@ -219,9 +219,8 @@ public class PanelScreenSelect extends PSPanel {
                 int ret = JOptionPane.showConfirmDialog(getFrame(),msg,msg ,
                                                     JOptionPane.OK_CANCEL_OPTION,
                                                     -1);
-                // Only Cancel stops here; OK or closing the dialog goes on and replaces the
-                // existing profile of that name.
-                if (ret == JOptionPane.CANCEL_OPTION) {
+                // Only OK goes on and replaces the existing profile of that name.
+                if (ret != JOptionPane.OK_OPTION) {
                     //don't change anything
                     return;
                 }
@@ -262,7 +261,7 @@ public class PanelScreenSelect extends PSPanel {
                 int ret = JOptionPane.showConfirmDialog(getFrame(),msg,msg ,
                                                     JOptionPane.OK_CANCEL_OPTION,
                                                     -1);
-                if (ret == JOptionPane.CANCEL_OPTION) {
+                if (ret != JOptionPane.OK_OPTION) {
                     //don't change anything
                     return;
                 }

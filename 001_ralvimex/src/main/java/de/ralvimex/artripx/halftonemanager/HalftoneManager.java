@@ -181,7 +181,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         }
         String msg = getMessage("PanelScreenSelect.ConfirmExistOverwrite", new Object[]{newHalftoneProfile});
         int ret = JOptionPane.showConfirmDialog(frame, msg, msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        if(ret == JOptionPane.CANCEL_OPTION) {
+        if(ret != JOptionPane.OK_OPTION) {
           return;
         }
       }
@@ -219,7 +219,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         }
         String msg = getMessage("PanelScreenSelect.ConfirmExistOverwrite", new Object[]{halftoneProfileCopy});
         int ret = JOptionPane.showConfirmDialog(frame, msg, msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        if(ret == JOptionPane.CANCEL_OPTION) {
+        if(ret != JOptionPane.OK_OPTION) {
           return;
         }
       }
@@ -548,7 +548,9 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
     // selection.
     if(!e.getValueIsAdjusting()) {
       HalftoneModelType5 ht5 = (HalftoneModelType5) halftoneList.getSelectedValue();
-      setHalftoneModel(ht5);
+      if(ht5 != null) {
+        setHalftoneModel(ht5);
+      }
     }
   }
 

@@ -302,9 +302,7 @@ public abstract class PDFRuleselectionAdmin implements IACConstants, ListSelecti
       {
         msg = getMessage("PDFRuleselectionAdmin.ConfirmExistOverwrite", new Object[] { copiedProfile });
         int ret = JOptionPane.showConfirmDialog(null, msg, msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        // Only Cancel aborts. Closing the dialog returns CLOSED_OPTION and the copy overwrites the
-        // existing profile.
-        if (ret == JOptionPane.CANCEL_OPTION) return;
+        if (ret != JOptionPane.OK_OPTION) return;
       }
       String dsnIn = this.ruleselectionsModel.getFileName(selectedProfile);
       String dsnOut = this.ruleselectionsModel.getFileName(copiedProfile);
