@@ -43,6 +43,8 @@ public class PanelInterpolateValue
     JRadioButton sharp;
     /** Regular interpolation fieldValue. */
     DoubleTextField fieldValue;
+    /** True while the slider is moved from code rather than by the user. */
+    private boolean ignoreSliderChange;
 
 
     /** Creates new panel.
@@ -130,6 +132,7 @@ public class PanelInterpolateValue
     {
         // Presets and field entry only move the slider. The new value is then read back from the
         // slider and the Default box below.
+        ignoreSliderChange = true;
         if (event.getSource() == smooth)
             {
             slider.setValue(0);
@@ -143,6 +146,7 @@ public class PanelInterpolateValue
             {
             slider.setValue((int) (fieldValue.getValue() * 100));
             }
+        ignoreSliderChange = false;
 
         final PSObject newValue = getParameterValue();
         if (mediator.checkValueChange(this, newValue)
@@ -165,6 +169,10 @@ public class PanelInterpolateValue
      */
     public void stateChanged(final ChangeEvent e)
     {
+        if (ignoreSliderChange)
+            {
+            return;
+            }
         // The UI is first normalised from its own value and then read again, and the result is
         // stored without a mediator check.
         PSObject value = getParameterValue();
@@ -290,16 +298,18 @@ public class PanelInterpolateValue
         medium.setEnabled(!interpolValueB);
         sharp.setEnabled(!interpolValueB);
 
+        ignoreSliderChange = true;
         if (interpolValueD == -1.0d)
             {
             // In the default state the slider rests at the middle position.
             slider.setValue(50);
             } else
             {
-            // JSlider fires a change event when its value changes, so this can call stateChanged
-            // and store the value again.
+            // JSlider fires a change event when its value changes; stateChanged ignores it while
+            // this runs.
             slider.setValue((int) (interpolValueD * 100));
             }
+        ignoreSliderChange = false;
 
         fieldValue.setValue(interpolValueD);
         // A radio button is selected only on an exact match. For example, 0.49 selects none of
