@@ -146,7 +146,7 @@ public class DisplayControlJob
     NodeList nl = doc.getElementsByTagName(ELEMENT_QCSETTINGS);
     if (nl.getLength() > 0)
     {
-      for (int i = 0; i < nl.getLength(); i++)
+      for (int i = nl.getLength() - 1; i >= 0; i--)
       {
         Element item = (Element) nl.item(i);
         deleteElement(item);
