@@ -3,9 +3,12 @@ package de.ralvimex.basiccolor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,5 +57,22 @@ class catch4jobTest {
 
         assertFalse(oldReport.exists());
         assertTrue(oldStatus.exists() && oldMeasure.exists() && newReport.exists() && c4j.exists());
+    }
+
+    @Test
+    void aJobNamedWithoutFolderIsUpdatedInTheWorkingFolder() throws Exception {
+        write("Chart.xml", "<chart><targetdescription/></chart>");
+        write("Press.icc", "profile");
+        write("colors.dcj", "<dcj/>");
+        write("job.c4j", "<c4j><targetname>old</targetname><compare-parameters><referencefile>Resources/old.icc</referencefile>"
+            + "</compare-parameters><targetdescription/></c4j>");
+        File oldReport = write("report.pdf", "old");
+        oldReport.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        Process p = PageAppsTest.startJava(dir, catch4job.class,
+            "-cmyk", "Chart.xml", "-icc", "Press.icc", "-rgb", "colors.dcj", "-c4j", "job.c4j");
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        String log = new String(p.getInputStream().readAllBytes());
+        assertTrue(log.endsWith("ok\n"), log);
+        assertFalse(oldReport.exists());
     }
 }

@@ -56,7 +56,7 @@ public class catch4job
     
     File f = new File(instance.c4j);
     // Runs only after a successful save; the cutoff is one month back from now.
-    instance.deleteFilesOlderThan(f.getParent(), 1);
+    instance.deleteFilesOlderThan(f.getAbsoluteFile().getParent(), 1);
     
     System.out.println("ok");
   }
