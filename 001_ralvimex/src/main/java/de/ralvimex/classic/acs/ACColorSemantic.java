@@ -74,6 +74,7 @@ public class ACColorSemantic extends Vector {
       addElement(new ACColor(0,0,0,100,"Black"));
       return;
     }
+    try {
     while ((line=br.readLine())!=null) {
       // Skips empty lines, the '#ACS' header and the '?' padding lines that write emits.
       if (line.length()>0 && !line.startsWith("#") && !line.startsWith("?")) {
@@ -134,6 +135,9 @@ public class ACColorSemantic extends Vector {
           }
         }
       }
+    }
+    } finally {
+      br.close();
     }
   }
 
