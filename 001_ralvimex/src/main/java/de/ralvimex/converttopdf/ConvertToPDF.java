@@ -232,12 +232,12 @@ public class ConvertToPDF {
     }
 
     try {
-      Process distiller = Runtime.getRuntime().exec(jawscall);
+      Process distiller = new ProcessBuilder(jawscall).redirectErrorStream(true).start();
 
-      InputStream is = distiller.getErrorStream();
+      InputStream is = distiller.getInputStream();
       int bytesread;
       byte buffer[] = new byte[1000];
-      // Stderr is drained before waitFor so the child cannot block on a full pipe. Each chunk is
+      // Stderr is merged into stdout, and both are drained before waitFor so the child cannot block on a full pipe. Each chunk is
       // preceded by a line holding only a dot.
       while ((bytesread = is.read(buffer)) != -1) {
         System.err.println(".");
