@@ -43,6 +43,26 @@ class ProfileModelTest {
   }
 
   @Test
+  void aPrintCurveOnACorrectedPlateCurveIsInvertedForTheRip(@TempDir Path dir) throws Exception {
+    PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
+    group.ensureStandard();
+    PlateProfileModel plate = (PlateProfileModel) group.getNewModel("Plate1");
+    group.addModel(plate);
+    // the plate is given as a correction curve that changes nothing
+    CurveModel plateCurve = new CurveModel(CurveModel.CORRECTED);
+    plateCurve.setCorrectedCurve(new DiscreteTransferFunction(new double[] {0, 1}, new double[] {0, 1}));
+    plate.setFunction(plateCurve);
+    PrintProfileModel print = (PrintProfileModel) plate.getNewModel("Print1");
+    plate.addModel(print);
+    CurveModel curve = new CurveModel(CurveModel.MEASURED);
+    curve.setTransferFunction(new DiscreteTransferFunction(new double[] {0, 0.5, 1}, new double[] {0, 0.7, 1}));
+    print.setFunction(curve);
+
+    DiscreteTransferFunction inverted = DiscreteTransferFunction.getFromPostScript(print.getInvertedAsPostScript());
+    assertEquals(0.5, curve.getMeasured().getValue(inverted.getValue(0.5)), 0.02);
+  }
+
+  @Test
   void namesThatAreNoFileNamesOrExistAreRefused(@TempDir Path dir) throws Exception {
     PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
     group.ensureStandard();

@@ -145,7 +145,7 @@ public class CurveModel implements Observer {
         } else if (master == MEASURED && other.master == CORRECTED) {
             return other.corrected.concat(measured.invert());
         } else if (master == CORRECTED && other.master == MEASURED) {
-            return other.corrected.invert().concat(corrected);
+            return other.measured.invert().concat(corrected);
         } else if (master == CORRECTED && other.master == CORRECTED) {
             return other.corrected.concat(corrected);
         } else {
