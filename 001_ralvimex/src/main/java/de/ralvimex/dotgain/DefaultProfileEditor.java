@@ -387,6 +387,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
         setTFunction(editorModel.getTransferFunction());
         commentTA.setText(model.getComment());
         modusLabel.setText("");
+        editorModel.setCorrectionMode(false);
     }
 
     /**
@@ -435,14 +436,15 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
      */
     private void exportManyCurves(String dsn, String dir, Properties p) {
         try {
-            // The chooser is created once and kept. Start directory, mode and filter are set only
-            // on that first creation, so later dialogs open where the last one ended.
+            // The chooser is created once and kept. Start directory and filter are set only
+            // on that first creation, so later dialogs open where the last one ended. The mode is
+            // set on every export.
             if(jFileChooser==null){
                 jFileChooser = new JFileChooser();
                 jFileChooser.setCurrentDirectory(new File(dir+IACConstants.FSEP));
-                jFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 jFileChooser.setAcceptAllFileFilterUsed(false);
             }
+            jFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             if(jFileChooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
                 if(jFileChooser.getSelectedFile()==null){
                     ErrorManager.showError("no file selected",10);
@@ -507,6 +509,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
                 jFileChooser.setCurrentDirectory(new File(dir));
                 jFileChooser.setSelectedFile(new File(model.name));
             }
+            jFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             
             if(jFileChooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
                 if(jFileChooser.getSelectedFile()==null){
