@@ -90,7 +90,9 @@ public class PlateProfileGroup extends ProfileGroup {
         // The standard model must be a PlateProfileModel; the link is made only after
         // super.addModel succeeds.
         super.addModel(aModel);
-        ((PlateProfileModel) aModel).setFreeCurves((PlateProfileModel) getStandardModel());
+        if (!((PlateProfileModel) aModel).isStandard()) {
+            ((PlateProfileModel) aModel).setFreeCurves((PlateProfileModel) getStandardModel());
+        }
     }
 
     /**
