@@ -1,6 +1,7 @@
 package de.ralvimex.dotgain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,6 +61,17 @@ class ProfileModelTest {
 
     DiscreteTransferFunction inverted = DiscreteTransferFunction.getFromPostScript(print.getInvertedAsPostScript());
     assertEquals(0.5, curve.getMeasured().getValue(inverted.getValue(0.5)), 0.02);
+  }
+
+  @Test
+  void deletingAPlateWithoutFreeCurvesRemovesItsFolder(@TempDir Path dir) throws Exception {
+    PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
+    group.ensureStandard();
+    PlateProfileModel standard = (PlateProfileModel) group.getModel("Standard");
+    File folder = new File(new File(dir.toFile(), "dotgain"), "Standard");
+    assertTrue(folder.isDirectory());
+    standard.delete();
+    assertFalse(folder.exists());
   }
 
   @Test

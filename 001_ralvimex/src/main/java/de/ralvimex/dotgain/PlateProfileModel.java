@@ -196,6 +196,7 @@ public class PlateProfileModel extends ProfileGroup {
 
     public void delete() throws java.io.IOException {
         if (freeCurves == null) {
+            super.delete();
             return;
         }
 
