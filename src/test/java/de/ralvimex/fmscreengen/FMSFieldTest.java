@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.ralvimex.std.pdf.PDF;
+import de.ralvimex.std.pdf.objects.ContentGenerator;
+import de.ralvimex.std.pdf.objects.PDFResources;
+import de.ralvimex.std.pdf.objects.PDFStream;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -33,6 +37,23 @@ class FMSFieldTest {
     for (int x = 0; x < 8; x++)
       for (int y = 0; y < 8; y++)
         assertTrue(field.isSet(x, y), "(" + x + "," + y + ") never set");
+  }
+
+  @Test
+  void paintingInPlacingOrderPaintsEveryPixelOnce() throws Exception {
+    FMSField field = new FMSField(3, 1, "Square", new Random(42));
+    field.set(0, 0);
+    field.setNext();
+    field.setNext();
+    PDFStream content = new PDFStream();
+    ContentGenerator g = new ContentGenerator(content, new PDFResources(), new PDFResources());
+    field.paint(g, PDF.getProgressIndicator("Painting"));
+    g.close();
+    String ops = new String(content.getContentAsByteArray());
+    // a square pixel is drawn from a moveto to its corner
+    for (int x = 0; x < 3; x++) {
+      assertEquals(1, ops.split("\\b" + x + " 0 m\\b", -1).length - 1, ops);
+    }
   }
 
   @Test

@@ -189,9 +189,12 @@ public class FMSField {
       for (int i = pixelOrder.size() / 2; i < pixelOrder.size(); i++) {
         FMSPixel pixel = (FMSPixel) pixelOrder.elementAt(i);
         pp.paintPixel(g, pixel);
-        // Mirror index: i = size-1 pairs with element 1.
-        pixel = (FMSPixel) pixelOrder.elementAt(pixelOrder.size() - i);
-        pp.paintPixel(g, pixel);
+        // Mirror index: i = size-1 pairs with element 0.
+        int mirror = pixelOrder.size() - 1 - i;
+        if (mirror != i) {
+          pixel = (FMSPixel) pixelOrder.elementAt(mirror);
+          pp.paintPixel(g, pixel);
+        }
         pi.setValue(j);
         // Two pixels are painted per step, so progress moves by 2.
         j += 2;
@@ -383,7 +386,6 @@ public class FMSField {
     int i = (int) (random.nextDouble() * (double) v.size());
     FMSPixel fmspixel = (FMSPixel) v.elementAt(i);
     fmspixel.set(true);
-    recalculateProximity(fmspixel);
     if (alternating) {
       if (evil) {
         fmspixel.setOrder(order);
@@ -396,6 +398,7 @@ public class FMSField {
     } else {
       fmspixel.setOrder(order++);
     }
+    recalculateProximity(fmspixel);
     pixelOrder.addElement(fmspixel); // füge am Ende des Feldes zum Nachvollziehen an
   }
 
