@@ -116,7 +116,7 @@ public class ImgForkCall
       
       for(int xi=0; xi<ImgForkCall.tileSize; ++xi)
         for(int yi=0; yi<ImgForkCall.tileSize; ++yi)
-          fw.write(Integer.toString(buffer[xi][yi])+"\n");
+          fw.write(Integer.toString(Math.min(buffer[xi][yi], 255))+"\n");
       
       fw.close();
       
