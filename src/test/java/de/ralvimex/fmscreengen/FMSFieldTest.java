@@ -8,7 +8,9 @@ import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.objects.ContentGenerator;
 import de.ralvimex.std.pdf.objects.PDFResources;
 import de.ralvimex.std.pdf.objects.PDFStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
@@ -54,6 +56,17 @@ class FMSFieldTest {
     for (int x = 0; x < 3; x++) {
       assertEquals(1, ops.split("\\b" + x + " 0 m\\b", -1).length - 1, ops);
     }
+  }
+
+  @Test
+  void everyPixelTiedForTheLeastProximityIsAChoice() {
+    PixelCache cache = new PixelCache(1);
+    List<FMSPixel> pixels = new ArrayList<FMSPixel>();
+    for (int x = 0; x < 3; x++) {
+      pixels.add(new SquarePixel(x, 0, 3, 1));
+      cache.addPixel(0.5, pixels.get(x));
+    }
+    assertEquals(pixels, new ArrayList<Object>(cache.getPixels()));
   }
 
   @Test

@@ -22,10 +22,10 @@ public class PixelCache {
 	public void addPixel(double proximity, FMSPixel pixel) {
 		// A proximity of Double.MAX_VALUE is never cached.
 		if (proximity == Double.MAX_VALUE) return;
-		// Compares against the minimum before this pixel is inserted. With an empty cache min() is
-		// 0, so a positive first proximity does not enter minis.
-		if (proximity < min()) minis = new Vector();
-		if (proximity <= min()) minis.addElement(pixel);
+		// Compares against the minimum before this pixel is inserted. With an empty cache the
+		// first pixel always starts minis.
+		if (cache.size() == 0 || proximity < min()) minis = new Vector();
+		if (cache.size() == 0 || proximity <= min()) minis.addElement(pixel);
 		
 		PPixel pp = new PPixel(proximity, pixel);
 		if (cache.size() < size) {
