@@ -210,6 +210,8 @@ public class StampIt
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
