@@ -456,9 +456,9 @@ public class BinaryPattern
     bp = new BinaryPattern( initialBinaryPattern );
     for( rank = ones; rank < (bp.width * bp.height);  )
     {
-      // even ranks are filled with descending ranks from w*h, odd ones with
+      // odd ranks are filled with descending ranks from w*h, even ones with
       // ascending ranks from the bottom
-      if( (rank % 2) == 0 )
+      if( (rank % 2) != 0 )
       {
         r = (bp.width * bp.height) - (rank / 2);
         // findVoid2 throws if no void lies on the border of rank r.
