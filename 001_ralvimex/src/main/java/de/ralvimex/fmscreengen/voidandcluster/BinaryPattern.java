@@ -78,17 +78,17 @@ public class BinaryPattern
    */
   public void toPGM( final String filename ) throws IOException
   {
-    // Header P5, dimensions, maximum 255; ones are written black (0) and zeros white (255), with x
-    // in the outer loop.
+    // Header P5, dimensions, maximum 255; ones are written black (0) and zeros white (255), row by
+    // row as PGM expects.
     final BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( filename ) );
     bos.write( "P5\n".getBytes() );
     final String resolution = width + " " + height + "\n";
     bos.write( resolution.getBytes() );
     bos.write( "255\n".getBytes() );
     // binary data
-    for( int x = 0; x < width; x++ )
+    for( int y = 0; y < height; y++ )
     {
-      for( int y = 0; y < height; y++ )
+      for( int x = 0; x < width; x++ )
       {
         if( array[x][y] ) // 1 cluster
         {

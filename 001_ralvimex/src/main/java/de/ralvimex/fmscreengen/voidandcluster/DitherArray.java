@@ -52,8 +52,8 @@ public class DitherArray {
 		String resolution=width+" "+height+"\n";
 		bos.write(resolution.getBytes());
 		bos.write("255\n".getBytes());
-		for (int x=0; x<width; x++) {
-			for (int y=0; y<height; y++) {
+		for (int y=0; y<height; y++) {
+			for (int x=0; x<width; x++) {
 				if (rank[x][y] != -1) {
 					bos.write(compensation[rank[x][y]]);
 				} else {
@@ -191,10 +191,12 @@ public class DitherArray {
 		DitherArray result=new DitherArray((int)(width*fx), (int)(height*fy));
 		// Ranks are rendered in pairs, i from the middle down and width*height-1-i from the middle
 		// up.
-		for (int i=xs.length/2; i >0; --i) {
+		for (int i=(xs.length-1)/2; i >=0; --i) {
 			int i2=xs.length-i-1;
 			result.renderDot(xs[i], fx, ys[i], fy, rank[xs[i]][ys[i]]);
-			result.renderDot(xs[i2], fx, ys[i2], fy, rank[xs[i2]][ys[i2]]);
+			if (i2 != i) {
+				result.renderDot(xs[i2], fx, ys[i2], fy, rank[xs[i2]][ys[i2]]);
+			}
 		}
 		return result;
 	}
