@@ -177,6 +177,9 @@ private void convertFontFile(String fontfile, String fontdir) throws Exception {
 					// Reads one letter and skips one line-end byte; any unknown letter repeats the
 					// prompt, and 'q' exits with status 1.
 					c= System.in.read();
+					if (c == -1) {
+						c= 'n';
+					}
 					System.in.skip(1);
 					if (c == 'y') {
 						replace= true;
@@ -192,6 +195,7 @@ private void convertFontFile(String fontfile, String fontdir) throws Exception {
 						c= -1;
 					}
 				} catch(Exception x) {
+					c= 'n';
 					replace= false;
 				}
 			}
