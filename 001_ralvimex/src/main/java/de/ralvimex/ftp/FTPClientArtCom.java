@@ -185,20 +185,26 @@ public class FTPClientArtCom {
                     if (file != null && file.isDirectory()) {
                         // A failed directory change throws and ends the whole run, so the
                         // remaining subdirectories are not processed.
-                        changeServerWorkingDirectory(ftp, file.getName());
-                        // Each subdirectory gets its own logbook, keyed by the name with a leading
-                        // dot: "in" is passed as ".in", while the server directory uses "".
-                        int tf = transferFiles(ftp, "." + file.getName());
-                        // Once any directory reports TRANSFER_ERROR the total stays at -1 and
-                        // later counts are not added: 3, then -1, then 2 gives -1.
-                        if (tf == TRANSFER_ERROR) {
-                            transfers = TRANSFER_ERROR;
-                        } else if (transfers != TRANSFER_ERROR) {
-                            transfers += tf;
+                        try {
+                            changeServerWorkingDirectory(ftp, file.getName());
+                            // Each subdirectory gets its own logbook, keyed by the name with a leading
+                            // dot: "in" is passed as ".in", while the server directory uses "".
+                            int tf = transferFiles(ftp, "." + file.getName());
+                            // Once any directory reports TRANSFER_ERROR the total stays at -1 and
+                            // later counts are not added: 3, then -1, then 2 gives -1.
+                            if (tf == TRANSFER_ERROR) {
+                                transfers = TRANSFER_ERROR;
+                            } else if (transfers != TRANSFER_ERROR) {
+                                transfers += tf;
+                            }
+                            // Returning to the parent keeps the next directory name relative to the
+                            // server directory.
+                            changeServerWorkingDirectory(ftp, "..");
+                        } catch (FTPClientArtComException e) {
+                            disconnect(ftp);
+                            closeLogFile();
+                            throw e;
                         }
-                        // Returning to the parent keeps the next directory name relative to the
-                        // server directory.
-                        changeServerWorkingDirectory(ftp, "..");
                     }
                 }
             }
@@ -721,6 +727,8 @@ public class FTPClientArtCom {
         // The local directory is concatenated as is and needs a trailing separator: "/data/in/" +
         // "a.pdf" gives "/data/in/a.pdf". An existing file of that name is overwritten.
         File outputFile = new File(config.getLocalDir() + filename);
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
 
             trace("file '" + filename + "' has " + size + " bytes", false);
@@ -730,9 +738,9 @@ public class FTPClientArtCom {
             InputStream istream = ftp.retrieveFileStream(filename);
 
             // Write the file byte by byte to Local dir
-            BufferedInputStream bis = new BufferedInputStream(istream);
+            bis = new BufferedInputStream(istream);
             FileOutputStream fos = new FileOutputStream(outputFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             int curByte = -1;
             while ((curByte = bis.read()) != -1) {
                 bos.write(curByte);
@@ -762,6 +770,21 @@ public class FTPClientArtCom {
             }
 
         } catch (IOException ioe) {
+
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    // nothing more can be done with this stream
+                }
+            }
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    // nothing more can be done with this stream
+                }
+            }
 
             // If the file has nevertheless arrived completely, the transfer
             // is counted as successful
@@ -838,7 +861,7 @@ public class FTPClientArtCom {
                 final String ts = dfm.format(new Date());
                 logFile.write(ts + " " + msg + "\n");
             } catch (IOException ioe) {
-                trace(getStackTrace(ioe), true);
+                System.err.println(getStackTrace(ioe));
             }
         }
     }
