@@ -110,10 +110,11 @@ public class RemoteWatchDaemon {
             parameter = "";
         }
 
-        // The job name goes into a fixed 256-byte buffer, zero-filled after the name. The title
-        // must fit in it.
+        // The job name goes into a fixed 256-byte buffer, zero-filled after the name. A longer
+        // title is cut to fit.
         byte[] job = new byte[256];
-        System.arraycopy(jobName.getBytes(), 0, job, 0, jobName.length());
+        byte[] jobNameBytes = jobName.getBytes();
+        System.arraycopy(jobNameBytes, 0, job, 0, Math.min(jobNameBytes.length, job.length));
         SRM.updateResource(new String(job).trim());
         String reserveResource = jobName + ":*";
         // A zero result means the resource was not reserved, and no job is submitted for this
