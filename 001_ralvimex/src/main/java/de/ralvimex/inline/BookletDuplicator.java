@@ -1204,7 +1204,7 @@ public class BookletDuplicator {
         // fields.
         try {
             column = Integer.parseInt(s);
-            if (cw < 1) {
+            if (column < 1) {
                 throw new BookletDuplicatorException("Column must be a positive number "+getStr(s));                
             }
         }
