@@ -21,8 +21,8 @@ public class ExcelColors
   public void findColors(HSSFSheet sheet) throws Exception
     {
 
-    int rows = sheet.getPhysicalNumberOfRows(); 
-    // Scans from the last physical row upward, stopping above row index 6. The lowest row whose
+    int rows = sheet.getLastRowNum() + 1; 
+    // Scans from the last row upward, stopping above row index 6. The lowest row whose
     // second column contains "ct" is used.
     for (int i = rows-1 ; i > 5 ; i--) // von unten nach oben
       {
@@ -41,17 +41,17 @@ public class ExcelColors
             setColors_first_row(i);
             // Farben aus der ersten Spalte dieser und der drei folgenden Zeilen
             HSSFCell  cell1 = row.getCell(0); 
-            // Stores the fill background color index of the cell style.
-            setColor_new_all(cell1.getCellStyle().getFillBackgroundColor());
+            // Stores the fill foreground color index of the cell style.
+            setColor_new_all(cell1.getCellStyle().getFillForegroundColor());
             
             HSSFCell  cell2 = sheet.getRow(i+1).getCell(0);
-            setColor_new_lw(cell2.getCellStyle().getFillBackgroundColor());
+            setColor_new_lw(cell2.getCellStyle().getFillForegroundColor());
 
             HSSFCell  cell3 = sheet.getRow(i+2).getCell(0);
-            setColor_at4_basis(cell3.getCellStyle().getFillBackgroundColor());
+            setColor_at4_basis(cell3.getCellStyle().getFillForegroundColor());
             
             HSSFCell  cell4 = sheet.getRow(i+3).getCell(0);
-            setColor_at5_vip(cell4.getCellStyle().getFillBackgroundColor());
+            setColor_at5_vip(cell4.getCellStyle().getFillForegroundColor());
             break;
             }
           }  

@@ -195,13 +195,13 @@ public class PagesMatch
 			fileNameTxtCell = row.getCell(3);
 			fileNamePdfCell = row.getCell(4);
 			// The numeric cells are truncated to int. The two file name cells contribute their
-			// background fill colour and their trimmed text.
+			// foreground fill colour and their trimmed text.
 			s = new Sealand(1, //basis
 							(int)formFlagCell.getNumericCellValue(),
 							(int)orderNumCell.getNumericCellValue(),
 							(int)pagesTxtCell.getNumericCellValue(),
-							fileNameTxtCell.getCellStyle().getFillBackgroundColor(),
-							fileNamePdfCell.getCellStyle().getFillBackgroundColor(),
+							fileNameTxtCell.getCellStyle().getFillForegroundColor(),
+							fileNamePdfCell.getCellStyle().getFillForegroundColor(),
 							fileNameTxtCell.getStringCellValue().trim(),
 							fileNamePdfCell.getStringCellValue().trim(),
 							variante);
@@ -238,8 +238,8 @@ public class PagesMatch
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
 					(int)pagesTxtCell.getNumericCellValue(),
-					fileNameTxtCell.getCellStyle().getFillBackgroundColor(),
-					fileNamePdfCell.getCellStyle().getFillBackgroundColor(),
+					fileNameTxtCell.getCellStyle().getFillForegroundColor(),
+					fileNamePdfCell.getCellStyle().getFillForegroundColor(),
 					fileNameTxtCell.getStringCellValue().trim(),
 					fileNamePdfCell.getStringCellValue().trim(),
 					variante);
@@ -274,8 +274,8 @@ public class PagesMatch
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
 					(int)pagesTxtCell.getNumericCellValue(),
-					fileNameTxtCell.getCellStyle().getFillBackgroundColor(),
-					fileNamePdfCell.getCellStyle().getFillBackgroundColor(),
+					fileNameTxtCell.getCellStyle().getFillForegroundColor(),
+					fileNamePdfCell.getCellStyle().getFillForegroundColor(),
 					fileNameTxtCell.getStringCellValue().trim(),
 					fileNamePdfCell.getStringCellValue().trim(),
 					variante);
@@ -310,8 +310,8 @@ public class PagesMatch
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
 					(int)pagesTxtCell.getNumericCellValue(),
-					fileNameTxtCell.getCellStyle().getFillBackgroundColor(),
-					fileNamePdfCell.getCellStyle().getFillBackgroundColor(),
+					fileNameTxtCell.getCellStyle().getFillForegroundColor(),
+					fileNamePdfCell.getCellStyle().getFillForegroundColor(),
 					fileNameTxtCell.getStringCellValue().trim(),
 					fileNamePdfCell.getStringCellValue().trim(),
 					variante);
