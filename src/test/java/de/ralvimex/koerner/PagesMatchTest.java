@@ -1,6 +1,7 @@
 package de.ralvimex.koerner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,11 +11,14 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import de.ralvimex.std.error.ErrorManager;
+
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,5 +104,64 @@ class PagesMatchTest {
             merged = outDir.listFiles((d, n) -> n.contains("__PLUS__") && isWritten(new File(d, n)));
         }
         assertEquals(3, merged.length);
+    }
+
+    @Test
+    void readsSolidFillsAcrossBlankRows() throws Exception {
+        // rows 2 and 4 to 7 are left out; the legend and the VIP page carry solid fills, as Excel saves them
+        File xls = dir.resolve("pages.xls").toFile();
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet();
+        sheet.createRow(0).createCell(0).setCellValue("AS");
+        short[] colors = { IndexedColors.YELLOW.getIndex(), IndexedColors.LIGHT_GREEN.getIndex(),
+            IndexedColors.LIGHT_BLUE.getIndex(), IndexedColors.ROSE.getIndex() };
+        CellStyle vip = wb.createCellStyle();
+        vip.setFillForegroundColor(colors[3]);
+        vip.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        for (int r : new int[] { 1, 3 }) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < 3; c++) {
+                row.createCell(c).setCellValue(new int[] { 12 + r - 1, 4 + r - 1, 5 + r - 1 }[c]);
+                if (r == 1) row.createCell(5 + c).setCellValue(new int[] { 12, 4, 5 }[c]);
+            }
+            row.createCell(3).setCellValue("left");
+            row.createCell(4).setCellValue("right");
+            if (r == 1) {
+                row.createCell(8).setCellValue("left");
+                row.createCell(9).setCellValue("right");
+                row.getCell(8).setCellStyle(vip);
+                row.getCell(9).setCellStyle(vip);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            HSSFRow row = sheet.createRow(8 + i);
+            CellStyle style = wb.createCellStyle();
+            style.setFillForegroundColor(colors[i]);
+            style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            row.createCell(0).setCellStyle(style);
+            row.createCell(1).setCellValue(i == 0 ? "new ct" : "legend");
+        }
+        FileOutputStream out = new FileOutputStream(xls);
+        wb.write(out);
+        out.close();
+        wb.close();
+
+        // only the basis files of AS 12 are there; the VIP page takes them over
+        File in = dir.resolve("in").toFile();
+        in.mkdirs();
+        String prefix = "SEALAND_" + new SimpleDateFormat("yyyy").format(new Date()) + "_Q-001-Inhal_DE_de_";
+        for (String name : new String[] { "012_4c_v1_004", "012_1c_v1_004", "013_4c_v1_005", "013_1c_v1_005" }) {
+            new File(in, prefix + name + ".pdf").createNewFile();
+        }
+        File outDir = dir.resolve("out").toFile();
+
+        ErrorManager.setTestSuite(true);
+        PagesMatch.main(new String[] { "-inputDir", in.getPath(), "-outputDir", outDir.getPath(),
+            "-inputExcelFile", xls.getPath() });
+
+        File[] logs = outDir.listFiles((d, n) -> n.startsWith("msg_"));
+        String log = new String(Files.readAllBytes(logs[0].toPath()));
+        assertTrue(log.contains("4 jobs submitted for variante DE_de_"), log);
+        assertFalse(log.contains("unknown"), log);
     }
 }

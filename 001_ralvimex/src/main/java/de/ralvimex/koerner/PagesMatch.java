@@ -137,6 +137,16 @@ public class PagesMatch
 		if (((int)cell.getNumericCellValue())==0) return false;
 		return true;
 	}
+
+	/**
+	 * A file name cell must exist and must not be numeric.
+	 */
+	private boolean isValidNameCell(HSSFCell cell)
+	{
+		if (cell==null) return false;
+		if (cell.getCellTypeEnum().equals(CellType.NUMERIC)) return false;
+		return true;
+	}
 	
 	private void validateInputParams() throws Exception
 	{
@@ -175,6 +185,7 @@ public class PagesMatch
 		for (int i=1;i<(last_row+1);i++) {
 			// preparations
 			row = sheet.getRow(i);
+			if (row == null) continue;
 			formFlagCell = row.getCell(0);
 			if (isValidCell(formFlagCell)==false) {
 				// Row and column in the message are 1-based, matching the spreadsheet view; for
@@ -193,7 +204,15 @@ public class PagesMatch
 				continue;
 			}
 			fileNameTxtCell = row.getCell(3);
+			if (isValidNameCell(fileNameTxtCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=4 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			fileNamePdfCell = row.getCell(4);
+			if (isValidNameCell(fileNamePdfCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=5 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			// The numeric cells are truncated to int. The two file name cells contribute their
 			// foreground fill colour and their trimmed text.
 			s = new Sealand(1, //basis
@@ -217,6 +236,7 @@ public class PagesMatch
 		for (int i=1;i<(last_row+1);i++) {
 			// preparations
 			row = sheet.getRow(i);
+			if (row == null) continue;
 			formFlagCell = row.getCell(5);
 			if (isValidCell(formFlagCell)==false) {
 				msgs.write("row=" + (i+1) + ",column=6 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
@@ -233,7 +253,15 @@ public class PagesMatch
 				continue;
 			}
 			fileNameTxtCell = row.getCell(8);
+			if (isValidNameCell(fileNameTxtCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=9 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			fileNamePdfCell = row.getCell(9);
+			if (isValidNameCell(fileNamePdfCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=10 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			s = new Sealand(2, //VIP
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
@@ -253,6 +281,7 @@ public class PagesMatch
 		for (int i=1;i<(last_row+1);i++) {
 			// preparations
 			row = sheet.getRow(i);
+			if (row == null) continue;
 			formFlagCell = row.getCell(10);
 			if (isValidCell(formFlagCell)==false) {
 				msgs.write("row=" + (i+1) + ",column=11 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
@@ -269,7 +298,15 @@ public class PagesMatch
 				continue;
 			}
 			fileNameTxtCell = row.getCell(13);
+			if (isValidNameCell(fileNameTxtCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=14 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			fileNamePdfCell = row.getCell(14);
+			if (isValidNameCell(fileNamePdfCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=15 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			s = new Sealand(3, //AT_6
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
@@ -289,6 +326,7 @@ public class PagesMatch
 		for (int i=1;i<(last_row+1);i++) {
 			// preparations
 			row = sheet.getRow(i);
+			if (row == null) continue;
 			formFlagCell = row.getCell(15);
 			if (isValidCell(formFlagCell)==false) {
 				msgs.write("row=" + (i+1) + ",column=16 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
@@ -305,7 +343,15 @@ public class PagesMatch
 				continue;
 			}
 			fileNameTxtCell = row.getCell(18);
+			if (isValidNameCell(fileNameTxtCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=19 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			fileNamePdfCell = row.getCell(19);
+			if (isValidNameCell(fileNamePdfCell)==false) {
+				msgs.write("row=" + (i+1) + ",column=20 has an invalid value. This row will be ignored." + CHAR_NEW_LINE);
+				continue;
+			}
 			s = new Sealand(4, //AT_4
 					(int)formFlagCell.getNumericCellValue(),
 					(int)orderNumCell.getNumericCellValue(),
