@@ -170,7 +170,7 @@ public class Beckhoff implements MachineIO
         initializeTransaction(true);
 
         int couplerStatus = readRegister(0x100C) & 0xFFFF;
-        if ((couplerStatus & 0x0000) > 0) {
+        if (couplerStatus > 0) {
             writeRegister(0x1121, 0xBECF);
             writeRegister(0x1121, 0xAFFE);
         }
