@@ -67,6 +67,7 @@ public class BeckhoffReadThread implements Runnable {
 		if (instance == null) {
 			instance = new BeckhoffReadThread();
 			instance.hostname = hostname;
+			instance.t.start();
 		}
 		return instance;
 	}
@@ -74,7 +75,6 @@ public class BeckhoffReadThread implements Runnable {
 	private BeckhoffReadThread() {
 		log = Logging.getLogger();
 		t = new Thread(this, THREAD_NAME);
-		t.start();
 	}
 
 	private boolean signalOccurred(int signal) {
@@ -615,6 +615,7 @@ public class BeckhoffReadThread implements Runnable {
 
 	public static void main(String [] args) {
 		BeckhoffReadThread thread = new BeckhoffReadThread();
+		thread.t.start();
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
