@@ -222,6 +222,7 @@ class LaserControlServiceTest
     void continuousLogOnItsPort() throws Exception
     {
         startService();
+        int handlers = Logging.getLogger().getHandlers().length;
         try (Socket s = new Socket("127.0.0.1", LoggingLaserControl.PORT_CONTINUOUS_LOG))
         {
             s.setSoTimeout(10000);
@@ -234,5 +235,9 @@ class LaserControlServiceTest
             while (line != null && !line.endsWith("a line for the continuous log"));
             assertTrue(line != null && line.contains(" INFO    [main] "), line);
         }
+        // the client's close ends its log thread, which takes its handler off the logger
+        for (int i = 0; i < 50 && Logging.getLogger().getHandlers().length != handlers; i++)
+            Thread.sleep(100);
+        assertEquals(handlers, Logging.getLogger().getHandlers().length);
     }
 }

@@ -5,6 +5,7 @@ import de.ralvimex.std.ArtCom;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -353,6 +354,8 @@ public class LoggingLaserControl extends Logging
 
         OutputStream os;
 
+        InputStream is;
+
         // Constructor
         public ContinuousLogThread(Logging parent, Socket s)
         {
@@ -362,6 +365,8 @@ public class LoggingLaserControl extends Logging
             try
             {
                 this.os = s.getOutputStream();
+                s.setSoTimeout(500);
+                this.is = s.getInputStream();
             }
             catch (IOException e)
             { }
@@ -378,10 +383,18 @@ public class LoggingLaserControl extends Logging
             {
                 try
                 {
-                    Thread.sleep(500);
+                    // Wait up to 500 ms; end of stream means the client closed the connection
+                    if (this.is.read() < 0)
+                    {
+                        break;
+                    }
                 }
-                catch (InterruptedException e)
+                catch (SocketTimeoutException e)
                 { }
+                catch (IOException e)
+                {
+                    break;
+                }
                 // a StreamHandler only buffers: hand the client what was logged meanwhile
                 handler.flush();
             }
