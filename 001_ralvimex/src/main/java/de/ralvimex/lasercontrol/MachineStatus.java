@@ -277,7 +277,7 @@ public class MachineStatus {
      *
      * @return  the MachineStatus instance
      */
-    public static MachineStatus getInstance() {
+    public static synchronized MachineStatus getInstance() {
         // Creates the instance lazily on the first call. The flag makes a reentrant call during
         // construction return null.
         if (instance == null && !initializing) {
