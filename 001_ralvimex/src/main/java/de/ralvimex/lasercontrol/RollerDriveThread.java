@@ -261,6 +261,9 @@ public class RollerDriveThread extends LaserControlThread {
                 msg.log(log, machineStatus);
                 beckhoff.setOutSignal(38, true);
                 if(!waitVacuumReached()) {
+                    // The drive is not enabled yet, so vacuum and cover lock are released here.
+                    beckhoff.setOutSignal(38, false);
+                    beckhoff.setOutSignal(32, false);
                     return false;
                 }
             }
