@@ -64,6 +64,13 @@ class SystemConfigurationTest
         assertEquals(LaserConfiguration.LaserSystem.SPECTRON, cfg.laser.system);
         assertEquals("changeme", cfg.ftpPassword);
         assertEquals(3000, cfg.vacuumTimeout);
+
+        // a backslash in a quoted value comes back as written
+        cfg.ftpPassword = "C:\\tmp\\";
+        cfg.save(file.toString());
+        SystemConfiguration loaded = new SystemConfiguration();
+        loaded.load(file.toString());
+        assertEquals("C:\\tmp\\", loaded.ftpPassword);
     }
 
     @Test

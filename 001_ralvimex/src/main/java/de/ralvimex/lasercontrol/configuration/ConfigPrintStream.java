@@ -149,7 +149,7 @@ public class ConfigPrintStream extends PrintStream {
 
         // Embedded double quotes become \" so the value stays one quoted token. For example, a"b
         // is written as "a\"b".
-        String str = '"' + value.replace("\"", "\\\"") + '"';
+        String str = '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 
         printField(name, str, null, comment);
     }
