@@ -2,6 +2,7 @@ package de.ralvimex.lasercontrol.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ralvimex.lasercontrol.LaserTestSettings;
@@ -11,6 +12,7 @@ import de.ralvimex.lasercontrol.configuration.lasersrv.ConfigOptionsReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -83,5 +85,13 @@ class SystemConfigurationTest
         ConfigSyntaxException e = assertThrows(ConfigSyntaxException.class, () -> cfg.load(file.toString()));
         assertEquals("number expected (line 5)", e.getMessage());
         assertEquals(5, cfg.encoderLines);
+
+        // an unknown field cut off by the end of the file is an error, not an endless skip
+        for (String cut : new String[] { "NEWER_SECTION = { A = 1;\n", "NEWER_FIELD = 1\n" })
+        {
+            Files.write(file, ("VERSION = 1.4;\n" + cut).getBytes(StandardCharsets.ISO_8859_1));
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertThrows(ConfigSyntaxException.class, () -> new SystemConfiguration().load(file.toString())));
+        }
     }
 }

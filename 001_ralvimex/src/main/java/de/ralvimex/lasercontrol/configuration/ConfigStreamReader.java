@@ -68,8 +68,9 @@ public class ConfigStreamReader
      *
      * @param fieldName name of the unknown field to skip
      * @throws IOException
+     * @throws ConfigSyntaxException
      */
-    private void ignoreUnknownField(String fieldName) throws IOException
+    private void ignoreUnknownField(String fieldName) throws IOException, ConfigSyntaxException
     {
         // Entered just after the field name. Both NAME = value ; and NAME = { ... } ; are skipped
         // through their final ';'.
@@ -82,6 +83,8 @@ public class ConfigStreamReader
             // own ';', so an inner '}' never ends this loop early.
             while (tokenizer.nextToken() != '}')
             {
+                if (tokenizer.ttype == StreamTokenizer.TT_EOF)
+                    throw new ConfigSyntaxException("} expected", tokenizer.lineno());
                 if (tokenizer.ttype == StreamTokenizer.TT_WORD)
                 {
                     // this recursion should handle even deeper subsections (in fact infinitely deep)
@@ -96,7 +99,12 @@ public class ConfigStreamReader
         }
         // For a subsection this consumes the ';' after '}', for a scalar the value's trailing ';'.
         // Bracket lists end here too, since they hold no ';'.
-        while (tokenizer.nextToken() != ';') { /* skip to end of line */ }
+        while (tokenizer.nextToken() != ';')
+        {
+            /* skip to end of line */
+            if (tokenizer.ttype == StreamTokenizer.TT_EOF)
+                throw new ConfigSyntaxException("; expected", tokenizer.lineno());
+        }
     }
 
     /**
