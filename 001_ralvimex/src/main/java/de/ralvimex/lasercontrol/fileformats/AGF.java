@@ -184,7 +184,7 @@ public class AGF extends BinaryFileReader {
         }
         skipcode = is.readInt();
         if (skipcode == 0) {
-            if (version == 3) {
+            if (version >= 3) {
                 // compressed data
                 int compressedBytes = is.readInt();
                 if (compressedBytes < 0)
