@@ -716,7 +716,7 @@ public abstract class EGRATaskThread extends LaserControlThread
 	{
 		// Only tasks currently inside run are listed; with duplicate IDs the first registered is
 		// returned, and null if none matches.
-		for (EGRATaskThread task : runningTasks)
+		for (EGRATaskThread task : new Vector<EGRATaskThread>(runningTasks))
 		{
 			if (task.taskId.equals(taskId))
 			{
@@ -731,7 +731,7 @@ public abstract class EGRATaskThread extends LaserControlThread
 	 */
 	static public void terminateAll()
 	{
-		for (EGRATaskThread task : runningTasks)
+		for (EGRATaskThread task : new Vector<EGRATaskThread>(runningTasks))
 		{
 			// Only tasks whose thread is still alive are asked to terminate.
 			if (task.isAlive())
