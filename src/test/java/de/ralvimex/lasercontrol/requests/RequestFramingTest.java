@@ -82,6 +82,12 @@ class RequestFramingTest
         assertThrows(ParseException.class,
                 () -> EGRARequest.readRequest(new ByteArrayInputStream(frame("setStatus status=X1\n"))));
         assertNull(EGRARequest.readRequest(new ByteArrayInputStream(frame("noSuchRequest\n"))));
+        // counts beyond the request, also past the int range, are syntax errors
+        for (String count : new String[] { "levels=A2147483648 R1", "status=S2147483648:x" })
+        {
+            assertThrows(ParseException.class,
+                    () -> EGRARequest.readRequest(new ByteArrayInputStream(frame("setStatus " + count + "\n"))));
+        }
     }
 
     /** The simulator's status requests need their blockingCall flag. */

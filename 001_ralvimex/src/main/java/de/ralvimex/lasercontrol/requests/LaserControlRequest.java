@@ -709,7 +709,7 @@ public abstract class LaserControlRequest {
 		}
 		offset++;
 		String result;
-		if (offset + length > buffer.length) {
+		if (length < 0 || length > buffer.length - offset) {
 			throw new ParseException("End of request reached before a string of " + length + " bytes could be read.", 0);
 		}
 		try {
@@ -745,7 +745,7 @@ public abstract class LaserControlRequest {
 		}
 		offset++;
 		byte[] result;
-		if (offset + length > buffer.length) {
+		if (length < 0 || length > buffer.length - offset) {
 			throw new ParseException("End of request reached before " + length + " bytes could be read.", 0);
 		}
 		result = new byte[length];
@@ -770,6 +770,9 @@ public abstract class LaserControlRequest {
 			length = length * 10 + ((0xFF & buffer[offset]) - '0');
 			offset++;
 		} while (offset < buffer.length && Character.isDigit(0xFF & buffer[offset]));
+		if (length < 0 || length > buffer.length - offset) {
+			throw new ParseException("End of request reached before an array of " + length + " values could be read.", 0);
+		}
 		ArrayList<Object> result;
 		result = new ArrayList<Object>(length);
 		for (int i = 0; i < length; i++) {
