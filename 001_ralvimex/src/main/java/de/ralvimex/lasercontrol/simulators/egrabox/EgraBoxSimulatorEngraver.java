@@ -83,7 +83,8 @@ public class EgraBoxSimulatorEngraver extends LaserControlThread
             {
               // The engraver waits on myState's monitor. The processor calls wakeUp() after every
               // request.
-              myState.wait();
+              if (myState.countFilledBuffers() == 0)
+                myState.wait();
             }
           }
           else if (nextBuffer instanceof Integer)
