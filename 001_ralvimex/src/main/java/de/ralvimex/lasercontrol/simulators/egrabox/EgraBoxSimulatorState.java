@@ -217,7 +217,7 @@ public class EgraBoxSimulatorState
 		BitSet usedBeams = new BitSet(8);
 
 		if (this.beamMapping == null) {
-			usedBeams.set(0, this.beamCount - 1, true);
+			usedBeams.set(0, this.beamCount, true);
 		} else {
 			// Reads the first 8 mapping entries, so beamMapping needs at least 8. A negative entry
 			// marks a beam as unused.
