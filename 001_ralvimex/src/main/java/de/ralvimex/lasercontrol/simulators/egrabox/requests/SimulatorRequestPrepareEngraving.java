@@ -119,10 +119,8 @@ public class SimulatorRequestPrepareEngraving extends SimulatorRequest {
 			}
 			// Uses numDrumPixels as updated above, so that assignment must come first: 10000
 			// pixels give 80000.
-			if ( headSettleTime != null ) {
-				// Byte-size of buffers is set to cover all drum pixels of one rotation for 8 beams.
-				myState.bufferSize = myState.numDrumPixels * 8;
-			}
+			// Byte-size of buffers is set to cover all drum pixels of one rotation for 8 beams.
+			myState.bufferSize = myState.numDrumPixels * 8;
 			// Every prepare discards earlier buffers and restarts with 128 empty slots;
 			// countFreeBuffers must match the array length.
 			myState.buffers = new Object[128];
