@@ -39,4 +39,19 @@ class LogFilesCompTest
                 "ok"), Files.readAllLines(out, StandardCharsets.ISO_8859_1));
         assertEquals(0, p.exitValue());
     }
+
+    @Test
+    void skipsEmptyLinesOfTheSecondLog(@TempDir Path dir) throws Exception
+    {
+        Path log1 = dir.resolve("sim1.log");
+        Path log2 = dir.resolve("sim2.log");
+        Files.write(log1, Arrays.asList("<    20> OutSignal LASER_STOP false ==> true"));
+        Files.write(log2, Arrays.asList("", "<    20> OutSignal LASER_STOP false ==> true"));
+        Path out = dir.resolve("out.txt");
+        Process p = LaserTestSettings.startJava(out, LogFilesComp.class.getName(),
+                "-file1", log1.toString(), "-file2", log2.toString());
+        p.waitFor(60, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("1=2  OutSignal LASER_STOP false ==> true", "ok"),
+                Files.readAllLines(out, StandardCharsets.ISO_8859_1));
+    }
 }

@@ -129,7 +129,8 @@ public class LogFilesComp
                 String line2 = br2.readLine();
                 if(line == lineNumber)
                   break;
-                if(   !line2.contains(IN_SIGNAL)
+                if(   !line2.isEmpty()
+                    && !line2.contains(IN_SIGNAL)
                     && !line2.contains(ADVANCE_STEPPER)
                     && !line2.contains(FOCUS_STEPPER) )
                 {
