@@ -312,7 +312,9 @@ public class CXRuleSet extends JNICXRuleSet{
 	public static String getProfilesDir(){
 		// The shared buffer is handed back to StreamUtils once the string has been built from it.
 		byte profileDirByte[] = StreamUtils.getBuffer();
-		JNI_CXRuleSet_GetProfileDir(profileDirByte,profileDirByte.length);
+		synchronized(LibArtCom.getInstance()) {
+			JNI_CXRuleSet_GetProfileDir(profileDirByte,profileDirByte.length);
+		}
 		String pathname = LibArtCom.getNullTerminatedString(profileDirByte);
 		StreamUtils.freeBuffer(profileDirByte);
 		return ArtCom.checkPath(pathname);
