@@ -60,7 +60,7 @@ public class LibArtCom extends JNILibArtCom {
      * The first call creates and initializes the instance. Other classes synchronize on it around
      * native calls.
      */
-    public static LibArtCom getInstance() {
+    public static synchronized LibArtCom getInstance() {
         if (instance == null) {
             instance = new LibArtCom();
             synchronized (instance) {
