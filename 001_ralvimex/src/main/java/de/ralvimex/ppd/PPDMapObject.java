@@ -36,7 +36,6 @@ public class PPDMapObject
     this.line        = line;
     this.isIncluded  = isIncluded;
     this.mainKeyword = mainKeyword;
-    this.isIncluded  = false;
   }
 
 /**
