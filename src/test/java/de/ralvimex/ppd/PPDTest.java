@@ -77,5 +77,9 @@ class PPDTest {
     assertEquals(1, seen.size());
     assertTrue(seen.get(0) instanceof PPDMissingEndException);
     assertTrue(ppd.PPDTree.containsKey("Product"));
+
+    seen.clear();
+    ppd = parse(new LineNumberReader(new StringReader("*PPD-Adobe: \"4.3\"\n*NickName: \"m\n")), seen::add);
+    assertEquals("m\n", ((PPDMapTupleQuotedObject) ppd.PPDTree.get("NickName")).quotedValueRaw);
   }
 }

@@ -630,6 +630,11 @@ public class PPDScanner implements PPD_Constants
         {
           reader.mark(1);
           c = getChar();
+          // An open quote at the end is reported below as a missing *End.
+          if (isEOF)
+          {
+            break;
+          }
           // Angle brackets must alternate; nesting or a stray '>' is reported. The brackets stay
           // in the result, since hex is not translated here.
           if (c == '>')
@@ -867,6 +872,10 @@ public class PPDScanner implements PPD_Constants
         do
         {
           c = getChar();
+          if (isEOF)
+          {
+            break;
+          }
           if (c != '"')
           {
             s.append(c);
