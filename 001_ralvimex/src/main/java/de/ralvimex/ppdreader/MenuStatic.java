@@ -341,6 +341,7 @@ abstract class MenuStatic
 			ErrorManager.showError (mediator.getPPD_Parameter ().
 			getMessageText ("Error.FileNotFound", new Object[] {deviceName}),
 			10);
+			result = false;
 
 		}	catch (IOException exception)	{
 			Trace.traceln (true, "exception", exception);
@@ -350,10 +351,10 @@ abstract class MenuStatic
 			30);
 			result = false;
 		}	// try ... catch
-		mediator.setSettingPropsLoaded (props);
 		Trace.traceln (true, "props", props);
 
 		if (result)	{
+			mediator.setSettingPropsLoaded (props);
 			mediator.setSettingName (settingName);
 			if (mediator.getPanels () != null)	{
 				mediator.getPanels ().panelMisc.setProperties (props);
