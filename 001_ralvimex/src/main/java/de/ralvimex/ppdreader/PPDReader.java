@@ -289,10 +289,12 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 			Trace.traceln(classTrace, "e",e);
 			e.printStackTrace();
 			ErrorManager.showError("null pointer exception", 30, e);
+			closePPDReader();
 		} catch (Exception e) {
 			Trace.traceln(classTrace, "e",e);
 			e.printStackTrace();
 			ErrorManager.showError(e.getMessage(),30);
+			closePPDReader();
 		}
 
 		Trace.traceln(programTrace, "loop reached");
