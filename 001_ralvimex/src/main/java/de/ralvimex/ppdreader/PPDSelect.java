@@ -367,19 +367,21 @@ public class PPDSelect extends ACPanel implements PPD_SelectConstants
             Trace.traceln(classTrace,"e",nullPtrExc);
             nullPtrExc.printStackTrace();
             ErrorManager.showError("null pointer exception", 30, nullPtrExc);
+            closePPDSelect();
           }
         catch (Exception e) 
           {
             Trace.traceln(classTrace,"e",e);
             e.printStackTrace();
             ErrorManager.showError(e.getMessage(), 30);
+            closePPDSelect();
           }
           
        Trace.traceln(classTrace,"loop reached");
        // EntryPoint blocks its caller until closePPDSelect clears the frame reference. Joining the
        // current thread never completes, so each pass simply waits one second, and interrupts are
-       // ignored. If an exception was caught after the frame was stored, the wait still lasts
-       // until that frame is closed.
+       // ignored. If an exception was caught, the frame was already closed there, so the wait
+       // ends at once.
        while (mediator.getFrame() != null)
          {
             try { Thread.currentThread().join(1000); } catch (InterruptedException ie) {}
