@@ -273,10 +273,10 @@ class PPD_UI_Boolean
             PPD_Element.UIElement elTrue = (PPD_Element.UIElement)this.componentValueMap.get("True");
             PPD_Element.UIElement elFalse = (PPD_Element.UIElement)this.componentValueMap.get("False");
             Trace.traceln(classTrace, "elTrue.isEnabled", elTrue.isEnabled);
-            Trace.traceln(classTrace, "elFalse.isEnabled", elFalse.isEnabled);
-            // Needs both "True" and "False" entries. The box is usable only when both are enabled
-            // and the empty-option flag is clear.
-            checkbox.setEnabled(!isEmptyEnabled && elTrue.isEnabled && elFalse.isEnabled);
+            Trace.traceln(classTrace, "elFalse", elFalse);
+            // Needs a "True" entry; a missing "False" entry counts as enabled. The box is usable
+            // only when both are enabled and the empty-option flag is clear.
+            checkbox.setEnabled(!isEmptyEnabled && elTrue.isEnabled && (elFalse == null || elFalse.isEnabled));
         }
         Trace.methodOut(methodTrace, "de.ralvimex.ppdreader.PPD_UI_Boolean.setItemEnabledValue");
     }
