@@ -121,7 +121,7 @@ class PPD_UI_Factory implements PPD_Constants
           uiType = UITYPE_PICKONE;
         } else {
           it = om.options.keySet ().iterator ();
-          boolean translationFound = false;
+          boolean translationFound = true;
           while (it.hasNext ())
           {
             PPD_OptionKeywordInterface ok = (PPD_OptionKeywordInterface) om.options.get (it.next ());
