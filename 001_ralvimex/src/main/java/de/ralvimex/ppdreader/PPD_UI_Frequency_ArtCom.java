@@ -93,10 +93,10 @@ class PPD_UI_Frequency_ArtCom
         // build triple option
         final PPDMapTripleOptionInvocationMultipleObject useArtComOrPPD =
             new PPDMapTripleOptionInvocationMultipleObject (0, false, "FrequencyArtCom@ArtCom@", new PPDMap ());
-        // Under key True sits the object built with INVOCATION_FALSE, which writes
-        // ACuseArtComSetScreen true. Under key False sits the one built with INVOCATION_TRUE.
-        useArtComOrPPD.options.put ("True", useArtCom);
-        useArtComOrPPD.options.put ("False", usePPD);
+        // Under key True sits the object built with INVOCATION_TRUE, which writes
+        // ACuseArtComSetScreen false. Under key False sits the one built with INVOCATION_FALSE.
+        useArtComOrPPD.options.put ("True", usePPD);
+        useArtComOrPPD.options.put ("False", useArtCom);
 
         // default option
         final PPDMapTupleOptionObject defaultObject =
