@@ -181,7 +181,7 @@ class PPD_UI_PickAny
         JScrollPane scrollPane = new JScrollPane( list, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
         Trace.traceln( classTrace && methodTrace, "uiLabel.getPreferredSize()", uiLabel.getPreferredSize() );
         // The height fits about three label rows; a 16-pixel label gives 16 * 3 + 5 = 53 pixels.
-        scrollPane.setPreferredSize( new Dimension( list.getSize() .width, uiLabel.getPreferredSize() .height * 3  + 5 ) );
+        scrollPane.setPreferredSize( new Dimension( list.getPreferredSize() .width, uiLabel.getPreferredSize() .height * 3  + 5 ) );
         uiPanel.add( scrollPane );
         
         // component is set before the default is selected through the base class. If no option
