@@ -410,8 +410,11 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 				ErrorManager.showError (ex.getMessage (), 30);
 
 				// After a failure, the dialog can only be closed with the okay button.
-				okayButton.setEnabled (true);
-				stopButton.setEnabled (false);
+				if (okayButton != null)
+				{
+					okayButton.setEnabled (true);
+					stopButton.setEnabled (false);
+				}
 			}
 				}
 			});
