@@ -493,7 +493,7 @@ public class RectanglePackerFile
 		{
 			File file = files[i];
 
-			if (file.isFile() && file.getName().startsWith(pattern))
+			if (file.isFile() && matchesPattern(file.getName(), pattern))
 			{
 				return file.getCanonicalPath();
 			}
@@ -505,13 +505,19 @@ public class RectanglePackerFile
 		{
 			File file = files[i];
 
-			if (file.isFile() && file.getName().startsWith(pattern))
+			if (file.isFile() && matchesPattern(file.getName(), pattern))
 			{
 				return file.getCanonicalPath();
 			}
 		}
 
 		throw new IOException("no file found with pattern '" + pattern + "' in dir '" + getPfad() + "'");
+	}
+
+	private static boolean matchesPattern(String name, String pattern)
+	{
+		return name.startsWith(pattern)
+			&& ((name.length() == pattern.length()) || !Character.isDigit(name.charAt(pattern.length())));
 	}
 
 	private String getFileNamePattern(String separator)
