@@ -648,27 +648,33 @@ public class PSFrontend extends JFrame implements RPCService {
       // The change check must run before saveConfigAndProfile. Once the profile is stored, the
       // copy on disk equals the one in memory and the check would report no change.
       profileChanged_m = hasProfileChanged();
-      saveConfigAndProfile(true);
-      setVisible(false);
-      synchronized (sync_m) {
-        sync_m.notify();
+      try {
+        saveConfigAndProfile(true);
+      } finally {
+        setVisible(false);
+        synchronized (sync_m) {
+          sync_m.notify();
+        }
       }
     }
     private void onCancelWorkflow() {
       // Cancel in the workflow reverts the in-memory profile to the stored one. If that reload
       // fails, the edited profile is stored instead and reported as modified.
-      if (hasProfileChanged()) {
-        try {
-          profile_m.load(config_m.getProfilePath() + config_m.getProfileName());
-          profileChanged_m = false;
-        } catch (Exception ex) {
-          profileChanged_m = true;
-          saveConfigAndProfile(true);
+      try {
+        if (hasProfileChanged()) {
+          try {
+            profile_m.load(config_m.getProfilePath() + config_m.getProfileName());
+            profileChanged_m = false;
+          } catch (Exception ex) {
+            profileChanged_m = true;
+            saveConfigAndProfile(true);
+          }
         }
-      }
-      setVisible(false);
-      synchronized (sync_m) {
-        sync_m.notify();
+      } finally {
+        setVisible(false);
+        synchronized (sync_m) {
+          sync_m.notify();
+        }
       }
     }
     private void saveConfigAndProfile(boolean save) {
