@@ -42,6 +42,9 @@ class PSProfileWorkflow extends PSProfile {
     */
    public PSProfileWorkflow(PSProfile prof) {
       super(prof);
+      if (prof instanceof PSProfileWorkflow) {
+         config_m = ((PSProfileWorkflow) prof).config_m;
+      }
    }
    
    @Override
@@ -99,6 +102,9 @@ class PSProfileWorkflow extends PSProfile {
    @Override
    public void setCTLW(int type) {
       super.setCTLW(type);
+      if (config_m == null) {
+         return;
+      }
 
       // one output path follows the other, depending on the mode
       if (getCTLW() == 5 
