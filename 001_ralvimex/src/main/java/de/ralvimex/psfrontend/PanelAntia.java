@@ -150,7 +150,10 @@ class PanelAntia extends PSPanel {
       setEnabled(getProfile().isAntiaActive() && enable);
 
       // Set values
-      slider_m.setValue((int) getProfile().getAntiaValue());
+      double value = getProfile().getAntiaValue();
+      slider_m.setValue((int) value);
+      getProfile().setAntiaValue(value);
+      fieldValue_m.setValue(value);
    }
 
 
