@@ -224,7 +224,7 @@ class PanelCPD extends PSPanel
                 vId.addElement(text);
                 calcMinMax(text);
             }
-            if (idx > -1) idx = Math.min(0, vId.indexOf(defVal));
+            if (idx > -1) idx = vId.isEmpty() ? -1 : Math.max(0, vId.indexOf(defVal));
         }
         catch(IOException ioe) { idx = -1; }
         return idx;
