@@ -116,10 +116,19 @@ abstract class PanelComboBox extends PSPanel
         setOption(getOptionAt(index));
     }
 
-    public void sort(Comparator c)
+    public void sort(final Comparator c)
     {
         Object[] oa = convertToArray();
         Arrays.sort(oa, c);
+        Object[][] rows = (Object[][])options_m.clone();
+        Arrays.sort(rows, new Comparator()
+        {
+            public int compare(Object a, Object b)
+            {
+                return c.compare(((Object[])a)[DESCRIPTION], ((Object[])b)[DESCRIPTION]);
+            }
+        });
+        options_m = rows;
         convertToModel(oa);
     }
 
