@@ -687,8 +687,10 @@ class PanelFonts extends PSPanel
                     SwingUtilities.invokeLater(finish);
                 } catch (Exception x) {
                     message = getMessage("ConvertFail");
-                    ACFile f = new ACFile(newFontDir_m);
-                    f.deleteRecursive();
+                    if (replace != 2) {
+                        ACFile f = new ACFile(newFontDir_m);
+                        f.deleteRecursive();
+                    }
                 } finally {
                     // delete the temp files AdobeFnt13.lst
                     File dir = new File(newFontDir_m);
@@ -710,7 +712,13 @@ class PanelFonts extends PSPanel
 
                     // Disposing ends the modal show in showProgressDialog. This runs after success
                     // and failure alike.
-                    dialog_m.dispose();
+                    SwingUtilities.invokeLater(new Runnable()
+                        {
+                            public void run()
+                            {
+                                dialog_m.dispose();
+                            }
+                        });
                     JOptionPane.showMessageDialog(null, message);
                 }
             }
