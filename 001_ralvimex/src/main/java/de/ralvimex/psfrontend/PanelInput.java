@@ -164,6 +164,8 @@ class PanelInput extends PSPanel
          */
         public void valueChanged(ListSelectionEvent e)
         {
+            if (e.getValueIsAdjusting())
+                return;
             onFileSelection();
         }
 
