@@ -38,6 +38,9 @@ class PanelPageSize
 	private DoubleTextField fieldUp_m;
 	private DoubleTextField fieldCut_m;
 	private TextFieldFocusListener listenerFocus_m = new TextFieldFocusListener();
+	private ACPanel textWH_m;
+	private ACPanel textMove_m;
+	private ACPanel textCut_m;
 
 	public PanelPageSize(PSMediator mediator)
 	{
@@ -121,6 +124,8 @@ class PanelPageSize
 		cbWH_m = new JCheckBox(getMessage("Size"));
 		cbWH_m.setActionCommand("boxWH");
 		cbWH_m.setSelected(false);
+		ACPanel.setEnabled(textWH, false);
+		textWH_m = textWH;
 		cbWH_m.addItemListener(new CheckBoxListener(textWH));
 		panelWH.add(cbWH_m);
 		panelWH.add(textWH);
@@ -156,6 +161,8 @@ class PanelPageSize
 		cbMove_m = new JCheckBox(getMessage("Move"));
 		cbMove_m.setActionCommand("boxMove");
 		cbMove_m.setSelected(false);
+		ACPanel.setEnabled(textMove, false);
+		textMove_m = textMove;
 		cbMove_m.addItemListener(new CheckBoxListener(textMove));
 
 		panelMove.add(cbMove_m);
@@ -180,6 +187,8 @@ class PanelPageSize
 		cbCut_m = new JCheckBox(getMessage("Cut"));
 		cbCut_m.setActionCommand("boxCut");
 		cbCut_m.setSelected(false);
+		ACPanel.setEnabled(panel, false);
+		textCut_m = panel;
 		cbCut_m.addItemListener(new CheckBoxListener(panel));
 
 		panelCut.add(cbCut_m);
@@ -239,6 +248,9 @@ class PanelPageSize
 					cbWH_m.setSelected(getProfile().isPageSizeWHSelected());
 					cbMove_m.setSelected(getProfile().isPageSizeMoveSelected());
 					cbCut_m.setSelected(getProfile().isPageSizeCutSelected());
+					ACPanel.setEnabled(textWH_m, cbWH_m.isSelected());
+					ACPanel.setEnabled(textMove_m, cbMove_m.isSelected());
+					ACPanel.setEnabled(textCut_m, cbCut_m.isSelected());
 				}
 				return;
 			}

@@ -1,0 +1,52 @@
+package de.ralvimex.psfrontend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ralvimex.std.gui.DoubleTextField;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import org.junit.jupiter.api.Test;
+
+/** Option panels on a fresh profile, as PSFrontend builds them on its mediator (needs a display). */
+class PSPanelTest {
+
+  private final PSConfig config = new PSConfig();
+  private final PSProfile profile = new PSProfile("standard");
+
+  private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) found.add(type.cast(child));
+      if (child instanceof Container) all((Container) child, type, found);
+    }
+    return found;
+  }
+
+  private static AbstractButton button(Container c, String text) {
+    for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>())) {
+      if (text.equals(b.getText())) return b;
+    }
+    throw new AssertionError("no button " + text);
+  }
+
+  @Test
+  void pageSizeFieldsFollowTheirBoxes() {
+    profile.setPageSizeUseFileValues(false);
+    PanelPageSize panel = new PanelPageSize(new PSMediator(null, config, profile));
+    List<DoubleTextField> fields = all(panel, DoubleTextField.class, new ArrayList<>());
+    assertEquals(5, fields.size());
+    for (DoubleTextField f : fields) assertFalse(f.isEnabled());   // no section is ticked
+
+    AbstractButton fileValues = button(panel, panel.getMessage("UseFileValues"));
+    fileValues.doClick();
+    fileValues.doClick();                                          // the manual area is back
+    for (DoubleTextField f : fields) assertFalse(f.isEnabled());
+    button(panel, panel.getMessage("Size")).doClick();
+    assertTrue(fields.get(0).isEnabled());                         // width
+    assertFalse(fields.get(4).isEnabled());                        // cut
+  }
+}
