@@ -107,6 +107,7 @@ class PanelPictures extends PSPanel {
 		setLayout(gridbag);
 
 		add(panelInterAndRGB);
+		add(cbStencils_m);
 		add(panelDPI);
 		updateState();
 	}
@@ -142,7 +143,7 @@ class PanelPictures extends PSPanel {
 	@Override
 	public void updateState() {
 		cbInterpolate_m.setSelected(getProfile().isInterpolate());
-		butInterpolate_m.setEnabled(getProfile().isInterpolate());
+		butInterpolate_m.setEnabled(getProfile().isInterpolate() || !getConfig().isSecondEdition());
 
 		cbStencils_m.setSelected(getProfile().isStencils());
 		cbSmoothPic_m.setSelected(getProfile().isErrorSmoothPic());
@@ -162,7 +163,7 @@ class PanelPictures extends PSPanel {
 
 			if (cb == cbInterpolate_m) {
 				getProfile().setInterpolate(set);
-				butInterpolate_m.setEnabled(set);
+				butInterpolate_m.setEnabled(set || !getConfig().isSecondEdition());
 			} else if (cb == cbStencils_m) {
 				getProfile().setStencils(set);
 			} else if (cb == cbSmoothPic_m) {
@@ -324,7 +325,7 @@ class PanelPictures extends PSPanel {
 						val = BUTTON_DEFAULT;
 					}
 
-					fieldValue_m.setValue((int) (100.0 * val));
+					fieldValue_m.setValue((int) Math.round(100.0 * val));
 
 					boolean dflt = false;
 					boolean smooth = false;
@@ -413,9 +414,9 @@ class PanelPictures extends PSPanel {
 				value = 1.0;
 			}
 
-			// Truncates toward zero: 0.257 gives 25. The field is what getInterpolateValue reads,
-			// so pressing OK stores 0.25.
-			int value_slider = (int) (100 * value);
+			// Rounds to the nearest percent: 0.257 gives 26. The field is what getInterpolateValue reads,
+			// so pressing OK stores 0.26.
+			int value_slider = (int) Math.round(100 * value);
 
 			fieldValue_m.setValue(value_slider);
 			// The default -0.01 gives -1 here. The slider is set to its minimum, -5.
