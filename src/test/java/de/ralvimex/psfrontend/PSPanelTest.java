@@ -34,6 +34,20 @@ class PSPanelTest {
   }
 
   @Test
+  void separationListEditsTheSequenceLoaded() {
+    profile.setStdInputFormat(81);                                 // the list can be edited
+    PanelSepSeq panel = new PanelSepSeq(new PSMediator(null, config, profile));
+    panel.list_m.setSelectedIndex(3);                              // Black, the last of CMYK
+    profile.setSeparationSeq("(Black) (Cyan) ");
+    panel.updateState();
+    button(panel, panel.getMessage("ButtonRemove")).doClick();
+    assertEquals("(Black) (Cyan) ", profile.getSeparationSeq());   // nothing chosen, nothing removed
+    panel.list_m.setSelectedIndex(1);
+    button(panel, panel.getMessage("ButtonRemove")).doClick();
+    assertEquals("(Black) ", profile.getSeparationSeq());
+  }
+
+  @Test
   void pageSizeFieldsFollowTheirBoxes() {
     profile.setPageSizeUseFileValues(false);
     PanelPageSize panel = new PanelPageSize(new PSMediator(null, config, profile));

@@ -216,6 +216,10 @@ class PanelSepSeq extends PSPanel
 		// button action writes the list back with setSepSeq.
 		listModel_m = createListModel(getSepSeq());
 		list_m.setModel(listModel_m);
+		selectIdx_m = 0;
+		butUp_m.setEnabled(false);
+		butDown_m.setEnabled(false);
+		butRem_m.setEnabled(false);
 
 		if (isToBeEnabled() && !enabled_m)
 		{
@@ -334,8 +338,9 @@ class PanelSepSeq extends PSPanel
 		catch (Exception x)
 		{
 		}
-		setSepSeq(listModelCMYK_m.elements());
-		return listModelCMYK_m;
+		copyListModel(lm, listModelCMYK_m);
+		setSepSeq(lm.elements());
+		return lm;
 	}
 
 	//
