@@ -65,7 +65,7 @@ public class PluginParamDef
 
   public char getChar()
   {
-    return value_m.charAt(0);
+    return value_m.charAt(1);
   }
 
   public String toString()
