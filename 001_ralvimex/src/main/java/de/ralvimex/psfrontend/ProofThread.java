@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
@@ -97,6 +98,8 @@ public class ProofThread
 
 	BufferedReader errStream = null;
 	BufferedInputStream inStream = null;
+	StringBuffer errText = new StringBuffer();
+	Thread errThread = null;
 
 	// Clears counters left by a previous run, because the same object may be started again.
 	reset();
@@ -108,6 +111,7 @@ public class ProofThread
 	    process_m = startProcess(cmdString_m);
 
 	    errStream = new BufferedReader(new InputStreamReader(process_m.getErrorStream()));
+	    errThread = startErrorReader(errStream, errText);
 	    inStream = new BufferedInputStream(process_m.getInputStream(), 4096);
 
 	    result = readInputStream(inStream);
@@ -145,7 +149,18 @@ public class ProofThread
 	    setStatusText(msg);
 	    setOutputText("*** " + msg + " ***");
 
-	    // Stderr is read only after stdout has ended. It is null when the process never started.
+	    // Stderr is collected while stdout is read. It is null when the process never started.
+	    if (errThread != null)
+	    {
+		try
+		{
+		    errThread.join();
+		}
+		catch (InterruptedException ie)
+		{
+		}
+		errStream = new BufferedReader(new StringReader(errText.toString()));
+	    }
 	    readErrorStream(errStream);
 	}
 	else
@@ -157,12 +172,37 @@ public class ProofThread
 	}
 
 	// Clears thread_m, so isRunning() is false before listeners get setProofFinished.
-	stop();
-	destroyProcess();
+	if (thread_m == Thread.currentThread())
+	{
+	    stop();
+	    destroyProcess();
+	}
 
 	setFinished();
 
 	PSTrace.traceln("ProofThread: run.end ");
+    }
+
+    private static Thread startErrorReader(final BufferedReader err, final StringBuffer buf)
+    {
+	Thread t = new Thread(new Runnable()
+	    {
+		public void run()
+		{
+		    try
+		    {
+			String text;
+			while ((text = err.readLine()) != null)
+			    buf.append(text).append('\n');
+			err.close();
+		    }
+		    catch (IOException e)
+		    {
+		    }
+		}
+	    });
+	t.start();
+	return t;
     }
 
     private static Process startProcess(String cmd)

@@ -5,7 +5,10 @@ import de.ralvimex.std.IACConstants;
 import de.ralvimex.std.io.Filename;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -396,9 +399,27 @@ public class JawsWrapper implements IACConstants {
 
 			if (jwop != null) {
 				// Standard output is handed to the parser first, then standard error, and both
-				// before waiting for the process.
+				// before waiting for the process. Standard error is gathered meanwhile, so a
+				// process that fills its error pipe cannot stall.
+				final InputStream err = process.getErrorStream();
+				final ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+				Thread errThread = new Thread() {
+					public void run() {
+						try {
+							err.transferTo(errBytes);
+						} catch (IOException e) {
+						}
+					}
+				};
+				errThread.start();
 				jwop.parseInputStream(new BufferedInputStream(process.getInputStream()));
-				jwop.parseErrorStream(new BufferedInputStream(process.getErrorStream()));
+				try {
+					errThread.join();
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					throw new IOException(ie.getMessage());
+				}
+				jwop.parseErrorStream(new ByteArrayInputStream(errBytes.toByteArray()));
 			}
 			
 			try {
