@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import org.junit.jupiter.api.Test;
 
 /** Option panels on a fresh profile, as PSFrontend builds them on its mediator (needs a display). */
@@ -62,5 +63,14 @@ class PSPanelTest {
     button(panel, panel.getMessage("Size")).doClick();
     assertTrue(fields.get(0).isEnabled());                         // width
     assertFalse(fields.get(4).isEnabled());                        // cut
+  }
+
+  @Test
+  void checkingThePDFVersionStoresTheVersionShown() {
+    SEPanelExtraOptions panel = new SEPanelExtraOptions(new PSMediator(null, config, profile));
+    JCheckBox check = (JCheckBox) button(panel, panel.getMessage("CheckPDFVersion"));
+    check.doClick();
+    assertTrue(check.isSelected());
+    assertEquals("1.6", profile.getPDFVersionAllowed());           // "1.7" shown, one step lower stored
   }
 }

@@ -430,14 +430,16 @@ class SEPanelExtraOptions extends PSPanel
       }
       else if (cb == cbCheckPDFVersion_m)
       {
-        // The state is read from the check box itself. Checking it writes nothing to the profile
-        // here.
+        // The state is read from the check box itself. Checking it stores the version shown in
+        // the combo box.
         set = ((JCheckBox)cb).isSelected();
         labPDFVersion_m   .setEnabled(set);
         cbPDFVersionToCheck_m.setEnabled(set);
         if (!set) {
           // An empty allowed version is how the profile records that the check is off.
           getProfile().setPDFVersionAllowed("");
+        } else {
+          getProfile().setPDFVersionAllowed((String)PDFVERSIONS_DISPLAY_TO_RIP.get(cbPDFVersionToCheck_m.getSelectedItem()));
         }
       }
       // Resyncs every control from the profile, which also recomputes the enabled states set
