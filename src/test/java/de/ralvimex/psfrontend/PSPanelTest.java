@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /** Option panels on a fresh profile, as PSFrontend builds them on its mediator (needs a display). */
@@ -72,5 +73,21 @@ class PSPanelTest {
     check.doClick();
     assertTrue(check.isSelected());
     assertEquals("1.6", profile.getPDFVersionAllowed());           // "1.7" shown, one step lower stored
+  }
+
+  @Test
+  void gravureOutputPanelFollowsTheMode() {
+    config.setApplicationType(2);                                  // gravure: the CT options only
+    config.setStartDirectory(System.getProperty("user.dir"));
+    PSMediator mediator = new PSMediator(null, config, profile);
+    SEPanelIO panel = new SEPanelIO(mediator);
+    JTextField pathCT = all(panel, JTextField.class, new ArrayList<>()).stream()    // the only path shown
+        .filter(f -> f.getClass().getEnclosingClass() == SEPanelIO.class).findFirst().get();
+    profile.setCTLW(3);
+    mediator.updateAllStates();
+    assertTrue(pathCT.isEnabled());
+    profile.setCTLW(5);
+    mediator.updateAllStates();
+    assertFalse(pathCT.isEnabled());
   }
 }

@@ -152,7 +152,8 @@ public void updateState()
    if ( getProfile().getCTLW() == 3 )
    {
       panelTab_m.setEnabledAt( 0, true );
-      panelTab_m.setEnabledAt( 1, true);
+      if ( getConfig().getApplicationType() != 2 )
+         panelTab_m.setEnabledAt( 1, true);
       tfPathCT_m.setEnabled( true );
       tfPathLW_m.setEnabled( true );
    }
@@ -173,9 +174,11 @@ public void updateState()
              || getProfile().getCTLW() == 6
              || getProfile().getCTLW() == 7 )
    {
-      panelTab_m.setSelectedIndex( 1 );
+      if ( getConfig().getApplicationType() != 2 )
+         panelTab_m.setSelectedIndex( 1 );
       panelTab_m.setEnabledAt( 0, false );
-      panelTab_m.setEnabledAt( 1, true );
+      if ( getConfig().getApplicationType() != 2 )
+         panelTab_m.setEnabledAt( 1, true );
       tfPathCT_m.setEnabled( false );
       tfPathLW_m.setEnabled( true );
    }
