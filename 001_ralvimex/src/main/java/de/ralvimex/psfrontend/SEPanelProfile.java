@@ -385,9 +385,10 @@ public class SEPanelProfile extends PSPanel {
 
         public void setSelectedName(String name) {
             // Selecting a name that is in the list also fires ListListener, which sets
-            // selectedName_m. An unknown name only fills the text field.
+            // selectedName_m. An unknown name fills the text field and sets selectedName_m here.
             list_m.setSelectedValue(name, true);
             tfSaveAs_m.setText(name);
+            selectedName_m = name;
         }
 
         public String getSelectedName() {
