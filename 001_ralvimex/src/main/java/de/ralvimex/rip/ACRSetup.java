@@ -417,7 +417,8 @@ public class ACRSetup extends Exception
       && numMTRThreadsString != null
       && numMTBThreadsString != null)
     { // everything is user set!
-      // In this case the numeric fields stay 0; the values are held only in the setup table.
+      // In this case the numeric fields are parsed from the setup table.
+      this.readSettings();
       return;
     }
 
@@ -570,6 +571,32 @@ public class ACRSetup extends Exception
       this.setOption(NUM_MTB_THREADS, Integer.toString((int) this.numMTBThreads), true);
     }
 
+    this.readSettings();
+  }
+
+  /**
+   * Set the numeric fields from the values in the setup table.
+   */
+  private void readSettings()
+  {
+    this.maxMemLimit = parseOption(MAX_MEM_LIMIT, this.maxMemLimit);
+    this.numMTRThreads = parseOption(NUM_MTR_THREADS, this.numMTRThreads);
+    this.numMTBThreads = parseOption(NUM_MTB_THREADS, this.numMTBThreads);
+  }
+
+  /**
+   * A value that is no long integer is written to the file as it is and keeps the field.
+   */
+  private long parseOption(String option, long current)
+  {
+    try
+    {
+      return Long.parseLong((String) this.setup.get(option));
+    }
+    catch (NumberFormatException e)
+    {
+      return current;
+    }
   }
 
   /**
