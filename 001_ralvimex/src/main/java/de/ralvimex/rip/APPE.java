@@ -187,6 +187,7 @@ public class APPE extends RipBase {
          PSBool ctBorder = params.getValue_CTBorder();
          if (ct) {
             PDF ctPDF = new PDF(pdfPathName);
+            tagHalftones(ctPDF);
             CTLW.separate(ctPDF, true, false, white.booleanValue(), background.booleanValue(),
                           ctBorder.booleanValue(), blendEpsilon, selectPage);
             ctPDF.writeToFile(tmpDir + "appe-ct.pdf");
@@ -194,6 +195,7 @@ public class APPE extends RipBase {
          }
          if (lw) {
             PDF lwPDF = new PDF(pdfPathName);
+            tagHalftones(lwPDF);
             CTLW.separate(lwPDF, false, true, white.booleanValue(), background.booleanValue(),
                           ctBorder.booleanValue(), blendEpsilon, selectPage);
             lwPDF.writeToFile(tmpDir + "appe-lw.pdf");
@@ -481,6 +483,14 @@ public class APPE extends RipBase {
             dict.put(IDENTIFIER, id);
          }
          collectHalftones(form.getResources(), visited);
+      }
+   }
+
+   /** Writes the identifiers of the collected /ACHalftone dictionaries into another copy of the input. */
+   private void tagHalftones(PDF pdf) throws PDFException {
+      if (acHalftones == null) return;
+      for (int i = 1; i <= pdf.getPageCount(); i++) {
+         collectHalftones(pdf.getPage(i).getResources(), new Hashtable());
       }
    }
 
