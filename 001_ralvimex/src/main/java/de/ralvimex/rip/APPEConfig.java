@@ -164,7 +164,10 @@ public class APPEConfig extends Configuration implements IACConstants
             String customPath = ArtCom.getCustomPath();
             File tempFile = ArtCom.getTempFile("-" + CONFIGFILE, this, false, customPath);
             config.store(tempFile.getAbsolutePath());
-            tempFile.renameTo(getConfigFile());
+            if (!tempFile.renameTo(getConfigFile())) {
+                tempFile.delete();
+                throw new IOException("Can not rename " + tempFile + " to " + getConfigFile());
+            }
         } catch (IOException e) {
             ErrorManager.showError("Can not save " + getConfigFile(), 30, e);
         }
