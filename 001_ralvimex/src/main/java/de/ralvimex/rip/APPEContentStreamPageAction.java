@@ -1055,7 +1055,7 @@ public class APPEContentStreamPageAction extends PDFPageAction {
                 if (ctm!=null && ctm.isIdentity()) ctm=null;
                 PDFName fontName=gs.getFontName();
                 PDFNumber fontSize=gs.getFontSize();
-                // Modes 4 and 5 paint and clip with the same text, so the flag is set at once. For
+                // Modes 4 to 6 paint and clip with the same text, so the flag is set at once. For
                 // modes 0 to 2 and 7 the table compares the text with earlier text using CTM, font
                 // name and size; the last two arguments say whether this use clips or paints.
                 switch(tr) {
@@ -1065,7 +1065,7 @@ public class APPEContentStreamPageAction extends PDFPageAction {
                         APPEContentStreamPageAction.this.
                             textUsedForClipAndFillOrStroke=true;
                     break;
-                case 4: case 5: 
+                case 4: case 5: case 6:
                     APPEContentStreamPageAction.this.
                         textUsedForClipAndFillOrStroke=true;
                     break;
@@ -1224,6 +1224,8 @@ public class APPEContentStreamPageAction extends PDFPageAction {
                     copy.currentCTM=new CTM(currentCTM);
                 copy.lw=lw; // both PDFNumbers need no copy
                 copy.originalLW=originalLW; 
+                copy.fontName=fontName;
+                copy.fontSize=fontSize;
                 return copy;
             }
 
