@@ -91,7 +91,7 @@ public class CTLW {
             for (int i=0;i+MINIMUM_BLEND_PARTS-1<content.size();i++) {
                 int count = collectBlendParts(content, i);
                 if (count >= MINIMUM_BLEND_PARTS) {
-                    for (int j=i;j<i+count-1;j++) {
+                    for (int j=i;j<i+count;j++) {
                         blends[j] = true;
                     }
                 }
@@ -676,6 +676,9 @@ public class CTLW {
                         return xObject; // return and keep in original xObject unmodified
                     } else {
                         image = createTransparentReplacement(image);
+                        if (image == null) {
+                            return null;
+                        }
                         xObject.setXObject(image);
                     }
                 }
