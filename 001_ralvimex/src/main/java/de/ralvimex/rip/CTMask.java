@@ -273,6 +273,13 @@ public class CTMask extends CTLW {
 
 			// The appended [0 1] range decodes the added mask channel to its full range.
 			PDFArray decode = new PDFArray(image.getDecode());
+			if ((cs instanceof PDFBaseColorSpace) && (cs.getComponents() == 1)) {
+				// Gray is mapped to the Black colorant, so its decode range is reversed.
+				PDFArray grayDecode = decode;
+				decode = new PDFArray();
+				decode.add(grayDecode.get(1));
+				decode.add(grayDecode.get(0));
+			}
 			decode.add(PDFInteger.ZERO);
 			decode.add(PDFInteger.ONE);
 
@@ -376,6 +383,13 @@ public class CTMask extends CTLW {
 			// The decode array is extended in place on the copied descriptor with the [0 1] range
 			// of the mask channel.
 			decode = imaged.getDecode();
+			if ((cs instanceof PDFBaseColorSpace) && (cs.getComponents() == 1)) {
+				// Gray is mapped to the Black colorant, so its decode range is reversed.
+				PDFArray grayDecode = decode;
+				decode = new PDFArray();
+				decode.add(grayDecode.get(1));
+				decode.add(grayDecode.get(0));
+			}
 			decode.add(PDFInteger.ZERO);
 			decode.add(PDFInteger.ONE);
 			imaged.setDecode(decode);
@@ -592,7 +606,8 @@ public class CTMask extends CTLW {
 			}
 
 			// The form's own content sequence is replaced by its masked version, so the form
-			// XObject itself changes. Null is returned because no separate mask object is added.
+			// XObject itself changes. With overprinting, null is returned because no separate mask
+			// object is added; otherwise the form itself is returned.
 			// An empty result leaves the content as it was.
 			XObject.FormXObjectDescriptor descriptor = (XObject.FormXObjectDescriptor) xObject.getDescriptorBean();
 			ContentObjectSequence content = descriptor.getContentSequence(pageResources);
@@ -600,7 +615,7 @@ public class CTMask extends CTLW {
 			if ((content != null) && (content.size() > 0)) {
 				descriptor.setContentSequence(content);
 			}
-			return null;
+			return useOverprinting ? null : xObject;
         } else {
             PDFXObject pdfXObject = xObject.getXObject();
             if (pdfXObject instanceof PDFImageXObject) {
@@ -788,7 +803,11 @@ public class CTMask extends CTLW {
 				byte[] maskLookup = new byte[maskBaseComponents * (highval + 1)];
 		        for (int i=0; i <= highval; i++) {
 		        	for (int j=0; j < baseComponents; j++) {
-		        		maskLookup[i*maskBaseComponents + j] = lookup[i*baseComponents + j];
+		        		if ((baseCS instanceof PDFBaseColorSpace) && (baseComponents == 1)) {
+		        			maskLookup[i*maskBaseComponents + j] = (byte) (255 - (lookup[i*baseComponents + j] & 0xff));
+		        		} else {
+		        			maskLookup[i*maskBaseComponents + j] = lookup[i*baseComponents + j];
+		        		}
 		        	}
 		        	if (ct) {
 		        		maskLookup[i*maskBaseComponents + baseComponents] = (byte) 255;
