@@ -92,9 +92,9 @@ public class NTMask extends CTMask {
       if ( content != null && content.size() > 0 ) {
         formd.setContentSequence( content );
       }
-      // Forms are masked by replacing the content in their descriptor, but null is returned. The
-      // caller adds nothing for null, so no form entry appears in the output sequence.
-      return null;
+      // Forms are masked by replacing the content in their descriptor, and the form itself is
+      // returned so that it appears in the output sequence.
+      return xobj;
     }
     PDFXObject vxobj = xobj.getXObject();
     if ( vxobj instanceof PDFImageXObject ) {
