@@ -590,7 +590,7 @@ private String createJobOptionsFile() throws IOException{
 	boolean imageAutoFilter=!losslessCompression;
 
 	PSName imageAutoFilterStrategy=new PSName("JPEG");
-	if(imageCompressionType.equals("/JPXEncode")){
+	if(imageCompressionType.getName().equals("JPXEncode")){
 		imageAutoFilterStrategy=new PSName("JPEG2000");
 	}
 
