@@ -6,12 +6,15 @@ import java.util.Vector;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 
 public class RPCSocket implements Runnable{
   
@@ -128,12 +131,26 @@ public class RPCSocket implements Runnable{
     encoding=null;
   }
   
+  /**
+   * reads l bytes in chunks, so memory grows only with the data that really arrives
+   */
+  protected byte[] readBytes(long l) throws IOException {
+    if (l<0 || l>Integer.MAX_VALUE) throw new IOException("invalid length: "+l);
+    ByteArrayOutputStream bout=new ByteArrayOutputStream();
+    byte chunk[]=new byte[(int)Math.min(l,8192)];
+    while (l>0){
+      int n=inStream.read(chunk,0,(int)Math.min(l,chunk.length));
+      if (n<0) throw new EOFException();
+      bout.write(chunk,0,n);
+      l-=n;
+    }
+    return bout.toByteArray();
+  }
+
   protected String readEncString() throws IOException {
     String s=null;
     byte buf[];
-    int l=inStream.readInt();
-    buf=new byte[l];
-    inStream.readFully(buf);
+    buf=readBytes(inStream.readInt());
     if (encoding!=null){
       try {
         s=new String(buf,encoding);
@@ -164,12 +181,11 @@ public class RPCSocket implements Runnable{
   
   protected Object readObject() throws IOException {
     Hashtable record;
-    Object[] array;
     byte[] bArray;
     short[] sArray;
     int[] iArray;
     double[] rArray;
-    int i;
+    int i,l;
     int type=inStream.readByte();
     switch (type){
     case typeVoid:
@@ -193,36 +209,34 @@ public class RPCSocket implements Runnable{
       }
       return record;
     case typeArray:
-      array = new Object[inStream.readInt()];
-      for (i=0;i<array.length;i++){
-        array[i]=readObject();
+      l=inStream.readInt();
+      if (l<0) throw new IOException("invalid length: "+l);
+      Vector v=new Vector(Math.min(l,8192));
+      for (i=0;i<l;i++){
+        v.addElement(readObject());
       }
-      return array;
+      return v.toArray();
     case typeError:
       return new RPCError(inStream.readInt(),readEncString());
     case typeByteArray:
-      bArray = new byte[inStream.readInt()];
-      inStream.readFully(bArray);
-      return bArray;
+      return readBytes(inStream.readInt());
+    // the elements are read as bytes first, so the array is made only for data that arrived
     case typeShortArray:
-      sArray = new short[inStream.readInt()];
-      for (i=0;i<sArray.length;i++){
-        sArray[i]=inStream.readShort();
-      }
+      l=inStream.readInt();
+      bArray=readBytes(2L*l);
+      ByteBuffer.wrap(bArray).asShortBuffer().get(sArray = new short[l]);
       return sArray;
       
     case typeIntArray:
-      iArray = new int[inStream.readInt()];
-      for (i=0;i<iArray.length;i++){
-        iArray[i]=inStream.readInt();
-      }
+      l=inStream.readInt();
+      bArray=readBytes(4L*l);
+      ByteBuffer.wrap(bArray).asIntBuffer().get(iArray = new int[l]);
       return iArray;
       
     case typeRealArray:
-      rArray = new double[inStream.readInt()];
-      for (i=0;i<rArray.length;i++){
-        rArray[i]=inStream.readDouble();
-      }
+      l=inStream.readInt();
+      bArray=readBytes(8L*l);
+      ByteBuffer.wrap(bArray).asDoubleBuffer().get(rArray = new double[l]);
       return rArray;
     default:
       logMsg("unknown object type: "+type);
