@@ -3,6 +3,9 @@ package de.ralvimex.std;
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.error.ErrorManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * the functions in this file do not require a graphical user interface
  */
@@ -24,6 +27,8 @@ public abstract class ACSystem {
 			// Runtime.exec splits cmd at whitespace; no shell interprets quotes, pipes or
 			// redirects.
 			Process proc = Runtime.getRuntime().exec(cmd);
+			drainStream(proc.getErrorStream());
+			drainStream(proc.getInputStream());
 			proc.waitFor();
 			// Only exit status 0 counts as success.
 			result=proc.exitValue()==0;
@@ -37,6 +42,29 @@ public abstract class ACSystem {
 		Trace.traceln(classTrace,"result",result);
 		Trace.methodOut(classTrace,CLASS_NAME+".executeSystemCommand");
 		return result;
+	}
+
+	/**
+	 * read and discard a stream of a child process in a background thread
+	 * @param in stream to read
+	 */
+	private static void drainStream(final InputStream in) {
+		Thread t=new Thread() {
+			public void run() {
+				byte[] buf=new byte[4096];
+				try {
+					while (in.read(buf)>=0) {
+						// discard
+					}
+				} catch (IOException ex) {
+					// stream closed
+				} finally {
+					try { in.close(); } catch (IOException ex) { }
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 }
