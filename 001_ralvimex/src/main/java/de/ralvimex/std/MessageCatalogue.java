@@ -289,7 +289,8 @@ public class MessageCatalogue implements IACConstants, MessageProvider
   {
     // getBundle falls back to the JVM default locale when the requested one has no file, so the
     // default is swapped to defLocale for this call and restored in finally. The swap is JVM-wide
-    // while it lasts; the lock covers only this instance.
+    // while it lasts, so it is done under a lock shared by all catalogues.
+    synchronized( MessageCatalogue.class) {
     Locale loc =  Locale.getDefault();
 
     Locale.setDefault( defLocale);
@@ -303,6 +304,7 @@ public class MessageCatalogue implements IACConstants, MessageProvider
     }
     finally {
       Locale.setDefault( loc);
+    }
     }
   }
 
