@@ -343,7 +343,7 @@ public class CommandLineParser {
 						noOpts.addElement(key);	/* A lonely file name */
 				}
 				else // Key seems to be ok
-					if (o.getType() == Boolean.class)
+					if (o.getType() == Boolean.class || o.getType() == null)
 						// A boolean key
 						o.setValue(Boolean.TRUE);
 					else
@@ -498,10 +498,11 @@ public class CommandLineParser {
 		Iterator e = sortedKeys.iterator();
 		while (e.hasNext()) {
 			Option o = (Option) _opt.get(e.next());
-			// Only Boolean.class options print without a type tag. This includes the built-in "--"
+			// Only Boolean.class options and options without an argument class print without a
+			// type tag. This includes the built-in "--"
 			// entry, whose name is the prefix itself. Options declared with boolean.class get a
 			// "<boolean>" tag.
-			if (o.getType() == Boolean.class)
+			if (o.getType() == Boolean.class || o.getType() == null)
 				// "-o <sp><sp><sp>description"
 				out.println(formatLines(_prefix + o.getName() + "   " + o.getDescription(),72,Locale.ENGLISH));
 			else { // Extract simple class name and format
