@@ -735,9 +735,9 @@ public class Trace {
                                int[] value) {
         if (isTracing && trace && (traceLevel >= 2)) {
             // The array is boxed only when tracing will print, so disabled tracing makes no copy.
-            Integer[] intValues = new Integer[value.length];
+            Integer[] intValues = (value == null) ? null : new Integer[value.length];
 
-            for (int i = 0; i < value.length; i++) {
+            for (int i = 0; intValues != null && i < value.length; i++) {
                 // Elements are boxed so the Object[] overload can print them one per line.
                 intValues[i] = value[i];
             }
@@ -768,9 +768,9 @@ public class Trace {
     public static void traceln(boolean trace, String description, 
                                float[] value) {
         if (isTracing && trace && (traceLevel >= 2)) {
-            Float[] floatValues = new Float[value.length];
+            Float[] floatValues = (value == null) ? null : new Float[value.length];
 
-            for (int i = 0; i < value.length; i++) {
+            for (int i = 0; floatValues != null && i < value.length; i++) {
                 // Float's toString matches Float.toString, so each element prints like the scalar
                 // float overload.
                 floatValues[i] = new Float(value[i]);
