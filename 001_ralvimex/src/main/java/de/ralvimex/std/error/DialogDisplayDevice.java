@@ -254,8 +254,9 @@ public class DialogDisplayDevice implements ErrorDisplayDevice, ItemListener
 			String line = st.nextToken();
 			cols = Math.max( cols, line.length() );
 		}
-		// Width is clamped to the wrap margin, the width at which ErrorManager breaks lines.
-		if ( cols > ErrorManager.getWrapMargin() )
+		// Width is clamped to the wrap margin, the width at which ErrorManager breaks lines, when
+		// wrapping is enabled.
+		if ( ErrorManager.getWrapMargin() > 0 && cols > ErrorManager.getWrapMargin() )
 			cols = ErrorManager.getWrapMargin();
 		if ( lines < 5 )
 			lines = 5;
