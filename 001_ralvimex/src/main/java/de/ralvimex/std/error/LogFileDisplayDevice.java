@@ -140,7 +140,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
    * Appends the message with a timestamp, the stack trace and build
    * information to the log file, shrinking the file first if it is too big.
    */
-  protected void show(String header, // the not localized title
+  protected synchronized void show(String header, // the not localized title
                       String message, // the not localized message to be displayed
                       String stackTrace
   ) {
