@@ -1,6 +1,8 @@
 package de.ralvimex.std.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.LayoutManager;
@@ -81,7 +83,24 @@ public class ACPanel extends JPanel
 
 
     public void center()
-    { center(this); }
+    {
+        Container parent = getParent();
+        if (parent == null) {
+            center(this);
+            return;
+        }
+        int index = parent.getComponentZOrder(this);
+        Object constraints = null;
+        if (parent.getLayout() instanceof BorderLayout) {
+            constraints = ((BorderLayout)parent.getLayout()).getConstraints(this);
+        } else if (parent.getLayout() instanceof GridBagLayout) {
+            constraints = ((GridBagLayout)parent.getLayout()).getConstraints(this);
+        }
+        ACPanel wrapper = center(this);
+        parent.add(wrapper, constraints, index);
+        parent.revalidate();
+        parent.repaint();
+    }
 
 
     /**
