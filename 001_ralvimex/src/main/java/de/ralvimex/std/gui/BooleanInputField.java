@@ -66,10 +66,6 @@ public class BooleanInputField extends JPanel
 
 		// und Defaults
 		setValue(value);
-		// setValue only stores the flag, so the buttons are selected here explicitly. Later
-		// setValue calls leave the buttons unchanged.
-		buttonTrue.setSelected(getValue());
-		buttonFalse.setSelected(!getValue());
 	} // BooleanInputField
 
 
@@ -82,6 +78,8 @@ public class BooleanInputField extends JPanel
 	public void setValue(boolean value)
 	{
 		this.value = value;
+		buttonTrue.setSelected(value);
+		buttonFalse.setSelected(!value);
 	} // setValue
 
 
