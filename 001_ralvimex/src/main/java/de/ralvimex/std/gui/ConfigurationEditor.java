@@ -204,10 +204,10 @@ public class ConfigurationEditor extends ACFrame {
         if (!cfg.equals(cfg_m)) {
           int ret = JOptionPane.showConfirmDialog(ConfigurationEditor.this, getMessage("SaveProperties"), getMessage("SavePropertiesTitle"), JOptionPane.YES_NO_CANCEL_OPTION);
           if (ret == JOptionPane.YES_OPTION) {
-            store(cfg_m);
-          } else if (ret == JOptionPane.CANCEL_OPTION) {
-            // Cancel keeps the editor open with the edits intact. No skips saving but still
-            // closes.
+            end = store(cfg_m);
+          } else if (ret != JOptionPane.NO_OPTION) {
+            // Cancel or closing the dialog keeps the editor open with the edits intact. No skips
+            // saving but still closes.
             end = false;
           }
         }
