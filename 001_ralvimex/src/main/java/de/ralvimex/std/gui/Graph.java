@@ -37,6 +37,8 @@ public class Graph extends JComponent implements TableModelListener, MouseMotion
    * Sets, whether this component should accept input from the user or not.
    */
   public void setEditable(boolean b) {
+    if (editable == b)
+      return;
     editable = b;
     if (editable) {
       addMouseListener(this);
