@@ -457,6 +457,10 @@ public class HalftoneDialog
 		Object value = commonFrequencyCombo.getSelectedItem();
 
 		try {
+			// Typed text that the combo editor could not convert stays a plain string.
+			if (!(value instanceof Resolution)) {
+				throw new IllegalHalftoneParametersException("can not set frequency: " + value);
+			}
 			halftone.setCommonFrequency((Resolution) value);
 		} catch (IllegalHalftoneParametersException e) {
 
