@@ -94,6 +94,7 @@ public class ImagePanel
             width *= scale;
             height *= scale;
         }
+        dimImage_m = new Dimension((int)width, (int)height);
         
         // ReplicateScaleFilter drops or repeats pixels without smoothing, and the new image is
         // produced asynchronously.
