@@ -357,7 +357,12 @@ public class SkinedPanel {
                    // The user object is the node title after catalogue lookup, and it is also the
                    // card key used in treeTraverse. So "HalftoneManager" matches only when the
                    // title resolves to exactly that text.
-                   DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
+                   TreePath selectionPath = tree.getSelectionPath();
+
+                   if (selectionPath == null)
+                     return;
+
+                   DefaultMutableTreeNode node = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
 
                    String newNode = (String) node.getUserObject();
 
