@@ -134,7 +134,7 @@ public class TransferFunctionDialog extends JDialog implements Observer, ActionL
       // new model.
       d.pack();
       d.show();
-      if (d.result == JOptionPane.CANCEL_OPTION) {
+      if (d.result == JOptionPane.CANCEL_OPTION || d.result == JOptionPane.CLOSED_OPTION) {
          return tf;
       }
       else {
