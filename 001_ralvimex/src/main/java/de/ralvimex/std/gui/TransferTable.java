@@ -61,7 +61,7 @@ public class TransferTable extends JTable {
          return true;
       }
 
-      if ((e.getKeyCode() == KeyEvent.VK_DOWN && (pressed == true)) || (e.getKeyCode() == KeyEvent.VK_TAB && (pressed == true)) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
+      if ((e.getKeyCode() == KeyEvent.VK_DOWN && (pressed == true)) || (e.getKeyCode() == KeyEvent.VK_TAB && (pressed == true)) || (e.getKeyCode() == KeyEvent.VK_ENTER && (pressed == true))) {
          int c = getSelectedColumn();
          int r = getSelectedRow();
          r++;
