@@ -85,8 +85,8 @@ public class XJFileChooser
 
 
 	/**
-	 * Reads the highlighted entries of the chooser's file list, not fc_m.getSelectedFiles(), so it
-	 * can differ from what setSelectedFiles stored.
+	 * Reads the highlighted entries of the chooser's file list (fc_m.getSelectedFiles() only when no
+	 * such list exists), so it can differ from what setSelectedFiles stored.
 	 */
 	public File[] getSelectedFiles()
 	{
@@ -103,6 +103,9 @@ public class XJFileChooser
 		// The file list is the first JList in the chooser's component tree (its place in the tree
 		// differs between look-and-feel versions).
 		JList list = findList(chooser);
+		if (list == null) {
+			return chooser.getSelectedFiles();
+		}
 		Object[] entries = ((JList)list).getSelectedValues();
 
 		// The result has one slot for each selected entry; entries that are not Files stay null.
