@@ -148,7 +148,7 @@ public class DrawPathOnImage {
 
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
