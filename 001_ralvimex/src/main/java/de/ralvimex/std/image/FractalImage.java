@@ -168,6 +168,9 @@ extends AbstractRasterImageFileReader
 
 		Random r = new Random(randomSeed);
 
+		maxShift = Double.MIN_VALUE;
+		minShift = Double.MAX_VALUE;
+
 		diamond(r,0,width,0,height,shiftFactor);
 
 		for(int x=0;x<width;x++)
