@@ -51,10 +51,10 @@ public class Attribute
 		
 		// split into name and value
 		
-		String[] sp = s.trim().split("=");
+		String[] sp = s.trim().split("=", 2);
 		
-		// The input is split at every "=" and only the first two parts are used, so "a=b=c" gives
-		// the value "b". For "x = 5;" the part up to the last ";" remains, giving attribute "x"
+		// The input is split at the first "=" only, so "a=b=c" gives
+		// the value "b=c". For "x = 5;" the part up to the last ";" remains, giving attribute "x"
 		// and value "5".
 		name = sp[0];
 		
@@ -74,7 +74,7 @@ public class Attribute
 			}
 		}
 		attribute = name.trim();
-		value = text.trim();
+		value = handleString(text.trim());
 		// A parsed attribute is always STR_TYPE, so encode() puts its value in quotes.
 		type = 1;
 	}
@@ -88,7 +88,7 @@ public class Attribute
 			{
 				startinx = 1;
 			}
-			if (s.lastIndexOf("\"") >= 0)
+			if (s.lastIndexOf("\"") >= startinx)
 			{
 				// Drops a leading quote and everything from the last quote on. For example,
 				// "\"abc\"" gives abc.
