@@ -151,7 +151,9 @@ public abstract class Filename {
     // replaces an existing suffix, appends if there is none
     String oldSuffix = getSuffix(path);
     // The dot before the old suffix stays: ("blah.test.aif", "ACf") gives "blah.test.ACf". Without
-    // a suffix the new one is appended directly, so ("blah", "ACf") gives "blahACf".
+    // a suffix a dot and the new one are appended, so ("blah", "ACf") gives "blah.ACf".
+    if (oldSuffix.length() == 0 && !path.endsWith("."))
+      suffix = "." + suffix;
     return  path.substring(0, path.length()-oldSuffix.length()) + suffix;
   }
 
