@@ -112,7 +112,11 @@ public class HexDump {
    */
   public void dump(String filename, OutputStream out) throws java.io.IOException {
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(filename));
-    dump(in, out);
+    try {
+      dump(in, out);
+    } finally {
+      in.close();
+    }
   }
 
 
