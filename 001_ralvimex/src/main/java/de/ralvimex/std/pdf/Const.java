@@ -203,7 +203,7 @@ public interface Const {
     PDFName  V= new PDFName("V");
     
     PDFName  VERSION= new PDFName("VERSION");
-    PDFName  VIEWERPREFERENCES= new PDFName("VIEWERPREFERENCES");
+    PDFName  VIEWERPREFERENCES= new PDFName("ViewerPreferences");
     PDFName  W= new PDFName("W");
     PDFName  WIDTH= new PDFName("Width");
     
