@@ -139,7 +139,9 @@ public class FileCompareVisitor extends PDFBaseVisitor {
     }
     PDFDictionary slaveDict = (PDFDictionary) currentSlave;
     compareDicts(dict, slaveDict);
-    // This override does not call super, so a Parent key gets 0 here too.
+    // The base visitor decides which keys, such as Parent, are not followed.
+    int skip = super.onKey(key, dict);
+    if (skip != 0) return skip;
     if (slaveDict.get(key) != null)
       slaveStack.push(slaveDict.get(key));
     else
