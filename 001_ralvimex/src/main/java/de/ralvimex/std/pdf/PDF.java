@@ -336,7 +336,8 @@ public class PDF implements Subject
     while((bytesread=is.read(buffer)) != -1) {
       os.write(buffer,0,bytesread);
     }
-    //we neglect the is.close() here, but we definitely need to close the OS
+    is.close();
+    //we definitely need to close the OS
     os.close();
     tempFile.delete();
   }
@@ -664,7 +665,7 @@ public class PDF implements Subject
 
       // The handle is fetched before close() so the original can still be replaced afterwards.
       File originalFile = persistentObjectTable.getFileHandle();
-      writeCopyToFile(tmpFile);
+      writeCopyToFile(tmpFile).close();
 
       // release all resources
       persistentObjectTable.close();
