@@ -8,6 +8,7 @@ import de.ralvimex.std.pdf.objects.PDFDictionary;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFPredefinedEncoding;
+import de.ralvimex.std.pdf.objects.PDFReference;
 import de.ralvimex.std.pdf.objects.PDFResources;
 import de.ralvimex.std.pdf.objects.PDFStandardFont;
 import de.ralvimex.std.pdf.objects.PDFStandardFontName;
@@ -42,6 +43,21 @@ class PDFObjectsTest {
 		PDFObject parsed = PDF.parseObject(written);
 		assertEquals(s, parsed);
 		assertEquals("\u00fc", PDFString.getJavaString(new PDFString(new byte[] { (byte) 0xFE, (byte) 0xFF, 0, (byte) 0xFC })));
+	}
+
+	@Test
+	void deepCopyFollowsACycleOnceAndKeepsIt() throws Exception {
+		PDF pdf = new PDF();
+		PDFDictionary node = new PDFDictionary();
+		PDFDictionary kid = new PDFDictionary();
+		PDFReference nodeRef = pdf.createNewReference(node);
+		node.put(new PDFName("Kids"), new PDFArray(new PDFObject[] {pdf.createNewReference(kid)}));
+		kid.put(PDFName.PARENT, nodeRef);
+		PDFDictionary copy = (PDFDictionary) ((PDFReference) PDFDeepCopy.deepCopy(pdf, nodeRef)).resolve();
+		PDFDictionary kidCopy = (PDFDictionary) ((PDFArray) copy.get(new PDFName("Kids"))).get(0);
+		assertNotSame(node, copy);
+		assertNotSame(kid, kidCopy);
+		assertSame(copy, kidCopy.get(PDFName.PARENT));
 	}
 
 	@Test

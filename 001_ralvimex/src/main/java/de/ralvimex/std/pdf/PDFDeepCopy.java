@@ -10,6 +10,8 @@ import de.ralvimex.std.pdf.objects.PDFStream;
 import de.ralvimex.std.pdf.objects.PDFStreamDictionary;
 
 import java.util.Enumeration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Provides Compositum Objects Stream deep clone methods.
@@ -29,17 +31,49 @@ public  class PDFDeepCopy {
     * @throws CloneNotSupportedException if an object cannot be cloned
     */
     public synchronized static PDFObject deepCopy(PDF pdf, PDFObject object) throws PDFException, CloneNotSupportedException {
+        try {
+            return copyObject(pdf, object);
+        } finally {
+            // The map of copied targets is emptied after each copy, also when it throws.
+            COPIED.clear();
+            SPACE = 0;
+        }
+    }
+
+    private static PDFObject copyObject(PDF pdf, PDFObject object) throws PDFException, CloneNotSupportedException {
         // Synchronized on the class, so concurrent copies cannot interleave their updates of
         // SPACE. A null object matches no branch and is returned as null.
         PDFObject result = object;
         SPACE += 2;
 
-        // A reference is resolved, its target copied and registered under a new reference, so a
-        // reference reached twice yields two separate copies.
+        // A reference is resolved and its target copied once and registered under a new reference,
+        // so a target reached again yields the same new reference.
         if (object instanceof PDFReference){
             PDFReference ref = (PDFReference) object;
             trace("PDFReference: " + object);
-            result = pdf.createNewReference((PDFNormalObject) deepCopy(pdf,ref.resolve()));
+            PDFObject target = ref.resolve();
+            if (COPIED.containsKey(target)) {
+                result = (PDFObject) COPIED.get(target);
+            } else if (target instanceof PDFDictionary || target instanceof PDFArray) {
+                PDFObject copy = (PDFObject) target.clone();
+                result = pdf.createNewReference((PDFNormalObject) copy);
+                COPIED.put(target, result);
+                if (copy instanceof PDFDictionary) {
+                    PDFDictionary item = (PDFDictionary) copy;
+                    for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
+                        PDFName key = (PDFName) e.nextElement();
+                        item.put(key,copyObject(pdf,item.getImediate(key)));
+                    }
+                } else {
+                    PDFArray item = (PDFArray) copy;
+                    for (int i=0;i<item.size();i++) {
+                        item.replace(i,copyObject(pdf,item.get(i)));
+                    }
+                }
+            } else {
+                result = pdf.createNewReference((PDFNormalObject) copyObject(pdf,target));
+                COPIED.put(target, result);
+            }
         } else if (object instanceof PDFStreamDictionary) {
             PDFStreamDictionary item = (PDFStreamDictionary) ((PDFStreamDictionary) object).clone();
             trace("PDFStreamDictionary(" + item.size() + "): ");
@@ -48,7 +82,7 @@ public  class PDFDeepCopy {
             for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
                 PDFName key = (PDFName) e.nextElement();
                 trace("PDFStreamDictionary[" + key + "]");
-                item.put(key,deepCopy(pdf,item.getImediate(key)));
+                item.put(key,copyObject(pdf,item.getImediate(key)));
             }
             result = item;
         } else if (object instanceof PDFDictionary) {
@@ -57,7 +91,7 @@ public  class PDFDeepCopy {
             for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
                 PDFName key = (PDFName) e.nextElement();
                 trace("PDFDictionary[" + key + "]");
-                item.put(key,deepCopy(pdf,item.getImediate(key)));
+                item.put(key,copyObject(pdf,item.getImediate(key)));
             }
             result = item;
         } else if (object instanceof PDFArray) {
@@ -65,13 +99,13 @@ public  class PDFDeepCopy {
             trace("PDFArray(" + item.size() + "): ");
             for (int i=0;i<item.size();i++) {
                 trace("PDFArray[" + i + "]");
-                item.replace(i,deepCopy(pdf,item.get(i)));
+                item.replace(i,copyObject(pdf,item.get(i)));
             }
             result = item;
         } else if (object instanceof PDFStream) {
             trace("PDFStream: ");
             PDFStream stream = (PDFStream) object;
-            PDFStreamDictionary dict = (PDFStreamDictionary) deepCopy(pdf,stream.getStreamDictionary());
+            PDFStreamDictionary dict = (PDFStreamDictionary) copyObject(pdf,stream.getStreamDictionary());
             // The content bytes are cloned, so editing the copy's buffer leaves the original
             // stream unchanged.
             byte[] buffer = (byte[])stream.getBuffer().clone();
@@ -87,6 +121,8 @@ public  class PDFDeepCopy {
     }
 
     private static int SPACE=0;
+
+    private static final Map COPIED = new IdentityHashMap();
 
     // tracing is disabled
     private static void trace(String str) {
