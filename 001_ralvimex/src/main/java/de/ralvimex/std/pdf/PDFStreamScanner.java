@@ -41,12 +41,14 @@ public class PDFStreamScanner extends PDFStreamTokenizer
       // The opening parenthesis is already consumed, so nesting starts at one. Balanced inner
       // parentheses are kept literally, and only the matching ')' ends the string.
       int level = 1;
+      int pending = -1;
       StringBuffer token = new StringBuffer();
       do
       {
          // read(true) throws ScannerException on EOF, so an unterminated string fails instead of
          // looping.
-         int chIn = read( true );
+         int chIn = pending >= 0 ? pending : read( true );
+         pending = -1;
          switch ( chIn )
          {
             case '(' :
@@ -61,13 +63,23 @@ public class PDFStreamScanner extends PDFStreamTokenizer
                break;
             case '\\' :
                chIn = read( true );
-               // This always consumes three characters: "\101" yields 'A' (65). A digit 8 or 9
-               // makes parseInt fail and raises ScannerException.
-               if ( Character.isDigit( ( char ) chIn ) )
+               // This consumes one to three octal digits: "\101" yields 'A' (65). A digit 8 or 9
+               // is not octal and is kept as a plain character.
+               if ( chIn >= '0' && chIn <= '7' )
                {
-                  // <reverse-solidus><oktal-digit> (exactly 3).
+                  // <reverse-solidus><oktal-digit> (one to three).
                   // '\ddd' : A character having octal (base 8) code 'ddd' shall be inserted in the string.
-                  String cache = "" + ( ( char ) chIn ) + ( ( char ) read( true ) ) + ( ( char ) read( true ) );
+                  String cache = "" + ( ( char ) chIn );
+                  for ( int i = 1; i < 3; i++ )
+                  {
+                     int next = read( true );
+                     if ( next < '0' || next > '7' )
+                     {
+                        pending = next;
+                        break;
+                     }
+                     cache += ( char ) next;
+                  }
                   try
                   {
                      token.append( ( char ) Integer.parseInt( cache, 8 ) );
