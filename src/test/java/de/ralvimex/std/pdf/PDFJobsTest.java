@@ -8,6 +8,9 @@ import de.ralvimex.std.pdf.content.objects.TextObject;
 import de.ralvimex.std.pdf.logger.PDFLogger;
 import de.ralvimex.std.pdf.objects.ContentGenerator;
 import de.ralvimex.std.pdf.objects.PDFPage;
+import de.ralvimex.std.pdf.objects.PDFRectangle;
+import de.ralvimex.std.pdf.objects.PDFStandardFont;
+import de.ralvimex.std.pdf.objects.PDFStandardFontName;
 import de.ralvimex.std.pdf.pdftops.PDFToPS;
 import de.ralvimex.std.pdf.utilities.BeanDictionaryUtility;
 import de.ralvimex.std.pdf.utilities.Callas;
@@ -76,6 +79,19 @@ class PDFJobsTest {
 		}
 		pdf.close();
 		return result;
+	}
+
+	@Test
+	void textMarkGivenOnlyAHeightIsAsWideAsItsText() throws Exception {
+		String out = dir.resolve("mark.pdf").toString();
+		new TextMark(new String[] { "-height", "50point", "-text", "Hallo", "-output", out });
+		PDF pdf = new PDF(out);
+		PDFRectangle box = pdf.getPage(1).getMediaBox();
+		assertEquals(50, box.getHeight(), 1e-6);
+		// the font size follows from the height, the width from the text at that size
+		PDFRectangle text = new PDFStandardFont(PDFStandardFontName.Times_Roman).getBBox("Hallo", 1.0);
+		assertEquals(50 * text.getWidth() / text.getHeight(), box.getWidth(), 0.01);
+		pdf.close();
 	}
 
 	@Test

@@ -234,6 +234,12 @@ public class TextMark extends TextPDFMakerApp {
             double lly = mediaBox.getLLY();
             double urx = mediaBox.getURX();
             double ury = mediaBox.getURY();
+            if (w <= 0.0) {
+                w = urx-llx;
+            }
+            if (h <= 0.0) {
+                h = ury-lly;
+            }
             // The box is widened to exactly w x h with the text centered. In the example the text
             // is 50x50, so the box starts 25 pt left of the text and 0 pt below it.
             double offsetX = (w - (urx-llx))/2;
