@@ -359,7 +359,7 @@ public class ALFImage
         int readBytes;
         int outindex;
 
-        int percent = datasize / 100;
+        int percent = Math.max(1, datasize / 100);
         int percents = 1;
         int percentThreshold = percent;
 
@@ -500,11 +500,14 @@ public class ALFImage
 
         double stripHeightPoints = (stripHeight / getDPIy()) * 72.0;
         g.translate(0, getHeightPoints() - stripHeightPoints);
-        for (int strip = 0; strip < numStrips + 1; strip++)
+        for (int strip = 0; strip < (int) ((getHeight() + stripHeight - 1) / stripHeight); strip++)
         {
             g.gSave();
             g.translate(0, -stripHeightPoints * strip);
-            g.scale(getWidthPoints(), stripHeightPoints);
+            int stripRows = (int) Math.min(stripHeight, getHeight() - (long) strip * stripHeight);
+            double stripRowsPoints = (stripRows / getDPIy()) * 72.0;
+            g.translate(0, stripHeightPoints - stripRowsPoints);
+            g.scale(getWidthPoints(), stripRowsPoints);
 
             for (int color = 1; color < numColors; color++)
             {
@@ -676,7 +679,7 @@ public class ALFImage
             outindex = 0;
             long width = getWidth();
 
-            int percent = datasize / 100;
+            int percent = Math.max(1, datasize / 100);
             int percents = 1;
             int percentThreshold = percent;
 
@@ -745,7 +748,10 @@ public class ALFImage
             
             g.gSave();
             g.translate(0, -stripHeightPoints * (stripIndex));
-            g.scale(getWidthPoints(), stripHeightPoints);
+            int lastRows = (int) Math.min(stripHeight, getHeight() - (long) stripIndex * stripHeight);
+            double lastRowsPoints = (lastRows / getDPIy()) * 72.0;
+            g.translate(0, stripHeightPoints - lastRowsPoints);
+            g.scale(getWidthPoints(), lastRowsPoints);
             g.setXObject(mi);
             g.gRestore();
         }
