@@ -258,7 +258,12 @@ public class CMM  {
             OutputStream os = outputIntentStream.createOutputStream(
                  DecodeFilters.FlateDecode, true);
             FileInputStream fis = new FileInputStream(newOutputIntentFilename);
-            StreamUtils.copy(fis, os);
+            try {
+              StreamUtils.copy(fis, os);
+            } finally {
+              fis.close();
+              os.close();
+            }
             intent.put(new PDFName("DestOutputProfile"), outputIntentStream);
             PDFString outputIntentName = new PDFString(newOutputIntentName);
             intent.put(new PDFName("OutputConditionIdentifier"), outputIntentName);
