@@ -100,10 +100,10 @@ public class TransformationDeviceN extends Transformation
 		{
 			double[] cmyk = new double[4];
 
-			for (int i = 0; i < 4; i++)
-			{
-				cmyk[i] = array[i];
-			}
+			cmyk[0] = array[cyan];
+			cmyk[1] = array[magenta];
+			cmyk[2] = array[yellow];
+			cmyk[3] = array[black];
 
 			return cmyk;
 		}
