@@ -31,7 +31,7 @@ public class PDFCalGrayColorSpace extends PDFCIEBasedColorSpace
 	public boolean convertsToProcessColors()
 		throws PDFInvalidObjectException
 	{
-		return true;
+		return false;
 	}
 
 
