@@ -3,9 +3,12 @@ package de.ralvimex.std.pdf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.ralvimex.std.pdf.color.PDFBaseColorSpace;
+import de.ralvimex.std.pdf.color.PDFIndexedColorSpace;
 import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFNumber;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFPredefinedEncoding;
 import de.ralvimex.std.pdf.objects.PDFReference;
@@ -58,6 +61,20 @@ class PDFObjectsTest {
 		assertNotSame(node, copy);
 		assertNotSame(kid, kidCopy);
 		assertSame(copy, kidCopy.get(PDFName.PARENT));
+	}
+
+	@Test
+	void indexedColourSpaceReadsItsNewLookupTable() throws Exception {
+		PDFArray a = new PDFArray();
+		a.put(PDFName.INDEXED);
+		a.put(PDFName.DEVICEGRAY);
+		a.put(new PDFInteger(1));
+		a.put(new PDFString("\u0000\u00ff"));
+		PDFIndexedColorSpace cs = new PDFIndexedColorSpace(a);
+		cs.setLookupTable(PDFBaseColorSpace.DEVICECMYK, new byte[] {0, 0, 0, 0, 0, (byte) 255, (byte) 255, 0});
+		PDFArray red = cs.getCMYKColor(new PDFInteger(1));
+		assertEquals(4, red.size());
+		assertEquals(1.0, ((PDFNumber) red.get(1)).getDouble(), 1e-9);
 	}
 
 	@Test

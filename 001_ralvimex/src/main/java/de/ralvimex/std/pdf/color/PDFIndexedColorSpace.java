@@ -99,12 +99,14 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
 
       if (baseSpace instanceof PDFLabColorSpace || (baseSpace instanceof PDFICCBasedColorSpace && ((PDFICCBasedColorSpace) baseSpace).getAlternate() instanceof PDFLabColorSpace)) {
         PDFArray range;
+        int offset = 0;
 
         if (baseSpace instanceof PDFLabColorSpace) {
           range = (PDFArray) ((PDFLabColorSpace) baseSpace).getDict().get(PDFName.RANGE);
         } else {
           range = (PDFArray) ((PDFICCBasedColorSpace) baseSpace).getDict().get(
             PDFName.RANGE);
+          offset = 2;
 
           // An ICC space with a Lab alternate and no Range of its own falls back to the
           // alternate's Range, then to -100..100.
@@ -115,6 +117,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
 
             PDFLabColorSpace labSpace = (PDFLabColorSpace) ((PDFICCBasedColorSpace) baseSpace).getAlternate();
             range = (PDFArray) labSpace.getDict().get(PDFName.RANGE);
+            offset = 0;
           }
         }
 
@@ -130,7 +133,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
           decode[5] = 100;
         } else {
           for (int i = 0; i < 4; i++) {
-            decode[i + 2] = ((PDFNumber) range.get(i)).getDouble();
+            decode[i + 2] = ((PDFNumber) range.get(i + offset)).getDouble();
           }
         }
       } else {
@@ -317,9 +320,9 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
   public void setLookupTable(PDFObject base, byte[] newLookup) throws PDFInvalidObjectException {
     
     replace(1, base);
-    baseSpace = (PDFColorSpace) base;
 
     PDFColorSpace cs = PDFColorSpaceFactory.createColorSpace(base);
+    baseSpace = cs;
     outChannels = cs.getComponents();
 
     // The table must be a non-empty multiple of the component count with at most 256 entries. For
@@ -338,6 +341,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
     }
 
     replace(3, new PDFString(StringConvert.toString(newLookup)));
+    lookupTable = newLookup;
   }
 
   /**
@@ -557,7 +561,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
    */
   @Override
   public boolean convertsToProcessColors() throws PDFInvalidObjectException {
-    return baseSpace.convertsToProcessColors();
+    return getBase().convertsToProcessColors();
   }
 
   /**
@@ -570,7 +574,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
    */
   @Override
   public boolean consistsOfProcessColors() throws PDFInvalidObjectException {
-    return baseSpace.consistsOfProcessColors();
+    return getBase().consistsOfProcessColors();
   }
 
   /**
@@ -583,7 +587,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
    */
   @Override
   public boolean consistsOfSpotColors() throws PDFInvalidObjectException {
-    return baseSpace.consistsOfSpotColors();
+    return getBase().consistsOfSpotColors();
   }
 
   /**
@@ -594,7 +598,7 @@ public class PDFIndexedColorSpace extends PDFSpecialColorSpace {
    */
   @Override
   public boolean consistsOfProcessOrArtComOrderColors() throws PDFInvalidObjectException {
-    return baseSpace.consistsOfProcessOrArtComOrderColors();
+    return getBase().consistsOfProcessOrArtComOrderColors();
   }
 
   /** @copydoc PDFColorSpace::isColored() */
