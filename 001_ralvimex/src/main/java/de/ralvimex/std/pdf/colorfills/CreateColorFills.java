@@ -183,6 +183,8 @@ class CreateColorFills
 		try {
 			boolean overprintingNeeded = false;
 			PDFArray colorLevelsToUse = new PDFArray(colorLevels);
+			// levels beyond the number of colorants are not used
+			while (colorLevelsToUse.size() > sem.size()) colorLevelsToUse.removeElementAt(colorLevelsToUse.size() - 1);
 			// remove levels less than 0
 			for (int i = 0; i < colorLevelsToUse.size(); i++) {
 				PDFObject o = colorLevelsToUse.get(i);
