@@ -84,6 +84,13 @@ public class ColorMapOperators extends PDFOperatorDict
             if (!cs.startsWith("/"))
                 throw new PDFInterpreterException("ColorSpace must be a name: "+cs);
             PDFName n = new PDFName(cs.substring(1));
+            if (n.equals(PDFName.DEVICEGRAY) || n.equals(PDFName.DEVICERGB)
+                || n.equals(PDFName.DEVICECMYK))
+            {
+                setColorSpace((ColorSpaceState) interpreter.getGStack().currentGState(), n);
+                super.exec();
+                return;
+            }
             // colorspace auslesen ...
             PDFDictionary csDict = null;
             try
