@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
+import de.ralvimex.std.pdf.color.PDFSeparationColorSpace;
+import de.ralvimex.std.pdf.color.PDFSpecialColorSpace;
+import de.ralvimex.std.pdf.objects.PDFFunctionType4;
 import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.ps.TypeCheckException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +43,12 @@ class ColorTableTest {
 		Path out = dir.resolve("out.pdf");
 		new ApplyColorTable().mapSpotColor(in.toString(), new ColorTable(table.toString()), out.toString());
 		assertEquals(Set.of("Orange"), separations(out));
+
+		// a target without an entry in the colors dictionary takes the source's approximation
+		Files.writeString(table, "<< /Orange [0 0.5 1 0] >>\n<< /Red /Blue >>\n");
+		PDFSeparationColorSpace red = new PDFSeparationColorSpace(new PDFName("Red"), new PDFFunctionType4("{ 0 exch 0 0 }", 1, 4));
+		PDFSpecialColorSpace blue = new ColorTable(table.toString()).getColorSpace(red);
+		assertEquals(new PDFName("Blue"), ((PDFSeparationColorSpace) blue).getSeparationName());
 	}
 
 	@Test
@@ -56,5 +66,13 @@ class ColorTableTest {
 		Path process = dir.resolve("process");
 		Files.writeString(process, "<< /Orange [0 0.5 1 0] >>\n<< /Cyan /Orange >>\n");
 		assertThrows(Exception.class, () -> new ColorTable(process.toString()));
+
+		// spot color orders run from 1 to 12
+		Path order = dir.resolve("order");
+		String versioned = "<< /ColorTableVersion 1 /Colors << /Orange [0 0.5 1 0] >> /Map << >> /SpotColorOrder << /Orange %d >> >>\n";
+		Files.writeString(order, String.format(versioned, 12));
+		new ColorTable(order.toString());
+		Files.writeString(order, String.format(versioned, 13));
+		assertThrows(TypeCheckException.class, () -> new ColorTable(order.toString()));
 	}
 }

@@ -220,6 +220,7 @@ public class ColorTable {
     PDFObject approx = (PDFObject) colors.get(target);
     if ((!isSpecial(target)) && (approx == null)) {
       approx = scs.getCMYKApproximation();
+      colors.put(target, approx);
     }
 
     if (target.equals(TOCMYK)) {
@@ -654,9 +655,9 @@ public class ColorTable {
         PDFName key = (PDFName) e.nextElement();
           try {
               int spotColorNumber = TypeCheck.asInt(spotColorOrder.get(key));
-              if (MIN_ORDER_COLOR_NUMBER <= spotColorNumber &&
-                      spotColorNumber <= MAX_ORDER_COLOR_NUMBER) {
-                  typeError("Color " + key + " not in range"); }
+              if (spotColorNumber < MIN_ORDER_COLOR_NUMBER ||
+                      spotColorNumber > MAX_ORDER_COLOR_NUMBER) {
+                  throw typeError("Color " + key + " not in range"); }
           }
           catch (PDFInvalidObjectException e1) {
               typeError("Color " + key + "not mapped to an integer "
