@@ -52,6 +52,34 @@ class ColorTableTest {
 	}
 
 	@Test
+	void imagesSharingASeparationSpaceMappedToCmykAllGetTheIndexRange() throws Exception {
+		String image = "<< /Type /XObject /Subtype /Image /Width 1 /Height 1 /BitsPerComponent 8 /ColorSpace 7 0 R /Length 1 >>\nstream\n\u0080\nendstream";
+		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /I1 5 0 R /I2 6 0 R >> >> >>",
+			"<< /Length 23 >>\nstream\n10 0 0 10 0 0 cm /I1 Do\nendstream", image, image,
+			"[/Separation /Red /DeviceCMYK 8 0 R]", "<< /FunctionType 2 /Domain [0 1] /C0 [0 0 0 0] /C1 [0 1 1 0] /N 1 >>"};
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 9\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 9 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		Path in = dir.resolve("images.pdf");
+		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		Path table = dir.resolve("table");
+		Files.writeString(table, "<< /Red [0 1 1 0] >>\n<< /Red /ToCmyk >>\n");
+		Path out = dir.resolve("out.pdf");
+		new ApplyColorTable().mapSpotColor(in.toString(), new ColorTable(table.toString()), out.toString());
+		Matcher decode = Pattern.compile("/Decode\\s*\\[\\s*0\\s+255\\s*\\]").matcher(new String(Files.readAllBytes(out), "ISO-8859-1"));
+		int scaled = 0;
+		while (decode.find())
+			scaled++;
+		assertEquals(2, scaled);
+	}
+
+	@Test
 	void mapChainsResolveToTheirEndAndCyclesAreRejected() throws Exception {
 		Path table = dir.resolve("chain");
 		Files.writeString(table, "<< /Orange [0 0.5 1 0] >>\n<< /Green /Blue /Blue /Red /Red /Orange >>\n");

@@ -35,6 +35,7 @@ import de.ralvimex.std.pdf.objects.ShadingPatternDict;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Vector;
 
 /**
@@ -60,6 +61,11 @@ public class MapColorsVisitor extends PDFBaseVisitor {
      * collect indexed color spaces which were spot color's base spaces
      */
     private Vector indexedSpaces = new Vector();
+
+    /**
+     * images whose decode range was already scaled to the index range
+     */
+    private IdentityHashMap scaledImages = new IdentityHashMap();
     
     /**
      * return collected indexed color spaces
@@ -184,6 +190,16 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                 {
                     oldspaceIsSeparation = true;
                 }
+                else if(oldSpaces.containsKey(array))
+                {
+                    // a shared separation space already replaced by an indexed space
+                    PDFObject original = pdf_m.resolve((PDFObject)oldSpaces.get(array));
+                    if(original instanceof PDFArray && PDFName.SEPARATION.equals(((PDFArray)original).get(0)))
+                    {
+                        oldspaceIsSeparation = true;
+                        newspaceIsIndexed = true;
+                    }
+                }
                 
                 if(newspace instanceof PDFIndexedColorSpace)
                 {
@@ -192,7 +208,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                 
                 // a separation image now using an indexed space needs
                 // its decode range scaled to the index range
-                if(dictIsImage && oldspaceIsSeparation && newspaceIsIndexed)
+                if(dictIsImage && oldspaceIsSeparation && newspaceIsIndexed && !scaledImages.containsKey(dict))
                 {
                     // factor is 2^bpc - 1, so with 8 bits the default Decode [0 1] becomes [0 255]
                     // and with 2 bits [0 3]. A missing /Decode starts from [0 1]. A missing
@@ -233,6 +249,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                     decode.replace(0, PDFInteger.getInstance(low * factor));
                     decode.replace(1, PDFInteger.getInstance(high * factor));
                     dict.put(PDFName.DECODE, decode);
+                    scaledImages.put(dict, dict);
                 }
                 
                 // Shading dictionaries are skipped here because convertShading rewrites their
