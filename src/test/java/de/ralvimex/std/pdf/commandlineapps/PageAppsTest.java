@@ -85,6 +85,15 @@ public class PageAppsTest {
 	}
 
 	@Test
+	void bookletDrawsTheTextOfAnInputSpecEntry() throws Exception {
+		String file = copy(dir, "pages.pdf");
+		String out = dir.resolve("booklet.pdf").toString();
+		assertTrue(new BBookletBE(new String[] { "-output", out, "-inputSpecs",
+				"[<</File (" + file + ") /PageNum 1 /Text (Hello {0})>> <</File (" + file + ") /PageNum 2>>]" }).isSuccess());
+		assertEquals("Page 1Hello 1Hello 1Page 2", text(out));
+	}
+
+	@Test
 	void anUnknownOptionIsNamedInTheMessage() throws Exception {
 		// the option handling ends the process, so the program runs in a JVM of its own
 		Process p = startJava(dir, RotatePages.class, "-bogus");

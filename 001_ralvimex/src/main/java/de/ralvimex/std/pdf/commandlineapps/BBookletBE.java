@@ -481,6 +481,9 @@ public class BBookletBE
         // place inputPage on previous stack
 	placePageOnColumn(opo, filter);
 
+	// place the page's own text, if any
+	placeTextOnColumn(opo, filter);
+
         // --------------------------------------------
 	
         filter.gRestore();
