@@ -56,6 +56,35 @@ public class PageAppsTest {
 		pdf.close();
 	}
 
+	/** Parses an input spec with the options PDFNUp and PDFBooklet register (no trimBox2mediaBox). */
+	private static InputSpec inputSpec(String spec) throws Exception {
+		de.ralvimex.std.clp.CommandLineParser clp = new de.ralvimex.std.clp.CommandLineParser();
+		InputSpec inputSpec = new InputSpec(clp);
+		clp.parse(new String[] { "-inputSpecs", spec });
+		inputSpec.parseOptions(clp);
+		return inputSpec;
+	}
+
+	@Test
+	void inputSpecCutsTheMarginOfEachEntryFromTheFileAsOpened() throws Exception {
+		String file = copy(dir, "pages.pdf");
+		InputSpec spec = inputSpec("[<</File (" + file + ") /PageNum 1 /MarginRemove 20 /isOddPage true>> <</File ("
+				+ file + ") /PageNum 2 /MarginRemove 20>>]");
+		double[] odd = spec.getInputPage(1).getMediaBox().getDoubleArray();
+		double[] even = spec.getInputPage(2).getMediaBox().getDoubleArray();
+		assertArrayEquals(new double[] { 20, 0, 595, 842 }, odd, 0.01);
+		assertArrayEquals(new double[] { 0, 0, 575, 842 }, even, 0.01);
+	}
+
+	@Test
+	void inputSpecTurnsEveryPageWithRotate270() throws Exception {
+		String file = copy(dir, "pages.pdf");
+		assertTrue(new RotatePages(new String[] { "-input", file, "-rotate", "90", "-range", "1-2" }).isSuccess());
+		InputSpec spec = inputSpec("[<</File (" + file + ") /PageNum 2>>]");
+		assertEquals(0, spec.getRotate(1));
+		assertEquals(842, spec.getInputPage(1).getMediaBox().getWidth(), 0.01);
+	}
+
 	/** The text of all pages, as the text objects hold it (the logs write a word an object). */
 	public static String text(String file) throws Exception {
 		PDF pdf = new PDF(file);

@@ -242,19 +242,25 @@ public class InputSpec {
               updated = true;
             }
 
-            // Once a page has been rewritten, the document is written to a temp file and reopened,
-            // so later steps read the rewritten pages.
-            if (updated) {
-              File dsn = ArtCom.getTempFile("pdf", this, false);
-              input.writeCopyToFile(dsn);
-              input = new PDF(dsn.getAbsolutePath());
-            }
           }
 
-          // No exception is caught here, so an unknown-option error from this lookup propagates to
-          // the caller.
-          boolean trimBox2mediaBox = ((Boolean)clp.get("trimBox2mediaBox",
-              Boolean.FALSE)).booleanValue();
+          // Once a page has been rewritten, the document is written to a temp file and reopened,
+          // so later steps read the rewritten pages.
+          if (updated) {
+            File dsn = ArtCom.getTempFile("pdf", this, false);
+            input.writeCopyToFile(dsn);
+            input = new PDF(dsn.getAbsolutePath());
+          }
+
+          // The option may not be registered for this application, and it then counts as false.
+          boolean trimBox2mediaBox = false;
+          try {
+            trimBox2mediaBox = ((Boolean)clp.get("trimBox2mediaBox",
+                Boolean.FALSE)).booleanValue();
+          }
+          catch (CommandLineParserUnknownOptionException ex) {
+            // option not registered
+          }
           boolean drawTrimBox = TypeCheck.asBoolean(
               inputPage.get(INPUTDRAWTRIMBOX),
               false);
@@ -270,6 +276,10 @@ public class InputSpec {
 
           // These options rewrite every page of the file, not only the page this entry refers to.
           if (trimBox2mediaBox || drawTrimBox || isMarginRemove) {
+            // Work on a copy, so the cached document stays as opened for later entries.
+            File src = ArtCom.getTempFile("pdf", this, false);
+            input.writeCopyToFile(src);
+            input = new PDF(src.getAbsolutePath());
             for (Enumeration en = input.getPages(); en.hasMoreElements(); ) {
               PDFPage page = (PDFPage)en.nextElement();
 
@@ -619,7 +629,7 @@ public class InputSpec {
     PDFDictionary inputPageDict = (PDFDictionary)inputSpecs.get(inputPage -
         1);
     PDFString fileName = (PDFString)inputPageDict.get(INPUTFILE);
-    return (PDF)inputFiles.get(fileName);
+    return (PDF)inputFiles.get(fileName.getString());
   }
   
   //--------------------------------------------------------------------------
@@ -634,7 +644,7 @@ public class InputSpec {
     PDFDictionary inputPageDict = (PDFDictionary)inputSpecs.get(inputPage -
         1);
     PDFString fileName = (PDFString)inputPageDict.get(INPUTFILE);
-    inputFiles.put(fileName, pdf);
+    inputFiles.put(fileName.getString(), pdf);
   }
 
   //--------------------------------------------------------------------------
