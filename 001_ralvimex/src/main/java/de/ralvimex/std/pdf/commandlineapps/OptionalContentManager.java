@@ -428,6 +428,7 @@ public class OptionalContentManager {
          list.addListSelectionListener(new ListSelectionListener() {
          	public void valueChanged(ListSelectionEvent e) {
          		duplicates = new PDFArray();
+         		duplicatesMap = new PDFDictionary();
          		Object[] selectedObjects = list.getSelectedValues();
          		for (int i = 0; i < selectedObjects.length; i++) {
          			duplicates.put((PDFObject)selectedObjects[i]);
@@ -461,12 +462,12 @@ public class OptionalContentManager {
          	map, 
          	getMessage("map")) {
          	// The page is rebuilt on every entry. It shows one label and combo box per duplicate,
-         	// offering the variant groups that are not duplicates. duplicatesMap is rebuilt only
-         	// when a combo box fires an action, so passing through without touching one keeps the
-         	// previous map.
+         	// offering the variant groups that are not duplicates. duplicatesMap is rebuilt on
+         	// entry from the preselected entries, and again whenever a combo box fires an action.
          	public void activated() {
          		map.removeAll();
          		comboBoxes.clear();
+         		duplicatesMap = new PDFDictionary();
          		for (int i = 0; i < duplicates.size(); i++) {
          			final PDFString duplicate = (PDFString)duplicates.get(i);
          			JPanel aPanel = new JPanel();
@@ -474,6 +475,9 @@ public class OptionalContentManager {
          			final JComboBox aComboBox = new JComboBox(new PDFArrayModel(getNonDuplicates()));
                      aComboBox.setRenderer(new PDFArrayCellRenderer());
                      comboBoxes.put(duplicate, aComboBox);
+                     duplicatesMap.put(
+                        new PDFName(duplicate.getString()),
+                        (PDFObject)aComboBox.getSelectedItem());
                      aComboBox.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                            // The whole map is rebuilt from every combo box. Each key is a PDFName
