@@ -64,9 +64,11 @@ public class PDFCallasPreflight {
                                                 getAbsolutePath()) +
                 inputFile.getName();
             // The report name is the input name with its last extension replaced, so "job.pdf"
-            // becomes "job-log.pdf". The name needs a dot; with none, the index is -1 and
-            // substring throws.
-            int index = outputReport.lastIndexOf('.');
+            // becomes "job-log.pdf". A name without a dot gets the suffix appended to the whole
+            // name.
+            int index = inputFile.getName().lastIndexOf('.');
+            index = (index < 0) ? outputReport.length() :
+                outputReport.length() - inputFile.getName().length() + index;
             outputReport = outputReport.substring(0, index) + "-log.pdf";
         }
 

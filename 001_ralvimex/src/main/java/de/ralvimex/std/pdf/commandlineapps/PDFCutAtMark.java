@@ -264,6 +264,7 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
             // The extension keeps its dot; without a dot the whole name is kept and nothing
             // follows the position.
             int indexOfLastPoint = oldFileName.lastIndexOf(".");
+            if (indexOfLastPoint < oldFileName.lastIndexOf("/")) indexOfLastPoint = -1;
             String name;
             String extension;
             if (indexOfLastPoint < 0) {
