@@ -29,6 +29,7 @@ import de.ralvimex.std.pdf.pageaction.PDFPageInfoAction;
 import de.ralvimex.std.pdf.utilities.BeanDictionaryUtility;
 import de.ralvimex.std.util.ACFileUtils;
 
+import java.io.File;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -234,7 +235,7 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
         if (foundPositions.size() == 0) {
             if (renameInputFile) {
                 if (outputDir.length() > 0) {
-                    ACFileUtils.move(getInput(), outputDir + getInput());
+                    ACFileUtils.move(getInput(), outputDir + new File(getInput()).getName());
                 }
             } else {
                 System.err.println("Error: Mark not found in input "+getInput());
@@ -277,7 +278,7 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
             // Points to micrometres: pt / 72 * 25.4 mm * 1000, rounded. Example: 144 pt gives
             // 50800, so "a.pdf" becomes "a_CutMarkPos50800.pdf".
             long cutMarkPos = Math.round(((Double)foundPositions.get(0)).doubleValue()/72*25.4*1000); //$NON-NLS-1$
-            String newFileName = outputDir + name + "_CutMarkPos" + cutMarkPos + extension; //$NON-NLS-1$
+            String newFileName = (outputDir.length() > 0 ? outputDir + new File(name).getName() : name) + "_CutMarkPos" + cutMarkPos + extension; //$NON-NLS-1$
             ACFileUtils.move(oldFileName, newFileName);
             return;
         }
