@@ -183,6 +183,26 @@ public class PageAppsTest {
 	}
 
 	@Test
+	void cutDoublePagesHalvesAPageTurnedByMinus90() throws Exception {
+		String file = copy(dir, "black.pdf");
+		PDF turned = new PDF(file);
+		turned.getPage(1).setRotate(new de.ralvimex.std.pdf.objects.PDFInteger(-90));
+		turned.writeToFile(dir.resolve("turned.pdf").toString());
+		turned.close();
+		PDFCutDoublePages cut = new PDFCutDoublePages();
+		cut.setOutputDir(dir.toString());
+		Vector files = new Vector();
+		files.add(dir.resolve("turned.pdf").toString());
+		cut.doIt(files);
+		PDF left = new PDF(dir.resolve("turned1L.pdf").toString());
+		assertArrayEquals(new double[] { 0, 421, 595, 842 }, left.getPage(1).getMediaBox().getDoubleArray(), 0.01);
+		left.close();
+		PDF right = new PDF(dir.resolve("turned1R.pdf").toString());
+		assertArrayEquals(new double[] { 0, 0, 595, 421 }, right.getPage(1).getMediaBox().getDoubleArray(), 0.01);
+		right.close();
+	}
+
+	@Test
 	void exportImagesWritesEachImageIntoTheOutputFolder() throws Exception {
 		String file = copy(dir, "gray.pdf");
 		File out = dir.resolve("images").toFile();

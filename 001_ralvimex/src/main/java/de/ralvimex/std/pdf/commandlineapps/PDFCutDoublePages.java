@@ -54,9 +54,9 @@ public class PDFCutDoublePages implements IACConstants {
                 PDFRectangle rectangle = page.fetchBoxByName(targetBox);
                 double[] left = rectangle.getDoubleArray();
                 double[] right = rectangle.getDoubleArray();
-                // A negative or non-multiple-of-90 value matches no branch below, and both outputs
+                // A non-multiple-of-90 value matches no branch below, and both outputs
                 // then keep the whole page.
-                int rotate = (int)page.getRotate().getInt() % 360;
+                int rotate = ((int)page.getRotate().getInt() % 360 + 360) % 360;
                 if (horizontal) 
                     rotate = (rotate + 90) % 360;
 
