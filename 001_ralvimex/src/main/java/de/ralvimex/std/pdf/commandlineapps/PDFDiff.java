@@ -372,7 +372,7 @@ public class PDFDiff
 				else
 				{
 					// which is shorter ? (that's the one best found by the other list)
-					if (nextA<nextB)
+					if ((nextB==listB.size())||((nextA<listA.size())&&((nextA-iA)<(nextB-iB))))
 					{
 						System.err.println((nextA-iA)+" objects removed from "+pdfFileA);
 						System.err.println(dumpRegion(listA,"-",iA,nextA-1,diffResult,false));
