@@ -83,10 +83,10 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
             oOutlines =
                 aCatalog.getOutlines();
 
-        // System.exit ends the whole program, not just the processing of this file.
+        // Only the processing of this file ends here; other files are still processed.
         if (oOutlines == null) {
             System.out.println("this file doesn't contain outlines");
-            System.exit(1);
+            return;
         }
 
         // The outline root has no title of its own, so printing starts at its first top-level
@@ -95,7 +95,9 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
             first =
                 (PDFDictionary)oOutlines.get(PDFDocuOutlinesReader.NAME_FIRST);
 
-        resolveNode(thePDF, first, PDFDocuOutlinesReader.EMPTY_STRING);
+        if (first != null) {
+            resolveNode(thePDF, first, PDFDocuOutlinesReader.EMPTY_STRING);
+        }
     }
 
     /**
@@ -283,12 +285,14 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
                         PDFString.getJavaString(name);
 
                 if (theDestination.equals(n)) {
-                    PDFDictionary
-                        nDict =
-                            (PDFDictionary)names.get(ii + 1);
+                    Object
+                        value =
+                            names.get(ii + 1);
                     PDFArray
                         d =
-                            (PDFArray)nDict.get(PDFDocuOutlinesReader.NAME_D);
+                            (value instanceof PDFArray)
+                                ? (PDFArray)value
+                                : (PDFArray)((PDFDictionary)value).get(PDFDocuOutlinesReader.NAME_D);
                     // The first element of the D array is the target page. getPageNumber receives
                     // the current value along with the page.
                     PDFPage
