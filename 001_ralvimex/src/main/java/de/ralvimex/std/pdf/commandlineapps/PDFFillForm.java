@@ -413,8 +413,8 @@ public class PDFFillForm
     /**
      * The size is the last space-separated token before "Tf" in the DA string. For "/Helv 12 Tf 0
      * g", the text before it is "/Helv 12 ", which splits to ["/Helv", "12"] and gives 12. A size
-     * such as "9.5" makes parseInt throw, and that exception reaches main's catch. Without DA or
-     * Tf, the configured size is used.
+     * such as "9.5" is rounded to the nearest whole size, and an auto size of 0 keeps the
+     * configured size. Without DA or Tf, the configured size is used.
      */
     private int getFontSizeFromField(PDFDictionary field)
     {
@@ -435,7 +435,11 @@ public class PDFFillForm
             if (parts.length > 0)
             {
                 String sizeText = parts[parts.length - 1];
-                fontSize = Integer.parseInt(sizeText);
+                double size = Double.parseDouble(sizeText);
+                if (size > 0)
+                {
+                    fontSize = (int) Math.round(size);
+                }
             }
         }
 
