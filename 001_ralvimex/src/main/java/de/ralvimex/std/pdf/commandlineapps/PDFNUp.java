@@ -177,27 +177,29 @@ public class PDFNUp extends TextPDFMakerApp {
 	
 	// After each turn, the translate moves the scaled, turned page back into the positive quadrant
 	// of the tile.
+	double xs = notProportional ? xfac : scaleFactor;
+	double ys = notProportional ? yfac : scaleFactor;
 	switch(rotate) {
 	case 0:
 	    break;
 	case 90:
 	    imposeFilter.rotate(-90.0);
-	    imposeFilter.translate(-inputSize.getHeight()*scaleFactor,0.0);
+	    imposeFilter.translate(-inputSize.getHeight()*ys,0.0);
 	    break;
 	case 180:
 	    imposeFilter.rotate(-180.0);
-	    imposeFilter.translate(-inputSize.getWidth()*scaleFactor,-inputSize.getHeight()*scaleFactor);
+	    imposeFilter.translate(-inputSize.getWidth()*xs,-inputSize.getHeight()*ys);
 	    break;
 	case 270:
 	    imposeFilter.rotate(-270.0);
-	    imposeFilter.translate(0.0,-inputSize.getWidth()*scaleFactor);
+	    imposeFilter.translate(0.0,-inputSize.getWidth()*xs);
 	    break;
 	    // After normalisation, only 0, 90, 180 and 270 are accepted.
 	    default:
 		throw new PDFException("rotate must be a multiple of 90 "+rotate);
 	}
 	if(notProportional) {
-	    imposeFilter.scale(xfac,yfac);
+	    imposeFilter.scale(rotate%180 == 0 ? xfac : yfac,rotate%180 == 0 ? yfac : xfac);
 	} else {
 	    imposeFilter.scale(scaleFactor,scaleFactor);
 	}
