@@ -58,6 +58,7 @@ public class PDFNormalizer extends PDFApp {
     private String outputDir = "";
     private String jobOptions = "";
     private Double quality;
+    private double qualityPercent;
     private Double resolution;
     private String scaling = "";
     private String pdfVersion;
@@ -192,6 +193,7 @@ public class PDFNormalizer extends PDFApp {
 	    if (q < 0 || q > 100) {
 		throw new CommandLineParserWrongArgumentTypeException(PARAM_quality);
 	    }
+	    qualityPercent = q.doubleValue();
 	    // linear mapping of the per cent value to the range 0.15 .. 2.4
 	    quality = new Double(2.4 - 0.024 * q.doubleValue());
 	    if (quality > 2.4) {
@@ -322,13 +324,13 @@ public class PDFNormalizer extends PDFApp {
 	sb.append("/OutputPathCT (").append(outputDir).append(") ");
 	sb.append("/OutputFormatCT (pdf) ");
 	sb.append("/RoundPageSz false ");
-	sb.append("/HWResolution [ ").append(2.54 * (resolution.doubleValue())).append(SPACE).append(2.54 * (resolution.doubleValue())).append(" ] ");
+	sb.append("/HWResolution [ ").append(resolution.doubleValue()).append(SPACE).append(resolution.doubleValue()).append(" ] ");
 	sb.append("/FontReplaceError ").append(fontNotFoundError.toString()).append(SPACE);
 	sb.append("/DistillerParams << ");
-	if (compression.equals(CMP_jpeg)) {
+	if (compression.equals("/DCTEncode")) {
 	    double qFactor = 0;
-	    if (quality < 100) {
-		    qFactor = (1.0 - quality / 100) * (1.0 - quality / 100) * (1.0 - quality / 100) * 26.0;
+	    if (qualityPercent < 100) {
+		    qFactor = (1.0 - qualityPercent / 100) * (1.0 - qualityPercent / 100) * (1.0 - qualityPercent / 100) * 26.0;
 		}
 	    sb.append("/ColorImageFilter /DCTEncode /ColorImageDict << /QFactor ").append(qFactor).append(" >> ");
 	} else {
