@@ -96,6 +96,7 @@ public class PDFPaste {
           result.setVersion(pdfs[i].getVersion());
         }
         pages[i] = pdfs[i].getPage(1);
+        pages[i].applyRotate();
         PDFRectangle mediaBox = pages[i].fetchBoxByName(pageBox);
         // The output height is the tallest first page among all inputs; shorter pages are centred
         // vertically later. With no input files the height stays 0.
@@ -114,7 +115,6 @@ public class PDFPaste {
     for (int i=0; i < pages.length; i++) {
       PDFPage imposedPage = pages[i];
       PDF sourcePDF = pdfs[i];
-      imposedPage.applyRotate();
       PDFRectangle mediaBox = imposedPage.fetchBoxByName(pageBox);
 
       // Only the first two pages are affected: page 1 is cut at its trim box's right edge, page 2
@@ -214,7 +214,7 @@ public class PDFPaste {
         }
         // The second, bottom copy is drawn only when the size leaves room under the top copy;
         // otherwise only the top copy appears.
-        boolean onceMore = fontSize < (height / 2);
+        boolean onceMore = fontSize * bbox.getHeight() < (height / 2);
         
         bbox = font.getBBox(text, fontSize);
         imposeFilter.translate(-bbox.getLowerLeftX().getDouble(),
