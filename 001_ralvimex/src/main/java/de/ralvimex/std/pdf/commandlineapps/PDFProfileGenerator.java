@@ -302,7 +302,7 @@ public class PDFProfileGenerator
 			double d = real.doubleValue()/2/steps;
 			Distance dx = new Distance(d,DistanceUnit.MM);
 			double d2 = dx.getValue(DistanceUnit.POINT);
-			if ( !width.equals(NEW_SIZE_DEFAULT) )
+			if ( !width.equals(NEW_SIZE_DEFAULT) && !height.equals(NEW_SIZE_DEFAULT) )
 			{
 				d2 = scaleHValue(d2, trimBox);
 			}
@@ -314,7 +314,7 @@ public class PDFProfileGenerator
 			double d = real.doubleValue()/2/steps;
 			Distance dx = new Distance(d,DistanceUnit.MM);
 			double d2 = dx.getValue(DistanceUnit.POINT);
-			if ( !height.equals(NEW_SIZE_DEFAULT) )
+			if ( !width.equals(NEW_SIZE_DEFAULT) && !height.equals(NEW_SIZE_DEFAULT) )
 			{
 				d2 = scaleVValue(d2, trimBox);
 			}
@@ -389,12 +389,12 @@ public class PDFProfileGenerator
 					{
 						XObject.FormXObjectDescriptor descriptor = 
 							(XObject.FormXObjectDescriptor)xObject.getDescriptorBean();
-						// Nested form content gets every config entry, not only this one, and the
+						// Nested form content gets only this config entry, and the
 						// rebuilt form replaces the original at index i.
 						ContentObjectSequence objects = 
 							descriptor.getContentSequence(content.getPageResources());
 						ContentObjectSequence newContent = 
-								processContentSequence(objects,trimBox);
+								processColorEntry(objects, colorEntry, trimBox);
 						PDFGenFormXObject newFormXObject = 
 								new PDFGenFormXObject(newContent.getBBox());
 						newFormXObject.getPDFGraphics().close();
