@@ -67,8 +67,9 @@ public class PDFRewrite
   }
   
   /**
-   * Pages are numbered from 1 to getPageCount(). This returns true only if a page still had
-   * metadata after page.removeMetadata() and that entry was then removed by name.
+   * Pages are numbered from 1 to getPageCount(). This returns true if a page had metadata before
+   * page.removeMetadata(), if its resources lost metadata there, or if the page still had it
+   * afterwards and that entry was then removed by name.
    */
   private boolean removeMetadata(PDF pdf) throws PDFInvalidObjectException
   {
@@ -76,7 +77,8 @@ public class PDFRewrite
     for(int i=1;i<=pdf.getPageCount();i++)
     {
       PDFPage page = pdf.getPage(i);
-      page.removeMetadata();
+      if(page.getMetadata()!=null) removed = true;
+      if(page.removeMetadata()) removed = true;
       if(page.getMetadata()!=null)
       {
         page.remove(PDFName.METADATA);
