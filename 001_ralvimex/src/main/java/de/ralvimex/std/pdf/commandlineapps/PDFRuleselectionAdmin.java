@@ -90,8 +90,9 @@ public abstract class PDFRuleselectionAdmin implements IACConstants, ListSelecti
       {
         UserPrefs.set(PDFRuleselectionAdmin.class,"height",frame.getHeight());
         UserPrefs.set(PDFRuleselectionAdmin.class,"width",frame.getWidth());
-        // Unlike the quit button, closing the window does not call
+        // Like the quit button, closing the window calls
         // confirmChangesInRuleselection().
+        confirmChangesInRuleselection();
         System.exit(0);
       }
     });
@@ -288,6 +289,7 @@ public abstract class PDFRuleselectionAdmin implements IACConstants, ListSelecti
   protected void onCopy()
   {
     String selectedProfile = (String) this.ruleselectionList.getSelectedValue();
+    if (selectedProfile == null) return;
     String copiedProfile   = JOptionPane.showInputDialog(getMessage("PDFRuleselectionAdmin.enterCopyName",new Object[] { selectedProfile }));
     String msg;
     if (copiedProfile != null && copiedProfile.length() > 0)
