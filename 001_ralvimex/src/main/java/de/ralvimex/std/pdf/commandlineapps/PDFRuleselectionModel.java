@@ -176,7 +176,7 @@ public class PDFRuleselectionModel extends Observable implements IACConstants {
      * Remove model.
      */
     synchronized public void removeModel(int i) throws IOException {
-        removeModel(getName(i));
+        removeModel(getModel(i));
     }
     /**
      * Remove model.
