@@ -57,6 +57,7 @@ public class PDFSplitPagesSchema extends PDFApp {
 	private PDF pdf;
 	private String outputDir = "";
 	private int pageIndex = 0;
+	private int sourcePageIndex = 0;
 	private int pagina = 0;
 	private double sizeH = 0.f;
 	private SRename sRename;
@@ -170,6 +171,7 @@ public class PDFSplitPagesSchema extends PDFApp {
 			// pageIndex is 1-based and is raised before savePage, because getPageName seeds pagina
 			// when it sees 1.
 			pageIndex++;
+			sourcePageIndex++;
 			PDFPage page = (PDFPage)pages.nextElement();
 			savePage(page);
 		}
@@ -223,7 +225,7 @@ public class PDFSplitPagesSchema extends PDFApp {
 		) {
 			/* PageLabels are not default, therefore get current page number from PageLabel
 			 */
-			pagina = pdf.getPageLabelForPageIndex(pageIndex-1);
+			pagina = pdf.getPageLabelForPageIndex(sourcePageIndex-1);
 		}
 
 		String dsn = "";
