@@ -163,9 +163,12 @@ public class PDFTextExtract {
 			tuy = text.bbox.getURY();
 			minHeight = Math.min(uy-ly,tuy-tly);
 			half = 0.5 * minHeight;
-			// Two boxes share a line when one of them straddles the other's bottom or top edge by
+			// Two boxes share a line when one lies within the other's vertical extent, or when one
+			// of them straddles the other's bottom or top edge by
 			// at least half the smaller height. Example: heights 10 and 12, ly=100, tly=95,
 			// tuy=106: tuy-ly=6 is at least 5, so both are on the same line.
+			if ( tly>=ly && tuy<=uy)
+				return true;
 			if ( tuy>=ly && tly<=ly && tuy-ly>=half)
 				return true;
 			if ( tly<=uy && tuy>=uy && uy-tly>=half)
