@@ -224,14 +224,34 @@ public class PDFTitlePage extends TextPDFMakerApp {
 		// titleSize lower.
 		double vPos = trimBox.getURY() - border;
 		if (title.length() > 0) {
-			g.beginText();
-			g.setFont(titleSize,
-					font);
-			vPos -= titleSize;
-			g.setTextPosition(trimBox.getLLX() + border,
-					vPos);
-			g.showText(title);
-			g.endText();
+			String[] titleLines = title.split("\\\\n");
+			String[][] titleCells = new String[titleLines.length][];
+			int titleCols = 0;
+			for (int i = 0; i < titleLines.length; i++) {
+				titleCells[i] = titleLines[i].split("\\\\t");
+				titleCols = Math.max(titleCols, titleCells[i].length);
+			}
+			double[] titleWidth = new double[titleCols];
+			for (int i = 0; i < titleCells.length; i++) {
+				for (int j = 0; j < titleCells[i].length; j++) {
+					titleWidth[j] = Math.max(titleWidth[j],
+							font.getBBox(titleCells[i][j], titleSize).getWidth());
+				}
+			}
+			for (int i = 0; i < titleCells.length; i++) {
+				vPos -= (i == 0) ? titleSize : titleSize * 1.5;
+				double x = trimBox.getLLX() + border;
+				for (int j = 0; j < titleCells[i].length; j++) {
+					g.beginText();
+					g.setFont(titleSize,
+							font);
+					g.setTextPosition(x,
+							vPos);
+					g.showText(titleCells[i][j]);
+					g.endText();
+					x += titleWidth[j] + cellspace;
+				}
+			}
 			vPos -= titleSize;
 		}
 		if (text.length() > 0) {
