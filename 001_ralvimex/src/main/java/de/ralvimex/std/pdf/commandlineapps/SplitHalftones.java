@@ -126,8 +126,10 @@ public class SplitHalftones {
             if (newContent != null) {
                 content = newContent;
                 contentCopied = true;
+            } else {
+                content = new ContentObjectSequence(page.getResources());
             }
-            // A page with no matching object keeps its original content sequence.
+            // A page with no matching object gets an empty content sequence.
             page.setContentSequence(content);
         }
         if (contentCopied) {
@@ -161,9 +163,12 @@ public class SplitHalftones {
             } else {
                 FlatGState gs = object.getGState();
                 PDFObject h = gs.getHalftone();
-                // Both halftones must be PDFDictionary or null here, or the cast throws. An object
+                // Dictionaries are compared structurally, other halftones with equals. An object
                 // without a halftone never matches a non-null halftone.
-                if (halftonesEqual((PDFDictionary) h, (PDFDictionary) halftone)) {
+                boolean same = (h instanceof PDFDictionary && halftone instanceof PDFDictionary)
+                    ? halftonesEqual((PDFDictionary) h, (PDFDictionary) halftone)
+                    : (h == null ? halftone == null : h.equals(halftone));
+                if (same) {
                     newContent.add(object);
                     contentCopied = true;
                 }
