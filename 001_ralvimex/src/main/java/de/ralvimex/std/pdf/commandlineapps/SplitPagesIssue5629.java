@@ -250,13 +250,14 @@ public class SplitPagesIssue5629
                                     // at x=103, so gap 3.
                                     if (orientation == 0) gap = nextTextBox.getLLX () - textBox.getURX ();
                                     else if (orientation == 1) gap = nextTextBox.getLLY () - textBox.getURY ();
-                                    else if (orientation == 2) gap = nextTextBox.getURX () - textBox.getLLX ();
-                                    else gap = nextTextBox.getURY () - textBox.getLLY ();
+                                    else if (orientation == 2) gap = textBox.getLLX () - nextTextBox.getURX ();
+                                    else gap = textBox.getLLY () - nextTextBox.getURY ();
                                     // With a scaled size of 8, a gap below -2 or above 16 ends the
                                     // name, and a gap above 4 inserts a space.
                                     if (gap < -scaledFontSize / 4) break;   // no overlapping texts allowed
                                     if (gap > scaledFontSize * 2) break;    // two leading of distance allowed, but no more
                                     String nextString = nextText.getTextAsString ();
+                                    if (nextString == null) break;
                                     nextString = nextString.trim ();
                                     if (gap > scaledFontSize / 2) string += ' ';
                                     string += nextString;
@@ -285,7 +286,7 @@ public class SplitPagesIssue5629
                                 // The first name found is taken. A differing later candidate makes
                                 // the whole page return null, so doIt falls back to the default
                                 // name.
-                                if (result == null || result.equals (string))
+                                if (result == null || result.equals (string + ".pdf"))
                                 {
                                     System.err.println ("Found a text '" + string + "' which can be used as file name.");
                                     result = string + ".pdf";
