@@ -11,6 +11,7 @@ import de.ralvimex.std.pdf.objects.PDFStandardFont;
 import de.ralvimex.std.pdf.objects.PDFStandardFontName;
 import de.ralvimex.std.pdf.color.PDFBaseColorSpace;
 import de.ralvimex.std.pdf.objects.PDFArray;
+import de.ralvimex.std.pdf.objects.PDFStream;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +88,17 @@ class PDFRoundTripTest {
 		double expected = 24 * new PDFStandardFont(PDFStandardFontName.Helvetica).getWidth("Round (trip) \\ text");
 		assertEquals(expected, width, 0.5);
 		pdf.close();
+	}
+
+	@Test
+	void pathReadBackMeetsABoxOnItsLines() throws Exception {
+		PDF pdf = new PDF();
+		PDFPage page = pdf.getPage(1);
+		page.setContents(new PDFStream("10 10 m 110 10 l 110 110 l S".getBytes("ISO-8859-1")));
+		PathObject path = (PathObject) page.getContentSequence().get(0);
+		assertTrue(path.getPath().intersects(50, 0, 10, 20, 0), "first line");
+		assertTrue(path.getPath().intersects(100, 50, 20, 10, 0), "second line");
+		assertFalse(path.getPath().intersects(20, 50, 10, 10, 0), "inside, off the lines");
 	}
 
 	@Test

@@ -267,6 +267,17 @@ public class Path {
                 double[] dpoints = element.getPoints();
                 lastX = startX = dpoints[0];
                 lastY = startY = dpoints[1];
+            } else if (name.equals(PathElement.lineto)) {
+                double[] dpoints = element.getPoints();
+
+                if (dpoints.length >= 2 && !Double.isNaN(lastX)) {
+                    Line2D.Double line = new Line2D.Double(lastX, lastY, dpoints[0], dpoints[1]);
+                    if (line.intersects(x, y, w, h)) {
+                        return true;
+                    }
+                    lastX = dpoints[0];
+                    lastY = dpoints[1];
+                }
             } else if (name.equals(PathElement.curveto)) {
                 double[] dpoints = element.getPoints();
 
