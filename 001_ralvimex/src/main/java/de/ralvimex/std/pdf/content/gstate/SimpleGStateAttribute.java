@@ -219,6 +219,13 @@ public class SimpleGStateAttribute
      */
     public int hashCode()
     {
+        // Numbers hash by their double value, matching equals; adding 0.0 maps -0.0 to 0.0.
+        if (value instanceof PDFNumber)
+        {
+            double d = ((PDFNumber) value).getDouble() + 0.0;
+            return name.hashCode() * 37 + Double.valueOf (d).hashCode();
+        }
+
         return name.hashCode() * 37 + value.hashCode();
     }
 }
