@@ -532,8 +532,9 @@ public class TextObject extends ContentObject {
         }
 
         public boolean isStroke() {
-            // Only these three enum values count as stroking here.
-            return getTextRenderingMode() == TextRenderingMode.FillStroke || getTextRenderingMode() == TextRenderingMode.Stroke || getTextRenderingMode() == TextRenderingMode.StrokeClip;
+            // Only these four enum values count as stroking here.
+            return getTextRenderingMode() == TextRenderingMode.FillStroke || getTextRenderingMode() == TextRenderingMode.Stroke || getTextRenderingMode() == TextRenderingMode.StrokeClip
+                    || getTextRenderingMode() == TextRenderingMode.FillStrokeClip;
         }
 
         public void setStroke(boolean stroke) {
