@@ -91,7 +91,7 @@ public class ContentMark
     }
     if (properties == null)
     {
-      //always true
+      return mark.properties == null;
     }
     else
     if (!properties.equals(mark.properties))
