@@ -8,13 +8,15 @@ import de.ralvimex.std.ps.JawsPreviewImage;
 import de.ralvimex.std.ps.PSDict;
 import de.ralvimex.std.ps.PSObject;
 import de.ralvimex.std.ps.PSParser;
+import de.ralvimex.tools.ExecCmd;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
@@ -98,7 +100,7 @@ public class ProofThread
 
 	BufferedReader errStream = null;
 	BufferedInputStream inStream = null;
-	StringBuffer errText = new StringBuffer();
+	ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
 	Thread errThread = null;
 
 	// Clears counters left by a previous run, because the same object may be started again.
@@ -110,8 +112,7 @@ public class ProofThread
 	    PSTrace.traceln("ProofThread: " + cmdString_m);
 	    process_m = startProcess(cmdString_m);
 
-	    errStream = new BufferedReader(new InputStreamReader(process_m.getErrorStream()));
-	    errThread = startErrorReader(errStream, errText);
+	    errThread = ExecCmd.pipe(process_m.getErrorStream(), errBytes);
 	    inStream = new BufferedInputStream(process_m.getInputStream(), 4096);
 
 	    result = readInputStream(inStream);
@@ -159,7 +160,7 @@ public class ProofThread
 		catch (InterruptedException ie)
 		{
 		}
-		errStream = new BufferedReader(new StringReader(errText.toString()));
+		errStream = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errBytes.toByteArray())));
 	    }
 	    readErrorStream(errStream);
 	}
@@ -181,28 +182,6 @@ public class ProofThread
 	setFinished();
 
 	PSTrace.traceln("ProofThread: run.end ");
-    }
-
-    private static Thread startErrorReader(final BufferedReader err, final StringBuffer buf)
-    {
-	Thread t = new Thread(new Runnable()
-	    {
-		public void run()
-		{
-		    try
-		    {
-			String text;
-			while ((text = err.readLine()) != null)
-			    buf.append(text).append('\n');
-			err.close();
-		    }
-		    catch (IOException e)
-		    {
-		    }
-		}
-	    });
-	t.start();
-	return t;
     }
 
     private static Process startProcess(String cmd)

@@ -2,9 +2,7 @@ package de.ralvimex.std;
 
 import de.ralvimex.std.debug.Trace;
 import de.ralvimex.std.error.ErrorManager;
-
-import java.io.IOException;
-import java.io.InputStream;
+import de.ralvimex.tools.ExecCmd;
 
 /**
  * the functions in this file do not require a graphical user interface
@@ -27,8 +25,9 @@ public abstract class ACSystem {
 			// Runtime.exec splits cmd at whitespace; no shell interprets quotes, pipes or
 			// redirects.
 			Process proc = Runtime.getRuntime().exec(cmd);
-			drainStream(proc.getErrorStream());
-			drainStream(proc.getInputStream());
+			// Both streams are read and discarded meanwhile, so the child cannot block on a full pipe.
+			ExecCmd.pipe(proc.getErrorStream(), null);
+			ExecCmd.pipe(proc.getInputStream(), null);
 			proc.waitFor();
 			// Only exit status 0 counts as success.
 			result=proc.exitValue()==0;
@@ -42,29 +41,6 @@ public abstract class ACSystem {
 		Trace.traceln(classTrace,"result",result);
 		Trace.methodOut(classTrace,CLASS_NAME+".executeSystemCommand");
 		return result;
-	}
-
-	/**
-	 * read and discard a stream of a child process in a background thread
-	 * @param in stream to read
-	 */
-	private static void drainStream(final InputStream in) {
-		Thread t=new Thread() {
-			public void run() {
-				byte[] buf=new byte[4096];
-				try {
-					while (in.read(buf)>=0) {
-						// discard
-					}
-				} catch (IOException ex) {
-					// stream closed
-				} finally {
-					try { in.close(); } catch (IOException ex) { }
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
 	}
 
 }

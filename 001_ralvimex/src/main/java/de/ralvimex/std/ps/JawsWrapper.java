@@ -3,12 +3,12 @@ package de.ralvimex.std.ps;
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.IACConstants;
 import de.ralvimex.std.io.Filename;
+import de.ralvimex.tools.ExecCmd;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -401,17 +401,8 @@ public class JawsWrapper implements IACConstants {
 				// Standard output is handed to the parser first, then standard error, and both
 				// before waiting for the process. Standard error is gathered meanwhile, so a
 				// process that fills its error pipe cannot stall.
-				final InputStream err = process.getErrorStream();
 				final ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
-				Thread errThread = new Thread() {
-					public void run() {
-						try {
-							err.transferTo(errBytes);
-						} catch (IOException e) {
-						}
-					}
-				};
-				errThread.start();
+				Thread errThread = ExecCmd.pipe(process.getErrorStream(), errBytes);
 				jwop.parseInputStream(new BufferedInputStream(process.getInputStream()));
 				try {
 					errThread.join();
