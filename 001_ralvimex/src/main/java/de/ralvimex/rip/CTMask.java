@@ -271,17 +271,7 @@ public class CTMask extends CTLW {
 				return maskImage1;
 			}
 
-			// The appended [0 1] range decodes the added mask channel to its full range.
-			PDFArray decode = new PDFArray(image.getDecode());
-			if ((cs instanceof PDFBaseColorSpace) && (cs.getComponents() == 1)) {
-				// Gray is mapped to the Black colorant, so its decode range is reversed.
-				PDFArray grayDecode = decode;
-				decode = new PDFArray();
-				decode.add(grayDecode.get(1));
-				decode.add(grayDecode.get(0));
-			}
-			decode.add(PDFInteger.ZERO);
-			decode.add(PDFInteger.ONE);
+			PDFArray decode = maskDecode(cs, new PDFArray(image.getDecode()));
 
 			channels = cs.getComponents();
 			bits = (int) image.getBitsPerComponent().getInt();
@@ -380,18 +370,8 @@ public class CTMask extends CTLW {
 			bits = imaged.getBitsPerComponent();
 			width = imaged.getWidth();
 			height = imaged.getHeight();
-			// The decode array is extended in place on the copied descriptor with the [0 1] range
-			// of the mask channel.
-			decode = imaged.getDecode();
-			if ((cs instanceof PDFBaseColorSpace) && (cs.getComponents() == 1)) {
-				// Gray is mapped to the Black colorant, so its decode range is reversed.
-				PDFArray grayDecode = decode;
-				decode = new PDFArray();
-				decode.add(grayDecode.get(1));
-				decode.add(grayDecode.get(0));
-			}
-			decode.add(PDFInteger.ZERO);
-			decode.add(PDFInteger.ONE);
+			// The decode array is extended in place on the copied descriptor.
+			decode = maskDecode(cs, imaged.getDecode());
 			imaged.setDecode(decode);
 	
 			channels = cs.getComponents();
@@ -772,6 +752,22 @@ public class CTMask extends CTLW {
 	}
 
 	/*---------------------------------------------------------------------------------------*/
+
+	/**
+	 * The appended [0 1] range decodes the added mask channel to its full range. Gray is mapped to
+	 * the Black colorant, so its own decode range is reversed first.
+	 */
+	private static PDFArray maskDecode(PDFColorSpace cs, PDFArray decode) throws PDFException {
+		if ((cs instanceof PDFBaseColorSpace) && (cs.getComponents() == 1)) {
+			PDFArray grayDecode = decode;
+			decode = new PDFArray();
+			decode.add(grayDecode.get(1));
+			decode.add(grayDecode.get(0));
+		}
+		decode.add(PDFInteger.ZERO);
+		decode.add(PDFInteger.ONE);
+		return decode;
+	}
 
     private static PDFColorSpace createMaskCS(PDFColorSpace cs, boolean useOverprinting, boolean ct)
      throws PDFInvalidObjectException {

@@ -55,21 +55,12 @@ public  class PDFDeepCopy {
             if (COPIED.containsKey(target)) {
                 result = (PDFObject) COPIED.get(target);
             } else if (target instanceof PDFDictionary || target instanceof PDFArray) {
+                // The new reference is registered before the values are copied, so a value that
+                // leads back to the target gets that reference.
                 PDFObject copy = (PDFObject) target.clone();
                 result = pdf.createNewReference((PDFNormalObject) copy);
                 COPIED.put(target, result);
-                if (copy instanceof PDFDictionary) {
-                    PDFDictionary item = (PDFDictionary) copy;
-                    for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
-                        PDFName key = (PDFName) e.nextElement();
-                        item.put(key,copyObject(pdf,item.getImediate(key)));
-                    }
-                } else {
-                    PDFArray item = (PDFArray) copy;
-                    for (int i=0;i<item.size();i++) {
-                        item.replace(i,copyObject(pdf,item.get(i)));
-                    }
-                }
+                copyValues(pdf, copy);
             } else {
                 result = pdf.createNewReference((PDFNormalObject) copyObject(pdf,target));
                 COPIED.put(target, result);
@@ -77,30 +68,17 @@ public  class PDFDeepCopy {
         } else if (object instanceof PDFStreamDictionary) {
             PDFStreamDictionary item = (PDFStreamDictionary) ((PDFStreamDictionary) object).clone();
             trace("PDFStreamDictionary(" + item.size() + "): ");
-            // Only existing keys are overwritten, so the key set being enumerated does not change.
-            // Each value in the clone is replaced by its own deep copy.
-            for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
-                PDFName key = (PDFName) e.nextElement();
-                trace("PDFStreamDictionary[" + key + "]");
-                item.put(key,copyObject(pdf,item.getImediate(key)));
-            }
+            copyValues(pdf, item);
             result = item;
         } else if (object instanceof PDFDictionary) {
             PDFDictionary item = (PDFDictionary) ((PDFDictionary) object).clone();
             trace("PDFDictionary(" + item.size() + "): ");
-            for (Enumeration e=item.keys() ; e.hasMoreElements() ;) {
-                PDFName key = (PDFName) e.nextElement();
-                trace("PDFDictionary[" + key + "]");
-                item.put(key,copyObject(pdf,item.getImediate(key)));
-            }
+            copyValues(pdf, item);
             result = item;
         } else if (object instanceof PDFArray) {
             PDFArray item = (PDFArray) ((PDFArray) object).clone();
             trace("PDFArray(" + item.size() + "): ");
-            for (int i=0;i<item.size();i++) {
-                trace("PDFArray[" + i + "]");
-                item.replace(i,copyObject(pdf,item.get(i)));
-            }
+            copyValues(pdf, item);
             result = item;
         } else if (object instanceof PDFStream) {
             trace("PDFStream: ");
@@ -118,6 +96,27 @@ public  class PDFDeepCopy {
         // depth.
         SPACE -= 2;
         return result;
+    }
+
+    /**
+     * Replaces each value of a cloned dictionary or array by its own deep copy. Only existing
+     * keys are overwritten, so the key set being enumerated does not change.
+     */
+    private static void copyValues(PDF pdf, PDFObject item) throws PDFException, CloneNotSupportedException {
+        if (item instanceof PDFDictionary) {
+            PDFDictionary dict = (PDFDictionary) item;
+            for (Enumeration e=dict.keys() ; e.hasMoreElements() ;) {
+                PDFName key = (PDFName) e.nextElement();
+                trace("PDFDictionary[" + key + "]");
+                dict.put(key,copyObject(pdf,dict.getImediate(key)));
+            }
+        } else {
+            PDFArray array = (PDFArray) item;
+            for (int i=0;i<array.size();i++) {
+                trace("PDFArray[" + i + "]");
+                array.replace(i,copyObject(pdf,array.get(i)));
+            }
+        }
     }
 
     private static int SPACE=0;
