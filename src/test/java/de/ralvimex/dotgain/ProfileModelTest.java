@@ -16,18 +16,28 @@ import org.junit.jupiter.api.io.TempDir;
 /** The dot gain profiles under $AC_CUSTOMER/psfrontend/dotgain: plates with their print profiles. */
 class ProfileModelTest {
 
-  @Test
-  void aPrintCurveIsSavedLoadedAndInvertedForTheRip(@TempDir Path dir) throws Exception {
+  /** Plate1 in a new group beside the standard plate. */
+  private static PlateProfileModel newPlate(Path dir) throws Exception {
     PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
     group.ensureStandard();
     PlateProfileModel plate = (PlateProfileModel) group.getNewModel("Plate1");
     group.addModel(plate);
+    return plate;
+  }
+
+  /** Adds the print profile Print1 to the plate: 50 % in the file print as 70 %. */
+  private static PrintProfileModel addPrint70(PlateProfileModel plate) throws Exception {
     PrintProfileModel print = (PrintProfileModel) plate.getNewModel("Print1");
     plate.addModel(print);
     CurveModel curve = new CurveModel(CurveModel.MEASURED);
-    // 50 % in the file print as 70 %
     curve.setTransferFunction(new DiscreteTransferFunction(new double[] {0, 0.5, 1}, new double[] {0, 0.7, 1}));
     print.setFunction(curve);
+    return print;
+  }
+
+  @Test
+  void aPrintCurveIsSavedLoadedAndInvertedForTheRip(@TempDir Path dir) throws Exception {
+    PrintProfileModel print = addPrint70(newPlate(dir));
     print.save();
 
     PlateProfileGroup loaded = new PlateProfileGroup(new File(dir.toFile(), "dotgain"));
@@ -45,22 +55,15 @@ class ProfileModelTest {
 
   @Test
   void aPrintCurveOnACorrectedPlateCurveIsInvertedForTheRip(@TempDir Path dir) throws Exception {
-    PlateProfileGroup group = new PlateProfileGroup(dir.toFile(), "dotgain");
-    group.ensureStandard();
-    PlateProfileModel plate = (PlateProfileModel) group.getNewModel("Plate1");
-    group.addModel(plate);
+    PlateProfileModel plate = newPlate(dir);
     // the plate is given as a correction curve that changes nothing
     CurveModel plateCurve = new CurveModel(CurveModel.CORRECTED);
     plateCurve.setCorrectedCurve(new DiscreteTransferFunction(new double[] {0, 1}, new double[] {0, 1}));
     plate.setFunction(plateCurve);
-    PrintProfileModel print = (PrintProfileModel) plate.getNewModel("Print1");
-    plate.addModel(print);
-    CurveModel curve = new CurveModel(CurveModel.MEASURED);
-    curve.setTransferFunction(new DiscreteTransferFunction(new double[] {0, 0.5, 1}, new double[] {0, 0.7, 1}));
-    print.setFunction(curve);
+    PrintProfileModel print = addPrint70(plate);
 
     DiscreteTransferFunction inverted = DiscreteTransferFunction.getFromPostScript(print.getInvertedAsPostScript());
-    assertEquals(0.5, curve.getMeasured().getValue(inverted.getValue(0.5)), 0.02);
+    assertEquals(0.5, print.getFunction().getMeasured().getValue(inverted.getValue(0.5)), 0.02);
   }
 
   @Test

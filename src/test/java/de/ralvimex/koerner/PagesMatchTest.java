@@ -13,7 +13,6 @@ import java.util.Date;
 
 import de.ralvimex.std.error.ErrorManager;
 
-import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -40,6 +39,32 @@ class PagesMatchTest {
         }
     }
 
+    private static final short[] LEGEND = { IndexedColors.YELLOW.getIndex(), IndexedColors.LIGHT_GREEN.getIndex(),
+        IndexedColors.LIGHT_BLUE.getIndex(), IndexedColors.ROSE.getIndex() };
+
+    /**
+     * Adds the legend, four rows whose first cells carry the colours, marked "ct" in the first,
+     * and writes the workbook. A solid fill carries its colour as foreground, as Excel saves it.
+     */
+    private static void writeWithLegend(HSSFWorkbook wb, boolean solid, File xls) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            HSSFRow row = wb.getSheetAt(0).createRow(8 + i);
+            CellStyle style = wb.createCellStyle();
+            if (solid) {
+                style.setFillForegroundColor(LEGEND[i]);
+                style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            } else {
+                style.setFillBackgroundColor(LEGEND[i]);
+            }
+            row.createCell(0).setCellStyle(style);
+            row.createCell(1).setCellValue(i == 0 ? "new ct" : "legend");
+        }
+        FileOutputStream out = new FileOutputStream(xls);
+        wb.write(out);
+        out.close();
+        wb.close();
+    }
+
     @Test
     void submitsAMergeJobForEachPageWithBothFiles() throws Exception {
         File xls = dir.resolve("pages.xls").toFile();
@@ -58,21 +83,7 @@ class PagesMatchTest {
         for (int r = 3; r < 8; r++) {
             sheet.createRow(r).createCell(0).setCellValue("");
         }
-        // the legend: four rows whose first cells carry the colours, marked "ct" in the first
-        short[] colors = { IndexedColors.YELLOW.getIndex(), IndexedColors.LIGHT_GREEN.getIndex(),
-            IndexedColors.LIGHT_BLUE.getIndex(), IndexedColors.ROSE.getIndex() };
-        for (int i = 0; i < 4; i++) {
-            HSSFRow row = sheet.createRow(8 + i);
-            CellStyle style = wb.createCellStyle();
-            style.setFillBackgroundColor(colors[i]);
-            HSSFCell cell = row.createCell(0);
-            cell.setCellStyle(style);
-            row.createCell(1).setCellValue(i == 0 ? "new ct" : "legend");
-        }
-        FileOutputStream out = new FileOutputStream(xls);
-        wb.write(out);
-        out.close();
-        wb.close();
+        writeWithLegend(wb, false, xls);
 
         // the files of the first row, pages 4 (left, under AS 12) and 5 (right, under AS 13)
         File in = dir.resolve("in").toFile();
@@ -113,10 +124,8 @@ class PagesMatchTest {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet();
         sheet.createRow(0).createCell(0).setCellValue("AS");
-        short[] colors = { IndexedColors.YELLOW.getIndex(), IndexedColors.LIGHT_GREEN.getIndex(),
-            IndexedColors.LIGHT_BLUE.getIndex(), IndexedColors.ROSE.getIndex() };
         CellStyle vip = wb.createCellStyle();
-        vip.setFillForegroundColor(colors[3]);
+        vip.setFillForegroundColor(LEGEND[3]);
         vip.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         for (int r : new int[] { 1, 3 }) {
             HSSFRow row = sheet.createRow(r);
@@ -133,18 +142,7 @@ class PagesMatchTest {
                 row.getCell(9).setCellStyle(vip);
             }
         }
-        for (int i = 0; i < 4; i++) {
-            HSSFRow row = sheet.createRow(8 + i);
-            CellStyle style = wb.createCellStyle();
-            style.setFillForegroundColor(colors[i]);
-            style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-            row.createCell(0).setCellStyle(style);
-            row.createCell(1).setCellValue(i == 0 ? "new ct" : "legend");
-        }
-        FileOutputStream out = new FileOutputStream(xls);
-        wb.write(out);
-        out.close();
-        wb.close();
+        writeWithLegend(wb, true, xls);
 
         // only the basis files of AS 12 are there; the VIP page takes them over
         File in = dir.resolve("in").toFile();
