@@ -57,6 +57,10 @@ public abstract class CustomGObject extends PDFAbstractGObject
 					{
 			    		PDFName key = new PDFName(p.getName());
 						Object value = p.getReadMethod().invoke(this);
+						if (value == null)
+						{
+							continue;
+						}
 						if (!(value instanceof PDFObject))
 						{
 							value = new PDFString(value.toString());
@@ -127,16 +131,16 @@ public abstract class CustomGObject extends PDFAbstractGObject
 				{
 					Object v = ((PDFString)value).getString(); 
 					
-					Class type = pd.getPropertyType();
+					Class type = wrapperOf(pd.getPropertyType());
 					// String values go through the property type's static valueOf(String), e.g.
-					// Integer.valueOf("12") for an int-like property.
-					Method valueOf = type.getMethod("valueOf",new Class[]{String.class});
+					// Integer.valueOf("12") for an int-like property; String properties take the text as is.
+					Method valueOf = type == String.class ? null : type.getMethod("valueOf",new Class[]{String.class});
 					if(valueOf != null)
 					{
 						
 						v = valueOf.invoke(null,new Object[]{v});
-						pd.getWriteMethod().invoke(object,new Object[]{v});
 					}
+					pd.getWriteMethod().invoke(object,new Object[]{v});
 				}
 			}
 			return (CustomGObject)object;
@@ -145,6 +149,18 @@ public abstract class CustomGObject extends PDFAbstractGObject
 		{
 			throw new PDFException(e.toString());
 		}
+	}
+	
+	private static Class wrapperOf(Class type)
+	{
+		if (type == Integer.TYPE) return Integer.class;
+		if (type == Boolean.TYPE) return Boolean.class;
+		if (type == Double.TYPE) return Double.class;
+		if (type == Long.TYPE) return Long.class;
+		if (type == Float.TYPE) return Float.class;
+		if (type == Short.TYPE) return Short.class;
+		if (type == Byte.TYPE) return Byte.class;
+		return type;
 	}
 	
 	/**
