@@ -56,4 +56,28 @@ class GraphicObjectsTest {
 		dump.close();
 		pdf.close();
 	}
+
+	@Test
+	void customObjectSectionIsReadBackAsTheObject() throws Exception {
+		PDF pdf = new PDF();
+		ContentGenerator g = pdf.getPage(1).getForegroundGraphics(pdf);
+		Scale scale = new Scale();
+		MarkedContent section = scale.getMarkedContent();
+		section.paintStart(g);
+		scale.paintContent(g);
+		section.paintEnd(g);
+		g.rectangle(10, 10, 50, 50);
+		g.fill();
+		g.close();
+
+		GObjectTreeGraphics tg = new GObjectTreeGraphics(pdf.getPage(1).getResources());
+		new InterpreterAction(tg).processPage(pdf, pdf.getPage(1));
+		tg.close();
+		String objects = "";
+		for (int i = 0; i < tg.getComposite().size(); i++) {
+			objects += tg.getComposite().get(i).getClass().getSimpleName() + " ";
+		}
+		assertEquals("Scale PDFPath ", objects, "the scale's section becomes one object, its strokes none");
+		pdf.close();
+	}
 }

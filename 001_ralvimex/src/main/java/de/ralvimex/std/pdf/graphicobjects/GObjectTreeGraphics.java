@@ -547,7 +547,7 @@ public class GObjectTreeGraphics extends PDFNullGraphics {
 			PDFName patternName = (PDFName) color.get(color.size() - 1);
 
 			if (!(getFillCS() instanceof PDFPatternColorSpace)) {
-				resources.err("Not a PattencolorSpace" + getFillCS());
+				throw resources.err("Not a PattencolorSpace" + getFillCS());
 			}
 
 			PatternDict pattern = resources.getPattern(patternName);
@@ -589,7 +589,7 @@ public class GObjectTreeGraphics extends PDFNullGraphics {
 			PDFName patternName = (PDFName) color.get(color.size() - 1);
 
 			if (!(getStrokeCS() instanceof PDFPatternColorSpace)) {
-				resources.err("Not a PattencolorSpace" + getStrokeCS());
+				throw resources.err("Not a PattencolorSpace" + getStrokeCS());
 			}
 
 			PatternDict pattern = resources.getPattern(patternName);
@@ -1051,9 +1051,10 @@ public class GObjectTreeGraphics extends PDFNullGraphics {
 	@Override
 	public void endMarkedContent() throws PDFException {
 		if (isCustomGObject()) {
-			// Runs while the custom section is still on the stack, so getMarkedContent still
-			// returns it.
-			addObject(CustomGObject.getFromDict(getMarkedContent()));
+			// The custom section is taken off the stack first, so the object is added to the tree.
+			MarkedContent custom = (MarkedContent) markedContentStack.pop();
+			addObject(CustomGObject.getFromDict(custom));
+			return;
 		}
 		
 		// Popping with no open section makes Stack.pop throw EmptyStackException.
