@@ -163,6 +163,7 @@ public abstract class PDFAbstractGObject extends Observable implements PDFGraphi
 		if (oldFont == null || oldFontSize == null || (!oldFont.equals(font) || !oldFontSize.equals(size))) {
 			if (parent.sizeLocal() == 1 && parent.isGSave()) {
 				getGState().setFont(font, size);
+				return;
 			}
 			int index = parent.indexOfLocal(this);
 			PDFCompositeGObject newParent = new PDFCompositeGObject();
