@@ -33,13 +33,24 @@ public class PDFInlineImageGObject extends PDFAbstractGObject {
 	@Override
 	public PDFRectangle getBoundingBox() throws PDFException {
 		// An inline image occupies the unit square mapped by the CTM. The box spans the mapped
-		// (0,0) and (1,1) corners.
+		// corners of the unit square, all four of them.
 		PDFPoint ll = new PDFPoint(0, 0);
 		PDFPoint ur = new PDFPoint(1, 1);
+		PDFPoint lr = new PDFPoint(1, 0);
+		PDFPoint ul = new PDFPoint(0, 1);
 		ll = getGState().getCTM().transform(ll);
 		ur = getGState().getCTM().transform(ur);
-		return new PDFRectangle(ll.getX().getDouble(), ll.getY().getDouble(), ur.getX().getDouble(),
-				ur.getY().getDouble());
+		lr = getGState().getCTM().transform(lr);
+		ul = getGState().getCTM().transform(ul);
+		double minX = Math.min(Math.min(ll.getX().getDouble(), ur.getX().getDouble()),
+				Math.min(lr.getX().getDouble(), ul.getX().getDouble()));
+		double minY = Math.min(Math.min(ll.getY().getDouble(), ur.getY().getDouble()),
+				Math.min(lr.getY().getDouble(), ul.getY().getDouble()));
+		double maxX = Math.max(Math.max(ll.getX().getDouble(), ur.getX().getDouble()),
+				Math.max(lr.getX().getDouble(), ul.getX().getDouble()));
+		double maxY = Math.max(Math.max(ll.getY().getDouble(), ur.getY().getDouble()),
+				Math.max(lr.getY().getDouble(), ul.getY().getDouble()));
+		return new PDFRectangle(minX, minY, maxX, maxY);
 	}
 
 	@Override
