@@ -212,7 +212,7 @@ public class PDFTextGObject extends PDFAbstractGObject	{
 		// becomes (0, 24), giving 24; a rotation leaves the length unchanged.
 		double fontSizeIs = getFontSize();
         PDFPoint vector = new PDFPoint(0.0, fontSizeIs);
-		PDFMatrix matrix = getCTM();
+		PDFMatrix matrix = new CTM(getCTM());
 		PDFMatrix textMatrix = getTextMatrix();
 		matrix.concat(textMatrix);
 		vector = matrix.dtransform(vector);
