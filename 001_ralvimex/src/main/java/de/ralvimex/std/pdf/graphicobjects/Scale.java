@@ -54,7 +54,8 @@ public class Scale extends CustomGObject	{
      * @see PDFAbstractGObject#getBoundingBox()
      */
     public PDFRectangle getBoundingBox() throws PDFException {
-        return new PDFRectangle(new PDFObject[]{start, PDFInteger.ZERO, stop, width});
+        return new PDFRectangle(new PDFObject[]{PDFNumber.get(start.getInt() * unit.getDouble()), PDFInteger.ZERO,
+                PDFNumber.get(stop.getInt() * unit.getDouble()), PDFNumber.get(width.getDouble() + 2 * unit.getDouble())});
     }
 
     /**
