@@ -3,7 +3,7 @@ package de.ralvimex.std.pdf.inquisitor;
 import de.ralvimex.std.error.ErrorManager;
 
 /**
- * Paste action: inserts the clipboard objects at the selected index, or at size - 1 when nothing
+ * Paste action: inserts the clipboard objects at the selected index, or appends them when nothing
  * is selected.
  */
 class ContentCanvasTest$12
@@ -21,7 +21,7 @@ class ContentCanvasTest$12
         try {
             int index = outer.list.getSelectedIndex();
             if (index == -1) {
-                index = outer.getObjects().size() - 1;
+                index = outer.getObjects().size();
             }
             // Cut and copy fill the clipboard in reverse list order, so walking it backwards
             // restores the original order.

@@ -364,10 +364,10 @@ public class ContentCanvasTest extends JPanel
 					{
 						int index = list.getSelectedIndex();
 						if (index == -1)
-							index = getObjects().size() - 1;
+							index = getObjects().size();
 						// Reading the reversed clipboard from its end while incrementing the
 						// insert index puts the objects back in their original order. With no
-						// selection, insertion starts at the last index of the sequence.
+						// selection, the objects are appended to the end of the sequence.
 						for (int i = clipBoard.size() - 1; i >= 0; i--)
 						{
 							// A fresh copy is inserted on every paste, so pasting the same
