@@ -197,6 +197,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                 PDFStream newContent = new PDFStream(StringConvert.toByteArray(text));
                 this.pdf_m.addObject(newContent);
                 pageobject.setContents(newContent);
+                this.modified_m = false;
                 this.mediator_m.changeState(this);
             } catch (Exception e) {
                 ErrorManager.showError("Can't save edits to page", 40, e);
@@ -470,6 +471,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                         if (new File(acsname).exists()) {
                             acs = new PDFACColorSemantic(acsname);
                         }
+                        ContentEditor.this.saveContent();
                         PDFImage aif = new PDFImage(fn, acs);
                         PDFPage page = ContentEditor.this.pdf_m.getPage(ContentEditor.this.currentPage_m);
                         ContentGenerator g = page.getForegroundGraphics(ContentEditor.this.pdf_m);
