@@ -203,6 +203,8 @@ public class ContentPainter extends ComponentUI {
 		if (selectionBBox != null) {
 			g2d.setColor(Color.RED);
 			// The box is drawn in page coordinates, on top of all content.
+			g2d.setTransform(orig);
+			g2d.setClip(new Rectangle(0, 0, bounds.width, bounds.height));
 			g2d.setTransform(dM);
 			g2d.setStroke(new BasicStroke(1.0f));
 			java.awt.Shape selection = new Rectangle2D.Double(
