@@ -144,6 +144,12 @@ public class ContentView extends IPanel
                 e.getComponent().removeMouseMotionListener( dragListener );
                 rubberBandTimer.stop();
                 endPoint = new Point( e.getX(), e.getY() );
+                if ( startPoint.equals( endPoint ) )
+                {
+                    startPoint = null;
+                    endPoint = null;
+                    return;
+                }
                 try
                 {
                     // Converts the drag corners from pixels back to page space through the matrix
