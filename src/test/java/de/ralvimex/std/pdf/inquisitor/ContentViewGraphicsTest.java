@@ -57,4 +57,39 @@ class ContentViewGraphicsTest {
 		assertTrue(inkRows > 20, "the letters are about 27 pixels high, not 1: " + inkRows);
 		pdf.close();
 	}
+
+	@Test
+	void nextLineAfterALeadingGoesDown() throws Exception {
+		PDF pdf = new PDF();
+		ContentGenerator g = pdf.getPage(1).getForegroundGraphics(pdf);
+		g.setFont(12, new PDFStandardFont(PDFStandardFontName.Times_Roman));
+		g.beginText();
+		g.setTextLeading(new PDFReal(20));
+		g.moveToNextLine(new PDFReal(10), new PDFReal(60));
+		g.showText("HH");
+		g.textMoveToNextLine();
+		g.showText("HH");
+		g.endText();
+		g.close();
+
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = image.createGraphics();
+		g2d.setPaint(Color.white);
+		g2d.fillRect(0, 0, 100, 100);
+		g2d.transform(new AffineTransform(1d, 0d, 0d, -1d, 0d, 100d));
+		PDFResources resources = pdf.getPage(1).getResources();
+		PDFColorStateGraphics sg = new PDFColorStateGraphics(new PDFNullGraphics(), resources);
+		new ContentViewPageAction(new ContentViewGraphics(g2d, sg, resources)).processPage(pdf, pdf.getPage(1));
+		g2d.dispose();
+
+		// the second line stands on y 40, the first on y 60: rows 60 down to 41 from the top
+		boolean ink = false;
+		for (int y = 41; y < 60; y++) {
+			for (int x = 0; x < 100; x++) {
+				ink |= (image.getRGB(x, y) & 0xffffff) != 0xffffff;
+			}
+		}
+		assertTrue(ink, "the second line is drawn below the first");
+		pdf.close();
+	}
 }

@@ -393,9 +393,9 @@ public class ContentViewGraphics extends PDFFilterGraphics
      */
     public void textMoveToNextLine() throws PDFException
 	{
-		// This moves the line start by (0, textLeading), where textLeading is the value last
+		// This moves the line start by (0, -textLeading), where textLeading is the value last
 		// stored by TL or TD.
-		moveToNextLine(new PDFReal(0.0),new PDFReal(textLeading));
+		moveToNextLine(new PDFReal(0.0),new PDFReal(-textLeading));
 	}
 
     /**
@@ -410,12 +410,12 @@ public class ContentViewGraphics extends PDFFilterGraphics
      * Moves to the start of the next line, offset from the start of the current line
      * by (tx, ty). tx and ty are numbers expressed in unscaled text space units.
      * <p>
-     * Sets the text leading to ty.
+     * Sets the text leading to -ty.
      */
     public void moveToNextLineAndSetTextLead(PDFNumber tx, PDFNumber ty) throws PDFException
 	{
 		// set the text leading
-		textLeading = ty.getDouble();
+		textLeading = -ty.getDouble();
 		// move to next line
 		moveToNextLine(tx, ty);
     }
@@ -692,13 +692,13 @@ public class ContentViewGraphics extends PDFFilterGraphics
 		// changed between gSave and gRestore
 		g2d.setTransform( ((CTMState)gstack.currentGState()).getCTM() );
 		// A null clip means none was set at this level, so setClip(null) removes all clipping.
-		// Otherwise the path is intersected with g2d's current clip in the restored transform.
+		// Otherwise g2d's clip is replaced by the path in the restored transform.
 		GeneralPath clip = ((CTMState)gstack.currentGState()).getClip();
 		// if no clip has been set yet restore with no clip
 		if( clip == null )
 			g2d.setClip( null );
 		else
-			g2d.clip( clip );
+			g2d.setClip( clip );
 		// The delegate is restored after g2d so both stacks stay at the same depth.
 		g.gRestore();
 	}
