@@ -289,7 +289,7 @@ public class ObjectEditor extends IPanel {
 			editable.setIcon(locked);
 
 		int objectNumber;
-		if (obj.isIndirect())
+		if (obj != null && obj.isIndirect())
 			objectNumber = (int) ((PDFNormalObject)obj).getReference().getObjNumber().getInt();
 		else
 			objectNumber = -1;
@@ -300,14 +300,14 @@ public class ObjectEditor extends IPanel {
 		prevButton.setEnabled(objectNumber>1);
 		nextButton.setEnabled(objectNumber < pdf_m.getMaxObjectNumber());
 
-		modified.setSelected(obj.isModified());
+		modified.setSelected(obj != null && obj.isModified());
 		if (obj instanceof PDFNormalObject)
 			isdirect.setSelected(((PDFNormalObject) obj).isDirect());
 		else
 			isdirect.setSelected(false);
 
 		objNumTF.setText("" + objectNumber);
-		if (obj.isIndirect())
+		if (obj != null && obj.isIndirect())
 			genNumTF.setText("" + ((PDFNormalObject) obj)
 					.getReference().getGenNumber());
 		else
@@ -318,7 +318,7 @@ public class ObjectEditor extends IPanel {
 			type = ((PDFMantleObject) obj).getConstantObject().getClass()
 				.getName();
 		else
-			type = obj.getClass().getName();
+			type = obj == null ? "PDFNull" : obj.getClass().getName();
 
 		// Drops the package, e.g. "a.b.PDFArray" gives "PDFArray"; a name without a dot stays
 		// whole since lastIndexOf gives -1.
