@@ -32,6 +32,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -354,9 +355,11 @@ public class SpotColorInfo extends IPanel
         // selects it and fires the key listener, which reads colorTab.
         colorTab = new ColorTable(fn);
         PDFDictionary map = colorTab.getMap();
+        colorTableKeys.setModel(new DefaultComboBoxModel());
+        colorTableValue.setText("");
         for (Enumeration keys = map.keys(); keys.hasMoreElements(); )
         {
-            // Keys are appended to whatever the combo already holds.
+            // Keys replace those of any previously loaded table.
             colorTableKeys.addItem(keys.nextElement());
         }
         colorTableKeys.setEnabled(true);
