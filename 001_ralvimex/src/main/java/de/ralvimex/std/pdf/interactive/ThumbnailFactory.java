@@ -63,7 +63,7 @@ public class ThumbnailFactory {
 
       PDFObject CS = thumb.getStreamDictionary().get(PDFName.COLORSPACE);
       if (CS == null) {
-         err("Thumbnail has no ColorSpace");
+         throw err("Thumbnail has no ColorSpace");
       }
 
       PDFColorSpace ColorSpace = PDFColorSpaceFactory.createColorSpace(CS);
