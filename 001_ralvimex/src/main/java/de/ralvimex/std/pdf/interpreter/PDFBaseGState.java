@@ -32,13 +32,14 @@ public class PDFBaseGState extends AbstractGState {
 	
 	/**
 	 * Builds a separate attribute table so later setters on the copy leave orig unchanged. The
-	 * attribute values and parent are shared with orig.
+	 * attribute values, resources and parent are shared with orig.
 	 */
 	public PDFBaseGState(PDFBaseGState orig) {
 		for (Enumeration e=orig.attributes.keys();e.hasMoreElements();) {
 			String key=(String) e.nextElement();
 			attributes.put(key,orig.attributes.get(key));
 		}
+		resources=orig.resources;
 		parent=orig.parent;
 	}
 	
