@@ -138,7 +138,7 @@ public class PDFColorStateGraphics extends PDFFilterGraphics {
 		if (color.get(color.size()-1) instanceof PDFName) {
 			PDFName patternName=(PDFName)(color.get(color.size()-1));	// Extract pattern name
 			if (!(getFillCS() instanceof PDFPatternColorSpace)) {
-				resources.err("Not a PattencolorSpace"+getFillCS());
+				throw resources.err("Not a PattencolorSpace"+getFillCS());
 			}
 			PatternDict pattern=resources.getPattern(patternName);
 			if (pattern.getPatternType().equals(PatternType.TilingPattern)) {
@@ -177,7 +177,7 @@ public class PDFColorStateGraphics extends PDFFilterGraphics {
 		if (color.get(color.size()-1) instanceof PDFName) {
 			PDFName patternName=(PDFName)(color.get(color.size()-1));	// Extract pattern name
 			if (!(getStrokeCS() instanceof PDFPatternColorSpace)) {
-				resources.err("Not a PattencolorSpace"+getStrokeCS());
+				throw resources.err("Not a PattencolorSpace"+getStrokeCS());
 			}
 			PatternDict pattern=resources.getPattern(patternName);
 			if (pattern.getPatternType().equals(PatternType.TilingPattern)) {
