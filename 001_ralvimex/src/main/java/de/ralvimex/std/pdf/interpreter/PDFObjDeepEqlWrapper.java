@@ -44,6 +44,9 @@ public class PDFObjDeepEqlWrapper {
         return false;
       }
       PDFDictionary otherDict = (PDFDictionary) other.pdfObject;
+      if (dict.size() != otherDict.size()) {
+        return false;
+      }
       // Every key of this dictionary must map to a deep-equal value in the other one.
       for (Enumeration enumeration = dict.keys(); enumeration.hasMoreElements();) {
         PDFName key = (PDFName) enumeration.nextElement();
@@ -63,6 +66,9 @@ public class PDFObjDeepEqlWrapper {
         return false;
       }
       PDFStream otherStream = (PDFStream) other.pdfObject;
+      if (stream.size() != otherStream.size()) {
+        return false;
+      }
       for (Enumeration enumeration = stream.keys(); enumeration.hasMoreElements();) {
         PDFName key = (PDFName) enumeration.nextElement();
         PDFObject value = stream.get(key);
