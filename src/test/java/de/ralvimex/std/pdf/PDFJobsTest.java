@@ -120,6 +120,37 @@ class PDFJobsTest {
 	}
 
 	@Test
+	void loggerSavedRightAfterAPageBreakIsContinuedOnTheNewPage() throws Exception {
+		File log = dir.resolve("break.pdf").toFile();
+		PDFLogger logger = new PDFLogger(log);
+		for (int i = 1; logger.getCurrentPageNumber() == 1; i++) {
+			logger.addTextLineWORepeats("line " + i);
+		}
+		// the page just begun is still empty when the log is saved
+		logger.save();
+		// more blank lines than the empty page holds start it again at the top
+		logger.newLines(80);
+		logger.addTextLineWORepeats("same run");
+		logger.save();
+
+		PDFLogger reopened = new PDFLogger(log);
+		reopened.addTextLineWORepeats("reopened");
+		reopened.save();
+		PDF pdf = new PDF(log.getPath());
+		assertEquals(2, pdf.getPageCount());
+		ContentObjectSequence content = pdf.getPage(2).getContentSequence();
+		String text = "";
+		for (int i = 0; i < content.size(); i++) {
+			if (content.get(i) instanceof TextObject) {
+				text += ((TextObject) content.get(i)).getText().getString() + " ";
+				assertTrue(content.get(i).getBBox().getLLY() > 0, "on the page");
+			}
+		}
+		assertEquals("same run reopened ", text.replaceAll(" +", " "));
+		pdf.close();
+	}
+
+	@Test
 	void callasConvertsAndRecordsItsApplication() throws Exception {
 		// pdfx.pdf (made from pdfx.ps beside it) has an output intent, which the conversion needs
 		Path in = dir.resolve("pdfx.pdf");

@@ -217,6 +217,9 @@ public class PDFLogger implements IACConstants {
             }
             // Relies on currentPageNumber having just been restored; the log continues on the page
             // that was current when the state was saved.
+            if (currentPageNumber > pdf.getPageCount()) {
+                pdf.appendPage(new PDFPage());
+            }
             newPage(pdf.getPage(currentPageNumber));
             contentStream = currentPage.getForegroundGraphics(pdf);
             contentStream.setFont(fontSize.getValue(POINT), font);
@@ -271,12 +274,14 @@ public class PDFLogger implements IACConstants {
 
     /**
      * The current stream is closed first. An empty page is reused instead of appending a blank
-     * one, and in that case the pen position is left as it was.
+     * one, and in that case the pen returns to the top-left inside the borders.
      */
     public void newPage() throws PDFException {
         contentStream.close();
         if (currentPage.getContentSequence().size() == 0) {
             newPage(currentPage);
+            xPosition = leftBorder;
+            yPosition = new Distance(currentPage.getCropBox().getHeight() - topBorder.getValue(POINT), POINT);
         } else {
             //create a new Page and append it to the pdf
             PDFPage newPage = new PDFPage();
@@ -585,8 +590,10 @@ public class PDFLogger implements IACConstants {
         // removed before saving.
         endRepeat();
         contentStream.close();
+        boolean emptyPageDeleted = false;
         if (currentPage.getContentSequence().size() == 0) {
             pdf.deletePage(pdf.getPageCount());
+            emptyPageDeleted = true;
         }
         //save current state of the logger in the info dictionary
         try {
@@ -603,6 +610,11 @@ public class PDFLogger implements IACConstants {
             ErrorManager.showError("InvocationTargetException unexpected", 30, e); // must not occur
         }
         pdf.update();
+        if (emptyPageDeleted) {
+            PDFPage page = new PDFPage();
+            pdf.appendPage(page);
+            currentPage = page;
+        }
         // Reopens a content stream so logging can go on after saving.
         newPage(currentPage); //reset the page's contentStream.
     }
