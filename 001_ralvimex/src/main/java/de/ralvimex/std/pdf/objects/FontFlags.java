@@ -65,6 +65,6 @@ public class FontFlags
   
   public boolean isForceBoldAtSmallSizes()
   {
-    return (getInt() & 524288L) != 0L;
+    return (getInt() & 262144L) != 0L;
   }
 }
