@@ -306,10 +306,7 @@ public class HalftoneType6
 
 		PDFStream d = (PDFStream) object;
 
-		if (!d.known(KEY_Type))
-		  return false;
-
-		if (!new PDFName("Halftone").equals(d.get(KEY_Type)))
+		if (d.known(KEY_Type) && !new PDFName("Halftone").equals(d.get(KEY_Type)))
 		  return false;
 
 		if (!d.known(KEY_HalftoneType))
