@@ -135,13 +135,13 @@ public class OptionalContentConfigurationDictionary
 
 	public PDFName getBaseStateAsPDFName() throws PDFInvalidObjectException
 	{
-		// When BaseState is absent this returns a parsed /On name. The default is built on every
+		// When BaseState is absent this returns a parsed /ON name. The default is built on every
 		// call and this getter does not store it.
 		PDFObject obj = get(KEY_BaseState);
         if (obj == null)
         {
             try {
-                obj = PDF.parseObject("/On");
+                obj = PDF.parseObject("/ON");
             } catch (PDFFormatException fe) {
                 // Only reached if the fixed default text fails to parse; it surfaces as the same
                 // exception type as a wrong-typed stored value.
@@ -163,12 +163,12 @@ public class OptionalContentConfigurationDictionary
 
 	public PDFName getBaseState() throws PDFInvalidObjectException
 	{
-		// Same /On default as getBaseStateAsPDFName; keep the two in step.
+		// Same /ON default as getBaseStateAsPDFName; keep the two in step.
 		PDFObject obj = get(KEY_BaseState);
         if (obj == null)
         {
             try {
-                obj = PDF.parseObject("/On");
+                obj = PDF.parseObject("/ON");
             } catch (PDFFormatException fe) {
                 throw err("Internal Error: Default can't be parsed "+fe);
             }
@@ -405,7 +405,7 @@ public class OptionalContentConfigurationDictionary
         if (obj == null)
         {
             try {
-                obj = PDF.parseObject("AllPages");
+                obj = PDF.parseObject("/AllPages");
             } catch (PDFFormatException fe) {
                 throw err("Internal Error: Default can't be parsed "+fe);
             }
@@ -430,7 +430,7 @@ public class OptionalContentConfigurationDictionary
         if (obj == null)
         {
             try {
-                obj = PDF.parseObject("AllPages");
+                obj = PDF.parseObject("/AllPages");
             } catch (PDFFormatException fe) {
                 throw err("Internal Error: Default can't be parsed "+fe);
             }
