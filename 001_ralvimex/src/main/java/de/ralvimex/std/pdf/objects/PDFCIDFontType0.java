@@ -283,14 +283,14 @@ public class PDFCIDFontType0 extends PDFFont {
 	}
 	
 	/**
-	 * When DW2 is absent, [800 -1000] is parsed afresh each call and not stored, so changes to the
+	 * When DW2 is absent, [880 -1000] is parsed afresh each call and not stored, so changes to the
 	 * returned array are lost.
 	 */
 	public PDFArray getDW2AsPDFArray() throws PDFInvalidObjectException {
 		PDFObject obj = get(KEY_DW2);
 		if (obj == null) {
 			try {
-			obj = PDF.parseObject("[800 -1000]");
+			obj = PDF.parseObject("[880 -1000]");
 			} catch (PDFFormatException fe) {
 				throw err("Internal Error: Default can't be parsed "+fe);
 			}
@@ -312,7 +312,7 @@ public class PDFCIDFontType0 extends PDFFont {
 		PDFObject obj = get(KEY_DW2);
 		if (obj == null) {
 			try {
-			obj = PDF.parseObject("[800 -1000]");
+			obj = PDF.parseObject("[880 -1000]");
 			} catch (PDFFormatException fe) {
 				throw err("Internal Error: Default can't be parsed "+fe);
 			}

@@ -369,9 +369,9 @@ public class PDFCIDFontType2 extends PDFFont {
         PDFObject obj = get(KEY_DW2);
         if (obj == null)
             try {
-                // When DW2 is absent, the two-element default [800 -1000] is returned without
+                // When DW2 is absent, the two-element default [880 -1000] is returned without
                 // being stored.
-                obj = PDF.parseObject("[800 -1000]");
+                obj = PDF.parseObject("[880 -1000]");
             } catch (PDFFormatException fe) {
                 throw err("Internal Error: Default can't be parsed " + fe);
             }
@@ -390,7 +390,7 @@ public class PDFCIDFontType2 extends PDFFont {
         if (obj == null)
             try {
                 // Same default as getDW2AsPDFArray. Keep both literals identical.
-                obj = PDF.parseObject("[800 -1000]");
+                obj = PDF.parseObject("[880 -1000]");
             } catch (PDFFormatException fe) {
                 throw err("Internal Error: Default can't be parsed " + fe);
             }
