@@ -168,9 +168,9 @@ public class PDFDate extends PDFString {
                     TimeZone timeZone = TimeZone.getTimeZone("GMT+00:00");
                     calendar.setTimeZone(timeZone);
                 } else if (signS.equals("+") || signS.equals("-")) {
-                    // Requires six characters after the sign, e.g. "05'30'", which yields the zone
-                    // id "GMT+05:30".
-                    if (value.length() < startIndex + 6)
+                    // Requires five characters after the sign, e.g. "05'30" (a trailing apostrophe
+                    // may follow), which yields the zone id "GMT+05:30".
+                    if (value.length() < startIndex + 5)
                         return null;
                     String offSetHourS = value.substring(startIndex, startIndex + 2);
                     // Skips the two hour digits and the apostrophe.
@@ -184,7 +184,7 @@ public class PDFDate extends PDFString {
                     return null;
             }
             return calendar.getTime();
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | IndexOutOfBoundsException nfe) {
             return null;
         }
     }
