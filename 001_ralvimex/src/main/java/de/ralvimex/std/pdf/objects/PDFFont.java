@@ -182,9 +182,9 @@ public abstract class PDFFont extends PDFDictionary {
 
         // The descent is given in thousandths and is scaled by the font size. For example, -200 at
         // size 10 gives -2.0.
-        final PDFRectangle rect = new PDFRectangle(0.0, textRise / 1000 + FontUtility.getDescent(this) / 1000.0 * fontSize,
+        final PDFRectangle rect = new PDFRectangle(0.0, textRise + FontUtility.getDescent(this) / 1000.0 * fontSize,
                                     getWidth(text, fontSize, characterSpace, wordSpace, horizontalScaling), fontSize
-                                                + textRise / 1000);
+                                                + textRise);
         return rect;
     }
 
