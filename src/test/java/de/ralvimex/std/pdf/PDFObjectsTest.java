@@ -6,6 +6,9 @@ import de.ralvimex.std.pdf.color.PDFBaseColorSpace;
 import de.ralvimex.std.pdf.color.PDFIndexedColorSpace;
 import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
+import de.ralvimex.std.pdf.objects.PDFFunction;
+import de.ralvimex.std.pdf.objects.PDFFunctionFactory;
+import de.ralvimex.std.pdf.objects.PDFFunctionType4;
 import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFNumber;
@@ -134,5 +137,15 @@ class PDFObjectsTest {
 		assertEquals(new PDFName("quoteright"), std.getCode(39));
 		assertEquals(TextRenderingMode.Clip, TextRenderingMode.getInstance(new de.ralvimex.std.pdf.objects.PDFInteger(7)));
 		assertEquals("FillStroke", TextRenderingMode.FillStroke.getName());
+	}
+
+	@Test
+	void concatenatedFunctionSamplesTheInnerDomainAndTheOuterRange() throws Exception {
+		PDFArray two = new PDFArray(new PDFObject[] {new PDFInteger(0), new PDFInteger(2)});
+		PDFArray hundred = new PDFArray(new PDFObject[] {new PDFInteger(0), new PDFInteger(100)});
+		PDFFunction f = new PDFFunctionType4("{ }", two, two);
+		PDFFunction g = new PDFFunctionType4("{ 50 mul }", two, hundred);
+		PDFArray x = new PDFArray(new PDFObject[] {new PDFInteger(1)});
+		assertEquals(50, ((PDFNumber) PDFFunctionFactory.concatFunctions(f, g).getValue(x).get(0)).getDouble(), 0.5);
 	}
 }

@@ -93,9 +93,11 @@ public class PDFFunctionFactory {
         // every evaluation.
         x.put(PDFReal.ZERO);
         for (int i = 0; i < SAMPLES_IN_SAMPLED_FUNCTION; i++) {
-            // Inputs always run from 0 to 1 in 255 equal steps, whatever f's Domain is: i=0 gives
-            // 0.0, i=128 gives about 0.502, and i=255 gives 1.0.
-            PDFReal r = PDFReal.getInstance((double) i / (SAMPLES_IN_SAMPLED_FUNCTION - 1));
+            // Inputs run across f's Domain in 255 equal steps: i=0 gives the lower limit, and
+            // i=255 gives the upper limit.
+            double dlo = f.getDomain().getLowerLimit(0).getDouble();
+            double dhi = f.getDomain().getUpperLimit(0).getDouble();
+            PDFReal r = PDFReal.getInstance(dlo + (dhi - dlo) * i / (SAMPLES_IN_SAMPLED_FUNCTION - 1));
             x.replace(0, r);
             PDFArray fx = f.getValue(x);
             PDFArray gfx = g.getValue(fx);
@@ -104,10 +106,12 @@ public class PDFFunctionFactory {
             String gfxs = gfx.toString();
             if (!values.contains(gfxs)) values.addElement(gfxs);
             for (int s = 0; s < g.getRangeOrder(); s++) {
-                // The scaling assumes g's outputs lie in 0..1, and it truncates: 0.5 gives 127. A
-                // value of 255 is stored as byte -1 and read back as 255 by PDFFunctionType0's
-                // unsigned 8-bit read.
-                int t = (int) (((PDFNumber) gfx.get(s)).getDouble() * 255);
+                // The scaling maps g's Range for output s onto 0..255, and it truncates: the
+                // middle of the Range gives 127. A value of 255 is stored as byte -1 and read back
+                // as 255 by PDFFunctionType0's unsigned 8-bit read.
+                double rlo = g.getRange().getLowerLimit(s).getDouble();
+                double rhi = g.getRange().getUpperLimit(s).getDouble();
+                int t = (int) ((((PDFNumber) gfx.get(s)).getDouble() - rlo) / (rhi - rlo) * 255);
                 samples[i * g.getRangeOrder() + s] = (byte) t;
             }
         }
