@@ -16,11 +16,11 @@ public class PDFFunctionType2 extends PDFDictionaryFunction {
     }
 
     public PDFFunctionType2(int exponent) throws PDFInvalidObjectException {
-        // N is always 1 here. With the defaults [0] and [1] that C0 and C1 take on first read,
-        // this gives f(x) = x.
+        // N is the given exponent. With the defaults [0] and [1] that C0 and C1 take on first read,
+        // this gives f(x) = x^N.
         super(1);
         put(PDFName.FUNCTIONTYPE, PDFInteger.TWO);
-        put(N, PDFInteger.ONE);
+        put(N, PDFReal.getInstance(exponent));
     }
 
     /**
@@ -29,7 +29,7 @@ public class PDFFunctionType2 extends PDFDictionaryFunction {
     public PDFFunctionType2(int exponent, PDFArray c0, PDFArray c1) throws PDFInvalidObjectException {
         super(1);
         put(PDFName.FUNCTIONTYPE, PDFInteger.TWO);
-        put(N, PDFInteger.ONE);
+        put(N, PDFReal.getInstance(exponent));
 
         put(C0, c0);
         put(C1, c1);
