@@ -227,6 +227,9 @@ public class PDFImageXObject extends PDFXObject {
 		int bits = (int)getBitsPerComponent().getInt();
 		if(bits != 8)
 			return this;
+		// A color key mask holds index ranges, which have no equivalent in the base space.
+		if(getMask() instanceof PDFArray)
+			return this;
 
 
 		double[] decode = getDecode().getDoubleArray();
