@@ -9,6 +9,7 @@ import de.ralvimex.std.pdf.objects.PDFDictionary;
 import de.ralvimex.std.pdf.objects.PDFFunction;
 import de.ralvimex.std.pdf.objects.PDFFunctionFactory;
 import de.ralvimex.std.pdf.objects.PDFFunctionType4;
+import de.ralvimex.std.pdf.objects.PDFImageXObjectFactory;
 import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFNumber;
@@ -147,5 +148,21 @@ class PDFObjectsTest {
 		PDFFunction g = new PDFFunctionType4("{ 50 mul }", two, hundred);
 		PDFArray x = new PDFArray(new PDFObject[] {new PDFInteger(1)});
 		assertEquals(50, ((PDFNumber) PDFFunctionFactory.concatFunctions(f, g).getValue(x).get(0)).getDouble(), 0.5);
+	}
+
+	@Test
+	void indexedImageWrittenInOnePassIsMeasuredAndReturned() throws Exception {
+		PDFArray a = new PDFArray();
+		a.put(PDFName.INDEXED);
+		a.put(PDFName.DEVICERGB);
+		a.put(new PDFInteger(1));
+		a.put(new PDFString("\u0000\u0000\u0000\u00ff\u00ff\u00ff"));
+		PDFImageXObjectFactory factory = new PDFImageXObjectFactory(null, 8, 8, new PDFIndexedColorSpace(a), false, true, 100, false, false);
+		java.io.OutputStream os = factory.getOutputStream();
+		os.write(new byte[64]);
+		os.close();
+		de.ralvimex.std.pdf.objects.PDFImageXObject image = factory.getPDFImageXObject();
+		assertTrue(image.getColorSpace() instanceof PDFIndexedColorSpace);
+		assertEquals(64, image.getContentAsByteArray().length);
 	}
 }

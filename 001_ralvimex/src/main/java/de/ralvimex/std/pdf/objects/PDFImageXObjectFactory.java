@@ -1506,11 +1506,15 @@ public class PDFImageXObjectFactory {
     boolean reusedIndex = false;
     
     // Direct path: getOutputStream wrote exactly one image, so only its length and overhead are
-    // measured. No index can exist here, so reusedIndex is false.
+    // measured. No index was analysed here, so reusedIndex is false.
     if ( imageStreamAnalyser == null ) {
       // only one image was written directly
       lastImage.close();
-      if ( lastImage == dctImage ) {
+      if ( lastImage == icsImage ) {
+        icsStreamLength = icsImage.getLength(true);
+        icsOverhead = getOverhead( icsImage, false );
+      }
+      else if ( lastImage == dctImage ) {
         dctStreamLength = dctImage.getLength(true);
         dctOverhead = getOverhead( dctImage, false );
       }
@@ -1568,6 +1572,10 @@ public class PDFImageXObjectFactory {
            && height <= original.Height 
          )
       {
+        // measure the images created so far before comparing them
+        finishImageCreationFromAnalyser();
+        finishAnalyserJobs.clear();
+        
         long originalTotalLength;
         originalStreamLength = original.getLength(true);
         originalOverhead = getOverhead( original, true );
@@ -1750,7 +1758,7 @@ public class PDFImageXObjectFactory {
     
     // The shared index cache only applies when the chosen image is indexed. A hit is given a new
     // age stamp, and a new index is inserted.
-    if ( shortestImage == icsImage )
+    if ( shortestImage == icsImage && imageStreamAnalyser != null )
       if ( imageStreamAnalyser.reusedIndexFromCache >= 0 ) 
         icsCache[imageStreamAnalyser.reusedIndexFromCache].cacheIndex = icsCacheIndex++;
       else {
