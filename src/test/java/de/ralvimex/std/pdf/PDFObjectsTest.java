@@ -165,4 +165,12 @@ class PDFObjectsTest {
 		assertTrue(image.getColorSpace() instanceof PDFIndexedColorSpace);
 		assertEquals(64, image.getContentAsByteArray().length);
 	}
+
+	@Test
+	void namesBeyondLatin1AreWrittenAsEscapedUtf8Bytes() throws Exception {
+		PDFName name = new PDFName("\u03a9mega");
+		assertEquals("/#ce#a9mega", name.toString());
+		PDFName read = (PDFName) PDF.parseObject(name.toString());
+		assertEquals(name.getString(), new String(read.getString().getBytes("ISO-8859-1"), "UTF-8"));
+	}
 }

@@ -429,10 +429,20 @@ public class PDFName extends PDFConstantObject implements Comparable {
                     c == '/' ||
                     c == '%' ||
                     c == '#') {
-                // Escapes a char as '#' plus its code in lowercase hex, padded to two digits.
-                // Space (32) becomes "#20", '#' (35) becomes "#23", '/' (47) becomes "#2f" and
-                // newline (10) becomes "#0a".
-                z += write(os, "#" + leadingZeros(Integer.toHexString(c)));
+                // Escapes a char up to 255 as '#' plus its code in lowercase hex, padded to two
+                // digits. Space (32) becomes "#20", '#' (35) becomes "#23", '/' (47) becomes "#2f"
+                // and newline (10) becomes "#0a". A char above 255 is written as its UTF-8 bytes,
+                // each escaped the same way.
+                if (c > 255) {
+                    int cp = this._s.codePointAt(x);
+                    byte[] bytes = new String(Character.toChars(cp)).getBytes("UTF-8");
+                    for (int i = 0; i < bytes.length; i++) {
+                        z += write(os, "#" + leadingZeros(Integer.toHexString(bytes[i] & 0xff)));
+                    }
+                    x += Character.charCount(cp) - 1;
+                } else {
+                    z += write(os, "#" + leadingZeros(Integer.toHexString(c)));
+                }
             } else {
                 z += write(os, c);
             }
