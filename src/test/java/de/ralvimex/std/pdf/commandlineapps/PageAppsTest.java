@@ -203,6 +203,26 @@ public class PageAppsTest {
 	}
 
 	@Test
+	void pasteTurnsAPageWithRotate90AndKeepsItsContentOnTheSheet() throws Exception {
+		PDF turned = new PDF(copy(dir, "black.pdf"));
+		turned.getPage(1).setRotate(new de.ralvimex.std.pdf.objects.PDFInteger(90));
+		turned.writeToFile(dir.resolve("turned.pdf").toString());
+		turned.close();
+		String out = dir.resolve("pasted.pdf").toString();
+		Process p = startJava(dir, PDFPaste.class, "-transparentBackground", "-output", out,
+				dir.resolve("turned.pdf").toString());
+		p.getInputStream().readAllBytes();
+		assertEquals(0, p.waitFor());
+		PDF pdf = new PDF(out);
+		assertArrayEquals(new double[] { 0, 0, 842, 595 }, pdf.getPage(1).getMediaBox().getDoubleArray(), 0.01);
+		double[] content = pdf.getPage(1).getContentBBox().getDoubleArray();
+		pdf.close();
+		// black.pdf's content spans x 50 to 500, which the turn takes to y 95 to 545
+		assertEquals(95, content[1], 2);
+		assertEquals(545, content[3], 2);
+	}
+
+	@Test
 	void exportImagesWritesEachImageIntoTheOutputFolder() throws Exception {
 		String file = copy(dir, "gray.pdf");
 		File out = dir.resolve("images").toFile();

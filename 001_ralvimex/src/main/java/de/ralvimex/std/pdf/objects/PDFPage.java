@@ -1690,7 +1690,7 @@ public class PDFPage extends PDFPagesNode implements Subject
       // the offset in the rotated instead of the unrotated space.
       case 90:
         g.rotate(270.0);
-        g.translate(-mediaBox.getHeight(),0.0);
+        g.translate(-mediaBox.getWidth(),0.0);
         break;
       case 180:
         g.translate(mediaBox.getWidth(), mediaBox.getHeight());
