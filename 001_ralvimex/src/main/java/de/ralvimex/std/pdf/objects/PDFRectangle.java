@@ -367,6 +367,8 @@ import java.util.Random;
             double lly = Math.max (r1.getLowerLeftY ().getDouble (), r2.getLowerLeftY ().getDouble ());
             double urx = Math.min (r1.getUpperRightX ().getDouble (), r2.getUpperRightX ().getDouble ());
             double ury = Math.min (r1.getUpperRightY ().getDouble (), r2.getUpperRightY ().getDouble ());
+            if (urx < llx) urx = llx;
+            if (ury < lly) ury = lly;
             return new PDFRectangle (llx, lly, urx, ury);
         }
         
