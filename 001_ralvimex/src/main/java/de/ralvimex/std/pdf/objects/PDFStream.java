@@ -335,9 +335,10 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 			} else {
 				put(KEY_DecodeParms, (PDFArray) decoderParms.clone());
 			}
-			// The internal call removes entries from filterarray as it recurses, so the clone
-			// taken above is the one stored as Filter.
-			out = createOutputStreamInternal(filterarray, decoderParms, tryHard);
+			// The internal call removes entries from the arrays it is given as it recurses, so it
+			// works on copies and the clone taken above is the one stored as Filter.
+			out = createOutputStreamInternal((PDFArray) filterarray.clone(),
+					decoderParms == null ? null : (PDFArray) decoderParms.clone(), tryHard);
 			put(KEY_Filter, filterarraycopy);
 			remove(KEY_Length);
 			_offset = STREAMSOURCE;
@@ -1329,6 +1330,10 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 		} else {
 
 			filterarray.removeElementAt(filterarray.size() - 1);
+			if (!canDecode(filterarray, decodeParms)) {
+				filterarray.put(filter);
+				return new MyInputStream(direct);
+			}
 			try {
 
 				// Decoders are nested from the back: the last filter's decoder wraps the decoding
@@ -1433,9 +1438,9 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 			return new DCTDecodeFilter(is);
 		else if (filtername.equals(DecodeFilters.CCITTFaxDecode)) {
 			if (JawsCCITTFaxDecodeFilter.isAvailable())
-				return new JawsCCITTFaxDecodeFilter(is, (PSDict) decodeParms.toPS());
+				return new JawsCCITTFaxDecodeFilter(is, (PSDict) (decodeParms == null ? new PDFDictionary() : decodeParms).toPS());
 			else
-				return new GhostscriptCCITTFaxDecodeFilter(is, (PSDict) decodeParms.toPS());
+				return new GhostscriptCCITTFaxDecodeFilter(is, (PSDict) (decodeParms == null ? new PDFDictionary() : decodeParms).toPS());
 		} else
 			throw new IOException("Can not decode this stream" + filtername);
 	}
