@@ -17,7 +17,7 @@ public class PDFText extends PDFString {
     public PDFText(String s) {
         super(s);
         try {
-            byte[] b = _s.getBytes();
+            byte[] b = _s.getBytes("ISO-8859-1");
             if (b.length >= 2) {
                 // FF FE marks little-endian, FE FF big-endian. Both mark bytes are dropped before
                 // decoding.
