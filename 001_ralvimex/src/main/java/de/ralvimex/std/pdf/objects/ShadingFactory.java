@@ -611,8 +611,9 @@ public abstract class ShadingFactory
           // Example: offset 4 in the byte with x 0xAB gives 0xAB0. Its 0x0A goes into the low half
           // of this byte and 0xB0 into the high half of the next.
           int thisComponent = x << (8 - (bitOffset % 8));
-          newVertex[byteOffset] |= (byte)(thisComponent >> 8);
-          newVertex[byteOffset + 1] |= (byte)(thisComponent);
+          newVertex[byteOffset] = (byte)((newVertex[byteOffset]
+            & (0xff << (8 - (bitOffset % 8)))) | (thisComponent >> 8));
+          newVertex[byteOffset + 1] = (byte)(thisComponent);
         }
         bitOffset += 8;
       }
@@ -906,8 +907,9 @@ public abstract class ShadingFactory
           else
           {
             int thisComponent = x << (8 - (bitOffsetOutput % 8));
-            newPatch[byteOffset] |= (byte)(thisComponent >> 8);
-            newPatch[byteOffset + 1] |= (byte)(thisComponent);
+            newPatch[byteOffset] = (byte)((newPatch[byteOffset]
+              & (0xff << (8 - (bitOffsetOutput % 8)))) | (thisComponent >> 8));
+            newPatch[byteOffset + 1] = (byte)(thisComponent);
           }
           bitOffsetOutput += 8;
         }
