@@ -92,7 +92,7 @@ public class DisplayIccProfilesAction extends PDFPageInfoAction {
       }
     }
     if (textd.isStroke()) {
-      PDFColor color = textd.getFillColor();
+      PDFColor color = textd.getStrokeColor();
       PDFColorSpace colorSpace = color.getColorSpace();
       if (colorSpace instanceof PDFICCBasedColorSpace) {
         PDFICCBasedColorSpace icc = (PDFICCBasedColorSpace) colorSpace;
@@ -127,7 +127,7 @@ public class DisplayIccProfilesAction extends PDFPageInfoAction {
       }
     }
     if (path.isStroke()) {
-      PDFColor color = pathd.getFillColor();
+      PDFColor color = pathd.getStrokeColor();
       PDFColorSpace colorSpace = color.getColorSpace();
       if (colorSpace instanceof PDFICCBasedColorSpace) {
         PDFICCBasedColorSpace icc = (PDFICCBasedColorSpace) colorSpace;
