@@ -151,7 +151,8 @@ public class PSOutputGraphics implements PDFGraphics {
         // TargetDevice is written whenever a device name is set, even if setPPD left PPD code
         // switched off.
         if (ppdDevice != null) {
-            writeDSCComment("TargetDevice", new String[] { ppdDevice, ppdSetting });
+            writeDSCComment("TargetDevice", ppdSetting != null ? new String[] { ppdDevice, ppdSetting }
+                                                               : new String[] { ppdDevice });
         }
         writeDSCComment("LanguageLevel", String.valueOf(languageLevel));
         writeDSCComment("EndComments");
