@@ -138,12 +138,26 @@ public class AddPageNumberAction extends Action{
 			return label + new RomanFormat(false).format(page).toLowerCase();
 		}
 		if (numberStyle.equals(PageLabelStyle.A)) {
-			return label + new Character(Character.forDigit(page+9,36)).toString().toUpperCase();
+			return label + letterLabel(page).toUpperCase();
 		}
 		if (numberStyle.equals(PageLabelStyle.a)) {
-			return label + new Character(Character.forDigit(page+9,36)).toString().toLowerCase();
+			return label + letterLabel(page).toLowerCase();
 		}
 		throw new RuntimeException("Not a valid PageLabelStyle");
+	}
+	/**
+	 * Letter label: A to Z for the first 26 pages, AA to ZZ for the next 26, and so on.
+	 */
+	private static String letterLabel(int page) {
+		if (page < 1) {
+			return new Character(Character.forDigit(page+9,36)).toString();
+		}
+		char letter = (char)('A' + (page-1) % 26);
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i <= (page-1) / 26; i++) {
+			buffer.append(letter);
+		}
+		return buffer.toString();
 	}
 	public Distance getXPosition() {
 		return xPosition;
