@@ -16,7 +16,7 @@ import de.ralvimex.std.rules.Subject;
 public class PageNumberRangeCondition extends Condition {
 
     private String range         = "1-";
-    private PageSelector pageSelector;
+    private PageSelector pageSelector = new RangesStringSelector(range);
 
     public PageNumberRangeCondition() {
         super();
