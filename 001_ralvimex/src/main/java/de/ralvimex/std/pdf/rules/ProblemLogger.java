@@ -48,6 +48,7 @@ public class ProblemLogger extends PDFLogger {
 			setFontSize(SFile);
 			addTextLineWORepeats(fileAsString);
 			this.currentFile = fileAsString;
+			this.currentPage = null;
 		}
 	}
 	
