@@ -41,23 +41,23 @@ public class SetPageBoxAction extends Action
       // The subject must be a PDFPage, or the cast above throws. The source box is looked up by
       // the PDF name that PageBoxType.toString() produces.
       PDFRectangle sourceRect = page.fetchBoxByName(PDFPageBoxEnum.getInstance(new PDFName(getSourceBox().toString())));
-      if (getTargetBox().equals("MediaBox"))
+      if (getTargetBox().toString().equals("MediaBox"))
       {
         page.setMediaBox(sourceRect);
       }
-      else if (getTargetBox().equals("CropBox"))
+      else if (getTargetBox().toString().equals("CropBox"))
       {
         page.setCropBox(sourceRect);
       }
-      else if (getTargetBox().equals("BleedBox"))
+      else if (getTargetBox().toString().equals("BleedBox"))
       {
         page.setBleedBox(sourceRect);
       }
-      else if (getTargetBox().equals("ArtBox"))
+      else if (getTargetBox().toString().equals("ArtBox"))
       {
         page.setArtBox(sourceRect);
       }
-      else if (getTargetBox().equals("TrimBox"))
+      else if (getTargetBox().toString().equals("TrimBox"))
       {
         page.setTrimBox(sourceRect);
       }
