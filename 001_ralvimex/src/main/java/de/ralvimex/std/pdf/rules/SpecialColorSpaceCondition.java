@@ -13,16 +13,18 @@ public class SpecialColorSpaceCondition extends Condition{
   public SpecialColorSpaceCondition(){}
 
   /**
-   * Matches pattern color spaces, and otherwise whatever the space reports from isSpot(). The
-   * subject must be a PDFColorSpace.
+   * Matches when the space being special (a pattern color space, or otherwise whatever the space
+   * reports from isSpot()) equals the configured flag. The subject must be a PDFColorSpace.
    */
   public boolean matches  (Subject subject, PDFResources pageResources) throws Exception
   {
     PDFColorSpace cs = (PDFColorSpace)subject;
+      boolean special;
       if (cs instanceof PDFPatternColorSpace)
-        return true;
+        special = true;
       else
-          return cs.isSpot();
+          special = cs.isSpot();
+      return Boolean.valueOf(special).equals(isSpecialColorSpace);
 
   }
 
