@@ -69,9 +69,9 @@ public class ImageToJpegAction extends Action {
         String allowJpegVar = fetchParameter(ALLOWJPEG);
         boolean allowJpeg;
         if(allowJpegVar == null) {
-          // Without an override, allowJpeg and tryHard are true and allowLZW is false. Only the
+          // Without an override, the values set on the action's fields are used. Only the
           // exact lowercase "true" enables a flag, so "TRUE" disables it.
-          allowJpeg = true;
+          allowJpeg = this.allowJpeg.booleanValue();
         }
         else {
           allowJpeg = allowJpegVar.equals("true");
@@ -87,7 +87,7 @@ public class ImageToJpegAction extends Action {
         boolean tryHard;
         String tryHardVar = fetchParameter(TRYHARD);
         if(tryHardVar == null) {
-          tryHard = true;
+          tryHard = this.tryHard.booleanValue();
         }
         else {
           tryHard = tryHardVar.equals("true");
@@ -95,7 +95,7 @@ public class ImageToJpegAction extends Action {
         boolean allowLZW;
         String allowLZWVar = fetchParameter(ALLOWLZW);
         if(allowLZWVar == null) {
-          allowLZW = false;
+          allowLZW = this.allowLZW.booleanValue();
         }
         else {
           allowLZW = allowLZWVar.equals("true");
