@@ -26,7 +26,9 @@ public class MinimalLineWidth {
 				// The modified sequence must be written back for the change to reach the page.
 				page.setContentSequence(content);
 			}
-		} catch (PDFException e) {}
+		} catch (PDFException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void setMinimalLineWidth(ContentObjectSequence content, double minLineWidth, PDFResources pageResources)
