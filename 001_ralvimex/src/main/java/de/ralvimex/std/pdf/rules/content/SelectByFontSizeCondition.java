@@ -152,7 +152,7 @@ public class SelectByFontSizeCondition extends
                     getFontSize0Min().toString());
         } else {
             registerParameter(FONTSIZE, traverseKey, Distance.class,
-                    getFontSize1Max().toString());
+                    getFontSize().toString());
         }
         super.registerParameters(traverseKey);
     }
