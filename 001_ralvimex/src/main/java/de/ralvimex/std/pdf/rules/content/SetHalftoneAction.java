@@ -88,30 +88,32 @@ public class SetHalftoneAction extends Action implements IACConstants {
 		finishInitialization();
 
 		String halftoneAsString = fetchParameter(HALFTONE);
+		HalftoneType5 halftone = pdfHalftone;
 		// The parameter is either the key of a variable holding a ready HalftoneType5 object or
 		// the string form of a model. A model string is only parsed and converted when it differs
 		// from the current one.
 		if (halftoneAsString != null) {
 			if (fetchVariables().containsKey(halftoneAsString)) {
-				pdfHalftone = (HalftoneType5) fetchVariables().value(
+				halftone = (HalftoneType5) fetchVariables().value(
 						halftoneAsString);
 			} else if (!psHalftone.toString().equals(halftoneAsString)) {
 				HalftoneModelType5 type5 = HalftoneModelType5
 						.valueOf(halftoneAsString);
 				setHalftone(type5);
+				halftone = pdfHalftone;
 			}
 		}
 
 		PDF pdf = (PDF) fetchVariables().value("CurrentPDF");
 		// The halftone must be an indirect object owned by the current PDF; a direct object or one
 		// from another PDF gets a new reference there first.
-		if (!pdfHalftone.isIndirect() || pdf.isAlien(pdfHalftone)) {
-			pdf.createNewReference(pdfHalftone);
+		if (!halftone.isIndirect() || pdf.isAlien(halftone)) {
+			pdf.createNewReference(halftone);
 		}
 
 		ContentObject cobject = (ContentObject) subject;
 		FlatGState state = cobject.getGState();
-		state.setHalftone(pdfHalftone);
+		state.setHalftone(halftone);
 	}
 
 	/**
