@@ -129,4 +129,26 @@ class ShippedRuleSetsTest {
 		assertTrue(PDFPreflightTemplate.getInstance().getStartRuleSet().isApplicable(de.ralvimex.std.pdf.objects.PDFPage.class));
 		assertNotNull(RuleSet.fromURL(PDFApp.class.getResource("resources/BlackToOverprint.ruleset")));
 	}
+
+	@Test
+	void textEnlargementUnderAScaledTextKeepsItsWidthForTheNextText(@TempDir Path dir) throws Exception {
+		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.content.objects.ContentObject.class);
+		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(new de.ralvimex.std.pdf.rules.content.TextEnlargementIntoSeparationsAction());
+		RuleSet ruleSet = new RuleSet();
+		ruleSet.addRule(rule);
+		de.ralvimex.std.pdf.content.ContentObjectSequence content = new de.ralvimex.std.pdf.PDF(
+			de.ralvimex.std.pdf.commandlineapps.PageAppsTest.copy(dir, "black.pdf")).getPage(1).getContentSequence();
+		// a form scaled by 2: the default 0.1 pt becomes 0.05 in text space, for every text
+		de.ralvimex.std.pdf.graphicobjects.CTM scaled = new de.ralvimex.std.pdf.graphicobjects.CTM(2, 0, 0, 2, 0, 0);
+		int texts = 0;
+		for (int i = 0; i < content.size(); i++) {
+			if (!(content.get(i) instanceof de.ralvimex.std.pdf.content.objects.TextObject))
+				continue;
+			de.ralvimex.std.pdf.content.objects.TextObject text = (de.ralvimex.std.pdf.content.objects.TextObject) content.get(i);
+			ruleSet.apply(text, scaled, null);
+			assertEquals(0.05, text.getDescriptor().getLineWidth(), 1e-9);
+			texts++;
+		}
+		assertTrue(texts >= 2);
+	}
 }

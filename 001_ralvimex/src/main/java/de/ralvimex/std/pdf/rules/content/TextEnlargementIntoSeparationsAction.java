@@ -92,7 +92,7 @@ public class TextEnlargementIntoSeparationsAction extends Action {
                 String enlargementAsString = this.fetchParameter(ENLARGEMENT);
                 Distance enlargementDistance;
                 if (enlargementAsString == null) {
-                    enlargementDistance = this.enlargement;
+                    enlargementDistance = new Distance(this.enlargement.getValue(DistanceUnit.POINT), DistanceUnit.POINT);
                 } else {
                     enlargementDistance = Distance.valueOf(enlargementAsString);
                 }
