@@ -151,4 +151,22 @@ class ShippedRuleSetsTest {
 		}
 		assertTrue(texts >= 2);
 	}
+
+	@Test
+	void pageNumbersPastTheAlphabetRepeatTheLetter() throws Exception {
+		RuleSet ruleSet = new RuleSet();
+		Rule rule = new PDFRuler().createRule(de.ralvimex.std.pdf.objects.PDFPage.class);
+		de.ralvimex.std.pdf.rules.page.AddPageNumberAction number = new de.ralvimex.std.pdf.rules.page.AddPageNumberAction();
+		number.setNumberStyle(de.ralvimex.std.pdf.objects.PageLabelStyle.A);
+		((de.ralvimex.std.rules.CompositeAction) rule.getAction()).addAction(number);
+		ruleSet.addRule(rule);
+		de.ralvimex.std.pdf.objects.PDFPage page = new de.ralvimex.std.pdf.objects.PDFPage();
+		page.setMediaBox(new de.ralvimex.std.pdf.objects.PDFRectangle(0, 0, 595.28, 841.89));
+		// page 28 of a document: Z is page 26, AA page 27
+		ruleSet.getVariables().putTemp("pageNum", Integer.valueOf(28));
+		ruleSet.apply(page, null, null);
+		de.ralvimex.std.pdf.content.ContentObjectSequence stamped =
+			(de.ralvimex.std.pdf.content.ContentObjectSequence) ruleSet.getVariables().value("OutputContent");
+		assertEquals("Page BB", ((de.ralvimex.std.pdf.content.objects.TextObject) stamped.get(0)).getTextAsString());
+	}
 }

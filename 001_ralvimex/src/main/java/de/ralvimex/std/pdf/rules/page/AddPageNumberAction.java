@@ -101,14 +101,26 @@ public class AddPageNumberAction extends Action {
     } else if (this.numberStyle.equals(PageLabelStyle.r)) {
       return label + new RomanFormat(false).format(page).toLowerCase();
     } else if (this.numberStyle.equals(PageLabelStyle.A)) {
-      // forDigit(page + 9, 36) maps 1 to 'a' through 26 to 'z'; only pages 1 to 26 yield letters.
-      return label + new Character(Character.forDigit(page + 9, 36)).toString().toUpperCase();
+      // Pages 1 to 26 map to 'a' to 'z', then 'aa' to 'zz' and so on; pages below 1 stay decimal.
+      return label + toLetters(page).toUpperCase();
     } else if (this.numberStyle.equals(PageLabelStyle.a)) {
-      return label + new Character(Character.forDigit(page + 9, 36)).toString().toLowerCase();
+      return label + toLetters(page).toLowerCase();
     } else {
       // Any style other than D, R, r, A or a is rejected at run time.
       throw new RuntimeException("Not a valid PageLabelStyle");
     }
+  }
+
+  private static String toLetters(int page) {
+    if (page <= 0) {
+      return Integer.toString(page);
+    }
+    char c = (char) ('a' + (page - 1) % 26);
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i <= (page - 1) / 26; i++) {
+      sb.append(c);
+    }
+    return sb.toString();
   }
 
   public void setLabelText(String labelText) {
