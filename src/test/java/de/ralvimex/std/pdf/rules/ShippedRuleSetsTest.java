@@ -169,4 +169,16 @@ class ShippedRuleSetsTest {
 			(de.ralvimex.std.pdf.content.ContentObjectSequence) ruleSet.getVariables().value("OutputContent");
 		assertEquals("Page BB", ((de.ralvimex.std.pdf.content.objects.TextObject) stamped.get(0)).getTextAsString());
 	}
+
+	@Test
+	void coverageCheckInsideTheTrimBoxLeavesTheMediaBox(@TempDir Path dir) throws Exception {
+		de.ralvimex.std.pdf.PDF pdf = new de.ralvimex.std.pdf.PDF(de.ralvimex.std.pdf.commandlineapps.PageAppsTest.copy(dir, "pages.pdf"));
+		de.ralvimex.std.pdf.objects.PDFPage page = pdf.getPage(1);
+		double width = page.getMediaBox().getWidth();
+		page.setTrimBox(new de.ralvimex.std.pdf.objects.PDFRectangle(10, 10, 110, 110));
+		PageMaxColorCoverageCondition coverage = new PageMaxColorCoverageCondition();
+		coverage.setIgnoreErrorsOutsideTrimBox(true);
+		coverage.matches(page, null);
+		assertEquals(width, page.getMediaBox().getWidth(), 0.01);
+	}
 }

@@ -68,9 +68,10 @@ public class PageMaxColorCoverageCondition extends Condition {
 	 * collects.
 	 */
 	private double getMaxColorCoverage(PDFPage page, double minArea) throws Exception {
-		// When the flag is set, the media box of the page passed in is replaced by its trim box.
-		// Only the trimmed area is then measured. This must run before the media box is read and
-		// the page is copied.
+		// When the flag is set, the media box of the page passed in is replaced by its trim box
+		// until the page has been copied. Only the trimmed area is then measured. This must run
+		// before the media box is read and the page is copied.
+		PDFRectangle originalMediaBox = page.getMediaBox();
 		if (this.ignoreErrorsOutsideTrimBox) {
 			page.setMediaBox(page.getTrimBox());
 		}
@@ -84,9 +85,15 @@ public class PageMaxColorCoverageCondition extends Condition {
 		PDF pdfTmp = new PDF();
 		// Page 1 is deleted before appending so that the subject page is the one written to the
 		// temporary file.
-		pdfTmp.deletePage(1);
-		pdfTmp.appendPage(page);
-		pdfTmp.writeCopyToFile(dsn);
+		try {
+			pdfTmp.deletePage(1);
+			pdfTmp.appendPage(page);
+			pdfTmp.writeCopyToFile(dsn);
+		} finally {
+			if (this.ignoreErrorsOutsideTrimBox) {
+				page.setMediaBox(originalMediaBox);
+			}
+		}
 		
 		// Colors are gathered from the temporary document, so the channel count covers this page
 		// only.
