@@ -13,7 +13,7 @@ import de.ralvimex.std.rules.Subject;
 public class PageNumberRangeCondition extends Condition {
     private String range = "1-";
 
-    private PageSelector pageSelector;
+    private PageSelector pageSelector = new RangesStringSelector(range);
 
     
     @Override
@@ -43,8 +43,8 @@ public class PageNumberRangeCondition extends Condition {
 
     public void setRange(String range) { 
         this.range = range;
-        // pageSelector is built only here, so setRange must be called before matches. The field
-        // default "1-" on its own leaves it unset.
+        // pageSelector is rebuilt here whenever the range changes. The field default "1-" is
+        // used to build it initially.
         this.pageSelector = new RangesStringSelector(range);
     }
     
