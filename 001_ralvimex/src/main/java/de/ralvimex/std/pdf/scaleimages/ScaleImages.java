@@ -308,6 +308,7 @@ public class ScaleImages
         }
 
         PDFObject mask = image.getMask();
+        PDFImageXObject originalImage = image;
 
         // handle indexed color space
         if ( imageColorSpace instanceof PDFIndexedColorSpace )
@@ -322,7 +323,7 @@ public class ScaleImages
             }
 
             // The filter works on component values, so the palette is expanded to the base color
-            // space first. All later steps use the converted image and its color space.
+            // space first. All later steps except the size check use the converted image and its color space.
             image = image.convertIndexedToBaseColorSpace();
             imageColorSpace = image.getColorSpace();
         }
@@ -500,7 +501,7 @@ public class ScaleImages
         // check results
         if ( noFilter || scaleForSizeOnly )
         {
-            int oldSize = image.getLength(true) + PDFImageXObjectFactory.getOverhead(image, true);
+            int oldSize = originalImage.getLength(true) + PDFImageXObjectFactory.getOverhead(originalImage, true);
             int newSize = newImage.getLength(true) + PDFImageXObjectFactory.getOverhead(newImage, true);
 
             if ( newSize > oldSize )
