@@ -544,6 +544,12 @@ public class GrayToSepFilter extends PDFFilterGraphics {
             imageParams.put(KEY_CS,csName);
 
         }
+        else if (colorSpace != null) {
+            // Other spaces are kept; a resolved one is named in colorResources, which the new
+            // operands refer to.
+            imageParams.put(KEY_CS,colorSpace instanceof PDFColorSpace
+                            ? colorResources.addColorSpace((PDFColorSpace) colorSpace) : colorSpace);
+        }
 
         PDFArray newImageOperands = new PDFArray();
         for (Enumeration enumeration = imageParams.keys(); enumeration.hasMoreElements(); ) {
