@@ -1080,6 +1080,9 @@ public class PDFSepMerge {
             // Indexed colors keep their index value; only the color space's lookup table is
             // rewritten.
             ics = prepareObject(ics, colors, op, opm);
+            if (ics == null) {
+                return null;
+            }
             return new PDFColor(ics, color.getColorValue());
 
         } else {
