@@ -30,10 +30,9 @@ public class AcroTest {
 		String[] acroargs = {"acroread", "-toPostScript", pdffile.getPath()};
 
 		try {
-			Process acroread = Runtime.getRuntime().exec(acroargs);
+			Process acroread = new ProcessBuilder(acroargs).redirectErrorStream(true).start();
 			InputStream is = acroread.getInputStream();
 			InputStream err = acroread.getErrorStream();
-			acroread.waitFor();
 			byte[] buf = new byte[1024];
 			int br;
 			while ((br = is.read(buf)) != -1)
@@ -41,6 +40,7 @@ public class AcroTest {
 
 			while ((br = err.read(buf)) != -1)
 				output += new String(buf, 0, br);
+			acroread.waitFor();
 
 			int exitValue = acroread.exitValue();
 			if (exitValue != 0) {
