@@ -103,6 +103,7 @@ public class StringTest
     catch(Exception e)
     { System.err.println("Exception occured: "+e);
       e.printStackTrace();
+      System.exit(1);
     }
   }
 
