@@ -629,7 +629,7 @@ public class ArtTrap
 				if(path.isFill() && !path.isStroke())
 				{
 					// Try to join rectangles
-					object = tryToJoinPathElements((PathObject)object, parentCTM);
+					tryToJoinPathElements(path, parentCTM);
 				}
 			}
 			else
