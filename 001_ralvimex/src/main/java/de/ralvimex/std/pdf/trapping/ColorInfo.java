@@ -94,7 +94,8 @@ public abstract class ColorInfo
       // Assumed is one deviation below the average, not less than the minimum: average 128,
       // deviation 40 gives 0.502-0.157=0.345.
       double vAss=vAv-standardDeviation[i]/255;
-      if (vAss<vMin) vAss=vMin;
+      double vLow=(cs.equals(PDFBaseColorSpace.DEVICEGRAY) || cs.equals(PDFBaseColorSpace.DEVICERGB))?vMax:vMin;
+      if (vAss<vLow) vAss=vLow;
       valueAv.add(PDFNumber.get(vAv));
       valueMin.add(PDFNumber.get(vMin));
       valueMax.add(PDFNumber.get(vMax));
