@@ -148,7 +148,7 @@ public class ImageMaskTrap extends PDFImageMask {
         // OR all scans together:
         out.or(in);
 
-        // Clears the margins and sets the padding bits after the last pixel, before the horizontal
+        // Clears the margins and the padding bits after the last pixel, before the horizontal
         // swell.
         if (spreadIntoMask) {
             // mask out all unused bits:
@@ -217,7 +217,7 @@ public class ImageMaskTrap extends PDFImageMask {
             if (widthP % 8 != 0) {
                 // mask out all unused bits:
                 byte b = (byte)(0xff << (8 - (widthP % 8)));
-                scan[offset + widthB - 1] |= ~b;
+                scan[offset + widthB - 1] &= b;
             }
         }
         
@@ -326,24 +326,13 @@ public class ImageMaskTrap extends PDFImageMask {
             int unused = widthP % 8;
             if (unused != 0) {
                 int last = widthB + offset - 1;
-                if (inverted) {
-                    scan[last] &= (byte) (0xFF << (8 - unused));
-                }
-                else {
-                    scan[last] |= (byte) (0xFF >> (8 - unused));
-                }
+                scan[last] &= (byte) (0xFF << (8 - unused));
             }
             
-            // fill edges with 0s or 1s:
+            // fill edges with 0s:
             for (int i = 0; i < offset; i++) {
-                if (inverted) {
-                    scan[i] = 0;
-                    scan[end + i] = 0;
-                }
-                else {
-                    scan[i] = (byte)0xff;
-                    scan[end + i] = (byte)0xff;
-                }
+                scan[i] = 0;
+                scan[end + i] = 0;
             }
         }
 
