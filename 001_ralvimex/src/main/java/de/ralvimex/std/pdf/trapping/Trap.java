@@ -472,6 +472,7 @@ public class Trap
                 TextObject.TextDescriptor td1 = trapText1.getDescriptor();
                 // The trap stroke of a text object is never wider than the text's own line width.
                 double twidth = trapLineWidth;
+                double originalWidth = td1.getLineWidth();
                 if (twidth > td1.getLineWidth())
                     twidth = td1.getLineWidth();
                 td1.setLineWidth(twidth);
@@ -482,7 +483,7 @@ public class Trap
                 // If the stroke width can be reduced to at least zero the covers
                 // of the upper object will be fully covered and we don't need an
                 // additional trap.
-                double width = td1.getLineWidth() - trapLineWidth;
+                double width = originalWidth - trapLineWidth;
                 if (width > 0) {
                     TextObject trapText2 = (TextObject) upperText.copy();
                     trapObject2 = trapText2;
