@@ -456,15 +456,15 @@ public class TrapColor extends PDFColor {
 			if (c4 > 1.0f) {
 				c4 = 1.0f;
 			}
-			double m4 = (double) (m1 + c2);
+			double m4 = (double) (m1 + m2);
 			if (m4 > 1.0f) {
 				m4 = 1.0f;
 			}
-			double y4 = (double) (y1 + c2);
+			double y4 = (double) (y1 + y2);
 			if (y4 > 1.0f) {
 				y4 = 1.0f;
 			}
-			double k4 = (double) (k1 + c2);
+			double k4 = (double) (k1 + k2);
 			if (k4 > 1.0f) {
 				k4 = 1.0f;
 			}
