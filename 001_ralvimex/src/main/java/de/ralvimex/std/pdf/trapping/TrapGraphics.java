@@ -283,7 +283,7 @@ throws PDFException, CloneNotSupportedException
                         // knocked out.
                         trapGState.setOverPrintStroking (PDFBoolean.TRUE);
                         trapGState.setOverPrintMode (PDFInteger.ONE);
-                        double lineWidth = trapGState.getLineWidth ().getFloat ();
+                        double lineWidth = gState2.getLineWidth ().getFloat ();
                         // The line is widened by the trap width on each side. Example: 0.5 plus 2
                         // × 0.333 gives about 1.167.
                         lineWidth += 2.0 * localTrapwidth;
