@@ -591,11 +591,13 @@ public class TrapInfo {
       		  		if (closed) {
       		  			continue;
       		  		}
-                if ((indexSubpathSegmentStart >= 0 && x != startX) || y != startY) {
+                if (indexSubpathSegmentStart >= 0) {
+                  if (x != startX || y != startY) {
                 	int n = (cornersClipIndex - indexSubpathSegmentStart) / 2;
           		  	if (intersectsPreviousPathSegment(cornersClip, indexSubpathSegmentStart, n, x, y, startX, startY)) {
           		  		return false;
           		  	}
+                  }
                   if (firstSubpathSegmentLength == 0) {
                   	firstSubpathSegmentLength = cornersClipIndex / 2;
                   }
@@ -638,6 +640,8 @@ public class TrapInfo {
       		  	cornersClip[cornersClipIndex++] = x;
       		  	cornersClip[cornersClipIndex++] = y;
               ctm.transform(cornersClip, cornersClipIndex - 2);
+              startX = x = cornersClip[cornersClipIndex - 2];
+              startY = y = cornersClip[cornersClipIndex - 1];
       		  } else if (pathElementName.equals("lineto")) {
       		  	if (indexSubpathSegmentStart < 0) {
       		  		return false;
@@ -648,14 +652,17 @@ public class TrapInfo {
               double x1 = dpoints[0];
               double y1 = dpoints[1];
               int n = (cornersClipIndex - indexSubpathSegmentStart) / 2;
+      		  	cornersClip[cornersClipIndex] = x1;
+      		  	cornersClip[cornersClipIndex + 1] = y1;
+              ctm.transform(cornersClip, cornersClipIndex);
+              x1 = cornersClip[cornersClipIndex];
+              y1 = cornersClip[cornersClipIndex + 1];
       		  	if (intersectsPreviousPathSegment(cornersClip, indexSubpathSegmentStart, n, x, y, x1, y1)) {
       		  		return false;
       		  	}
       		  	x = x1;
-      		  	cornersClip[cornersClipIndex++] = x1;
       		  	y = y1;
-      		  	cornersClip[cornersClipIndex++] = y1;
-              ctm.transform(cornersClip, cornersClipIndex - 2);
+      		  	cornersClipIndex += 2;
       		    closed = false;
       		  } else if (pathElementName.equals("appendRectangle")) {
       		  	if (!closed) {
@@ -677,7 +684,9 @@ public class TrapInfo {
               cornersClip[cornersClipIndex++] = y + h;
               cornersClip[cornersClipIndex++] = x;
               cornersClip[cornersClipIndex++] = y + h;
-              ctm.transform(cornersClip, cornersClipIndex - 8);
+              ctm.transform(cornersClip, cornersClipIndex - 8, 4);
+              startX = x = cornersClip[indexSubpathSegmentStart];
+              startY = y = cornersClip[indexSubpathSegmentStart + 1];
             if (firstSubpathSegmentLength == 0) {
             	firstSubpathSegmentLength = cornersClipIndex / 2;
             }
