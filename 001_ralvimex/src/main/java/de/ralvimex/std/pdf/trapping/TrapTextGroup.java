@@ -110,8 +110,8 @@ public class TrapTextGroup extends Vector {
             return false;
         }
 
-        // Every object, text included, must also be no larger than 15.
-        if (fontSize > TrapTextGroup.MAX_PATH_SIZE) {
+        // Every object other than text must be no larger than 15.
+        if (cache.getText(idx) == null && fontSize > TrapTextGroup.MAX_PATH_SIZE) {
             return false;
         }
 
