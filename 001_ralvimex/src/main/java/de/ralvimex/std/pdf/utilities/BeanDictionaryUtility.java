@@ -70,7 +70,7 @@ public class BeanDictionaryUtility {
                     pdfValue = PDFInteger.getInstance(((Integer) value).intValue());
                 } else if (value instanceof Double) {
                     pdfValue = PDFReal.getInstance(((Double) value).doubleValue());
-                } else if (stringConvertable(type)) {
+                } else if (stringConvertable(type.isPrimitive() ? getWrapperClass(type) : type)) {
                     if (value != null) {
                         pdfValue = new PDFString(value.toString());
                     } else {
@@ -118,6 +118,8 @@ public class BeanDictionaryUtility {
                     }
                 } else if (pdfValue instanceof PDFReal) {
                     value = new Double(((PDFReal) pdfValue).getDouble());
+                } else if (pdfValue instanceof PDFNull) {
+                    value = null;
                 } else { // all other types are read from their string form
                     // Anything other than a boolean, integer or real must be a PDFString here. Its
                     // text is parsed according to the property type.
