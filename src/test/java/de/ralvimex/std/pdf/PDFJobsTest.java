@@ -160,12 +160,23 @@ class PDFJobsTest {
 		Callas callas = new Callas(Callas.MODE_CONVERT2PDFX1A);
 		callas.saveApplicationInfo(callas, "Callas", null);
 		callas.doIt(in.toString(), out);
-		// the program ends here; Callas left its removed working folder as the temporary folder
-		de.ralvimex.std.ArtCom.setTempDirPath(null);
 		assertTrue(callas.isOutputPDFWritten());
 		PDF pdf = new PDF(out);
 		assertTrue(BeanDictionaryUtility.getApplicationInfo(pdf, Callas.class) instanceof Callas);
 		pdf.close();
+	}
+
+	@Test
+	void callasConvertsAgainAfterARunThatRemovedItsWorkingFolder() throws Exception {
+		Path in = dir.resolve("pdfx.pdf");
+		Files.copy(getClass().getResourceAsStream("pdfx.pdf"), in);
+		for (String out : new String[] { "first.pdf", "second.pdf" }) {
+			Callas callas = new Callas(Callas.MODE_CONVERT2PDFX1A);
+			callas.saveApplicationInfo(callas, "Callas", null);
+			callas.doIt(in.toString(), dir.resolve(out).toString());
+			assertTrue(callas.isOutputPDFWritten(), out);
+		}
+		assertTrue(Files.size(dir.resolve("second.pdf")) > 0);
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class Callas
 
 	private String myTmpDir;
 	private File myTmpDirFile;
+	private String savedTempDirPath;
 
 	private String outputIntentWorkingDirName;
 
@@ -198,6 +199,7 @@ public class Callas
 			{
 				//Use the new temporary working directory as preset
 				//working directory for ArtCom.getTempDirPath().
+				savedTempDirPath = ArtCom.getTempDirPath();
 				ArtCom.setTempDirPath(myTmpDir);
 			}
 			else
@@ -519,6 +521,7 @@ public class Callas
 			{
 				outputConditionIdentifier = intent;
 			}
+			pdf.close();
 
 			// Create output intent configuration file.
 			// Run pdfEngine.
@@ -623,6 +626,7 @@ public class Callas
 		if (myTmpDirFile != null && DirAcces.envVar("TEST") == null)
 		{ // Don't destroy if we are testing
 			ArtCom.deleteRecursivly(myTmpDirFile);
+			ArtCom.setTempDirPath(savedTempDirPath);
 			myTmpDir = null;
 			myTmpDirFile = null;
 		}
