@@ -475,6 +475,7 @@ public class PDFBaseFile
         char lastEol = 0;
         boolean eof = false;
         boolean done = false;
+        boolean found = false;
 
         do {
             try {
@@ -497,8 +498,11 @@ public class PDFBaseFile
                               String s = new String(compare, 0, endstrings[i].length());
                               
                               // delimiter found: remember the line end character
-                              if (s.equals(endstrings[i]) && !eof) {
-                                  lastEol = c;
+                              if (s.equals(endstrings[i])) {
+                                  found = true;
+                                  if (!eof) {
+                                      lastEol = c;
+                                  }
                               }
                           }
                       }
@@ -509,7 +513,8 @@ public class PDFBaseFile
                       // line end. Example: "1234\n%%EOF\n".
                       sb.append(c);
                   } else
-                      done = true;
+                      // The file's tail is taken even without %%EOF, as readers do.
+                      done = found || endstrings[0].equals("%%EOF");
               } break;
               case '\n': {
                   braf.close();
@@ -575,8 +580,14 @@ public class PDFBaseFile
             } else {
                 byte[] stream_tmp = readToDelimiter(new String[]{"endstream"});
 
+                int eol = 0;
+                while (eol < 2 && eol < stream_tmp.length
+                       && (stream_tmp[stream_tmp.length - 1 - eol] == '\n'
+                           || stream_tmp[stream_tmp.length - 1 - eol] == '\r')) {
+                    eol++;
+                }
                 length = stream_tmp.length
-                    - "endstream".length();
+                    - "endstream".length() - eol;
                 byte[] stream = new byte[length];
                 System.arraycopy(stream_tmp, 0, stream, 0, length);
 
