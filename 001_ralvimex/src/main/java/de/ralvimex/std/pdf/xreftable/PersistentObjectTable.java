@@ -108,6 +108,7 @@ public class PersistentObjectTable extends ObjectTable
                 file = new PDFBaseFile(fileHandle);
                 Vector trailerDicts = new Vector();
                 xref = XRefSection.create(file, startXRefTable, trailerDicts);
+                xref.setObjectLoader(this);
             }
             catch (Throwable t)
             {
