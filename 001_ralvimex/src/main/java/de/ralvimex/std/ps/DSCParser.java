@@ -24,17 +24,24 @@ public class DSCParser
 
     public DSCParser (String filename)
     {
+	RandomAccessFile raf = null;
 	try {
-	    RandomAccessFile raf = new RandomAccessFile (filename, "r");
+	    raf = new RandomAccessFile (filename, "r");
 	    readheader (raf);
 	    readtrailer (raf);
-	    raf.close ();
 	} catch (FileNotFoundException e) {
 	    if (error == null)
 		error = "Can't read file '" + filename + "'";
 	} catch (Exception e) {
 	    if (error == null)
 		error = "Unspecified error while parsing DSC comments of file '" + filename + "'";
+	} finally {
+	    if (raf != null) {
+		try {
+		    raf.close ();
+		} catch (IOException e) {
+		}
+	    }
 	}
     }
 
