@@ -49,7 +49,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
      * The file listing the user defined halftones.
      * It is created from the directory on first use.
      */
-    private static File halftoneList = null;
+    private File halftoneList = null;
     /** All models by name, including the standard and extended ones. */
     private TreeMap models = new TreeMap(new NameComparator());
     /** Flag, defining if the standard models should be part of the gui list. */
@@ -245,8 +245,9 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
      * The profile file is written to disk.
      */
     public synchronized void addModel(String name, HalftoneModelType5 model) throws IOException {
-        if (containsName(name) && getModel(name).isReadOnly()) {
+        if (models.containsKey(name) && ((HalftoneModelType5) models.get(name)).isReadOnly()) {
             ErrorManager.showError("Trying to replace StandardModel", 30);
+            return;
         }
         // Writes to a temporary file and then moves it, so the target is replaced only by a
         // complete file.
