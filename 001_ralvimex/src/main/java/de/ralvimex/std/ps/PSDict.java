@@ -86,9 +86,9 @@ public class PSDict extends PSCompositeObject {
 
 		Enumeration e = keys();
 		while (e.hasMoreElements()) {
-			// Keys are cast to PSName, so a dict with any other key type throws ClassCastException
-			// here. join and getReverseDict do the same.
-			PSName key = (PSName)e.nextElement();
+			// Keys are handled as PSObject, matching what put accepts. getReverseDict still
+			// requires PSName keys.
+			PSObject key = (PSObject)e.nextElement();
 
 			PSObject thisValue  = get(key);
 			PSObject otherValue = d.get(key);
@@ -125,7 +125,7 @@ public class PSDict extends PSCompositeObject {
 		Enumeration enumeration = dict.keys();
 
 		while (enumeration.hasMoreElements()) {
-			PSName key   = (PSName)enumeration.nextElement();
+			PSObject key   = (PSObject)enumeration.nextElement();
 			PSObject value = dict.get(key);
 			put(key, value);
 		}
