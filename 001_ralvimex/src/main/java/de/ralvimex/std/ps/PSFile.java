@@ -59,7 +59,7 @@ public class PSFile extends PSSimpleObject implements IACConstants {
 			// remove parens
 			return new PSFile(new File(s.substring(5, s.length()-1))); // decode
 		}
-		else if (s.startsWith("(/")) {
+		else if (s.startsWith("(/") && !s.startsWith("("+BITSLIB_PLACEHOLDER) && !s.startsWith("("+CUSTOMER_PLACEHOLDER)) {
 			// remove parens
 			return new PSFile(new File(s.substring(1, s.length()-1))); // decode
 		}
