@@ -1,6 +1,7 @@
 package de.ralvimex.std.ps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +24,7 @@ class PSInterpreterTest {
       addOperator_roll(systemdict);
       addOperator_exch(systemdict);
       addOperator_pop(systemdict);
+      addOperator_bitshift(systemdict);
       beginDict(systemdict);
     }
 
@@ -51,6 +53,19 @@ class PSInterpreterTest {
     assertEquals(1, ps.popInt());
     assertEquals(3, ps.popInt());
     assertThrows(PSInterpreter.PSStackUnderflowException.class, ps::opPop);
+  }
+
+  @Test
+  void idivTruncatesBitshiftGoesLeftAndADefinedProcedureRuns() throws Exception {
+    Interpreter ps = new Interpreter();
+    ps.run("-7 2 idiv  1 3 bitshift  16 -2 bitshift  /times4 { 4 mul } def 3 times4");
+
+    assertEquals(12, ps.popInt());
+    assertEquals(4, ps.popInt());
+    assertEquals(8, ps.popInt());
+    PSObject quotient = ps.opPop();
+    assertInstanceOf(PSInt.class, quotient);
+    assertEquals(-3, ((PSInt) quotient).intValue());
   }
 
   @Test

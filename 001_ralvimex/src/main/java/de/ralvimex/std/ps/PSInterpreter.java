@@ -436,9 +436,9 @@ public class PSInterpreter {
 				} catch (Exception e) {
 					throw new PSException(e.getMessage());
 				}
-				// The quotient is computed in floating point, floored and pushed as a PSReal: 7 2
-				// idiv gives 3.0.
-				i.opPush(new PSReal(Math.floor(q)));
+				// The quotient is computed in floating point, truncated toward zero and pushed as a
+				// PSInt: 7 2 idiv gives 3.
+				i.opPush(new PSInt((int) q));
 			}
 		});
 	}
@@ -596,8 +596,8 @@ public class PSInterpreter {
 				PSNumber obj1 = (PSNumber)i.opPop();
 				PSNumber obj2 = (PSNumber)i.opPop();
 				final int shift = obj1.intValue();
-			    if (shift > 0) i.opPush(new PSInt(obj2.intValue() >> shift));
-			    else i.opPush(new PSInt(obj2.intValue() << -shift));
+			    if (shift > 0) i.opPush(new PSInt(obj2.intValue() << shift));
+			    else i.opPush(new PSInt(obj2.intValue() >> -shift));
 			}
 		});
 	}
@@ -897,7 +897,9 @@ public class PSInterpreter {
 					// while plain values travel on to the operand stack.
 					PSObject val = lookup(top);
 							
-					if (val != null) {
+					if (val instanceof PSArray && val.isExecutable()) {
+						exe_m.push(((PSArray)val).elements());
+					} else if (val != null) {
 						exe_m.push(val);
 					} else {
 						// A name that no dictionary on the dictionary stack defines stops
