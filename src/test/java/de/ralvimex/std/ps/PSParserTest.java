@@ -38,6 +38,15 @@ class PSParserTest {
   }
 
   @Test
+  void stringsSpanLinesAndHexStringsMayHoldWhitespace() throws Exception {
+    PSParser p = parser("(first\nsecond) (\nthird) <48 65\t6c 6c 6f> 1");
+    assertEquals("first\nsecond", ((PSString) p.parseObject()).getString());
+    assertEquals("\nthird", ((PSString) p.parseObject()).getString());
+    assertEquals("Hello", ((PSString) p.parseObject()).getString());
+    assertEquals(1, ((PSNumber) p.parseObject()).intValue());
+  }
+
+  @Test
   void aKeyWithoutValueIsAParseErrorAndTheEndGivesNull() throws Exception {
     assertThrows(ParseException.class, () -> parser("<< /A 1 /B").parseObject());
     PSParser p = parser("1");

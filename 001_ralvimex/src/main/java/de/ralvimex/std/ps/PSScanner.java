@@ -24,8 +24,8 @@ public class PSScanner {
 
 	/**
 	 * Creates the scanner.<p>
-	 * Note that the input is read line by line, so a line-ending in a PostScript token will cause it
-	 * to be read as two different tokens.
+	 * Note that the input is read line by line, so a line-ending in a PostScript token other than a
+	 * string will cause it to be read as two different tokens.
 	 * 
 	 * @param in The inputStream to read.
 	 * @param encoding The encoding of the input
@@ -59,7 +59,7 @@ public class PSScanner {
 								baos.write('(');
 								int parentheses = 1; //level of parentheses...
 
-								String stringToken = st.nextToken(stringDelimiter); //read till next control char
+								String stringToken = ""; //the first part is read at the end of the loop
 								while (true) {
 									if (stringToken.length() == 1) { // there is another control char sequence
 										char charToken = stringToken.charAt(0);
@@ -149,6 +149,14 @@ public class PSScanner {
 									} else { // completely unparsed control sequence - append to ByteArrayOutputStream
 										baos.write(stringToken.getBytes(encoding));
 									}
+									while (!st.hasMoreTokens()) { //the string goes on in the next line
+										currentLine = IOUtility.readLine(in, encoding);
+										if (currentLine == null) {
+											throw new IOException("')' expected");
+										}
+										baos.write('\n');
+										st = new StringTokenizer(currentLine, normalDelimiter, true);
+									}
 									stringToken = st.nextToken(stringDelimiter);
 								}
 							}
@@ -180,10 +188,19 @@ public class PSScanner {
 										throw new IOException("Token Expected");
 									}
 									String end = st.nextToken(normalDelimiter);
-									if (!end.equals(">")) {
-										throw new IOException("Either '<<' or HexString token expected");
+									while (!end.equals(">")) {
+										if (whiteSpace.indexOf(end.charAt(0)) == -1) { // whitespace inside a HexString is ignored
+											if (end.length() == 1 && normalDelimiter.indexOf(end.charAt(0)) != -1) {
+												throw new IOException("Either '<<' or HexString token expected");
+											}
+											next += end;
+										}
+										if (!st.hasMoreTokens()) {
+											throw new IOException("Token Expected");
+										}
+										end = st.nextToken(normalDelimiter);
 									}
-									currentToken += next + end;
+									currentToken += next.trim() + end;
 								}
 								tokens.addElement(currentToken);
 								break;
