@@ -113,7 +113,7 @@ public class ThresholdFile {
         byte[][] newData = new byte[h][w];
         for (int y=0; y<h; y++) {
             for (int x=0; x<w; x++) {
-                newData[x][h-1-y] = data[x][y];
+                newData[h-1-y][x] = data[y][x];
             }
         }
         data = newData;
