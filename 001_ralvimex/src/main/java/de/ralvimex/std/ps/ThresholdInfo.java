@@ -571,7 +571,7 @@ public class ThresholdInfo implements IACConstants
         // Winkel an 45 Grad spiegeln, negative Winkel um 180 Grad verschieben
         double angleInRasterEd = (-(compensatedAngle - 45d)+45d);
         while (angleInRasterEd < 0) angleInRasterEd += 180d;
-        SingleColorHalftoneModel[] availableModelsForFrequency = getAvailableModelsForFrequency(getDotShape(threshold), getFrequency(threshold), getResolution(threshold));
+        SingleColorHalftoneModel[] availableModelsForFrequency = getAvailableModelsForFrequency(getDotShape(threshold), getNominalFrequency(threshold), getResolution(threshold));
         boolean found = false;
         for (int i = 0; i < availableModelsForFrequency.length; i++) {
           SingleColorHalftoneModel model = availableModelsForFrequency[i];
