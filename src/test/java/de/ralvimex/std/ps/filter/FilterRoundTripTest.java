@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
@@ -67,6 +69,17 @@ class FilterRoundTripTest {
     // TIFF prediction on rows of 50 RGB-like pixels of two bytes
     roundTrip(os -> new PredictorEncodeFilter(os, 2, 8, 2, 50),
               is -> new PredictorDecodeFilter(is, 2, 8, 2, 50));
+  }
+
+  @Test
+  void runLengthLiteralsMayArriveInPieces() throws Exception {
+    // as from a pipe: one byte a read call, so the literal record "abc" comes in three reads
+    InputStream pipe = new FilterInputStream(new ByteArrayInputStream(new byte[] { 2, 'a', 'b', 'c', (byte) 128 })) {
+      public int read(byte[] b, int off, int len) throws IOException {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    };
+    assertArrayEquals("abc".getBytes(), new AdobeRunLengthDecodeFilter(pipe).readAllBytes());
   }
 
   @Test

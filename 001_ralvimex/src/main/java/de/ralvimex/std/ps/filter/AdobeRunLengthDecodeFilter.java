@@ -113,8 +113,18 @@ public class AdobeRunLengthDecodeFilter extends FilterInputStream {
             }
             // literal bytes follow
             if (run <= 127) {
-                // The literal count is the number of bytes this one read call delivered.
-                bufferlength = super.read(buffer, 0, run + 1);
+                // The literal count is the number of bytes delivered before the record or the stream ended.
+                bufferlength = 0;
+                while (bufferlength < run + 1) {
+                    int n = super.read(buffer, bufferlength, run + 1 - bufferlength);
+                    if (n == -1) {
+                        if (bufferlength == 0) {
+                            eof = true;
+                        }
+                        break;
+                    }
+                    bufferlength += n;
+                }
                 runlength = bufferlength;
             // end of data reached
             } else if (run == 128) {
