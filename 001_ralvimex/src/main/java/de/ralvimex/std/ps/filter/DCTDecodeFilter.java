@@ -93,6 +93,15 @@ public class DCTDecodeFilter extends FilterInputStream {
         return scanLineLength - scanLinePointer;
     }
 
+    public long skip(long n) throws IOException {
+        // Skips decoded bytes, not bytes of the underlying stream.
+        long skipped = 0;
+        while ((skipped < n) && (read() != -1)) {
+            skipped++;
+        }
+        return skipped;
+    }
+
     public boolean markSupported() {
         return false;
     }
