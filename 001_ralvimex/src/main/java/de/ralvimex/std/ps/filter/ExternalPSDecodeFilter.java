@@ -125,8 +125,12 @@ public abstract class ExternalPSDecodeFilter extends FilterInputStream {
             throws IOException {
         // Uses a single read call, so fewer than len bytes may be skipped. At end of stream 0 is
         // returned.
-        byte buffer[] = new byte[(int) len];
-        int count = read(buffer, 0, (int) len);
+        if (len <= 0) {
+            return 0;
+        }
+        int size = (int) Math.min(len, 16384);
+        byte buffer[] = new byte[size];
+        int count = read(buffer, 0, size);
         return (count >= 0) ? count : 0;
     }
 
