@@ -31,6 +31,9 @@ public abstract class ExternalPSEncodeFilter extends FilterOutputStream {
     /** Temporary file receiving the encoded data. */
     protected File tmpFile = null;
 
+    /** Set once close has run, so later calls do nothing. */
+    private boolean closed = false;
+
     /**
      * Prepare runs inside this constructor, before any subclass field initializers, so an override
      * can only rely on inputLength and state set by super.
@@ -128,6 +131,10 @@ public abstract class ExternalPSEncodeFilter extends FilterOutputStream {
      * copied. The file is deleted only after the copy, and out is closed last by super.close.
      */
     public void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         pipe.close();
         // Copy the encoded data from the temporary file to the target stream.
         FileInputStream fis =
