@@ -75,7 +75,7 @@ public abstract class ExternalPSDecodeFilter extends FilterInputStream {
 
     /**
      * Creates the temporary file and writes the PostScript code to it,
-     * replacing each "(%s)" after the start by the name of that file.
+     * replacing each "(%s)" by the name of that file.
      */
     private void CreateTmpFile(String psCode)
             throws FileNotFoundException, IOException {
@@ -84,13 +84,12 @@ public abstract class ExternalPSDecodeFilter extends FilterInputStream {
         int index = 0;
         do {
             index = psCode.indexOf("(%s)", index);
-            // A match at position 0 is never replaced, and "(%stdout)" never matches the
-            // placeholder.
-            if (index > 0) {
+            // "(%stdout)" never matches the placeholder.
+            if (index >= 0) {
                 psCode = psCode.substring(0, index) + "(" + tmpFile.toString()
                         + ")" + psCode.substring(index + 4, psCode.length());
             }
-        } while (index > 0);
+        } while (index >= 0);
         // The stream stays open so the encoded data can be appended after the code. getBytes uses
         // the platform default charset.
         tmpStream.write(psCode.getBytes());

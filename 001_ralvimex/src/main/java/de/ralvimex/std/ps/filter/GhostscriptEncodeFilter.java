@@ -65,13 +65,12 @@ public class GhostscriptEncodeFilter extends ExternalPSEncodeFilter
     // Replace the token (%s) with the tmpFile.
     int index = 0;
 
-    // Each pass searches from where the last replacement began. Every occurrence after the first
-    // character is replaced.
+    // Each pass searches from where the last replacement began. Every occurrence is replaced.
     do
     {
       index = psCode.indexOf("(%s)", index);
 
-      if(index > 0)
+      if(index >= 0)
       {
         // The 4 characters of "(%s)" are dropped and the file name goes inside new parentheses.
         // For example, "(%s) (w) file" becomes "(/tmp/x.stream) (w) file" for a file
@@ -81,7 +80,7 @@ public class GhostscriptEncodeFilter extends ExternalPSEncodeFilter
                  psCode.substring(index + 4, psCode.length());
       }
     }
-    while(index > 0);
+    while(index >= 0);
 
     // With "-", Ghostscript reads the program from standard input. The nullpage device renders
     // nothing, so the only output is what the program writes itself. -dBATCH makes it exit when

@@ -65,13 +65,12 @@ public class JawsEncodeFilter extends ExternalPSEncodeFilter
     // Replace the token (%s) with the tmpFile.
     int index = 0;
 
-    // Each pass searches from where the last replacement began. Every occurrence after the first
-    // character is replaced.
+    // Each pass searches from where the last replacement began. Every occurrence is replaced.
     do
     {
       index = psCode.indexOf("(%s)", index);
 
-      if(index > 0)
+      if(index >= 0)
       {
         // The 4 characters of "(%s)" are dropped and the file name goes inside new parentheses.
         // For example, "(%s)" becomes "(/tmp/x.stream)" for a file /tmp/x.stream.
@@ -80,7 +79,7 @@ public class JawsEncodeFilter extends ExternalPSEncodeFilter
                  psCode.substring(index + 4, psCode.length());
       }
     }
-    while(index > 0);
+    while(index >= 0);
 
     // There is no redirection here. The pipe is opened for writing, so Jaws reads the program and
     // the data from what is written to it.
