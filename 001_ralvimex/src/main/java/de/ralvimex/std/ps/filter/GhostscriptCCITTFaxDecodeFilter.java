@@ -1,5 +1,6 @@
 package de.ralvimex.std.ps.filter;
 
+import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSDict;
 import de.ralvimex.std.ps.PSInt;
 import de.ralvimex.std.ps.PSName;
@@ -28,12 +29,12 @@ public class GhostscriptCCITTFaxDecodeFilter extends GhostscriptDecodeFilter {
     public static PSDict psDict(int k, boolean endOfLine, boolean encodedByteAlign, int columns, int rows, boolean endOfBlock1, boolean blackIs1, int damagedRowsBeforeError) {
 	PSDict dict = new PSDict(8);
 	dict.put(new PSName("K"), new PSInt(k));
-	dict.put(new PSName("EndOfLine"), new PSInt(k));
-	dict.put(new PSName("EncodedByteAlign"), new PSInt(k));
+	dict.put(new PSName("EndOfLine"), PSBool.getConstant(endOfLine));
+	dict.put(new PSName("EncodedByteAlign"), PSBool.getConstant(encodedByteAlign));
 	dict.put(new PSName("Columns"), new PSInt(columns));
 	dict.put(new PSName("Rows"), new PSInt(rows));
-	dict.put(new PSName("EndOfBlock1"), new PSInt(k));
-	dict.put(new PSName("BlackIs1"), new PSInt(k));
+	dict.put(new PSName("EndOfBlock"), PSBool.getConstant(endOfBlock1));
+	dict.put(new PSName("BlackIs1"), PSBool.getConstant(blackIs1));
 	dict.put(new PSName("DamagedRowsBeforeError"), new PSInt(damagedRowsBeforeError));
 	return dict;
     }

@@ -1,5 +1,6 @@
 package de.ralvimex.std.ps.filter;
 
+import de.ralvimex.std.ps.PSBool;
 import de.ralvimex.std.ps.PSDict;
 import de.ralvimex.std.ps.PSInt;
 import de.ralvimex.std.ps.PSName;
@@ -63,16 +64,15 @@ public class JawsCCITTFaxDecodeFilter extends JawsDecodeFilter
     {
         // The capacity of 8 matches the eight entries put below.
         PSDict dict = new PSDict(8);
-        // Keys are names without a slash and every value, including those for the boolean flags,
-        // is stored as a PSInt.
+        // Keys are names without a slash; the flags are stored as booleans, the numbers as PSInt.
         dict.put(new PSName("K"), new PSInt(k));
-        dict.put(new PSName("EndOfLine"), new PSInt(k));
-        dict.put(new PSName("EncodedByteAlign"), new PSInt(k));
+        dict.put(new PSName("EndOfLine"), PSBool.getConstant(endOfLine));
+        dict.put(new PSName("EncodedByteAlign"), PSBool.getConstant(encodedByteAlign));
         // Columns and Rows are stored as given, with no range check.
         dict.put(new PSName("Columns"), new PSInt(columns));
         dict.put(new PSName("Rows"), new PSInt(rows));
-        dict.put(new PSName("EndOfBlock1"), new PSInt(k));
-        dict.put(new PSName("BlackIs1"), new PSInt(k));
+        dict.put(new PSName("EndOfBlock"), PSBool.getConstant(endOfBlock1));
+        dict.put(new PSName("BlackIs1"), PSBool.getConstant(blackIs1));
         dict.put(new PSName("DamagedRowsBeforeError"), new PSInt(damagedRowsBeforeError));
         return dict;
     }
