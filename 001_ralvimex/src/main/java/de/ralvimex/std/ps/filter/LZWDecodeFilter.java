@@ -396,12 +396,13 @@ public class LZWDecodeFilter extends FilterInputStream {
             if (lastSample[curColor] == -1) {
                 // -1 marks a color with no previous value yet, so its first sample passes through
                 // unchanged.
-                lastSample[curColor] = (int)data;
+                lastSample[curColor] = 0xff & (int)data;
             } else {
-                lastSample[curColor] += data;
+                lastSample[curColor] = 0xff & (lastSample[curColor] + data);
                 // The cast keeps the sum modulo 256.
                 data = (byte)lastSample[curColor];
             }
+            curColor++;
             if (curColor==Colors) {
                 curColor=0; curColumn++;
             }
