@@ -72,6 +72,15 @@ class FilterRoundTripTest {
   }
 
   @Test
+  void lzwEndOfDataAfterTheCodesGrowTo10Bits() throws Exception {
+    // the entry the decoder adds for the last code of these 255 bytes widens the codes, so the
+    // end-of-data code after it has to be 10 bits wide
+    byte[] data = new byte[255];
+    for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+    assertArrayEquals(data, decode(is -> new LZWDecodeFilter(is, 0), encode(os -> new LZWEncodeFilter(os, 0), data)));
+  }
+
+  @Test
   void runLengthLiteralsMayArriveInPieces() throws Exception {
     // as from a pipe: one byte a read call, so the literal record "abc" comes in three reads
     InputStream pipe = new FilterInputStream(new ByteArrayInputStream(new byte[] { 2, 'a', 'b', 'c', (byte) 128 })) {

@@ -180,9 +180,16 @@ public class LZWEncodeFilter extends FilterOutputStream {
         // Only the first close writes anything.
         if (!closed) {
             if (inputSequenceLength > 0) {
-                // Flushes the pending sequence before the end-of-stream code, both at the current
-                // width.
+                // Flushes the pending sequence before the end-of-stream code. The decoder adds an
+                // entry after this code, which may widen the end-of-stream code.
                 lzw_WriteCode(maxCode, bits);
+                switch (lzwTable.size() + 259 + this.earlyChange) {
+                case 0x201:
+                case 0x401:
+                case 0x801:
+                    ++bits;
+                    break;
+                }
             }
             lzw_WriteCode(LZW_CODE_END_OF_STREAM, bits);
             lzw_WriteCodeFlush();
