@@ -13,7 +13,7 @@ public class PS8BitSampleInputStream extends PSSampleInputStreamBase {
     }
 
     public PS8BitSampleInputStream(InputStream is, int bpcOutput, double[] decodeArray) throws IOException {
-        super(is, bpcOutput, decodeArray, 0);
+        super(is, 8, bpcOutput, decodeArray, 0);
     }
 
     // not needed:
