@@ -56,6 +56,7 @@ public class RuleSet implements ObjectList, MessageProvider {
 	 * creates a copy of orig with copies of its rules and its message catalogue classes
 	 */
 	public RuleSet(RuleSet orig) {
+		this();
 		Enumeration msgCatEnum = orig.msgCatClasses.elements();
 		while (msgCatEnum.hasMoreElements())
 			addMsgCatalogueClass((String) msgCatEnum.nextElement());
