@@ -112,7 +112,7 @@ public class SerializationUtil {
 					PropertyDescriptor propertyDescriptor = new PropertyDescriptor(name, c);
 					String valueAsString = propertyNode.getAttribute(VALUE);
 					Object value;
-					if (valueAsString == null || valueAsString.length() == 0) {
+					if (!propertyNode.hasAttribute(VALUE)) {
 						Element valueElement = getSingleChild(propertyNode, VALUE);
 						value = fromXML(valueElement);
 					} else {
