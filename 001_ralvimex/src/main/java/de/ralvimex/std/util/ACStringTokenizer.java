@@ -43,7 +43,7 @@ public class ACStringTokenizer extends StringTokenizer
     @Override
     public Object nextElement() throws NoSuchElementException
     {
-        Object obj= super.nextElement();
+        Object obj= super.nextToken();
         _tokBuf[getNextTokBufPos()]= obj;
         return obj;
     }
@@ -61,8 +61,8 @@ public class ACStringTokenizer extends StringTokenizer
     @Override
     public String nextToken( String delim ) throws NoSuchElementException
     {
+        // super.nextToken( delim ) calls the overridden nextToken(), which saves the token
         String tok= super.nextToken( delim );
-        _tokBuf[getNextTokBufPos()]= tok;
         return tok;
     }
 
