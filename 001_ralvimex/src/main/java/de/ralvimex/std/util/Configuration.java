@@ -153,7 +153,30 @@ public abstract class Configuration {
     // ------------------------------------------------------------------------
 
     public int hashCode() {
-        return variables_m.hashCode();
+        int h = 0;
+        for (Enumeration names = variables_m.keys(); names.hasMoreElements(); ) {
+            String name = (String)names.nextElement();
+            h += name.hashCode() ^ getValue(name).hashCode();
+        }
+        return h;
+    }
+
+    // ------------------------------------------------------------------------
+
+    private static String escapeValue(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') sb.append("\\\\");
+            else if (c == '\n') sb.append("\\n");
+            else if (c == '\r') sb.append("\\r");
+            else if (c == '\t') sb.append("\\t");
+            else if (c == '\f') sb.append("\\f");
+            else if (c == ' ' && i == 0) sb.append("\\ ");
+            else if (c < 0x20 || c > 0x7e) sb.append(String.format("\\u%04X", (int) c));
+            else sb.append(c);
+        }
+        return sb.toString();
     }
     
     // ------------------------------------------------------------------------
@@ -252,9 +275,13 @@ public abstract class Configuration {
                     if (description && (var.getDescription() != null) && (var.getDescription().length() > 0)) {
                         outw.println("# " + var.getDescription());
                     }
-                    // Values are written with toString, which load parses back for the five
-                    // supported types. For example, a Double 1.5 is written as "1.5".
-                    outw.println(name + "=" + var.getValue());
+                    // Values are written with toString and escaped as Properties.load expects, so
+                    // load parses them back for the five supported types. For example, a Double
+                    // 1.5 is written as "1.5".
+                    outw.println(name + "=" + escapeValue(String.valueOf(var.getValue())));
+                }
+                if (outw.checkError()) {
+                    throw new IOException("Could not write " + filename);
                 }
         }
         finally {
