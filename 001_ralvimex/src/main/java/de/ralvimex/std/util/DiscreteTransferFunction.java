@@ -400,12 +400,12 @@ public class DiscreteTransferFunction extends Observable implements
 			// compute interpolated value
 			double d = evaluateHermite(y[i1], y[i2], prevTang, nextTang,
 					(xval - x[i1]) / currSegLength);
-			// Results are clamped to the range 0 to 100.
+			// Results are clamped to the range 0 to 1.
 			if (d < 0) {
 				d = 0;
 			}
-			if (d > 100) {
-				d = 100;
+			if (d > 1) {
+				d = 1;
 			}
 			return d;
 		case (HERMITE_SPLINE_MODULA_PRECISION):
@@ -816,6 +816,7 @@ public class DiscreteTransferFunction extends Observable implements
 		// Lines starting with # in column 0 go to comments without the marker. Blank lines yield
 		// no token and add no point, but still count toward the error position.
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line;
 		Vector x = new Vector();
 		Vector y = new Vector();
@@ -871,6 +872,9 @@ public class DiscreteTransferFunction extends Observable implements
 		DiscreteTransferFunction result = new DiscreteTransferFunction(xArray,
 				yArray);
 		return result;
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
