@@ -428,9 +428,8 @@ public class ListMap extends AbstractMap  implements Map, Cloneable  {
                     Map.Entry entry = (Map.Entry)o;
                     Object key = entry.getKey();
                     Trace.methodOut( classTrace, "de.ralvimex.std.ListMap.entrySet.contains");
-                    // The value is compared by identity (==), so an equal but distinct value
-                    // object gives false.
-                    return (ListMap.this.containsKey(key) && ListMap.this.get(key) == entry.getValue());
+                    // The value is compared with equals, and null matches only a stored null.
+                    return (ListMap.this.containsKey(key) && (ListMap.this.get(key) == null ? entry.getValue() == null : ListMap.this.get(key).equals(entry.getValue())));
                 }
 
                 public boolean remove(Object o) {
@@ -441,9 +440,9 @@ public class ListMap extends AbstractMap  implements Map, Cloneable  {
                     }
                     Map.Entry entry = (Map.Entry)o;
                     Object key = entry.getKey();
-                    // Same identity test as contains: only the very value object stored under the
+                    // Same value test as contains: only a value equal to the one stored under the
                     // key leads to a removal.
-                    if ( ListMap.this.containsKey(key) && ListMap.this.get(key) == entry.getValue() ) {
+                    if ( ListMap.this.containsKey(key) && (ListMap.this.get(key) == null ? entry.getValue() == null : ListMap.this.get(key).equals(entry.getValue())) ) {
                         ListMap.this.remove(key);
                         Trace.methodOut( classTrace, "de.ralvimex.std.ListMap.entrySet.remove");
                         return true;
