@@ -48,6 +48,7 @@ public class Pantone {
         FileReader fr = new FileReader(fileName);
         LineNumberReader lnr = new LineNumberReader(fr);
         String line;
+        try {
         while (true) {
             line = lnr.readLine();
             if (line == null)
@@ -80,6 +81,9 @@ public class Pantone {
                                  fileName + "' line " +
                                  lnr.getLineNumber());
             }
+        }
+        } finally {
+            lnr.close();
         }
     }
 
