@@ -71,6 +71,7 @@ public class Resolution implements Comparable {
     // Uses the default-locale format, so the decimal separator follows the locale.
     NumberFormat nf = NumberFormat.getInstance();
     nf.setMaximumFractionDigits(fractDigits);
+    nf.setGroupingUsed(false);
 
     String result = nf.format(uvalue) +" ";
     if (target == DistanceUnit.INCH) result += nominator +"pi";
