@@ -926,7 +926,20 @@ public class EnlargeTiff {
 		    // Nun alle Zeilen
 		    for (line = br.readLine(); line != null; line = br.readLine()) {
 		      }
+		    
+		    // Auf das Ende warten und den Rückgabewert prüfen
+		    int exitValue = process.waitFor();
+		    if (exitValue != 0) {
+		    	logError("exit status " + exitValue);
+		    	logError(errMsg);
+		    	throw new EnlargeTiffException(errMsg);
+		    }
 		} catch (IOException e) {
+			logError(e.toString());
+			logError(errMsg);
+			throw new EnlargeTiffException(errMsg, e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			logError(e.toString());
 			logError(errMsg);
 			throw new EnlargeTiffException(errMsg, e);
