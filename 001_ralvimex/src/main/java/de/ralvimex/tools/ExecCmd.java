@@ -220,8 +220,10 @@ public class ExecCmd
                     }
                     catch (IOException e)
                     {
-                        // On a read or write error the copy stops and the capture file is closed.
-                        // The error itself is not reported.
+                        // On a read or write error the copy stops, the error is reported and the
+                        // capture file is closed. The rest of src is still drained so the process
+                        // can't block on a full pipe.
+                        e.printStackTrace();
                         if (fos != null)
                         {
                             try
@@ -231,6 +233,17 @@ public class ExecCmd
                             catch (IOException e1)
                             {
                             }
+                        }
+                        try
+                        {
+                            byte[] rest = new byte[512];
+
+                            while (src.read(rest) > 0)
+                            {
+                            }
+                        }
+                        catch (IOException e2)
+                        {
                         }
                     }
                 }
