@@ -189,9 +189,9 @@ public class FormatCallasPreflight
             }
 
             // Ende des Reports erreicht?
-            if (((line.toLowerCase()).indexOf(END_OF_REPORT_DE.toLowerCase()) > 0 ) ||
-                ((line.toLowerCase()).indexOf(END_OF_REPORT_EN.toLowerCase()) > 0 ) ||
-                ((line.toLowerCase()).indexOf(END_OF_REPORT_ES.toLowerCase()) > 0 ))
+            if (((line.toLowerCase()).indexOf(END_OF_REPORT_DE.toLowerCase()) >= 0 ) ||
+                ((line.toLowerCase()).indexOf(END_OF_REPORT_EN.toLowerCase()) >= 0 ) ||
+                ((line.toLowerCase()).indexOf(END_OF_REPORT_ES.toLowerCase()) >= 0 ))
             {
                 break;
             }
