@@ -38,13 +38,31 @@ class PSRipWrapperTest {
         assertEquals("post two\n", Files.readString(dir.resolve("post.txt")));
     }
 
+    @Test
+    void blendDetectUsesTheConfiguredBlendEpsilon() throws Exception {
+        Path cfg = dir.resolve("customer/artscript_plugins/cfg.ps");
+        Files.createDirectories(cfg.getParent());
+        Files.writeString(cfg, "%--BlendEpsilon=3\n");
+        Files.writeString(dir.resolve("page.ps"), "%!PS\n0 0 10 10 rectfill showpage\n");
+        String out = runIn(dir.resolve("customer") + "/", "--BlendDetect", "true", "-d", "20", "page.ps");
+        assertTrue(out.contains("SpecialBlendEpsilon 3"), out);
+    }
+
     private void run(String... args) throws Exception {
-        Process p = PageAppsTest.java(PSRipWrapper.class).directory(dir.toFile()).redirectErrorStream(true).start();
+        runIn(null, args);
+    }
+
+    private String runIn(String customer, String... args) throws Exception {
+        ProcessBuilder b = PageAppsTest.java(PSRipWrapper.class).directory(dir.toFile()).redirectErrorStream(true);
+        if (customer != null)
+            b.environment().put("AC_CUSTOMER", customer);
+        Process p = b.start();
         try (OutputStream in = p.getOutputStream()) {
             in.write((String.join("\n", args) + "\n").getBytes());
         }
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue(), out);
+        return out;
     }
 }

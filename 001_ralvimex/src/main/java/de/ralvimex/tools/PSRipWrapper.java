@@ -1061,6 +1061,11 @@ public class PSRipWrapper {
                             // replaced so that later -s options reuse the configured value.
                             double v = Double.parseDouble(val);
                             PSRipWrapper.blendEpsilon = new PSInt((int)v);
+                            for (int i = 0; i < ot.length; i++) {
+                                if (ot[i].getOptName().equals("BlendDetect")) {
+                                    ot[i].boolvalue_true = PSRipWrapper.blendEpsilon;
+                                }
+                            }
                             dict.put(new PSName("SpecialBlendEpsilon"), PSRipWrapper.blendEpsilon );
                         } else if ( name.equals ( "DitherBlends" ) ) {
                             if ( val.equals ( "TRUE" ) ) {
