@@ -100,8 +100,8 @@ public class Report implements IACConstants {
 	/*==========================================================================================*/
 
 	public Report(boolean useA3format, boolean drawLines) {
-		// The layout fields changed here are static, so after one A3 report is built every later
-		// instance in the same JVM also uses the A3 templates, widths and columns.
+		// The layout fields changed here are static, so each instance sets them for its own
+		// format.
 		if (useA3format) {
 			DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report-A3.pdf";
 			DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2-A3.pdf";
@@ -115,6 +115,17 @@ public class Report implements IACConstants {
 			X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
 
 			isA3format = true;
+		} else {
+			DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report.pdf";
+			DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2.pdf";
+
+			IMAGES_WITDH = 250;
+
+			X_TEXT_START = 400;
+			X_TEXT_END = 525;
+
+			X_IMAGE_START = 75;
+			X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
 		}
 		this.drawLines = drawLines;
 	}
@@ -155,10 +166,11 @@ public class Report implements IACConstants {
 		JSONArray annot = ReportUtils.getAnnotationsArray(record.getDsnAnnotation());
 
 		// Annotation-Bild ausgeben
+		point0x0 = null;
 		page = addAnnotationImage(page, record.getDsnImage(), annot);
-		// This is set even when the image failed to load. It is cleared only by page breaks, so
+		// This is set only when the image was placed. It is cleared by page breaks, so
 		// connecting lines are never drawn to an image on an earlier page.
-		isImgInCurrentPage = true;
+		isImgInCurrentPage = point0x0 != null;
 
 		// Annotation-Titel ausgeben
 		page = addAnnotationTitle(page, record.getTitle());
