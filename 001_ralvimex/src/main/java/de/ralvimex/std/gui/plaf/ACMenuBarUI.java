@@ -13,7 +13,8 @@ import javax.swing.plaf.basic.BasicMenuBarUI;
 public class ACMenuBarUI extends BasicMenuBarUI {
 
 	public static ComponentUI createUI(JComponent c) {
-		return menuBarUI;
+		// Each menu bar gets its own instance, since the superclass keeps per-component state.
+		return new ACMenuBarUI();
 	}
 
 	private static ACMenuBarUI menuBarUI = new ACMenuBarUI();

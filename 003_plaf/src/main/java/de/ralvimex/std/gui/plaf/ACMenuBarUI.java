@@ -16,9 +16,8 @@ public class ACMenuBarUI extends BasicMenuBarUI
 {
     public static ComponentUI createUI  (JComponent c)
     {
-        // One shared instance serves every menu bar, so this class must keep no per-component
-        // state.
-        return menuBarUI;
+        // Each menu bar gets its own instance, since the superclass keeps per-component state.
+        return new ACMenuBarUI ();
     }
 
     private static ACMenuBarUI menuBarUI = new ACMenuBarUI ();
