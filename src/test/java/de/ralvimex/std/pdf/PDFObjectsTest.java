@@ -67,14 +67,19 @@ class PDFObjectsTest {
 		assertSame(copy, kidCopy.get(PDFName.PARENT));
 	}
 
-	@Test
-	void indexedColourSpaceReadsItsNewLookupTable() throws Exception {
+	/** An Indexed colour space of two entries over base, with the given lookup bytes. */
+	private static PDFIndexedColorSpace indexed(PDFName base, String lookup) throws Exception {
 		PDFArray a = new PDFArray();
 		a.put(PDFName.INDEXED);
-		a.put(PDFName.DEVICEGRAY);
+		a.put(base);
 		a.put(new PDFInteger(1));
-		a.put(new PDFString("\u0000\u00ff"));
-		PDFIndexedColorSpace cs = new PDFIndexedColorSpace(a);
+		a.put(new PDFString(lookup));
+		return new PDFIndexedColorSpace(a);
+	}
+
+	@Test
+	void indexedColourSpaceReadsItsNewLookupTable() throws Exception {
+		PDFIndexedColorSpace cs = indexed(PDFName.DEVICEGRAY, "\u0000\u00ff");
 		cs.setLookupTable(PDFBaseColorSpace.DEVICECMYK, new byte[] {0, 0, 0, 0, 0, (byte) 255, (byte) 255, 0});
 		PDFArray red = cs.getCMYKColor(new PDFInteger(1));
 		assertEquals(4, red.size());
@@ -152,12 +157,8 @@ class PDFObjectsTest {
 
 	@Test
 	void indexedImageWrittenInOnePassIsMeasuredAndReturned() throws Exception {
-		PDFArray a = new PDFArray();
-		a.put(PDFName.INDEXED);
-		a.put(PDFName.DEVICERGB);
-		a.put(new PDFInteger(1));
-		a.put(new PDFString("\u0000\u0000\u0000\u00ff\u00ff\u00ff"));
-		PDFImageXObjectFactory factory = new PDFImageXObjectFactory(null, 8, 8, new PDFIndexedColorSpace(a), false, true, 100, false, false);
+		PDFImageXObjectFactory factory = new PDFImageXObjectFactory(null, 8, 8,
+				indexed(PDFName.DEVICERGB, "\u0000\u0000\u0000\u00ff\u00ff\u00ff"), false, true, 100, false, false);
 		java.io.OutputStream os = factory.getOutputStream();
 		os.write(new byte[64]);
 		os.close();

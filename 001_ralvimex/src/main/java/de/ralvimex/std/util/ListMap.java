@@ -429,7 +429,7 @@ public class ListMap extends AbstractMap  implements Map, Cloneable  {
                     Object key = entry.getKey();
                     Trace.methodOut( classTrace, "de.ralvimex.std.ListMap.entrySet.contains");
                     // The value is compared with equals, and null matches only a stored null.
-                    return (ListMap.this.containsKey(key) && (ListMap.this.get(key) == null ? entry.getValue() == null : ListMap.this.get(key).equals(entry.getValue())));
+                    return (ListMap.this.containsKey(key) && java.util.Objects.equals(ListMap.this.get(key), entry.getValue()));
                 }
 
                 public boolean remove(Object o) {
@@ -442,7 +442,7 @@ public class ListMap extends AbstractMap  implements Map, Cloneable  {
                     Object key = entry.getKey();
                     // Same value test as contains: only a value equal to the one stored under the
                     // key leads to a removal.
-                    if ( ListMap.this.containsKey(key) && (ListMap.this.get(key) == null ? entry.getValue() == null : ListMap.this.get(key).equals(entry.getValue())) ) {
+                    if ( ListMap.this.containsKey(key) && java.util.Objects.equals(ListMap.this.get(key), entry.getValue()) ) {
                         ListMap.this.remove(key);
                         Trace.methodOut( classTrace, "de.ralvimex.std.ListMap.entrySet.remove");
                         return true;

@@ -47,8 +47,8 @@ public class Report implements IACConstants {
 
 	private static final String DEFAULT_TEMPLATE_FIRST_PAGE_DIR = ArtCom.getBitslibPath() + FSEP + "examples" + FSEP + "pdf" + FSEP;
 	private static final String DEFAULT_TEMPLATE_REST_PAGES_DIR = ArtCom.getBitslibPath() + FSEP + "examples" + FSEP + "pdf" + FSEP;
-	private static String DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report.pdf";
-	private static String DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2.pdf";
+	private String DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report.pdf";
+	private String DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2.pdf";
 
 	private static final double FONT_SIZE_HEADER = 12;
 	private static final double FONT_SIZE_IMAGES = 20;
@@ -61,7 +61,7 @@ public class Report implements IACConstants {
 	private static final PDFColor FONT_COLOR_NULL = null;
 	private static final PDFColor COLOR_CYAN = new PDFColor(1.0, 0.0, 0.0, 0.0);
 
-	private static int IMAGES_WITDH = 250;
+	private int IMAGES_WITDH = 250;
 
 	private static final double LINE_WITDH_HEADER = 0.01;
 	private static final double LINE_WITDH_PATH = 1;
@@ -72,10 +72,10 @@ public class Report implements IACConstants {
 	private static final int MARGIN_TOP_FIRST_PAGE = 200;
 	private static final int MARGIN_TOP_REST_PAGES = 150;
 
-	private static int X_TEXT_START = 400;
-	private static int X_TEXT_END = 525;
-	private static int X_IMAGE_START = 75;
-	private static int X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
+	private int X_TEXT_START = 400;
+	private int X_TEXT_END = 525;
+	private int X_IMAGE_START = 75;
+	private int X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
 
 	private List pages;
 	private ContentObjectSequence currentCS = null;
@@ -100,8 +100,8 @@ public class Report implements IACConstants {
 	/*==========================================================================================*/
 
 	public Report(boolean useA3format, boolean drawLines) {
-		// The layout fields changed here are static, so each instance sets them for its own
-		// format.
+		// The layout fields belong to the instance, so an A3 report leaves later A4 reports as
+		// they are.
 		if (useA3format) {
 			DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report-A3.pdf";
 			DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2-A3.pdf";
@@ -115,17 +115,6 @@ public class Report implements IACConstants {
 			X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
 
 			isA3format = true;
-		} else {
-			DEFAULT_TEMPLATE_FIRST_PAGE_FILE = "annotation-report.pdf";
-			DEFAULT_TEMPLATE_REST_PAGES_FILE = "annotation-report2.pdf";
-
-			IMAGES_WITDH = 250;
-
-			X_TEXT_START = 400;
-			X_TEXT_END = 525;
-
-			X_IMAGE_START = 75;
-			X_IMAGE_END = X_IMAGE_START + IMAGES_WITDH;
 		}
 		this.drawLines = drawLines;
 	}

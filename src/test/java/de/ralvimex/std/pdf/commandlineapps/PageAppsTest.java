@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.PDFException;
+import de.ralvimex.std.pdf.content.objects.InlineImageObject;
+import de.ralvimex.std.pdf.sepstocomp.SepsToComp;
 import de.ralvimex.std.pdf.trapping.ArtTrap;
 import de.ralvimex.std.pdf.objects.PDFPageBoxEnum;
 import de.ralvimex.std.util.Distance;
@@ -252,15 +254,33 @@ public class PageAppsTest {
 		rewrite.setOutput(out);
 		rewrite.doIt();
 		PDF pdf = new PDF(out);
-		de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(1).getContentSequence();
-		byte[] samples = null;
-		for (int i = 0; i < content.size(); i++)
-			if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.InlineImageObject)
-				samples = ((de.ralvimex.std.pdf.content.objects.InlineImageObject) content.get(i)).getDescriptor()
-						.getStream().getContent(true).readAllBytes();
+		InlineImageObject image = inlineImage(pdf);
+		assertNotNull(image);
+		byte[] samples = image.getDescriptor().getStream().getContent(true).readAllBytes();
 		pdf.close();
-		assertNotNull(samples);
 		assertEquals(8 * 8 * 3, samples.length);
 		assertArrayEquals(new byte[] { (byte) 0xff, 0, (byte) 0xff, 0, (byte) 0xff, 0 }, java.util.Arrays.copyOf(samples, 6));
+	}
+
+	@Test
+	void sepsToCompKeepsTheColorSpaceOfAnRGBInlineImage() throws Exception {
+		// color.pdf taken as one separation
+		String out = dir.resolve("comp.pdf").toString();
+		new SepsToComp(new String[] { "-input", copy(dir, "color.pdf"), "-output", out });
+		PDF pdf = new PDF(out);
+		InlineImageObject image = inlineImage(pdf);
+		assertNotNull(image);
+		assertEquals(3, image.getDescriptor().getColorSpace().getComponents());
+		pdf.close();
+	}
+
+	/** The last inline image on page 1, or null. */
+	private static InlineImageObject inlineImage(PDF pdf) throws Exception {
+		de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(1).getContentSequence();
+		InlineImageObject image = null;
+		for (int i = 0; i < content.size(); i++)
+			if (content.get(i) instanceof InlineImageObject)
+				image = (InlineImageObject) content.get(i);
+		return image;
 	}
 }

@@ -23,6 +23,20 @@ import org.junit.jupiter.api.Test;
  */
 class ContentViewGraphicsTest {
 
+	/** Draws page 1 of pdf as the content view does, 100 x 100 pixels at one pixel a point. */
+	private static BufferedImage render(PDF pdf) throws Exception {
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = image.createGraphics();
+		g2d.setPaint(Color.white);
+		g2d.fillRect(0, 0, 100, 100);
+		g2d.transform(new AffineTransform(1d, 0d, 0d, -1d, 0d, 100d));
+		PDFResources resources = pdf.getPage(1).getResources();
+		PDFColorStateGraphics sg = new PDFColorStateGraphics(new PDFNullGraphics(), resources);
+		new ContentViewPageAction(new ContentViewGraphics(g2d, sg, resources)).processPage(pdf, pdf.getPage(1));
+		g2d.dispose();
+		return image;
+	}
+
 	@Test
 	void fontSizeSetBeforeTheTextObjectApplies() throws Exception {
 		// a Tf outside BT, as a page rewritten from graphic objects has it
@@ -35,15 +49,7 @@ class ContentViewGraphicsTest {
 		g.endText();
 		g.close();
 
-		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g2d = image.createGraphics();
-		g2d.setPaint(Color.white);
-		g2d.fillRect(0, 0, 100, 100);
-		g2d.transform(new AffineTransform(1d, 0d, 0d, -1d, 0d, 100d));
-		PDFResources resources = pdf.getPage(1).getResources();
-		PDFColorStateGraphics sg = new PDFColorStateGraphics(new PDFNullGraphics(), resources);
-		new ContentViewPageAction(new ContentViewGraphics(g2d, sg, resources)).processPage(pdf, pdf.getPage(1));
-		g2d.dispose();
+		BufferedImage image = render(pdf);
 
 		int inkRows = 0;
 		for (int y = 0; y < 100; y++) {
@@ -72,15 +78,7 @@ class ContentViewGraphicsTest {
 		g.endText();
 		g.close();
 
-		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g2d = image.createGraphics();
-		g2d.setPaint(Color.white);
-		g2d.fillRect(0, 0, 100, 100);
-		g2d.transform(new AffineTransform(1d, 0d, 0d, -1d, 0d, 100d));
-		PDFResources resources = pdf.getPage(1).getResources();
-		PDFColorStateGraphics sg = new PDFColorStateGraphics(new PDFNullGraphics(), resources);
-		new ContentViewPageAction(new ContentViewGraphics(g2d, sg, resources)).processPage(pdf, pdf.getPage(1));
-		g2d.dispose();
+		BufferedImage image = render(pdf);
 
 		// the second line stands on y 40, the first on y 60: rows 60 down to 41 from the top
 		boolean ink = false;

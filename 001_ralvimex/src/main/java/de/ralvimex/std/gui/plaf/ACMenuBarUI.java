@@ -17,8 +17,6 @@ public class ACMenuBarUI extends BasicMenuBarUI {
 		return new ACMenuBarUI();
 	}
 
-	private static ACMenuBarUI menuBarUI = new ACMenuBarUI();
-
 	@Override
 	public void installUI(JComponent c) {
 		super.installUI(c);

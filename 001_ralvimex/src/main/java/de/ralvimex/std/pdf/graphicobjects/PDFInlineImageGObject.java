@@ -32,25 +32,12 @@ public class PDFInlineImageGObject extends PDFAbstractGObject {
 
 	@Override
 	public PDFRectangle getBoundingBox() throws PDFException {
-		// An inline image occupies the unit square mapped by the CTM. The box spans the mapped
-		// corners of the unit square, all four of them.
-		PDFPoint ll = new PDFPoint(0, 0);
-		PDFPoint ur = new PDFPoint(1, 1);
-		PDFPoint lr = new PDFPoint(1, 0);
-		PDFPoint ul = new PDFPoint(0, 1);
-		ll = getGState().getCTM().transform(ll);
-		ur = getGState().getCTM().transform(ur);
-		lr = getGState().getCTM().transform(lr);
-		ul = getGState().getCTM().transform(ul);
-		double minX = Math.min(Math.min(ll.getX().getDouble(), ur.getX().getDouble()),
-				Math.min(lr.getX().getDouble(), ul.getX().getDouble()));
-		double minY = Math.min(Math.min(ll.getY().getDouble(), ur.getY().getDouble()),
-				Math.min(lr.getY().getDouble(), ul.getY().getDouble()));
-		double maxX = Math.max(Math.max(ll.getX().getDouble(), ur.getX().getDouble()),
-				Math.max(lr.getX().getDouble(), ul.getX().getDouble()));
-		double maxY = Math.max(Math.max(ll.getY().getDouble(), ur.getY().getDouble()),
-				Math.max(lr.getY().getDouble(), ul.getY().getDouble()));
-		return new PDFRectangle(minX, minY, maxX, maxY);
+		// An inline image occupies the unit square mapped by the CTM, as an image XObject does in
+		// PDFExternalGObject: the box spans all four mapped corners.
+		PDFPath path = new PDFPath();
+		path.setParent(getParent());
+		path.rectangle(0d, 0d, 1d, 1d);
+		return path.getBoundingBox();
 	}
 
 	@Override

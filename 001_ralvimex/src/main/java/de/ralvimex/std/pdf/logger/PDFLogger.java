@@ -274,14 +274,12 @@ public class PDFLogger implements IACConstants {
 
     /**
      * The current stream is closed first. An empty page is reused instead of appending a blank
-     * one, and in that case the pen returns to the top-left inside the borders.
+     * one. Either way the pen returns to the top-left inside the borders.
      */
     public void newPage() throws PDFException {
         contentStream.close();
         if (currentPage.getContentSequence().size() == 0) {
             newPage(currentPage);
-            xPosition = leftBorder;
-            yPosition = new Distance(currentPage.getCropBox().getHeight() - topBorder.getValue(POINT), POINT);
         } else {
             //create a new Page and append it to the pdf
             PDFPage newPage = new PDFPage();
@@ -290,11 +288,11 @@ public class PDFLogger implements IACConstants {
             newPage(newPage);
             // The page number follows each appended page so a reopened log resumes on it.
             currentPageNumber++;
-            xPosition = leftBorder;
-            // The pen starts at the top-left inside the borders. For example, a 842 pt high crop
-            // box with a 2 cm top border (56.7 pt) gives y of about 785.3.
-            yPosition = new Distance(currentPage.getCropBox().getHeight() - topBorder.getValue(POINT), POINT);
         }
+        xPosition = leftBorder;
+        // The pen starts at the top-left inside the borders. For example, a 842 pt high crop
+        // box with a 2 cm top border (56.7 pt) gives y of about 785.3.
+        yPosition = new Distance(currentPage.getCropBox().getHeight() - topBorder.getValue(POINT), POINT);
     }
 
     /**

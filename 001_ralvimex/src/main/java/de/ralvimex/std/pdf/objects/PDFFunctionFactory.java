@@ -92,11 +92,11 @@ public class PDFFunctionFactory {
         // A single one-element argument array is created once and then reused through replace for
         // every evaluation.
         x.put(PDFReal.ZERO);
+        double dlo = f.getDomain().getLowerLimit(0).getDouble();
+        double dhi = f.getDomain().getUpperLimit(0).getDouble();
         for (int i = 0; i < SAMPLES_IN_SAMPLED_FUNCTION; i++) {
             // Inputs run across f's Domain in 255 equal steps: i=0 gives the lower limit, and
             // i=255 gives the upper limit.
-            double dlo = f.getDomain().getLowerLimit(0).getDouble();
-            double dhi = f.getDomain().getUpperLimit(0).getDouble();
             PDFReal r = PDFReal.getInstance(dlo + (dhi - dlo) * i / (SAMPLES_IN_SAMPLED_FUNCTION - 1));
             x.replace(0, r);
             PDFArray fx = f.getValue(x);

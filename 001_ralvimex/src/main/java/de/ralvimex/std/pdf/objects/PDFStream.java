@@ -1437,10 +1437,11 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 		else if (filtername.equals(DecodeFilters.DCTDecode))
 			return new DCTDecodeFilter(is);
 		else if (filtername.equals(DecodeFilters.CCITTFaxDecode)) {
+			PSDict params = (PSDict) (decodeParms == null ? new PDFDictionary() : decodeParms).toPS();
 			if (JawsCCITTFaxDecodeFilter.isAvailable())
-				return new JawsCCITTFaxDecodeFilter(is, (PSDict) (decodeParms == null ? new PDFDictionary() : decodeParms).toPS());
+				return new JawsCCITTFaxDecodeFilter(is, params);
 			else
-				return new GhostscriptCCITTFaxDecodeFilter(is, (PSDict) (decodeParms == null ? new PDFDictionary() : decodeParms).toPS());
+				return new GhostscriptCCITTFaxDecodeFilter(is, params);
 		} else
 			throw new IOException("Can not decode this stream" + filtername);
 	}

@@ -32,13 +32,9 @@ public class AcroTest {
 		try {
 			Process acroread = new ProcessBuilder(acroargs).redirectErrorStream(true).start();
 			InputStream is = acroread.getInputStream();
-			InputStream err = acroread.getErrorStream();
 			byte[] buf = new byte[1024];
 			int br;
 			while ((br = is.read(buf)) != -1)
-				output += new String(buf, 0, br);
-
-			while ((br = err.read(buf)) != -1)
 				output += new String(buf, 0, br);
 			acroread.waitFor();
 
@@ -50,7 +46,6 @@ public class AcroTest {
 			}
 
 			is.close();
-			err.close();
 
 			acroread.destroy();
 		} catch (Throwable e) {

@@ -20,8 +20,6 @@ public class ACMenuBarUI extends BasicMenuBarUI
         return new ACMenuBarUI ();
     }
 
-    private static ACMenuBarUI menuBarUI = new ACMenuBarUI ();
-
     public void installUI (JComponent c)
     {
         super.installUI (c);
