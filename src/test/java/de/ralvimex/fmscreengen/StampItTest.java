@@ -17,7 +17,7 @@ class StampItTest {
   void stampsThePlateInPlace(@TempDir Path dir) throws Exception {
     Path profile = Paths.get(System.getenv("AC_CUSTOMER"), "psfrontend/profiles/standard/standard.rc");
     Files.createDirectories(profile.getParent());
-    Files.copy(Paths.get("001_ralvimex/customer/psfrontend/profiles/standard/standard.rc"), profile,
+    Files.copy(Paths.get("customer/psfrontend/profiles/standard/standard.rc"), profile,
         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     Path ps = Files.writeString(dir.resolve("plate.ps"),
         "%!PS\n<< /PageSize [200 100] >> setpagedevice 0.3 setgray 0 0 200 100 rectfill showpage\n");
