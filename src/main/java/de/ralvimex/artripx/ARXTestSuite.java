@@ -94,7 +94,7 @@ public class ARXTestSuite implements ACTestSuite {
             final FileOutputStream os = new FileOutputStream(protocolFile);
             XMLUtils.saveDocument(protocol, os, "UTF-8");
         } catch (final Throwable t) {
-            ErrorManager.showError("can not write protocol", 30, t);
+            ErrorManager.showError("can not write protocol", ErrorManager.FATAL_EXIT, t);
         }
     }
 
@@ -171,7 +171,7 @@ public class ARXTestSuite implements ACTestSuite {
         try {
             instance.doIt();
         } catch (final Throwable t) {
-            ErrorManager.showError("ARXTestSuite failed:" + t.getMessage(), 30, t);
+            ErrorManager.showError("ARXTestSuite failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
             System.exit(1);
         }
         System.exit(0);

@@ -132,7 +132,7 @@ public class ArtRipX
 						ARXPanel.getMessage(
 							"ArtRipX.NoProfileFound",
 							new String[] { this.profileFileName }),
-						30);
+						ErrorManager.FATAL_EXIT);
 
 				} else
 					if (!this.workflowGUI && !i2kGUI) {
@@ -140,7 +140,7 @@ public class ArtRipX
 						ARXPanel.getMessage(
 							"ArtRipX.NewProfileCreated",
 							new String[] { profileFileName }),
-						10);
+						ErrorManager.WARNING);
 				}
 			}
 
@@ -386,7 +386,7 @@ public class ArtRipX
 			ErrorManager
 				.showError(
 					"Can not rip files with embedded profile in the job-queue, due to the limitations of the job-queue",
-					30);
+					ErrorManager.FATAL_EXIT);
 		}
 
 		int finalExitCode = 0;
@@ -481,7 +481,7 @@ public class ArtRipX
 		try {
 			artRipXProfile.save(profileFile.getPath());
 		} catch (Exception ex) {
-			ErrorManager.showError("Saving Profile: " + ex.getMessage(), 40, ex);
+			ErrorManager.showError("Saving Profile: " + ex.getMessage(), ErrorManager.FATAL_NOEXIT, ex);
 		}
 	}
 
@@ -651,7 +651,7 @@ public class ArtRipX
 					ErrorManager.showError(
 						"Could not create controllstrip :"
 							+ exception.getMessage(),
-						40,
+						ErrorManager.FATAL_NOEXIT,
 						exception);
 				}
 			}
@@ -707,7 +707,7 @@ public class ArtRipX
 		try {
 			instance.doIt(files);
 		} catch (Throwable t) {
-			ErrorManager.showError("ArtRipX failed:" + t.getMessage(), 30, t);
+			ErrorManager.showError("ArtRipX failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 			ApplicationThreadManager.exit(1);
 		}
 	}

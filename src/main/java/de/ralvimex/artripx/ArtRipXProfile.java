@@ -255,7 +255,7 @@ public class ArtRipXProfile implements IACConstants {
             pdf.close();
             return embededProfile;
         } catch (PDFException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
             return null;
         }
     }
@@ -307,7 +307,7 @@ public class ArtRipXProfile implements IACConstants {
 	                parameter.setValue(jawsParametersAsDict.get(key));
 	            } else {
                     ErrorManager.showError("New Jaws-Parameter found: "+key +
-	            					" unknown to this software version. Configuration mismatch",10);
+	            					" unknown to this software version. Configuration mismatch",ErrorManager.WARNING);
                 }
 	        }
 
@@ -331,7 +331,7 @@ public class ArtRipXProfile implements IACConstants {
 	    } catch (Exception e) {
 	    	if (exitOnError)
     		   ErrorManager.showError("No embedded Parameters found.\n"+e.getLocalizedMessage(),
-                                       30,e);
+                                       ErrorManager.FATAL_EXIT,e);
             return null;
     	}
 	}
@@ -364,9 +364,9 @@ public class ArtRipXProfile implements IACConstants {
             String halftonedir = ArtCom.getCustomPath()+FSEP+"psfrontend"+FSEP+"halftone";
             halftoneProfilesModel = HalftoneProfilesModel.getInstance(new File(halftonedir));
         } catch (IOException ioe) {
-            ErrorManager.showError("Reading Halftones: "+ioe,30,ioe);
+            ErrorManager.showError("Reading Halftones: "+ioe,ErrorManager.FATAL_EXIT,ioe);
         } catch (ParseException pe) {
-            ErrorManager.showError("Parsing Halftones: "+pe,30,pe);
+            ErrorManager.showError("Parsing Halftones: "+pe,ErrorManager.FATAL_EXIT,pe);
         }
 		return halftoneProfilesModel;
     }

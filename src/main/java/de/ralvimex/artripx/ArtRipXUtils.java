@@ -94,10 +94,10 @@ abstract public class ArtRipXUtils implements IACConstants
             halftoneProfilesModel = HalftoneProfilesModel.getInstance(new File(halftonedir));
         } catch (IOException ioe)
         {
-            ErrorManager.showError("Reading Halftones: " + ioe, 30, ioe);
+            ErrorManager.showError("Reading Halftones: " + ioe, ErrorManager.FATAL_EXIT, ioe);
         } catch (ParseException pe)
         {
-            ErrorManager.showError("Parsing Halftones: " + pe, 30, pe);
+            ErrorManager.showError("Parsing Halftones: " + pe, ErrorManager.FATAL_EXIT, pe);
         }
 
         // Null when reading or parsing failed; the error has already been shown.
@@ -173,10 +173,10 @@ abstract public class ArtRipXUtils implements IACConstants
                     asFile = new File(ArtCom.getProjectsPath() + asString.substring(PSFile.PROJECTS_PLACEHOLDER.length()));
                 }
                 if (!asFile.exists())
-                    ErrorManager.showError("the file " + asFile + " does not exist, though it is referenced.", 30);
+                    ErrorManager.showError("the file " + asFile + " does not exist, though it is referenced.", ErrorManager.FATAL_EXIT);
 
                 if (!asFile.canRead())
-                    ErrorManager.showError("the file " + asFile + " can not be read, though it is referenced.", 30);
+                    ErrorManager.showError("the file " + asFile + " can not be read, though it is referenced.", ErrorManager.FATAL_EXIT);
             }
             return object;
         }
@@ -499,7 +499,7 @@ abstract public class ArtRipXUtils implements IACConstants
             pdf.close();
         } catch (PDFException e)
         {
-            ErrorManager.showError("Can not access spot color order in pdf file: " + e.getMessage(), 30, e);
+            ErrorManager.showError("Can not access spot color order in pdf file: " + e.getMessage(), ErrorManager.FATAL_EXIT, e);
         }
 
     }

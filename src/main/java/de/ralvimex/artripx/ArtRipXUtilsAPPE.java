@@ -46,10 +46,10 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
       try {
         exitCode = appe.run(true);
       } catch (APPEException e) {
-        ErrorManager.showError("Error while ripping the input file.", 20, e);
+        ErrorManager.showError("Error while ripping the input file.", ErrorManager.ERROR, e);
         exitCode = -1;
       } catch (Exception e) {
-        ErrorManager.showError("Error while processing the input file.", 20, e);
+        ErrorManager.showError("Error while processing the input file.", ErrorManager.ERROR, e);
         exitCode = -1;
       }
 
@@ -121,7 +121,7 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
           exitCode = ripFiles(new File[] { files[i] }, new String[] { "ArtRipX Hybrid: " + files[i].getName() }, parameterDict);
         }
       } catch (Exception e) {
-        ErrorManager.showError("Error ripping files with hybrid screen", 30, e);
+        ErrorManager.showError("Error ripping files with hybrid screen", ErrorManager.FATAL_EXIT, e);
         exitCode = -1;
       }
 
@@ -160,7 +160,7 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
         else
           sb.append('.');
 
-        ErrorManager.showError(sb.toString(), 20, e);
+        ErrorManager.showError(sb.toString(), ErrorManager.ERROR, e);
         appe.saveCopyOfInputInTemporaryDirectory();
         exitCode = -1;
       }
@@ -331,7 +331,7 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
     try {
       pdf = new PDF(inputFilenamePdf);
     } catch (PDFException e) {
-      ErrorManager.showError("Error when opening input file '" + inputFilenamePdf + "'.", 20, e);
+      ErrorManager.showError("Error when opening input file '" + inputFilenamePdf + "'.", ErrorManager.ERROR, e);
       // If the input cannot be opened, the error is shown and no ACk file is written.
       return;
     }

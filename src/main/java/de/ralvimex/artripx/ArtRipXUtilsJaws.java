@@ -74,7 +74,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 			}
 			catch (IOException ioe)
 			{
-				ErrorManager.showError("Ripping failed:" + ioe.getMessage(), 10, ioe);
+				ErrorManager.showError("Ripping failed:" + ioe.getMessage(), ErrorManager.WARNING, ioe);
 				finalExitCode = -1;
 			}
 		}
@@ -97,7 +97,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 		catch (RuleSerializationException e)
 		{
 			// A rule set that cannot be read ends the whole batch before any file is touched.
-			ErrorManager.showError("internal error: cant read " + defaultRuleSet, 30, e);
+			ErrorManager.showError("internal error: cant read " + defaultRuleSet, ErrorManager.FATAL_EXIT, e);
 			return -1;
 		}
 
@@ -180,7 +180,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 			}
 			catch (Exception e)
 			{
-				ErrorManager.showError("Error ripping files with hybrid screen", 30, e);
+				ErrorManager.showError("Error ripping files with hybrid screen", ErrorManager.FATAL_EXIT, e);
 				exitCode = -1;
 			}
 
@@ -223,7 +223,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 			}
 			catch (IOException e1)
 			{
-				ErrorManager.showError("unhandled exception", 30, e1);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e1);
 				finalExitCode = -1;
 				continue;
 			}
@@ -245,7 +245,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 				}
 				catch (IOException e)
 				{
-					ErrorManager.showError("unhandled exception", 30, e);
+					ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 				}
 				// Drops the one-letter tag: "E17" gives exit code 17. A non-numeric code makes
 				// parseInt throw out of this method.
@@ -272,7 +272,7 @@ public class ArtRipXUtilsJaws extends ArtRipXUtils
 				Exception dummyException = new Exception(parameterDict + " / "
 						+ messages.toString());
 				ErrorManager.showError("Ripping failed with exit code: " + exitCode,
-						30,dummyException );
+						ErrorManager.FATAL_EXIT,dummyException );
 				finalExitCode = exitCode;
 			}
 		}

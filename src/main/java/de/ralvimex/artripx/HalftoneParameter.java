@@ -100,7 +100,7 @@ public class HalftoneParameter extends RipParameter
         if (ht == null) {
             ErrorManager.showError("Halftone profile " 
                     + halftoneName + " not found, substituting default", 
-                    20);
+                    ErrorManager.ERROR);
             halftoneName = ((PSString)aliasDefault).getString();
             ht = halftoneProfilesModel.getModel(halftoneName);
             if (ht == null)

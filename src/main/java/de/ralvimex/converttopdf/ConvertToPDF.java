@@ -92,9 +92,9 @@ public class ConvertToPDF {
     // always exits with status 1.
     if (debugLevel >= DEBUG_EXCEPTIONS) {
       ErrorManager
-          .showError(ConvertToPDF.getMessage(e.getMessage()), 30, e);
+          .showError(ConvertToPDF.getMessage(e.getMessage()), ErrorManager.FATAL_EXIT, e);
     } else {
-      ErrorManager.showError(ConvertToPDF.getMessage(e.getMessage()), 30);
+      ErrorManager.showError(ConvertToPDF.getMessage(e.getMessage()), ErrorManager.FATAL_EXIT);
     }
 
     System.exit(1);
@@ -273,7 +273,7 @@ public class ConvertToPDF {
 
     if (!(new File(pdfName)).canRead()) {
       ErrorManager.showError(getMessage("NoPDF", new Object[] { pdfName }),
-          30);
+          ErrorManager.FATAL_EXIT);
     }
 
   }
@@ -317,7 +317,7 @@ public class ConvertToPDF {
     // was the pdf created?
     if (!newFile.canRead()) {
       ErrorManager.showError(getMessage("NoPDF", new Object[] { pdfName }),
-          30);
+          ErrorManager.FATAL_EXIT);
     }
 
   }
@@ -335,7 +335,7 @@ public class ConvertToPDF {
 
     if (!eps.canRead()) {
       ErrorManager.showError(ConvertToPDF.getMessage("CantOpenInput",
-          new Object[] { epsname }), 30);
+          new Object[] { epsname }), ErrorManager.FATAL_EXIT);
     }
 
     InputStream epsprolog = ConvertToPDF.class
@@ -375,7 +375,7 @@ public class ConvertToPDF {
       } catch (IOException ioe) {
 
         ErrorManager.showError(ConvertToPDF.getMessage("CantEncapsulate",
-            new Object[] { epsname, psName }), 30, ioe);
+            new Object[] { epsname, psName }), ErrorManager.FATAL_EXIT, ioe);
       }
 
     }
@@ -468,7 +468,7 @@ public class ConvertToPDF {
     File imgFile;
     if (!(imgFile = new File(imgName)).canRead()) {
       ErrorManager.showError(ConvertToPDF.getMessage("CantOpenInput",
-          new Object[] { imgName }), 30);
+          new Object[] { imgName }), ErrorManager.FATAL_EXIT);
     }
 
     String psName = null;

@@ -722,14 +722,14 @@ public abstract class AbstractProfileModel extends TreeObservable implements Pro
   public void handleException(String key, Exception e)
   {
     ErrorManager.showError(getMessage(key, new String[]{getName()}),
-                           40,
+                           ErrorManager.FATAL_NOEXIT,
                            e);
   }
 
   public void fatalException(String key, Exception e)
   {
     ErrorManager.showError(getMessage(key, new String[]{getName()}),
-                           30,
+                           ErrorManager.FATAL_EXIT,
                            e);
   }
   

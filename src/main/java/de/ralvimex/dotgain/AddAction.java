@@ -67,7 +67,7 @@ public class AddAction extends BaseAction
       catch (Throwable t)
       {
         ErrorManager.showError(getMessage("NewProfileFailed"),
-                               40,
+                               ErrorManager.FATAL_NOEXIT,
                                t);
       }
 

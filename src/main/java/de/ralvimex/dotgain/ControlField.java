@@ -60,7 +60,7 @@ public class ControlField extends CustomGObject
     }
     catch (PDFException e)
     {
-      ErrorManager.showError("Init error in control field", 30, e);
+      ErrorManager.showError("Init error in control field", ErrorManager.FATAL_EXIT, e);
     }
   }
 

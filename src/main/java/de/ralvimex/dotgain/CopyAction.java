@@ -74,7 +74,7 @@ public class CopyAction extends BaseAction
         catch (Throwable t)
         {
           ErrorManager.showError(getMessage("NewProfileFailed"),
-                                 40,
+                                 ErrorManager.FATAL_NOEXIT,
                                  t);
         }
       }

@@ -447,7 +447,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
             jFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             if(jFileChooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
                 if(jFileChooser.getSelectedFile()==null){
-                    ErrorManager.showError("no file selected",10);
+                    ErrorManager.showError("no file selected",ErrorManager.WARNING);
                 }
 
                 // The chosen directory is stored so the next import or export starts there.
@@ -491,7 +491,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
             }
             
         } catch (IOException e) {
-                ErrorManager.showError("can't export transfer function:"+e.getMessage(),10,e);
+                ErrorManager.showError("can't export transfer function:"+e.getMessage(),ErrorManager.WARNING,e);
         }
     }
 
@@ -513,7 +513,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
             
             if(jFileChooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION){
                 if(jFileChooser.getSelectedFile()==null){
-                    ErrorManager.showError("no file selected",10);
+                    ErrorManager.showError("no file selected",ErrorManager.WARNING);
                 }
 
                 // For a single file the stored directory is the parent of the chosen file.
@@ -546,7 +546,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
     		    
             }
         } catch (IOException e) {
-			ErrorManager.showError("can't export transfer function:"+e.getMessage(),10,e);
+			ErrorManager.showError("can't export transfer function:"+e.getMessage(),ErrorManager.WARNING,e);
         }
     }
 
@@ -712,7 +712,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
 	        		ra.rename(dsn1);
 	        	}
 		  	} catch (Exception e) {
-				ErrorManager.showError("can't load dot gain function:"+e.getMessage(),10,e);
+				ErrorManager.showError("can't load dot gain function:"+e.getMessage(),ErrorManager.WARNING,e);
 				return;
 		    }
 		}
@@ -799,7 +799,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
             // shows an error.
             model.setComment(commentTA.getText());
         }catch (IOException ioe) {
-             ErrorManager.showError(getMessage("CantSaveChange"),40,ioe);            
+             ErrorManager.showError(getMessage("CantSaveChange"),ErrorManager.FATAL_NOEXIT,ioe);            
         }
     }
 

@@ -329,7 +329,7 @@ public class PDFStripGObject {
                             System.getProperty("file.separator") + "strip.pdf");
         } catch (Exception e) {
             ErrorManager.showError("Test failed",
-                                   30,
+                                   ErrorManager.FATAL_EXIT,
                                    e);
         }
     }

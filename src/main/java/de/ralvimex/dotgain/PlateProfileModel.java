@@ -102,9 +102,9 @@ public class PlateProfileModel extends ProfileGroup {
             // Errors are only reported, because this setter declares no checked exceptions.
             saveFreeCurves();
         } catch (java.io.IOException e) {
-            ErrorManager.showError("Can not save free curve", 40, e);
+            ErrorManager.showError("Can not save free curve", ErrorManager.FATAL_NOEXIT, e);
         } catch (ParseException e) {
-            ErrorManager.showError("Can not save free curve", 40, e);
+            ErrorManager.showError("Can not save free curve", ErrorManager.FATAL_NOEXIT, e);
         }
     }
 
@@ -181,9 +181,9 @@ public class PlateProfileModel extends ProfileGroup {
                 super.update(sender, arg);
             }
         } catch (java.io.IOException e) {
-            ErrorManager.showError("Can not save Free curves", 40, e);
+            ErrorManager.showError("Can not save Free curves", ErrorManager.FATAL_NOEXIT, e);
         } catch (ParseException e) {
-            ErrorManager.showError("Can not save Free curves", 40, e);
+            ErrorManager.showError("Can not save Free curves", ErrorManager.FATAL_NOEXIT, e);
         }
     }
 
@@ -231,7 +231,7 @@ public class PlateProfileModel extends ProfileGroup {
             saveFreeCurves();
         } catch (ParseException e) {
             // IOException propagates to the caller; only parse errors are reported here.
-            ErrorManager.showError("Could not upgrade dotgain files", 30, e);
+            ErrorManager.showError("Could not upgrade dotgain files", ErrorManager.FATAL_EXIT, e);
         }
     }
 

@@ -154,7 +154,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 					getMessage(
 						"UnknownFiles",
 						new String[] { getName(), name, backup.toString()}),
-					15,
+					ErrorManager.IGNORABLEWARNING,
 					error);
 
 			}
@@ -321,7 +321,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 						new String[] {
 							((AbstractProfileModel) getStandardModel()).getClassTitle(),
 							name }),
-					30);
+					ErrorManager.FATAL_EXIT);
 			}
 
 		}
@@ -399,7 +399,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 		}
 
 		if (!getFile().delete()) {
-			ErrorManager.showError(getMessage("CannotDelete", new String[] { getFile().toString()}), 30);
+			ErrorManager.showError(getMessage("CannotDelete", new String[] { getFile().toString()}), ErrorManager.FATAL_EXIT);
 		}
 		File d = new File(dir, name);
 		if (!d.delete()) {
@@ -416,12 +416,12 @@ abstract class ProfileGroup extends AbstractProfileModel {
 				}
 				ErrorManager.showError(
 					getMessage("UnknownFiles", new String[] { getName(), message, backup.toString()}),
-					15);
+					ErrorManager.IGNORABLEWARNING);
 				if (!d.delete()) {
-					ErrorManager.showError(getMessage("CannotDelete", new String[] { d.toString()}), 30);
+					ErrorManager.showError(getMessage("CannotDelete", new String[] { d.toString()}), ErrorManager.FATAL_EXIT);
 				}
 			} else {
-				ErrorManager.showError(getMessage("CannotDelete", new String[] { d.toString()}), 30);
+				ErrorManager.showError(getMessage("CannotDelete", new String[] { d.toString()}), ErrorManager.FATAL_EXIT);
 			}
 		}
 
@@ -536,7 +536,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 			}
 			if (!from.renameTo(to)) {
 				if (!ACFile.renameTo(from, to)) {
-					ErrorManager.showError(getMessage("CannotMove", new String[] { from.toString()}), 30);
+					ErrorManager.showError(getMessage("CannotMove", new String[] { from.toString()}), ErrorManager.FATAL_EXIT);
 				}
 			}
 			File readMe = new File(getLostAndfound(), "README");
@@ -557,7 +557,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 			out.println("target: " + to);
 			out.close();
 		} catch (IOException ioe) {
-			ErrorManager.showError(getMessage("CannotMove", new String[] { from.toString()}), 30, ioe);
+			ErrorManager.showError(getMessage("CannotMove", new String[] { from.toString()}), ErrorManager.FATAL_EXIT, ioe);
 		}
 	}
 

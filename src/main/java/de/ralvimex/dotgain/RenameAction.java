@@ -123,7 +123,7 @@ public class RenameAction extends BaseAction
             model.getModels().removeModel( item );
         } catch( Throwable t )
         {
-            ErrorManager.showError( getMessage( "RenameProfileFailed" ), 40, t );
+            ErrorManager.showError( getMessage( "RenameProfileFailed" ), ErrorManager.FATAL_NOEXIT, t );
         }
 	}
 }

@@ -46,9 +46,9 @@ public class CreateThrescholdInfo {
           result = (PSDict) object;
         }
       } catch (IOException e) {
-        ErrorManager.showError("unhandled exception", 30, e);
+        ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
       } catch (ParseException e) {
-        ErrorManager.showError("unhandled exception", 30, e);
+        ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
       }
     }
     // If the directory does not exist, list returns null and the loop throws. The catch below
@@ -91,7 +91,7 @@ public class CreateThrescholdInfo {
       thresholdInfo.println("%$" + "Id" + ": " + "CreateThrescholdInfo.java,v 1.5 2010-12-07 16:17:14 dev Exp $");
       thresholdInfo.println(result);
     } catch (Exception e) {
-      ErrorManager.showError("unhandled exception", 10, e);
+      ErrorManager.showError("unhandled exception", ErrorManager.WARNING, e);
     }
   }
 }

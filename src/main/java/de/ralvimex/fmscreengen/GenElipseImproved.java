@@ -29,7 +29,7 @@ public class GenElipseImproved {
             		sfta.doIt();
             	} catch ( Exception e ) {
             		// A failure is reported, and the loop goes on with the next pair.
-            		ErrorManager.showError( "Mist", 30, e );
+            		ErrorManager.showError( "Mist", ErrorManager.FATAL_EXIT, e );
             	}
         	}
     	}

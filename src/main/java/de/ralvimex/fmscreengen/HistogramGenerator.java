@@ -50,7 +50,7 @@ public class HistogramGenerator {
 			df.toFile(transferFunctionName);
 		} catch (Throwable t) {
 			// Any failure is reported here and not rethrown, so main still exits with 0.
-			ErrorManager.showError("HistogramGenerator failed", 30, t);
+			ErrorManager.showError("HistogramGenerator failed", ErrorManager.FATAL_EXIT, t);
 		}
 	}
 	

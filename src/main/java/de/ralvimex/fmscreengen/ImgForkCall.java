@@ -124,7 +124,7 @@ public class ImgForkCall
     catch(Throwable t)
     {
       // Every failure ends here, including a missing args[0].
-      ErrorManager.showError("Peng", 30, t);
+      ErrorManager.showError("Peng", ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -141,7 +141,7 @@ public class ImgForkIssue1060
     }
     catch(Throwable t)
     {
-      ErrorManager.showError("Peng", 30, t);
+      ErrorManager.showError("Peng", ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -173,7 +173,7 @@ public class ImgForkIssue1290
     }
     catch(Throwable t)
     {
-      ErrorManager.showError("Peng", 30, t);
+      ErrorManager.showError("Peng", ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -62,7 +62,7 @@ public class TestForm {
       g.close();
       pdf.writeToFile("TestForm.pdf");
     } catch (Throwable t) {
-      ErrorManager.showError("TestForm failed: ", 30, t);
+      ErrorManager.showError("TestForm failed: ", ErrorManager.FATAL_EXIT, t);
     }
   }
 }

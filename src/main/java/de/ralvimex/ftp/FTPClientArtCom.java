@@ -126,7 +126,7 @@ public class FTPClientArtCom {
             // On paths that closed the log file before throwing, this stack trace reaches stderr
             // only.
             instance.trace(instance.getStackTrace(t), true);
-            ErrorManager.showError("FTPClientArtCom failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("FTPClientArtCom failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

@@ -41,7 +41,7 @@ public class RemoteWatchDaemon {
         try {
             instance.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("RemoteWatchDaemon failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("RemoteWatchDaemon failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 
@@ -84,7 +84,7 @@ public class RemoteWatchDaemon {
                                   "-configNumber " + i, title);
                 } catch (Exception e) {
                     ErrorManager.showError("Error when loading configuration " +
-                                           i, 10,
+                                           i, ErrorManager.WARNING,
                                            e);
                 }
             }
@@ -128,7 +128,7 @@ public class RemoteWatchDaemon {
             // The reservation is released whether or not the submit succeeded.
             SRM.release(reserveResource);
             if (!success) {
-                ErrorManager.showError("Submitting FTP job failed.", 10);
+                ErrorManager.showError("Submitting FTP job failed.", ErrorManager.WARNING);
             }
         }
     }

@@ -63,7 +63,7 @@ public class PagesMatch
 				msgs.flush();
 				msgs.close();
 			} catch (Exception e) {}
-			ErrorManager.showError("PagesMatch failed: " + t.getMessage(), 30, t);
+			ErrorManager.showError("PagesMatch failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 		finally
 		{
@@ -405,7 +405,7 @@ public class PagesMatch
 	private void submitToQueue(String cmd, String parameter, String jobName)
 	{
 		if (CCJob.submit(cmd + CHAR_SPACE + parameter, jobName) == false) {
-			ErrorManager.showError("Submitting PagesMatch job failed", 10);
+			ErrorManager.showError("Submitting PagesMatch job failed", ErrorManager.WARNING);
 		} else {
 			jobsSubmitted++;
 		}

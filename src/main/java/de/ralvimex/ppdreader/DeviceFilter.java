@@ -76,7 +76,7 @@ class DeviceFilter extends DirectoryFilenameFilter {
       catch (IOException ex) {
          Trace.traceln(true, "exception", ex);
          ex.printStackTrace();
-         ErrorManager.showError(ex.getMessage() ,30);
+         ErrorManager.showError(ex.getMessage() ,ErrorManager.FATAL_EXIT);
       }
       return result;
    }

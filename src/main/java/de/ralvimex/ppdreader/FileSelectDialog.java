@@ -99,7 +99,7 @@ class FileSelectDialog {
 
       if (fileNames==null) ErrorManager.showError(
          this.getClass().getName() + ": String [] fileNames is null. Check permissions.",
-         30);
+         ErrorManager.FATAL_EXIT);
 
       File[] files         = new File [fileNames.length];
 
@@ -108,7 +108,7 @@ class FileSelectDialog {
 
       if (files==null) ErrorManager.showError(
          this.getClass().getName() + ": File [] files is null. Check permissions.",
-         30);
+         ErrorManager.FATAL_EXIT);
 
       Vector devices       = new Vector (files.length);
 
@@ -131,7 +131,7 @@ class FileSelectDialog {
       catch (java.io.IOException ex) {
          Trace.traceln(methodTrace, "exception", ex);
          ex.printStackTrace();
-         ErrorManager.showError(ex.getMessage() ,30);
+         ErrorManager.showError(ex.getMessage() ,ErrorManager.FATAL_EXIT);
       }
 
       Trace.traceln(methodTrace, "canonicalStandardFile", canonicalStandardFile);

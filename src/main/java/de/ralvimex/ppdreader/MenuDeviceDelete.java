@@ -75,7 +75,7 @@ class MenuDeviceDelete
       catch (java.io.IOException ex) {
          Trace.traceln(methodTrace, "exception", ex);
          ex.printStackTrace();
-         ErrorManager.showError(ex.getMessage() ,30);
+         ErrorManager.showError(ex.getMessage() ,ErrorManager.FATAL_EXIT);
 
          return;
       }

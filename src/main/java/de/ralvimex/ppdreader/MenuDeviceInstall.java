@@ -216,7 +216,7 @@ class MenuDeviceInstall
             // An I/O error while resolving the path is shown, and the install stops.
             Trace.traceln(methodTrace, "exception", ex);
             ex.printStackTrace();
-            ErrorManager.showError(ex.getMessage() ,30);
+            ErrorManager.showError(ex.getMessage() ,ErrorManager.FATAL_EXIT);
          }
       }
       // This also restores the cursor after the chooser was cancelled.

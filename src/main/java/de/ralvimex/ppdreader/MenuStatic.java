@@ -223,7 +223,7 @@ abstract class MenuStatic
 		}	catch (Exception exception)	{
 			Trace.traceln (true, "exception", exception);
 			exception.printStackTrace ();
-			ErrorManager.showError (exception.getMessage (), 30);
+			ErrorManager.showError (exception.getMessage (), ErrorManager.FATAL_EXIT);
 
 			result = false;
 		}
@@ -264,7 +264,7 @@ abstract class MenuStatic
 			exception.printStackTrace ();
 			mediator.getFrame ().setVisible (true);
 			ErrorManager.showError (exception.getMessage (),
-				10);
+				ErrorManager.WARNING);
 
 			result = false;
 		}	catch (IOException exception)	{
@@ -272,7 +272,7 @@ abstract class MenuStatic
 			exception.printStackTrace ();
 			mediator.getFrame ().setVisible (true);
 			ErrorManager.showError (exception.getMessage (),
-			30);
+			ErrorManager.FATAL_EXIT);
 			result = false;
 		}
 		Trace.traceln (true, "props", props);
@@ -285,7 +285,7 @@ abstract class MenuStatic
 			if (! ACFile.exists (ppdName)) {
 				ErrorManager.showError (mediator.getPPD_Parameter ().
 					getMessageText ("Error.FileNotFound", new Object[] {ppdName}),
-					10);
+					ErrorManager.WARNING);
 
 				result = false;
 			} else {	// if (! ACFile.exists (ppdName))
@@ -340,7 +340,7 @@ abstract class MenuStatic
 			mediator.getFrame ().setVisible (true);
 			ErrorManager.showError (mediator.getPPD_Parameter ().
 			getMessageText ("Error.FileNotFound", new Object[] {deviceName}),
-			10);
+			ErrorManager.WARNING);
 			result = false;
 
 		}	catch (IOException exception)	{
@@ -348,7 +348,7 @@ abstract class MenuStatic
 			exception.printStackTrace ();
 			mediator.getFrame ().setVisible (true);
 			ErrorManager.showError (exception.getMessage (),
-			30);
+			ErrorManager.FATAL_EXIT);
 			result = false;
 		}	// try ... catch
 		Trace.traceln (true, "props", props);
@@ -428,7 +428,7 @@ abstract class MenuStatic
 			Trace.traceln (true, "exception", exception);
 			exception.printStackTrace ();
 			ErrorManager.showError (exception.getMessage (),
-				30);
+				ErrorManager.FATAL_EXIT);
 			result = false;
 		}
 
@@ -495,7 +495,7 @@ abstract class MenuStatic
 			Trace.traceln (true, "exception", exception);
 			exception.printStackTrace ();
 			ErrorManager.showError (exception.getMessage (),
-				30);
+				ErrorManager.FATAL_EXIT);
 
 			result = false;
 		}
@@ -579,7 +579,7 @@ abstract class MenuStatic
 						Trace.traceln (methodTrace, pe.toString ());
 						pe.printStackTrace ();
 						ErrorManager.showError (pe.getMessage (),
-						30);
+						ErrorManager.FATAL_EXIT);
 					}
 				}	// if (keySet.contains ("DocumentSetup"))
 				else	{
@@ -709,7 +709,7 @@ abstract class MenuStatic
 					Trace.traceln (methodTrace, ioe.toString ());
 					ioe.printStackTrace ();
 					ErrorManager.showError (ioe.getMessage (),
-					30);
+					ErrorManager.FATAL_EXIT);
 				}
 			}
 			// for (final Iterator itSections = keySet.iterator ();
@@ -736,7 +736,7 @@ abstract class MenuStatic
 					Trace.traceln (methodTrace, ioe.toString ());
 					ioe.printStackTrace ();
 					ErrorManager.showError (ioe.getMessage (),
-					30);
+					ErrorManager.FATAL_EXIT);
 				}
 			}	// if (hasJCL)
 		}	// if (orderDepMult != null)
@@ -962,7 +962,7 @@ abstract class MenuStatic
 				Trace.traceln (methodTrace, "exception", exception);
 				exception.printStackTrace ();
 				ErrorManager.showError (exception.getMessage (),
-				10);
+				ErrorManager.WARNING);
 
 				result = false;
 			}
@@ -1093,7 +1093,7 @@ abstract class MenuStatic
 				Trace.traceln (methodTrace, "exception", exception);
 				exception.printStackTrace ();
 				ErrorManager.showError (exception.getMessage (),
-				10);
+				ErrorManager.WARNING);
 
 				result = false;
 			}
@@ -1267,7 +1267,7 @@ abstract class MenuStatic
 			Trace.traceln (true, "exception", exception);
 			exception.printStackTrace ();
 			ErrorManager.showError (exception.getMessage (),
-			30);
+			ErrorManager.FATAL_EXIT);
 		}
 
 		return result;
@@ -1306,7 +1306,7 @@ abstract class MenuStatic
 			Trace.traceln (true, "exception", exception);
 			exception.printStackTrace ();
 			ErrorManager.showError (exception.getMessage (),
-			30);
+			ErrorManager.FATAL_EXIT);
 		}
 
 		return result;

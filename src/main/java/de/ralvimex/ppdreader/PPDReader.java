@@ -99,7 +99,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 						"PPDReader.Error.CantSetPLAF",
 						 new Object[] {parameter.getLAFM()}
 					),
-					10
+					ErrorManager.WARNING
 				);
 			}
 		}
@@ -181,7 +181,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 			if (!MenuStatic.assureCustomerPS_Device()) {
 				ErrorManager.showError(
 					parameter.getMessageText("PPDReader.Error.DirectoriesNotFound"),
-					30
+					ErrorManager.FATAL_EXIT
 				);
 				closePPDReader();
 				return null;
@@ -208,7 +208,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 							"PPDReader.Error.DeviceNotFound.Trying",
 							new Object[] {mediator.getDeviceName(), "Standard"}
 						),
-						10
+						ErrorManager.WARNING
 					);
 					mediator.setDeviceName("Standard");
 					if (!MenuStatic.readDevice(mediator, mediator.getDeviceName(), 2)) {
@@ -217,7 +217,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 								"PPDReader.Error.DeviceNotFound.Terminating",
 								 new Object[] {mediator.getDeviceName()}
 							),
-							10
+							ErrorManager.WARNING
 						);
 						closePPDReader();
 						return null;
@@ -234,7 +234,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 							"PPDReader.Error.SettingFound.Trying",
 							new Object[] {mediator.getSettingName(), mediator.getDeviceName(), "Standard"}
 						),
-						10
+						ErrorManager.WARNING
 					);
 					mediator.setSettingName("Standard");
 					if (!MenuStatic.readSetting(
@@ -248,7 +248,7 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 								"PPDReader.Error.SettingFound.Terminating",
 								new Object[] {mediator.getSettingName(), mediator.getDeviceName()}
 							),
-							10
+							ErrorManager.WARNING
 						);
 						closePPDReader();
 						return null;
@@ -288,12 +288,12 @@ class PPDReader extends JPanel implements PPD_ReaderConstants {
 		} catch (NullPointerException e) {
 			Trace.traceln(classTrace, "e",e);
 			e.printStackTrace();
-			ErrorManager.showError("null pointer exception", 30, e);
+			ErrorManager.showError("null pointer exception", ErrorManager.FATAL_EXIT, e);
 			closePPDReader();
 		} catch (Exception e) {
 			Trace.traceln(classTrace, "e",e);
 			e.printStackTrace();
-			ErrorManager.showError(e.getMessage(),30);
+			ErrorManager.showError(e.getMessage(),ErrorManager.FATAL_EXIT);
 			closePPDReader();
 		}
 

@@ -180,7 +180,7 @@ public class PPDSelect extends ACPanel implements PPD_SelectConstants
                 ErrorManager.showError(param.getMessageText("PPDReader.Error.CantSetPLAF",
                                                             new Object[] {param.getLAFM()}
                                                            ),
-                                       10);
+                                       ErrorManager.WARNING);
               }
           }
 
@@ -261,7 +261,7 @@ public class PPDSelect extends ACPanel implements PPD_SelectConstants
                 // wait loop is skipped.
                 ErrorManager.showError(param.getMessageText("PPDReader.Error.DirectoriesNotFound"
                                                            ),
-                                       30);
+                                       ErrorManager.FATAL_EXIT);
                 closePPDSelect();
                 return null;
               }                
@@ -366,14 +366,14 @@ public class PPDSelect extends ACPanel implements PPD_SelectConstants
           {
             Trace.traceln(classTrace,"e",nullPtrExc);
             nullPtrExc.printStackTrace();
-            ErrorManager.showError("null pointer exception", 30, nullPtrExc);
+            ErrorManager.showError("null pointer exception", ErrorManager.FATAL_EXIT, nullPtrExc);
             closePPDSelect();
           }
         catch (Exception e) 
           {
             Trace.traceln(classTrace,"e",e);
             e.printStackTrace();
-            ErrorManager.showError(e.getMessage(), 30);
+            ErrorManager.showError(e.getMessage(), ErrorManager.FATAL_EXIT);
             closePPDSelect();
           }
           

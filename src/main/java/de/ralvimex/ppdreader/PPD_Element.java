@@ -312,7 +312,7 @@ abstract class PPD_Element
                 "PPD_Element.setConstraints.UIunbekannt", //$NON-NLS-1$
                 new Object []
                 { getName().value, toUIname }
-                ), 10
+                ), ErrorManager.WARNING
             );
           }
           continue;

@@ -46,7 +46,7 @@ class PPD_Parameter implements PPD_ReaderConstants {
        }
        catch (Exception e)
        {
-           ErrorManager.showError(e.getMessage(), 30);
+           ErrorManager.showError(e.getMessage(), ErrorManager.FATAL_EXIT);
        }
        SwingI18N.setup();       
    }

@@ -26,7 +26,7 @@ class PPD_SelectParameter extends PPD_Parameter implements PPD_SelectConstants {
             // not set here.
             msgCat_m = new MessageCatalogue("PPDReader".toLowerCase());
         } catch (Exception e) {
-            ErrorManager.showError(e.getMessage(), 30);
+            ErrorManager.showError(e.getMessage(), ErrorManager.FATAL_EXIT);
         }
     }
 

@@ -161,7 +161,7 @@ class PPD_SelectTree
             } catch (IOException ex) {
                 Trace.traceln(true, "exception", ex);
                 ex.printStackTrace();
-                ErrorManager.showError(ex.getMessage(), 30);
+                ErrorManager.showError(ex.getMessage(), ErrorManager.FATAL_EXIT);
             }
 
             // Removing before the lookup matters: "Standard" itself is never listed, and if it
@@ -172,7 +172,7 @@ class PPD_SelectTree
             if (standard != null)           // standard should now be in list
                 standard.isStandard = true;
             else
-                ErrorManager.showError("Directory \"" + dir + "\" has no StandardFile \"" + standardFile + "\"", 30);
+                ErrorManager.showError("Directory \"" + dir + "\" has no StandardFile \"" + standardFile + "\"", ErrorManager.FATAL_EXIT);
         }
         Trace.traceln(methodTrace, "result", result);
         Trace.methodOut(methodTrace, getClass().getName() + ".getFiles");

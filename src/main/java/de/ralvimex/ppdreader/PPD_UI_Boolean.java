@@ -257,7 +257,7 @@ class PPD_UI_Boolean
             if (el == null)
             {
                 ErrorManager.showError(mediator.getPPD_Parameter().getMessageText("PanelInput.FehlerInPPD")+" "+ 
-                    mediator.getPPD_Parameter().getMessageText("PPD_UI.DependencyNotFound", new Object[]{item}), 10);
+                    mediator.getPPD_Parameter().getMessageText("PPD_UI.DependencyNotFound", new Object[]{item}), ErrorManager.WARNING);
                 Trace.traceln(classTrace, "Error: el is NULL!");
                 Trace.methodOut(methodTrace, "de.ralvimex.ppdreader.PPD_UI_Boolean.setItemEnabledValue");
                 return;

@@ -333,7 +333,7 @@ class PPD_UI_Frequency
         {
             Trace.traceln (methodTrace, "exception", ex);
             ex.printStackTrace ();
-            ErrorManager.showError (ex.getMessage (), 30);
+            ErrorManager.showError (ex.getMessage (), ErrorManager.FATAL_EXIT);
         }
         Trace.traceln (methodTrace,
                        "(PPDMapMultipleObject)ppd.PPDTree.get (OrderDependency)",

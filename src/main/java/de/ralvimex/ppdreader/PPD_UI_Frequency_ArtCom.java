@@ -155,7 +155,7 @@ class PPD_UI_Frequency_ArtCom
         {
             Trace.traceln (methodTrace, "exception", ex);
             ex.printStackTrace ();
-            ErrorManager.showError (ex.getMessage (), 30);
+            ErrorManager.showError (ex.getMessage (), ErrorManager.FATAL_EXIT);
         }
 
         //

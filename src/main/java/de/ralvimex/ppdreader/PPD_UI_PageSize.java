@@ -308,7 +308,7 @@ class PPD_UI_PageSize extends PPD_UI_PickOne
             
             ErrorManager.showError (
               mediator.getPPD_Parameter ().getMessageText (
-                "PageSize." + VALUE_SIZE_FOLLOWS + ".noDimensions"), 10);
+                "PageSize." + VALUE_SIZE_FOLLOWS + ".noDimensions"), ErrorManager.WARNING);
             return "";
           }
           StringBuffer 
@@ -356,7 +356,7 @@ class PPD_UI_PageSize extends PPD_UI_PickOne
             {
               ErrorManager.showError (
                 mediator.getPPD_Parameter ().getMessageText (
-                "PageSize." + VALUE_SIZE_FOLLOWS + ".missingWidthHeight"), 30);
+                "PageSize." + VALUE_SIZE_FOLLOWS + ".missingWidthHeight"), ErrorManager.FATAL_EXIT);
               return "";
             }
               
@@ -402,7 +402,7 @@ class PPD_UI_PageSize extends PPD_UI_PickOne
           {
             ErrorManager.showError (
               mediator.getPPD_Parameter ().getMessageText (
-                "PageSize." + VALUE_SIZE_FOLLOWS + ".noDimensions"), 10);
+                "PageSize." + VALUE_SIZE_FOLLOWS + ".noDimensions"), ErrorManager.WARNING);
             return "";
           }
 

@@ -366,7 +366,7 @@ class PPD_UI_PickAny
                             .getMessageText( "PanelInput.FehlerInPPD" )
                         + " "
                         + mediator.getPPD_Parameter()
-                            .getMessageText( "PPD_UI.DependencyNotFound", new Object[]{ item } ), 10 );  
+                            .getMessageText( "PPD_UI.DependencyNotFound", new Object[]{ item } ), ErrorManager.WARNING );  
                     Trace.traceln( classTrace && methodTrace, "Error: el is NULL!" );
                 }
                 else

@@ -341,7 +341,7 @@ class PPD_UI_PickOne extends PPD_UI
 					mediator.getPPD_Parameter().getMessageText ("PanelInput.FehlerInPPD") + " " +
 					mediator.getPPD_Parameter().getMessageText ("PPD_UI_PickOne.DependencyNotFound",
 					new Object[] {item}),
-					10
+					ErrorManager.WARNING
 				);
 				Trace.traceln (classTrace, "Error: el is NULL!");
 

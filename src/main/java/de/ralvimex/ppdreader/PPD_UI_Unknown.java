@@ -47,7 +47,7 @@ class PPD_UI_Unknown extends PPD_UI_PickNone
 		ErrorManager.showError
 		(
 			"unknown UIOption: " + ui.option.value,
-			10
+			ErrorManager.WARNING
 		);
 		uiPanel.add (new JLabel ("unknown UIOption: " + ui.option.value));
 

@@ -282,7 +282,7 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 		// dialog counts as stopped, so getPPD returns null.
 		if (ACFile.exists (ppdName) == false)
 		{
-			ErrorManager.showError (mediator.getPPD_Parameter ().getMessageText ("Error.FileNotFound", new Object[] { ppdName }), 40);
+			ErrorManager.showError (mediator.getPPD_Parameter ().getMessageText ("Error.FileNotFound", new Object[] { ppdName }), ErrorManager.FATAL_NOEXIT);
 			dialogWasStopped = true;
 			return;
 		}
@@ -407,7 +407,7 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 				if (readerThread != null)
 					readerThread.stop ();
 
-				ErrorManager.showError (ex.getMessage (), 30);
+				ErrorManager.showError (ex.getMessage (), ErrorManager.FATAL_EXIT);
 
 				// After a failure, the dialog can only be closed with the okay button.
 				if (okayButton != null)

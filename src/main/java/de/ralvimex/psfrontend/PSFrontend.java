@@ -1023,7 +1023,7 @@ public class PSFrontend extends JFrame implements RPCService {
       new PSFrontend(rcname, cwd, workflowVersion, secondEdition, doLogging);
     } catch (RuntimeException e) {
       ErrorManager.showError(e.getClass().getName() + ": "+  e.getMessage(),
-          30, e);
+          ErrorManager.FATAL_EXIT, e);
     }
   }
 

@@ -943,7 +943,7 @@ public class PSProfile
                     HalftoneModelType5 ht = hpm.getModel(halftoneProfileName);
                     if (ht == null)
                     {
-                            ErrorManager.showError("Could not get Halftone "+halftoneProfileName+" use Standard",10);
+                            ErrorManager.showError("Could not get Halftone "+halftoneProfileName+" use Standard",ErrorManager.WARNING);
                             ht = hpm.getModel(PSProfile.HALFTONE_PROFILE_STANDARD);
                     }
 
@@ -951,7 +951,7 @@ public class PSProfile
                 }
                 catch (Exception e)
                 {
-                    ErrorManager.showError("Could not get HalftoneDict", 30, e);
+                    ErrorManager.showError("Could not get HalftoneDict", ErrorManager.FATAL_EXIT, e);
                 }
             }
         } // end if isOutputBitsEnabled

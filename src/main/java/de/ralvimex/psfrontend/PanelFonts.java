@@ -521,7 +521,7 @@ class PanelFonts extends PSPanel
                         Filename.cleanPath(fileChooser_m.getSelectedFile().getParent()));
                 } else {
                     ErrorManager.showError(
-                        getMessage("AddFontError", new Object[] {path}), 10);
+                        getMessage("AddFontError", new Object[] {path}), ErrorManager.WARNING);
                 }
             }
         }

@@ -767,7 +767,7 @@ implements   ProofTarget
       		image = ArtCom.getImageIcon( START_ICON ).getImage();
 			if( image == null )
 			{
-				ErrorManager.showError( getMessage( "DisplayPreview" ), 40 );    
+				ErrorManager.showError( getMessage( "DisplayPreview" ), ErrorManager.FATAL_NOEXIT );    
 	    	}
 			traceln( "getImageOfNumber: cannot create start icon" );
     	}
@@ -892,7 +892,7 @@ implements   ProofTarget
 	  	}
 	  	if( error )
 	  	{
-	    	ErrorManager.showError( getMessage( "RemovePreview" ), 40 );
+	    	ErrorManager.showError( getMessage( "RemovePreview" ), ErrorManager.FATAL_NOEXIT );
 	  	}
 	}
 
@@ -980,7 +980,7 @@ implements   ProofTarget
     	catch( Exception e )
     	{
       		e.printStackTrace();
-       		ErrorManager.showError( e.getMessage(), 40 );
+       		ErrorManager.showError( e.getMessage(), ErrorManager.FATAL_NOEXIT );
     	}
 	}
 

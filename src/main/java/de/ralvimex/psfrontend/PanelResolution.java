@@ -362,7 +362,7 @@ class PanelResolution extends PSPanel {
 				} catch (Exception e1) {
 				}
 			} else {
-				ErrorManager.showError("UnexpectedElse " + actionCommand, 30);
+				ErrorManager.showError("UnexpectedElse " + actionCommand, ErrorManager.FATAL_EXIT);
 			}
 
 			// Hier braucht die urspruengliche Aufloesung nicht geaendert werden

@@ -88,11 +88,11 @@ public class PanelScreenSelect extends PSPanel {
         }
         catch(IOException ioe) {
             ErrorManager.showError("Reading Halftones: ",
-                30,ioe);        
+                ErrorManager.FATAL_EXIT,ioe);        
         }
         catch(ParseException pe) {
             ErrorManager.showError("Parsing Halftones: ",
-                30,pe);        
+                ErrorManager.FATAL_EXIT,pe);        
         }
         
         modProfs_m = new HalftoneComboBoxModel(halftoneProfiles_m);
@@ -234,7 +234,7 @@ public class PanelScreenSelect extends PSPanel {
             }
             catch(IOException ioe) {
                 ErrorManager.showError("Could not add Profile ",
-                    30,ioe);        
+                    ErrorManager.FATAL_EXIT,ioe);        
             }
             
             // The new profile is selected and opened in the editor straight away.
@@ -274,7 +274,7 @@ public class PanelScreenSelect extends PSPanel {
             }
             catch(IOException ioe) {
                  ErrorManager.showError("Could not add Profile ",
-                    30,ioe);        
+                    ErrorManager.FATAL_EXIT,ioe);        
             }
             
             modProfs_m.setSelectedItem(halftoneProfile);
@@ -309,7 +309,7 @@ public class PanelScreenSelect extends PSPanel {
             }
             catch(IOException ioe) {
                  ErrorManager.showError("Could not delete Profile ",
-                    30,ioe);        
+                    ErrorManager.FATAL_EXIT,ioe);        
             }        
         }
     }
@@ -334,7 +334,7 @@ public class PanelScreenSelect extends PSPanel {
                 }
                 catch(IOException ioe){
                         ErrorManager.showError("Could not change Profile ", 
-                            30,ioe);        
+                            ErrorManager.FATAL_EXIT,ioe);        
                 }
             break;
             default:
@@ -381,7 +381,7 @@ public class PanelScreenSelect extends PSPanel {
             // Any failure, whether building the PDF, reading the config or submitting the job, is
             // reported with this one message.
             ErrorManager.showError("Controllstrip failed",
-                30,e);        
+                ErrorManager.FATAL_EXIT,e);        
         }
     }
     
@@ -419,7 +419,7 @@ public class PanelScreenSelect extends PSPanel {
         if (halftoneProfiles_m.getIndexOf(halftoneProfile) == -1) {
             ErrorManager.showError("Could not find Halftoneprofile " + 
                 halftoneProfile + " using Standard", 
-                10);
+                ErrorManager.WARNING);
             halftoneProfile = "Standard";
             getProfile().setHalftoneProfileName(halftoneProfile);
         }

@@ -255,7 +255,7 @@ class PluginParamBox
 	plugin_m.setParameterAt(new PluginParamDef(name, type, value));
       }
     } catch(Exception e) {
-      ErrorManager.showError(e.getMessage(), 20);
+      ErrorManager.showError(e.getMessage(), ErrorManager.ERROR);
       return false;
     }
     return true;

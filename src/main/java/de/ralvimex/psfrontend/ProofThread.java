@@ -129,7 +129,7 @@ public class ProofThread
 	    else
 	    {
 		result = RESULT_ERROR;
-		ErrorManager.showError(e.getMessage(), 40);
+		ErrorManager.showError(e.getMessage(), ErrorManager.FATAL_NOEXIT);
 	    }
 	}
 
@@ -283,7 +283,7 @@ public class ProofThread
 		    PSTrace.traceln("ProofThread: error in protocol: " +
 				    c + ", " + text + " ...");
 		    ErrorManager.showError(I18N.getMessage("ProofThread.ProtocolError"),
-					   40);
+					   ErrorManager.FATAL_NOEXIT);
 		    error = RESULT_ERROR;
 		    break;
 		}

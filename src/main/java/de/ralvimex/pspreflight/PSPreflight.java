@@ -162,7 +162,7 @@ public class PSPreflight implements ProofTarget
                         proofError = true;
         }catch(Throwable t)
         {
-            ErrorManager.showError(getMessage("InternalError"), 30, t);
+            ErrorManager.showError(getMessage("InternalError"), ErrorManager.FATAL_EXIT, t);
             System.exit(1);
         }
     }
@@ -192,7 +192,7 @@ public class PSPreflight implements ProofTarget
             }
         }catch(Throwable t)
         {
-            ErrorManager.showError(getMessage("InternalError"), 30, t);
+            ErrorManager.showError(getMessage("InternalError"), ErrorManager.FATAL_EXIT, t);
             System.exit(1);
         }
     }
@@ -230,13 +230,13 @@ public class PSPreflight implements ProofTarget
                     builder.write();
                 }catch(IOException ioe)
                 { // can't write protocol
-                    ErrorManager.showError("Can't write protocol", 30, ioe);
+                    ErrorManager.showError("Can't write protocol", ErrorManager.FATAL_EXIT, ioe);
                 }
                 System.exit(1);
             }
         }catch(Throwable t)
         {
-            ErrorManager.showError(getMessage("InternalError"), 30, t);
+            ErrorManager.showError(getMessage("InternalError"), ErrorManager.FATAL_EXIT, t);
             System.exit(1);
         }
     }
@@ -485,7 +485,7 @@ public class PSPreflight implements ProofTarget
             usage(clp);
         }catch(Throwable t)
         {
-            ErrorManager.showError(getMessage("InternalError"), 30, t);
+            ErrorManager.showError(getMessage("InternalError"), ErrorManager.FATAL_EXIT, t);
             System.exit(1);
         }
 

@@ -169,7 +169,7 @@ public class APPEConfig extends Configuration implements IACConstants
                 throw new IOException("Can not rename " + tempFile + " to " + getConfigFile());
             }
         } catch (IOException e) {
-            ErrorManager.showError("Can not save " + getConfigFile(), 30, e);
+            ErrorManager.showError("Can not save " + getConfigFile(), ErrorManager.FATAL_EXIT, e);
         }
     }
             

@@ -509,17 +509,17 @@ public class CTLW {
 
         @Override
         public PDFColorSpace       getOutputCS              (PDFColorSpace         inputCS    , boolean[] processColors) throws PDFException {
-            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.getOutputCS() should never get called!", 30);
+            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.getOutputCS() should never get called!", ErrorManager.FATAL_EXIT);
             return null;
         }
         @Override
         public PDFArray            transformColorValue      (PDFColorSpace cs, PDFArray       colorValue, boolean[] processColors) throws PDFException {
-            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.transformColorValue() should never get called!", 30);
+            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.transformColorValue() should never get called!", ErrorManager.FATAL_EXIT);
             return null;
         }
         @Override
         public PDFFunction         getInternalTransformFunction(PDFColorSpace         inputCS    , boolean[] processColors) throws PDFException {
-            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.getInternalTransformFunction() should never get called!", 30);
+            ErrorManager.showError("Internal error: The method CTLW.MyShadingFactory.getInternalTransformFunction() should never get called!", ErrorManager.FATAL_EXIT);
             return null;
         }
 

@@ -136,7 +136,7 @@ public class CTMask extends CTLW {
 		} catch (PDFInvalidObjectException e) {
 			// If construction fails, the error is reported and the remaining static fields stay
 			// null.
-			ErrorManager.showError("Unexpected error", 30, e);
+			ErrorManager.showError("Unexpected error", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 

@@ -2292,17 +2292,17 @@ public class PS2JDF
 		catch (ParseException e)
 		{
 			ErrorManager.showError("Error, probably while parsing the parameter dictionary.",
-				20, e);
+				ErrorManager.ERROR, e);
 		}
 		catch (APPEException e)
 		{
 			ErrorManager.showError("Error while ripping the input file.",
-				20, e);
+				ErrorManager.ERROR, e);
 		}
 		catch (Exception e)
 		{
 			ErrorManager.showError("Error while processing the input file.",
-				20, e);
+				ErrorManager.ERROR, e);
 		}
 	}
 }

@@ -117,7 +117,7 @@ public abstract class RipBase {
       }
 
       // Show the error message and exit.
-      ErrorManager.showError(text,30, exception);
+      ErrorManager.showError(text,ErrorManager.FATAL_EXIT, exception);
    }
 
    /***********************************************************************************************

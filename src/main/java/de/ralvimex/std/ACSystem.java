@@ -35,7 +35,7 @@ public abstract class ACSystem {
 			// Failures to start or wait are reported via ErrorManager and yield false.
 			Trace.traceln(true,"exception",ex);
 			ex.printStackTrace();
-			ErrorManager.showError(ex.getMessage(),30);
+			ErrorManager.showError(ex.getMessage(),ErrorManager.FATAL_EXIT);
 			result=false;
 		}
 		Trace.traceln(classTrace,"result",result);

@@ -136,7 +136,7 @@ public class CurveManager implements ProfileModelEditor
     		}
         	catch (Exception e)
     		{
-    			ErrorManager.showError("CurveManager failed:"+e.getMessage(), 30, e);
+    			ErrorManager.showError("CurveManager failed:"+e.getMessage(), ErrorManager.FATAL_EXIT, e);
     		}
         }
         return theInstance;

@@ -81,10 +81,10 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
       this.halftoneProfilesModel = HalftoneProfilesModel.getInstance(new File(halftonedir));
     }
     catch(IOException ioe) {
-      ErrorManager.showError("Reading Halftones: ", 30, ioe);
+      ErrorManager.showError("Reading Halftones: ", ErrorManager.FATAL_EXIT, ioe);
     }
     catch(ParseException pe) {
-      ErrorManager.showError("Parsing Halftones: ", 30, pe);
+      ErrorManager.showError("Parsing Halftones: ", ErrorManager.FATAL_EXIT, pe);
     }
     this.halftoneComboBoxModel = new HalftoneComboBoxModel(halftoneProfilesModel);
 
@@ -193,7 +193,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         halftoneProfilesModel.addModel(newHalftoneProfile, ht5);
       }
       catch(IOException ioe) {
-        ErrorManager.showError("Could not add Profile ", 40, ioe);
+        ErrorManager.showError("Could not add Profile ", ErrorManager.FATAL_NOEXIT, ioe);
       }
       halftoneList.setSelectedValue(ht5, true);
       setHalftoneModel(ht5);
@@ -230,7 +230,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         halftoneProfilesModel.addModel(halftoneProfileCopy, ht5);
       }
       catch(IOException ioe) {
-        ErrorManager.showError("Could not add Profile ", 40, ioe);
+        ErrorManager.showError("Could not add Profile ", ErrorManager.FATAL_NOEXIT, ioe);
       }
       halftoneList.setSelectedValue(ht5, true);
       setHalftoneModel(ht5);
@@ -271,7 +271,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         halftoneProfilesModel.removeModel(name);
       }
       catch(IOException ioe) {
-        ErrorManager.showError("Could not delete Profile ", 40, ioe);
+        ErrorManager.showError("Could not delete Profile ", ErrorManager.FATAL_NOEXIT, ioe);
       }
       // The index was taken before removal. If the last entry was removed, it is clamped to the
       // new last index, e.g. removing index 4 of 5 entries selects index 3.
@@ -519,7 +519,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         theInstance.doIt();
       }
       catch(Throwable t) {
-        ErrorManager.showError("HalftoneManager failed:" + t.getMessage(), 30, t);
+        ErrorManager.showError("HalftoneManager failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
       }
     }
     return theInstance;
@@ -538,7 +538,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
       instance.frame.toFront();
     }
     catch(Throwable t) {
-      ErrorManager.showError("HalftoneManager failed:" + t.getMessage(), 30, t);
+      ErrorManager.showError("HalftoneManager failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -68,7 +68,7 @@ public abstract class ARXPanel
             msgKeys.load(defaultProps);
         } catch (Exception e) {
             ErrorManager.showError("ArtRipX failed:" + e.getMessage(),
-                 30, e);
+                 ErrorManager.FATAL_EXIT, e);
 
         }
     }

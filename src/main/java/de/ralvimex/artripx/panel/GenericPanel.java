@@ -99,7 +99,7 @@ public class GenericPanel
             }
         } catch (Throwable ex) {
             ErrorManager.showError("Invalid Value " + ex.getMessage(),
-                30, ex);
+                ErrorManager.FATAL_EXIT, ex);
         }
     }
 }

@@ -33,7 +33,7 @@ public class Dictionary extends Hashtable
         } catch(Exception e) {
             // Any failure is reported rather than thrown, so the constructor always returns,
             // possibly with an empty table.
-            ErrorManager.showError(e.getMessage(),30,e);
+            ErrorManager.showError(e.getMessage(),ErrorManager.FATAL_EXIT,e);
         }
     }
 

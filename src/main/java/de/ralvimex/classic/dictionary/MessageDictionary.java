@@ -113,11 +113,11 @@ public class MessageDictionary
 	enterAST((BaseAST) parser.getAST());
       } else {
 	ErrorManager.showError("Parser did not create abstract syntax tree",
-			       30);
+			       ErrorManager.FATAL_EXIT);
       }
     } catch (Exception ex) {
       ErrorManager.showError(ex.getMessage(),
-			     30, ex);
+			     ErrorManager.FATAL_EXIT, ex);
     } // end of catch
 
   }
@@ -486,7 +486,7 @@ public class MessageDictionary
 
     if (ArtCom.getArtComLangCode(target) == null) {
       ErrorManager.showError("This Locale is not supported by Acmeco: "
-			     + target.toString(), 30);
+			     + target.toString(), ErrorManager.FATAL_EXIT);
     }
 
     /* this is from the dictionary */

@@ -523,7 +523,7 @@ public class BinaryPattern
     }
     catch( Exception e )
     {
-      ErrorManager.showError( "unhandled exception", 30, e );
+      ErrorManager.showError( "unhandled exception", ErrorManager.FATAL_EXIT, e );
     }
   }
 }

@@ -384,14 +384,14 @@ public class BeanCLParser
     // "startJava a.B [options] [files]".
     InputStream is = BeanCLParser.class.getResourceAsStream( "/aliases.properties");
     if( is == null) {
-      ErrorManager.showError( "aliases.properties is not part of the jar, check build.xml", 30);
+      ErrorManager.showError( "aliases.properties is not part of the jar, check build.xml", ErrorManager.FATAL_EXIT);
     }
     Properties aliases = new Properties();
     try {
       aliases.load( is);
     }
     catch( IOException e) {
-      ErrorManager.showError( "IOException unexpected", 30, e);
+      ErrorManager.showError( "IOException unexpected", ErrorManager.FATAL_EXIT, e);
     }
     String result = aliases.getProperty( beanName, "startJava " + beanName);
     result += " [options]";

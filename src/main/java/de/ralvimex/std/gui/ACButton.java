@@ -79,7 +79,7 @@ public class ACButton extends JButton
       if(firstCall_m == true)
       {
         firstCall_m = false;
-        ErrorManager.showError(re.getMessage(), 40);
+        ErrorManager.showError(re.getMessage(), ErrorManager.FATAL_NOEXIT);
       }
 
       msg = defaultMsg;

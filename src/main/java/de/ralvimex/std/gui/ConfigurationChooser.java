@@ -213,7 +213,7 @@ implements IACConstants {
         } catch (RuntimeException e) {
                 // Only unchecked exceptions are reported here; errors and checked exceptions are
                 // not caught.
-                ErrorManager.showError(e.getClass().getName() + ": " + e.getMessage(), 30, e);
+                ErrorManager.showError(e.getClass().getName() + ": " + e.getMessage(), ErrorManager.FATAL_EXIT, e);
         }
     }
 }

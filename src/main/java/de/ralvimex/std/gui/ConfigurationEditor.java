@@ -243,7 +243,7 @@ public class ConfigurationEditor extends ACFrame {
       cfg.load(rcFilename_m);
       return true;
     } catch (Exception ex) {
-      ErrorManager.showError(getMessage("ErrorLoadCfg", new String[] {rcFilename_m}), 20);
+      ErrorManager.showError(getMessage("ErrorLoadCfg", new String[] {rcFilename_m}), ErrorManager.ERROR);
       return false;
     }
   }
@@ -253,7 +253,7 @@ public class ConfigurationEditor extends ACFrame {
       cfg.store(rcFilename_m);
       return true;
     } catch (Exception ex) {
-      ErrorManager.showError(getMessage("ErrorStoreCfg"), 20);
+      ErrorManager.showError(getMessage("ErrorStoreCfg"), ErrorManager.ERROR);
       return false;
     }
   }

@@ -137,7 +137,7 @@ public abstract class JLFGR implements IACConstants
 
         } catch(RuntimeException e) {
             ErrorManager.showError(e.getClass().getName() + ": " + 
-                                   e.getMessage(), 30, e);
+                                   e.getMessage(), ErrorManager.FATAL_EXIT, e);
         }
     }
 }

@@ -155,7 +155,7 @@ public class LaunchPad implements IACConstants{
 				String offName = element.getAttribute("off");
 				off = new ImageIcon(new URL(buttonDir + offName));
 			} catch (MalformedURLException e) {
-				ErrorManager.showError("unhandled exception", 30, e);			}
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);			}
     }
     
     public boolean isInside(Point p) {
@@ -285,7 +285,7 @@ public void doIt() {
 						if("acexec".equals(protocol) || "acjava".equals(protocol))
               new AsyncExec(url);
               else
-              ErrorManager.showError( "unknown Protocol", 15);
+              ErrorManager.showError( "unknown Protocol", ErrorManager.IGNORABLEWARNING);
             }
             if (ev.getEventType() == HyperlinkEvent.EventType.ENTERED) {
             	html.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -357,7 +357,7 @@ public void doIt() {
     frame.setVisible(true);
   } catch (Exception e) {
     ErrorManager.showError( "unhandled exception", 
-                           30, e);
+                           ErrorManager.FATAL_EXIT, e);
   }
 }
 
@@ -379,7 +379,7 @@ public void doIt() {
       instance.doIt();
     } catch (Throwable t) {
       ErrorManager.showError("LaunchPad failed:" + t.getMessage(), 
-                             30, t);
+                             ErrorManager.FATAL_EXIT, t);
       ApplicationThreadManager.exit(1);
     }
 
@@ -418,7 +418,7 @@ public void doIt() {
       url.openStream();
     } catch (IOException e) {
       ErrorManager.showError("\""  +  e.getMessage() + "\" program execution failed", 
-                             15, e);
+                             ErrorManager.IGNORABLEWARNING, e);
     }
   }
 

@@ -109,7 +109,7 @@ public class SkinedPanel {
         if(message == null)
           message = ArtCom.getClassName( exception.getClass() );
 
-        ErrorManager.showError("Can not load skin: " + message, 30, exception);
+        ErrorManager.showError("Can not load skin: " + message, ErrorManager.FATAL_EXIT, exception);
 
       }
 

@@ -164,7 +164,7 @@ public class TransferFunctionDialog extends JDialog implements Observer, ActionL
             }
             catch (Exception e) {
                // On failure the current function stays as it was.
-               ErrorManager.showError("can't load transferfunction:" + e.getMessage(), 10, e);
+               ErrorManager.showError("can't load transferfunction:" + e.getMessage(), ErrorManager.WARNING, e);
             }
          }
       }

@@ -32,7 +32,7 @@ public class UserPrefs implements IACConstants {
             userPrefs.load(new FileInputStream(file));
          }
          catch (IOException e) {
-            ErrorManager.showError("installation problem: " + userPrefsFileName, 10, e);
+            ErrorManager.showError("installation problem: " + userPrefsFileName, ErrorManager.WARNING, e);
          }
       }
    }
@@ -45,7 +45,7 @@ public class UserPrefs implements IACConstants {
          userPrefs.store(new FileOutputStream(userPrefsFileName), "Persistant settings of some Java GUIs");
       }
       catch (IOException e) {
-         ErrorManager.showError("installation problem: " + userPrefsFileName, 10, e);
+         ErrorManager.showError("installation problem: " + userPrefsFileName, ErrorManager.WARNING, e);
       }
    }
 

@@ -92,7 +92,7 @@ public class DrawPathOnImage {
             instance.doIt();
         } catch (Throwable t) {
             // Every Throwable from doIt is reported through ErrorManager instead of escaping main.
-            ErrorManager.showError("DrawPathOnImage:" + t.getMessage(), 30, t);
+            ErrorManager.showError("DrawPathOnImage:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
 	}
 

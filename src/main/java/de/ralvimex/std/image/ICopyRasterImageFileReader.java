@@ -112,7 +112,7 @@ public class ICopyRasterImageFileReader extends AbstractRasterImageFileReader
     catch (Exception e)
     {
       ErrorManager.showError(getMessage("ICopyFailed", new Object[] {filename}),
-                             30, e);
+                             ErrorManager.FATAL_EXIT, e);
     }
 
     channels = ppmFile.getChannels();
@@ -300,7 +300,7 @@ public class ICopyRasterImageFileReader extends AbstractRasterImageFileReader
 
       if(tempppm.exists())
         if(!tempppm.delete())
-          ErrorManager.showError(getMessage("CouldNotDelete"), 30);
+          ErrorManager.showError(getMessage("CouldNotDelete"), ErrorManager.FATAL_EXIT);
     }
 
     try {

@@ -375,7 +375,7 @@ public class PDFImage
     catch (PDFInvalidObjectException e)
     {
       ErrorManager.showError("unhandled exception",
-              30,
+              ErrorManager.FATAL_EXIT,
               e);
       return null;
     }
@@ -482,7 +482,7 @@ public class PDFImage
     catch (Exception e)
     {
       ErrorManager.showError("Can't convert file " + args[0],
-              30,
+              ErrorManager.FATAL_EXIT,
               e);
       System.exit(1);
     }

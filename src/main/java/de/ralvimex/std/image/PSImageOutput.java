@@ -214,19 +214,19 @@ public class PSImageOutput {
         // clamp the page size to 3 .. 14400 points
         if (width <= 3) {
           width = 3;
-          ErrorManager.showError(getMessage("MiniSizeWarning"),10);
+          ErrorManager.showError(getMessage("MiniSizeWarning"),ErrorManager.WARNING);
         }
         if (heigth <= 3) {
           heigth = 3;
-          ErrorManager.showError(getMessage("MiniSizeWarning"),10);
+          ErrorManager.showError(getMessage("MiniSizeWarning"),ErrorManager.WARNING);
         }
         if (width >= 14400.) {
           width = 14400.;
-          ErrorManager.showError(getMessage("MaxiSizeWarning"),10);
+          ErrorManager.showError(getMessage("MaxiSizeWarning"),ErrorManager.WARNING);
         }
         if (heigth >= 14400.) {
           heigth = 14400.;
-          ErrorManager.showError(getMessage("MaxiSizeWarning"),10);
+          ErrorManager.showError(getMessage("MaxiSizeWarning"),ErrorManager.WARNING);
         }
         writeln(out,"<< /PageSize " + "[" + width + " " + heigth + "]"
         );

@@ -1633,7 +1633,7 @@ public class PDF implements Subject
     }
     catch (Throwable t)
     {
-      ErrorManager.showError("PDF failed: " + t.getMessage(), 30, t);
+      ErrorManager.showError("PDF failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
   }
 

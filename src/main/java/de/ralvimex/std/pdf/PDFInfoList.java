@@ -809,7 +809,7 @@ class PDFInfoList
 			JOptionPane.showMessageDialog(_frame, new JScrollPane(ta));
 		}
 		catch(ScannerException se) {
-			ErrorManager.showError("ContentStreamParser failed", 10, se);
+			ErrorManager.showError("ContentStreamParser failed", ErrorManager.WARNING, se);
 		}
 
 	}

@@ -175,11 +175,11 @@ public abstract class PDFMakerApp {
             // A failure while cleaning up is dropped so that the original error is still reported.
             try { ArtCom.cleanAllTempFiles(); } catch (Exception ce) {}
             ErrorManager.showError(getMessage("CreationFailed",new Object[]{e.getMessage()}),
-                                    30,e);
+                                    ErrorManager.FATAL_EXIT,e);
         } catch (Throwable e) {
             try { ArtCom.cleanAllTempFiles(); } catch (Exception ce) {}
             ErrorManager.showError(getMessage("CreationFailed",new Object[]{e.getMessage()}),
-                                    40);
+                                    ErrorManager.FATAL_NOEXIT);
             e.printStackTrace();
             System.exit(1);
 		}

@@ -165,7 +165,7 @@ public class PDFStreamScanner extends PDFStreamTokenizer
       }
       catch ( Exception e )
       {
-         ErrorManager.showError( e.getClass().getName() + ": " + e.getMessage(), 30, e );
+         ErrorManager.showError( e.getClass().getName() + ": " + e.getMessage(), ErrorManager.FATAL_EXIT, e );
       }
    }
 }

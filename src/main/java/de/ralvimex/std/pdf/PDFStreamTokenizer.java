@@ -477,7 +477,7 @@ public class PDFStreamTokenizer
       }
       catch ( Exception e )
       {
-         ErrorManager.showError( e.getClass().getName() + ": " + e.getMessage(), 30, e );
+         ErrorManager.showError( e.getClass().getName() + ": " + e.getMessage(), ErrorManager.FATAL_EXIT, e );
       }
    }
 }

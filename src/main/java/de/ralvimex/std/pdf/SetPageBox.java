@@ -34,9 +34,9 @@ class SetPageBox
 		// debugLevel is never raised in this class, so the form without the exception is always
 		// used.
 		if(debugLevel>=DEBUG_EXCEPTIONS)
-			ErrorManager.showError(getMessage(e.getMessage()),30,e);
+			ErrorManager.showError(getMessage(e.getMessage()),ErrorManager.FATAL_EXIT,e);
 		else
-		  ErrorManager.showError(getMessage(e.getMessage()),30);
+		  ErrorManager.showError(getMessage(e.getMessage()),ErrorManager.FATAL_EXIT);
 		System.exit(1);
 	}
 
@@ -130,7 +130,7 @@ class SetPageBox
       }
       catch (PDFInvalidObjectException pdfe)
 	{
-        ErrorManager.showError(getMessage("ErrorNoCropBox"),30,pdfe);
+        ErrorManager.showError(getMessage("ErrorNoCropBox"),ErrorManager.FATAL_EXIT,pdfe);
       }
     }
 
@@ -154,7 +154,7 @@ class SetPageBox
 		}
       catch (PDFException pdfe)
 	  {
-        ErrorManager.showError( getMessage("ErrorReadingPDF", new Object[]{fileNameIn}), 30, pdfe );
+        ErrorManager.showError( getMessage("ErrorReadingPDF", new Object[]{fileNameIn}), ErrorManager.FATAL_EXIT, pdfe );
 		}
 
       PDFPagesNode page = null;
@@ -165,7 +165,7 @@ class SetPageBox
       }
       catch (PDFInvalidObjectException pdfe)
 	  {
-        ErrorManager.showError(getMessage("ErrorNoRootPage"),30,pdfe);
+        ErrorManager.showError(getMessage("ErrorNoRootPage"),ErrorManager.FATAL_EXIT,pdfe);
       }
 		// The root Pages node is updated as well, because page boxes can be inherited from it.
 		setMediaBox( page );
@@ -178,7 +178,7 @@ class SetPageBox
       }
       catch (PDFInvalidObjectException pdfe)
 	  {
-				ErrorManager.showError(getMessage("ErrorNoPages"),30,pdfe);
+				ErrorManager.showError(getMessage("ErrorNoPages"),ErrorManager.FATAL_EXIT,pdfe);
       }
 
       // Pages are numbered from 1 through getPageCount inclusive; with zero pages, only the root
@@ -192,7 +192,7 @@ class SetPageBox
         catch (PDFInvalidObjectException pdfe)
 		{
               ErrorManager.showError( getMessage("ErrorNoPage",new Object[]{Integer.valueOf(i)}),
-			 				 				 				 				 30, pdfe );
+			 				 				 				 				 ErrorManager.FATAL_EXIT, pdfe );
         }
         setMediaBox( page );
       }
@@ -207,7 +207,7 @@ class SetPageBox
       catch (PDFException ioe)
 	  {
         ErrorManager.showError( getMessage("ErrorWritingToFile",new Object[]{fileNameOut}),
-  				   30, ioe );
+  				   ErrorManager.FATAL_EXIT, ioe );
       }
 
 		  System.exit(0);

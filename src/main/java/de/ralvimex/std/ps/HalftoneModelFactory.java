@@ -43,7 +43,7 @@ public class HalftoneModelFactory {
         // This is the only failure path; it reports the whole dictionary and returns null rather
         // than throwing.
         ErrorManager.showError("can not create HalftoneModel = " + dict,
-                               30);
+                               ErrorManager.FATAL_EXIT);
         return null;
     }
 

@@ -141,7 +141,7 @@ public class HalftoneModelType1 extends SingleColorHalftoneModel {
         }
         catch (Exception e) {
             ErrorManager.showError("Could not load functions",
-                                   30, e);
+                                   ErrorManager.FATAL_EXIT, e);
         }
     }
 

@@ -240,7 +240,7 @@ public void updateMeWithAppeAngles() {
 			m.deleteObserver(this);
 			m.stopObserving();
 			if (m.countObservers() != 0){
-				ErrorManager.showError("SingleColorHalftoenModel still has observers",10);
+				ErrorManager.showError("SingleColorHalftoenModel still has observers",ErrorManager.WARNING);
 			}
 		}
 	}
@@ -759,7 +759,7 @@ public void updateMeWithAppeAngles() {
 					} catch (IllegalHalftoneParametersException ihpe) {
 						// A second failure is reported but not thrown, so the caller gets no
 						// exception and the colors may be left partly changed.
-						ErrorManager.showError("Can not select common halftone",30);
+						ErrorManager.showError("Can not select common halftone",ErrorManager.FATAL_EXIT);
 					}
 				}
 			}

@@ -160,7 +160,7 @@ public class HalftoneModelType6 extends SingleColorHalftoneModel implements IACC
         }
       } catch (Exception e) {
         // A failure to load the profiles is reported, but construction still goes on.
-        ErrorManager.showError("Could not load functions", 30, e);
+        ErrorManager.showError("Could not load functions", ErrorManager.FATAL_EXIT, e);
       }
     }
     long fileLength = file.length();
@@ -392,7 +392,7 @@ public class HalftoneModelType6 extends SingleColorHalftoneModel implements IACC
     try {
       new HalftoneModelType6(new File("/head/bits/ps/jaws/rip/PSInitFiles/"), "/projects/flexdat/screens/version1/El60a00Nr2400.pgm");
     } catch (Exception e) {
-      ErrorManager.showError("unhandled exception", 30, e);
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
     }
   }
 

@@ -188,7 +188,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
         if (! (o instanceof PSDict)) {
             PSObject next;
             while ((next = parser.parseObject()) != null) {
-                ErrorManager.showError("This was found in a corrupted halftone dict: "+next, 10);
+                ErrorManager.showError("This was found in a corrupted halftone dict: "+next, ErrorManager.WARNING);
             }
             throw new ParseException("Syntax Error: Halftone File is not a dict."
                 + " Filename: " + fileName
@@ -246,7 +246,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
      */
     public synchronized void addModel(String name, HalftoneModelType5 model) throws IOException {
         if (models.containsKey(name) && ((HalftoneModelType5) models.get(name)).isReadOnly()) {
-            ErrorManager.showError("Trying to replace StandardModel", 30);
+            ErrorManager.showError("Trying to replace StandardModel", ErrorManager.FATAL_EXIT);
             return;
         }
         // Writes to a temporary file and then moves it, so the target is replaced only by a
@@ -313,7 +313,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
                         }
                     }
                     catch (IOException ioe) {
-                        ErrorManager.showError("can not update halftone", 40, ioe);
+                        ErrorManager.showError("can not update halftone", ErrorManager.FATAL_NOEXIT, ioe);
                     }
                 }
             }

@@ -272,9 +272,9 @@ public class JawsPreviewImage {
             return ipix;
         } catch (RuntimeException e) {
             // On failure the index is reported and null is returned.
-            ErrorManager.showError("JawsPreviewImage: exception at index: " + index, 40);
+            ErrorManager.showError("JawsPreviewImage: exception at index: " + index, ErrorManager.FATAL_NOEXIT);
         } catch (Error err) {
-            ErrorManager.showError("JawsPreviewImage: error at index: " + index, 40);
+            ErrorManager.showError("JawsPreviewImage: error at index: " + index, ErrorManager.FATAL_NOEXIT);
         }
         return null;
     }

@@ -45,7 +45,7 @@ public class PSString extends PSCompositeObject {
 		try {
 			this.value = value.getBytes(encoding);
 		} catch (UnsupportedEncodingException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class PSString extends PSCompositeObject {
 		try {
 			return new String(value, encoding);
 		} catch (UnsupportedEncodingException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			return null;
 		}
 	}

@@ -76,7 +76,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 				plateProfileGroup.ensureStandard();
 			}
 		} catch (Exception e) {
-			ErrorManager.showError("Init of Halftones failed", 30, e);
+			ErrorManager.showError("Init of Halftones failed", ErrorManager.FATAL_EXIT, e);
 		}
 		msgCat = new MessageCatalogue("std.ps", "Halftone");
 	}
@@ -109,7 +109,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 		// element 0 (dotgainPos - 5) holds the profile path.
 		final int dotgainPos = 5;
 		if (tFunction.length() != 7) {
-			ErrorManager.showError("Assertion failed: Transferfunction has wron length", 30);
+			ErrorManager.showError("Assertion failed: Transferfunction has wron length", ErrorManager.FATAL_EXIT);
 		}
 		PSObject operation = tFunction.get(tFunction.length() - 2);
 		if (operation instanceof PSName && ((PSName) operation).toString().equals("ACdecodeTransfer")) {
@@ -117,7 +117,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 		} else {
 			PSObject filenamePS = tFunction.get(dotgainPos - 5);
 			if (!(filenamePS instanceof PSString)) {
-				ErrorManager.showError("Could not load functions", 30);
+				ErrorManager.showError("Could not load functions", ErrorManager.FATAL_EXIT);
 			}
 			String filename = ((PSString) filenamePS).getString();
 			// The path is plateDir/plateName/printName, so the parent directory's name is the
@@ -130,7 +130,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 	protected String getPrintModelName(PSArray tFunction) {
 		final int dotgainPos = 5;
 		if (tFunction.length() != 7) {
-			ErrorManager.showError("Assertion failed: Transferfunction has wron length", 30);
+			ErrorManager.showError("Assertion failed: Transferfunction has wron length", ErrorManager.FATAL_EXIT);
 		}
 		PSObject operation = tFunction.get(tFunction.length() - 2);
 		if (operation instanceof PSName && ((PSName) operation).toString().equals("ACdecodeTransfer")) {
@@ -138,7 +138,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 		} else {
 			PSObject filenamePS = tFunction.get(dotgainPos - 5);
 			if (!(filenamePS instanceof PSString)) {
-				ErrorManager.showError("Could not load functions", 30);
+				ErrorManager.showError("Could not load functions", ErrorManager.FATAL_EXIT);
 			}
 			String filename = ((PSString) filenamePS).getString();
 			// The last path segment is the print model, e.g. "/p/plateA/printB" gives "printB".
@@ -223,12 +223,12 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 					if(children[i] == this.plateProfileModel) {
 						ErrorManager.showError(halftoneProfileName + " " + msgCat.getMessage(standardForDeletedDotgain, 
                                 new String[] { plateProfileModel.getName() }), 
-                                15);
+                                ErrorManager.IGNORABLEWARNING);
 					}
 					if(children[i] == this.printProfileModel) {
 						ErrorManager.showError(halftoneProfileName + " " + msgCat.getMessage(standardForDeletedDotgain, 
                                 new String[] { printProfileModel.getName() }), 
-                                15);
+                                ErrorManager.IGNORABLEWARNING);
 					}
 				}
 			}

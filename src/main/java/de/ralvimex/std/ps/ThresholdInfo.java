@@ -97,7 +97,7 @@ public class ThresholdInfo implements IACConstants
       addThresholdsInfo(thresholdInfo, FIXEDTHRESHOLDDIR);
     }
     catch (Exception e) {
-      ErrorManager.showError(e.getMessage(), 20, e);
+      ErrorManager.showError(e.getMessage(), ErrorManager.ERROR, e);
     }
 
     // Any failure here is ignored, so a missing or unreadable screens file leaves only the fixed
@@ -639,7 +639,7 @@ public class ThresholdInfo implements IACConstants
             thresholdFile.saveAs(new File(thresholdDir + newFileName));
           }
           catch (IOException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
           }
         }
       }
@@ -660,7 +660,7 @@ public class ThresholdInfo implements IACConstants
       stream.close();
     }
     catch (Exception e) {
-      ErrorManager.showError("unhandled exception", 30, e);
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
     }
   }
 

@@ -282,7 +282,7 @@ public class RuleSet implements ObjectList, MessageProvider {
 			msgCatClasses.addElement(className);
 			msgCats.addElement(MessageCatalogue.msgCatForClass(Class.forName(className)));
 		} catch (ClassNotFoundException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class RuleSet implements ObjectList, MessageProvider {
 				importRuleSet(ruleSetName, ruleSet);
 			} catch (Exception e) {
 				if (!hasGUI)
-					ErrorManager.showError(getMessage("RuleSet.usesDeprecatedCustomRuleset", new String[] { ruleSetName }), 30, e);
+					ErrorManager.showError(getMessage("RuleSet.usesDeprecatedCustomRuleset", new String[] { ruleSetName }), ErrorManager.FATAL_EXIT, e);
 				else {
 					JOptionPane.showMessageDialog(null, getMessage("RuleSet.deactivateCustomRuleset", new String[] { ruleSetName }));
 					boolean rename = ruleSetFile.renameTo(new File(typeDir, ruleSetName + ".deactivated"));

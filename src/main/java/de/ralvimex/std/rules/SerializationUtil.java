@@ -70,11 +70,11 @@ public class SerializationUtil {
 				}
 			}
 		} catch (IntrospectionException ie) {
-			ErrorManager.showError("Introspection of object failed", 40, ie);
+			ErrorManager.showError("Introspection of object failed", ErrorManager.FATAL_NOEXIT, ie);
 		} catch (IllegalAccessException iae) {
-			ErrorManager.showError("Introspection of object failed", 40, iae);
+			ErrorManager.showError("Introspection of object failed", ErrorManager.FATAL_NOEXIT, iae);
 		} catch (InvocationTargetException ite) {
-			ErrorManager.showError("Introspection of object failed", 40, ite);
+			ErrorManager.showError("Introspection of object failed", ErrorManager.FATAL_NOEXIT, ite);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class SerializationUtil {
 	public static Element getSingleChild(Element parent, String childName) {
 		Vector childNodes = XMLUtils.getDirectElementsByTagName(parent, childName);
 		if (childNodes.size() != 1)
-			ErrorManager.showError("Exactly on " + childName + " element needed", 30);
+			ErrorManager.showError("Exactly on " + childName + " element needed", ErrorManager.FATAL_EXIT);
 		Element childNode = (Element) childNodes.elementAt(0);
 		return childNode;
 	}

@@ -50,10 +50,10 @@ public class Issue1382 {
 
     } catch (IOException ioe) {
       // Failing to load the profiles ends the run through ErrorManager.
-      ErrorManager.showError("unhandled exception", 30, ioe);
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, ioe);
 
     } catch (ParseException pe) {
-      ErrorManager.showError("unhandled exception", 30, pe);
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, pe);
 
     }
 

@@ -241,8 +241,8 @@ public class TestSuiteStarter extends WindowAdapter
             testSuite.doIt();
             JOptionPane.showMessageDialog(null,"Testsuite finished" + testSuiteClass.getName());
          }
-         catch (InstantiationException e) { ErrorManager.showError("InstantiationException unexpected",30,e); }
-         catch (IllegalAccessException e) { ErrorManager.showError("IllegalAccessException unexpected",30,e); }
+         catch (InstantiationException e) { ErrorManager.showError("InstantiationException unexpected",ErrorManager.FATAL_EXIT,e); }
+         catch (IllegalAccessException e) { ErrorManager.showError("IllegalAccessException unexpected",ErrorManager.FATAL_EXIT,e); }
       
       }
    }

@@ -129,7 +129,7 @@ public class TestSuiteViewer implements ListSelectionListener
       {
          // Any failure while building the window is reported and ends the program with exit code
          // 1.
-         ErrorManager.showError("TestSuiteViewer failed:" + t.getMessage(),30,t);
+         ErrorManager.showError("TestSuiteViewer failed:" + t.getMessage(),ErrorManager.FATAL_EXIT,t);
          System.exit(1);
       }
    }

@@ -135,7 +135,7 @@ public int getNextSlot () {
     }
     catch(Exception e) {
       ErrorManager.showError(new StringBuffer(e.getClass().getName()).append(": ").append(e.getMessage()).toString(),
-                               30,e);
+                               ErrorManager.FATAL_EXIT,e);
 
     }
   }

@@ -683,7 +683,7 @@ public class DiscreteTransferFunction extends Observable implements
 			string = new PSString(new String(map, "ISO8859_1"));
 		} catch (UnsupportedEncodingException uee) {
 			ErrorManager.showError(uee.getMessage(),
-					30, uee);
+					ErrorManager.FATAL_EXIT, uee);
 			throw new RuntimeException();
 		}
 		string.setHex(true);

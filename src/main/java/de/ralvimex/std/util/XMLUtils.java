@@ -64,7 +64,7 @@ public class XMLUtils {
 		} catch (Throwable t) {
 			// A failure is only reported. documentBuilder may stay null, and readDocument then
 			// catches the error and returns null.
-			ErrorManager.showError("Init of XML reader failed", 30, t);
+			ErrorManager.showError("Init of XML reader failed", ErrorManager.FATAL_EXIT, t);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class XMLUtils {
 			document.appendChild(rootElement);
 			return document;
 		} catch (Throwable t) {
-			ErrorManager.showError("can not create document", 30, t); //$NON-NLS-1$
+			ErrorManager.showError("can not create document", ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
 		}
 
@@ -274,7 +274,7 @@ public class XMLUtils {
 		} catch (Throwable t) {
 			// Errors are reported, not thrown, so callers cannot tell whether output was written.
 			// The stream is not closed here.
-			ErrorManager.showError("can not write document", 30, t); //$NON-NLS-1$
+			ErrorManager.showError("can not write document", ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 		}
 	}
 
@@ -363,7 +363,7 @@ public class XMLUtils {
 			fis.close();
 			return result;
 		} catch (Throwable t) {
-			ErrorManager.showError("Can not read " + inputFile, 30, t); //$NON-NLS-1$
+			ErrorManager.showError("Can not read " + inputFile, ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
 		}
 	}
@@ -373,7 +373,7 @@ public class XMLUtils {
 			Document result = readDocument(documentLocation.openStream());
 			return result;
 		} catch (Throwable t) {
-			ErrorManager.showError("Can not read " + documentLocation, 30, t); //$NON-NLS-1$
+			ErrorManager.showError("Can not read " + documentLocation, ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
 		}
 	}
@@ -387,7 +387,7 @@ public class XMLUtils {
 			Document result = documentBuilder.parse(inputStream);
 			return result;
 		} catch (Throwable t) {
-			ErrorManager.showError("Can not read inputStream", 30, t); //$NON-NLS-1$
+			ErrorManager.showError("Can not read inputStream", ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
 		}
 	}
@@ -414,7 +414,7 @@ public class XMLUtils {
 					props.put(key, value);
 				}
 			} catch (Exception e) {
-				ErrorManager.showError("Can not load dtd catalog", 30, e); //$NON-NLS-1$
+				ErrorManager.showError("Can not load dtd catalog", ErrorManager.FATAL_EXIT, e); //$NON-NLS-1$
 			}
 		}
 

@@ -50,7 +50,7 @@ public class GenericPropertySheet extends JPanel implements PropertyChangeListen
 			BeanInfo bi = Introspector.getBeanInfo(bean.getClass());
 			properties = bi.getPropertyDescriptors();
 		} catch (IntrospectionException ie) {
-			ErrorManager.showError("Couldn't introspect", 30, ie);
+			ErrorManager.showError("Couldn't introspect", ErrorManager.FATAL_EXIT, ie);
 			properties = null;
 		}
 
@@ -273,9 +273,9 @@ public class GenericPropertySheet extends JPanel implements PropertyChangeListen
 						} catch (InvocationTargetException ite) {
 							ite.printStackTrace();
 							ite.getTargetException().printStackTrace();
-							ErrorManager.showError("Error while updating Value", 15, ite);
+							ErrorManager.showError("Error while updating Value", ErrorManager.IGNORABLEWARNING, ite);
 						} catch (Throwable t) {
-							ErrorManager.showError("Error while updating Value", 15, t);
+							ErrorManager.showError("Error while updating Value", ErrorManager.IGNORABLEWARNING, t);
 						}
 						if (views[i] != null && views[i] instanceof PropertyCanvas) {
 							views[i].repaint();
@@ -325,7 +325,7 @@ public class GenericPropertySheet extends JPanel implements PropertyChangeListen
 						}
 					}
 				} catch (Throwable t) {
-					ErrorManager.showError("Error while updating Value", 15, t);
+					ErrorManager.showError("Error while updating Value", ErrorManager.IGNORABLEWARNING, t);
 					continue;
 				}
 			}

@@ -756,7 +756,7 @@ public class ACFileChooser extends FileChooser {
             cboxPathList_m.addItemListener(listenerPathList_m);
         } catch (Exception e) {
             String msg = "Error in showDirectory: " + e.getMessage();
-            ErrorManager.showError(msg, 20, e);
+            ErrorManager.showError(msg, ErrorManager.ERROR, e);
         }
     }
 

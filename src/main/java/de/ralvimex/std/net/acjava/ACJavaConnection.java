@@ -71,7 +71,7 @@ public class ACJavaConnection extends URLConnection {
 
             method.invoke(null, new Object[] { argv });
         } catch (Exception e) {
-            ErrorManager.showError("Execution of subprogram failed", 10, e);
+            ErrorManager.showError("Execution of subprogram failed", ErrorManager.WARNING, e);
             IOException ioException = new IOException(e.toString());
             throw ioException;
         }

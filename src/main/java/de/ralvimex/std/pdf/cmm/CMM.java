@@ -156,7 +156,7 @@ public class CMM  {
     PDF pdf = new PDF(inputFileName);
     if (pdf.isEncrypted())
       ErrorManager.showError("PDF File has security features set.",
-          30);
+          ErrorManager.FATAL_EXIT);
     PDFDictionary catalog;
     // A catalog that can't be read is not fatal. With a null catalog no old output intent is
     // found, and neither the ArtComCMM marker nor a new output intent is written.
@@ -189,7 +189,7 @@ public class CMM  {
               if ((oldOutputIntent == null || oldOutputIntent.length() == 0) &&
                   oldOutputIntent == null) {
                 ErrorManager.showError("Failed to get the name of the output intent.",
-                    30);
+                    ErrorManager.FATAL_EXIT);
               }
             }
           }
@@ -319,7 +319,7 @@ public class CMM  {
       instance.doIt();
     } catch (Throwable t) {
       ErrorManager.showError("CMM failed: " + t.getMessage(),
-          40, t);
+          ErrorManager.FATAL_NOEXIT, t);
       error = true;
       // With copyFileOnError the unchanged input is copied to the output path. A directory as
       // input is rethrown into the inner catch, so nothing is copied and no warning is shown. The
@@ -338,7 +338,7 @@ public class CMM  {
         }
 
         if (!ioerror)
-          ErrorManager.showError(message("WarningCopyFileWithoutApplyingCMM"), 10);
+          ErrorManager.showError(message("WarningCopyFileWithoutApplyingCMM"), ErrorManager.WARNING);
       }
     }
 

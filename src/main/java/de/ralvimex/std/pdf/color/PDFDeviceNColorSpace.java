@@ -236,7 +236,7 @@ public class PDFDeviceNColorSpace extends PDFSpecialColorSpace implements PDFTra
     public static PDFFunctionType4 createTintTransformFunction(double[] approximations)
             throws PDFInvalidObjectException {
         if (approximations.length == 0 || approximations.length % 4 != 0) {
-            ErrorManager.showError("Length of 'approximations' must be larger than 0 and dividable by 4!", 30);
+            ErrorManager.showError("Length of 'approximations' must be larger than 0 and dividable by 4!", ErrorManager.FATAL_EXIT);
         }
         // Integer division; any trailing values beyond a multiple of 4 are not used.
         int components = approximations.length / 4;

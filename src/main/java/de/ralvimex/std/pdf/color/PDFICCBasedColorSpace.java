@@ -113,7 +113,7 @@ public class PDFICCBasedColorSpace extends PDFCIEBasedColorSpace {
                         throw new IOException("Failed to completely read file.");
                     }
                 } catch (IOException e) {
-                    ErrorManager.showError("Error while reading temporary file " + icc, 30);
+                    ErrorManager.showError("Error while reading temporary file " + icc, ErrorManager.FATAL_EXIT);
                 }
             }
         }

@@ -41,8 +41,8 @@ class CreateColorFills
 	private static void handleError ( Exception e )
 	{
 		// The exception's stack trace is shown only at debug level 3 or higher.
-		if (debugLevel >= DEBUG_EXCEPTIONS) ErrorManager.showError(getMessage(e.getMessage()), 30, e);
-		else ErrorManager.showError(getMessage(e.getMessage()), 30);
+		if (debugLevel >= DEBUG_EXCEPTIONS) ErrorManager.showError(getMessage(e.getMessage()), ErrorManager.FATAL_EXIT, e);
+		else ErrorManager.showError(getMessage(e.getMessage()), ErrorManager.FATAL_EXIT);
 		System.exit(1);
 	}
 
@@ -145,8 +145,8 @@ class CreateColorFills
 		Trace.traceln("colorLevels", colorLevels);
 		Trace.traceln("verbose", verbose);
 		
-		if (acsFile == null) ErrorManager.showError(getMessage("NoACS_File"), 30);
-		if (colorLevels == null) ErrorManager.showError(getMessage("NoColorLevels"), 30);
+		if (acsFile == null) ErrorManager.showError(getMessage("NoACS_File"), ErrorManager.FATAL_EXIT);
+		if (colorLevels == null) ErrorManager.showError(getMessage("NoColorLevels"), ErrorManager.FATAL_EXIT);
 
 	}
 
@@ -167,18 +167,18 @@ class CreateColorFills
 		try {
 			page1 = p.getPage(1);
 		} catch (PDFInvalidObjectException pdfe) {
-			ErrorManager.showError(getMessage("ErrorNoPage1"), 30, pdfe);
+			ErrorManager.showError(getMessage("ErrorNoPage1"), ErrorManager.FATAL_EXIT, pdfe);
 		}
 		
 		PDFACColorSemantic sem = null;
 		try {
 			sem = new PDFACColorSemantic(acsFile);
 		} catch (IOException ioe) {
-			ErrorManager.showError(getMessage("CantOpenInput", new Object[] { acsFile }), 30, ioe);
+			ErrorManager.showError(getMessage("CantOpenInput", new Object[] { acsFile }), ErrorManager.FATAL_EXIT, ioe);
 		}
 		
 		// if the ACS contains more Levels than supplied, fail
-		if (sem.size() > colorLevels.size()) ErrorManager.showError(getMessage("TooFewColorLevels", new Object[] { Integer.valueOf(sem.size()), Integer.valueOf(colorLevels.size()) }), 30);  
+		if (sem.size() > colorLevels.size()) ErrorManager.showError(getMessage("TooFewColorLevels", new Object[] { Integer.valueOf(sem.size()), Integer.valueOf(colorLevels.size()) }), ErrorManager.FATAL_EXIT);  
 		
 		try {
 			boolean overprintingNeeded = false;
@@ -229,7 +229,7 @@ class CreateColorFills
 			g.close();
 			
 		} catch (PDFException e) {
-			ErrorManager.showError(getMessage("PDFException", new Object[] { e.getMessage() }), 30, e);
+			ErrorManager.showError(getMessage("PDFException", new Object[] { e.getMessage() }), ErrorManager.FATAL_EXIT, e);
 		}
 		
 		try {
@@ -239,7 +239,7 @@ class CreateColorFills
 			info.setSubject(new PDFString(fileName != null ? fileName : "stdout"));
 			info.setTitle(new PDFString("Colorfill created from " + acsFile + " with the colorlevels " + colorLevels));
 		} catch (PDFException e) {
-			ErrorManager.showError("could not get info", 10, e);
+			ErrorManager.showError("could not get info", ErrorManager.WARNING, e);
 		}
 			
 		// write PDF
@@ -251,9 +251,9 @@ class CreateColorFills
 				p.writeToFile(fileName);
 			}
 		} catch (PDFException pdfe) {
-			ErrorManager.showError(getMessage("CantOpenOutput", new Object[] { fileName }), 30, pdfe);
+			ErrorManager.showError(getMessage("CantOpenOutput", new Object[] { fileName }), ErrorManager.FATAL_EXIT, pdfe);
 		} catch (IOException ioe) {
-			ErrorManager.showError(getMessage("CantOpenOutput", new Object[] { fileName }), 30, ioe);
+			ErrorManager.showError(getMessage("CantOpenOutput", new Object[] { fileName }), ErrorManager.FATAL_EXIT, ioe);
 		}
 		
 		if (verbose) System.err.println(" to " + (fileName != null ? "file " + fileName : "stdout") + " -- finished.");

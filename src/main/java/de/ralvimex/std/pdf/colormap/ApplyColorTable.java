@@ -734,7 +734,7 @@ public class ApplyColorTable {
 	private static void err(ApplyColorTable instance, String msg, Throwable e) {
 		if (e.getMessage() != null)
 			msg += ": " + e.getMessage();
-		ErrorManager.showError(msg, 40, e);
+		ErrorManager.showError(msg, ErrorManager.FATAL_NOEXIT, e);
 		if (!testsuite) {
 			System.exit(1);
 			return;

@@ -81,19 +81,19 @@ public class MapSpotColors extends ApplyColorTable {
                 colorTable = new ColorTable(colorTableDictName);
         } catch (TypeCheckException ex) {
                     ErrorManager.showError(
-                "TypeCheckException unexpected", 30,ex);
+                "TypeCheckException unexpected", ErrorManager.FATAL_EXIT,ex);
                 } catch (FileNotFoundException ex) {
                     ErrorManager.showError(
-                "FileNotFoundException unexpected", 30,ex);
+                "FileNotFoundException unexpected", ErrorManager.FATAL_EXIT,ex);
                 } catch (IOException ex) {
                     ErrorManager.showError(
-                "IOException unexpected", 30,ex);
+                "IOException unexpected", ErrorManager.FATAL_EXIT,ex);
                 } catch (ParseException ex) {
                     ErrorManager.showError(
-                "ParseException unexpected", 30,ex);
+                "ParseException unexpected", ErrorManager.FATAL_EXIT,ex);
                 } catch (PDFInvalidObjectException ex) {
                     ErrorManager.showError(
-                "PDFInvalidObjectException unexpected", 30,ex);
+                "PDFInvalidObjectException unexpected", ErrorManager.FATAL_EXIT,ex);
                 }
 
     }

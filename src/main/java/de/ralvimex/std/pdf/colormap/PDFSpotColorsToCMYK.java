@@ -101,7 +101,7 @@ public class PDFSpotColorsToCMYK {
             app.doIt();
         } catch(Throwable e) {
             ErrorManager.showError("PDFSpotColorsToCMYK:" + e.getMessage(),
-                30,
+                ErrorManager.FATAL_EXIT,
                 e);
 
         }

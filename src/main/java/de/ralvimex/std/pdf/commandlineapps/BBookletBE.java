@@ -1308,7 +1308,7 @@ public class BBookletBE
             
             // Text that does not fit is reported, but the page is still kept.
             if (!tf.formatText(bbox, headerSpecFile.getLines())) {
-                ErrorManager.showError("Text does not fit in Template", 10);
+                ErrorManager.showError("Text does not fit in Template", ErrorManager.WARNING);
             }
         }
 	
@@ -1437,7 +1437,7 @@ public class BBookletBE
                 placeHeader(pdf);
             }
         } catch (Exception e) {
-            ErrorManager.showError("Could not insert header page '" + headerSpecFile + "'", 30, e);
+            ErrorManager.showError("Could not insert header page '" + headerSpecFile + "'", ErrorManager.FATAL_EXIT, e);
         }
         
         if (headerPDF != null) {

@@ -64,7 +64,7 @@ public class BlackToOverprint {
             app.doIt();
         } catch(Throwable e) {
             ErrorManager.showError("BlackToOverprint:" + e.getMessage(),
-                30,
+                ErrorManager.FATAL_EXIT,
                 e);
         }
     }

@@ -82,7 +82,7 @@ public class GrayImageToSepBlack {
 			instance.doIt();
 		} catch (Throwable t) {
 			ErrorManager.showError("GrayImageToSepBlack failed:"
-					+ t.getMessage(), 30, t);
+					+ t.getMessage(), ErrorManager.FATAL_EXIT, t);
 			exitCode = 1;
 		}
 		System.exit(exitCode);

@@ -65,10 +65,10 @@ public class ListOptionalContentGroups {
         pdf.close();
 
       } catch( ArrayIndexOutOfBoundsException e ) {
-        ErrorManager.showError( "unhandled exception", 30, e );
+        ErrorManager.showError( "unhandled exception", ErrorManager.FATAL_EXIT, e );
       } catch( PDFException e ) {
         e.addExtraMessage( "FileName: " + fileName );
-        ErrorManager.showError( "Problem opening PDF", 15, e );
+        ErrorManager.showError( "Problem opening PDF", ErrorManager.IGNORABLEWARNING, e );
       }
     }
     return result;
@@ -83,7 +83,7 @@ public class ListOptionalContentGroups {
       instance.doIt( files );
     } catch( Throwable t ) {
       ErrorManager.showError( 
-        "ListOptionalContentGroups:" + t.getMessage(), 30, t );
+        "ListOptionalContentGroups:" + t.getMessage(), ErrorManager.FATAL_EXIT, t );
     }
   }
 }

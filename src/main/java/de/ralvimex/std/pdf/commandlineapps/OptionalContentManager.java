@@ -243,7 +243,7 @@ public class OptionalContentManager {
       try {
          instance.showGUI();
       } catch (Throwable t) {
-         ErrorManager.showError("OptionalContentManager:" + t.getMessage(),  30, t);
+         ErrorManager.showError("OptionalContentManager:" + t.getMessage(),  ErrorManager.FATAL_EXIT, t);
       }
       
       ApplicationThreadManager.exit(0);
@@ -364,7 +364,7 @@ public class OptionalContentManager {
                   // collected groups, so it can be chosen like any real group.
                   ocGroups.add(NO_LAYER_NAME);
                } catch (PDFException e) {
-                  ErrorManager.showError("unhandled exception", 30, e);
+                  ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                   return;
                }
                ocgt.setContentGroups(ocGroups);

@@ -383,7 +383,7 @@ public class PDFAdjustImages
         }
         catch (Throwable t) {
             // Any Throwable from doIt is reported here instead of propagating out of main.
-            ErrorManager.showError("PDFAdjustImages failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFAdjustImages failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

@@ -161,11 +161,11 @@ public abstract class PDFApp
             setSuccess(true);
         } catch (PDFException pdfe) {
             ErrorManager.showError(getMessage("PDFLibrary", pdfe),
-                40, pdfe);
+                ErrorManager.FATAL_NOEXIT, pdfe);
             setSuccess(false);
         } catch (Throwable t) {
             ErrorManager.showError(getMessage("ProcessingFailed", t),
-                40, t);
+                ErrorManager.FATAL_NOEXIT, t);
             setSuccess(false);
         }
     }

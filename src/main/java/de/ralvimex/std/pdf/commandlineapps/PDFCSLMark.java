@@ -68,7 +68,7 @@ public class PDFCSLMark {
             instance.doIt();
         } catch (Throwable t) {
             ErrorManager.showError("PDFCSLMark failed: " +
-                                   t.getMessage(), 30, t);
+                                   t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

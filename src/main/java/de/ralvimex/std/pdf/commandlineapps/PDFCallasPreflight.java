@@ -204,7 +204,7 @@ public class PDFCallasPreflight {
             ErrorManager.setExitCode(2);
             ErrorManager.
               showError("PDFCallasPreflight: " +
-                        t.getMessage(), 30, t);
+                        t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
         // Temporary files are also kept in debug mode or when the preflight reports a non-zero
         // status.

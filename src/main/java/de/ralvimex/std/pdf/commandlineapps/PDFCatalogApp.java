@@ -164,7 +164,7 @@ public class PDFCatalogApp {
             instance.doIt();
         } catch (Throwable t) {
             ErrorManager.showError("PDFCatalogApp failed: " + t.getMessage(),
-                                   30, t);
+                                   ErrorManager.FATAL_EXIT, t);
         }
 
         // Also printed after a failure, unless silent.

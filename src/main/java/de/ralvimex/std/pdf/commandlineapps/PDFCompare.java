@@ -222,7 +222,7 @@ public class PDFCompare {
 		catch (Throwable t) {
 			ErrorManager.showError(
 					"PDFCompare ('"+instance.input1+"','"+instance.input2+"') failed: "+t.getMessage(),
-					30,
+					ErrorManager.FATAL_EXIT,
 					t);
 		}
 	}

@@ -140,7 +140,7 @@ public class PDFConcat {
 		} catch (Throwable t) {
 			ErrorManager.showError(
 				"PDFConcat:" + t.toString(),
-				30,
+				ErrorManager.FATAL_EXIT,
 				t);
 		}
 	}

@@ -58,7 +58,7 @@ public class PDFContentRedundancyRemover {
 			t.printStackTrace();
 			ErrorManager.showError(
 				"PDFContentRedundancyRemover: " + t.getMessage(),
-				30,
+				ErrorManager.FATAL_EXIT,
 				t);
 		}
 	}

@@ -305,7 +305,7 @@ public class PDFCreateTable {
         } catch (Throwable t) {
             // Any failure in parsing or generation ends up here. The message is prefixed with the
             // tool name.
-            ErrorManager.showError("PDFCreateTable:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFCreateTable:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
 	}
 }

@@ -420,26 +420,26 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
 
         // ===== read parameters from bean
         if (my.getInput().length() == 0)
-            ErrorManager.showError("PDFCutAtMark: No input file specified.", 30); //$NON-NLS-1$
+            ErrorManager.showError("PDFCutAtMark: No input file specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
 
         // The two flags select different uses of the mark and cannot be combined.
         if (my.findPositionOnly && my.renameInputFile) {
-            ErrorManager.showError("PDFCutAtMark: You can't use both options, findPositionsOnly and renameInputFile.", 30); //$NON-NLS-1$
+            ErrorManager.showError("PDFCutAtMark: You can't use both options, findPositionsOnly and renameInputFile.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
         }
 
         // Output file names are needed only when the page is actually cut.
         if (!my.findPositionOnly && !my.renameInputFile) {
             if (my.getOutput1().length() == 0)
-                ErrorManager.showError("PDFCutAtMark: Output file 1 not specified.", 30); //$NON-NLS-1$
+                ErrorManager.showError("PDFCutAtMark: Output file 1 not specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
             if (my.getOutput2().length() == 0)
-                ErrorManager.showError("PDFCutAtMark: Output file 2 not specified.", 30); //$NON-NLS-1$
+                ErrorManager.showError("PDFCutAtMark: Output file 2 not specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
         }
 
         // ===== call processor
         try {
             my.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("PDFCutAtMark:" + t.getMessage(), 30, t); //$NON-NLS-1$
+            ErrorManager.showError("PDFCutAtMark:" + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
         }
     }
 

@@ -153,7 +153,7 @@ public class PDFCutDoublePages implements IACConstants {
         try {
             my.doIt(files);
         } catch (Throwable t) {
-            ErrorManager.showError("PDFCutDoublePages:" + t.getMessage(), 30, t); //$NON-NLS-1$
+            ErrorManager.showError("PDFCutDoublePages:" + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
         }
     }
 

@@ -208,7 +208,7 @@ public class PDFCutEdges
 		catch (Throwable t)
 		{
 			ErrorManager.showError("PDFCutEdges:" + t.getMessage(), 
-					30, t);
+					ErrorManager.FATAL_EXIT, t);
 		}
 	}
 	/**

@@ -59,15 +59,15 @@ public class PDFDiff
 			}
 		  catch (IndexOutOfBoundsException ibe)
 		  {
-		  	ErrorManager.showError("unknown page", 30,ibe);
+		  	ErrorManager.showError("unknown page", ErrorManager.FATAL_EXIT,ibe);
 		  }
 		  catch (PDFInvalidObjectException iobe)
 			{
-		  	ErrorManager.showError("can not create diff result", 30,iobe);
+		  	ErrorManager.showError("can not create diff result", ErrorManager.FATAL_EXIT,iobe);
 			}
 		  catch (PDFException pdfe)
 			{
-		  	ErrorManager.showError("can not create diff result", 30,pdfe);
+		  	ErrorManager.showError("can not create diff result", ErrorManager.FATAL_EXIT,pdfe);
 			}
 		}
 		public void addRemovedGObject(PDFGraphicObject gObj)
@@ -78,7 +78,7 @@ public class PDFDiff
 			}
 			catch(PDFException pe)
 			{
-				ErrorManager.showError("can not paint removed object", 30,pe);
+				ErrorManager.showError("can not paint removed object", ErrorManager.FATAL_EXIT,pe);
 			}
 		}
 		public void addAddedGObject(PDFGraphicObject gObj)
@@ -89,7 +89,7 @@ public class PDFDiff
 			}
 			catch(PDFException pe)
 			{
-				ErrorManager.showError("can not paint added object", 30,pe);
+				ErrorManager.showError("can not paint added object", ErrorManager.FATAL_EXIT,pe);
 			}
 		}
 		public void close()
@@ -103,7 +103,7 @@ public class PDFDiff
 			}
 			catch(PDFException pe)
 			{
-				ErrorManager.showError("can not write diff result", 30,pe);
+				ErrorManager.showError("can not write diff result", ErrorManager.FATAL_EXIT,pe);
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class PDFDiff
 		catch (Throwable tw)
 		{
 			ErrorManager.showError("PDFDiff failed:" + tw.getMessage(),
-					      30,tw);
+					      ErrorManager.FATAL_EXIT,tw);
 		}
 	}
 	

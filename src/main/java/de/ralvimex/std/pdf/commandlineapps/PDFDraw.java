@@ -286,7 +286,7 @@ public class PDFDraw {
         } catch (Throwable e) {
             // Any Throwable, including runtime errors, is reported through ErrorManager instead of
             // propagating.
-            ErrorManager.showError("PDFDraw:" + e.getMessage(), 30, e);
+            ErrorManager.showError("PDFDraw:" + e.getMessage(), ErrorManager.FATAL_EXIT, e);
         }
     }
 

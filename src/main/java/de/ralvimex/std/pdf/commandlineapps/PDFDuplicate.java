@@ -312,7 +312,7 @@ public class PDFDuplicate {
         try {
             instance.doIt();
         } catch (Throwable e) {
-            ErrorManager.showError("PDFDuplicate:" + e.getMessage(), 30, e);
+            ErrorManager.showError("PDFDuplicate:" + e.getMessage(), ErrorManager.FATAL_EXIT, e);
         }
     }
 

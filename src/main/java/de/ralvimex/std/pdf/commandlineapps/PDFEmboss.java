@@ -101,7 +101,7 @@ public class PDFEmboss {
         } catch (Throwable t) {
             // Any failure, including Errors, is reported through the ErrorManager with code 30
             // instead of escaping main.
-            ErrorManager.showError("PDFEmboss:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFEmboss:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

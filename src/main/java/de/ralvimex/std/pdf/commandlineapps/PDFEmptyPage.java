@@ -71,7 +71,7 @@ public class PDFEmptyPage {
             instance.doIt(files);
         } catch (Throwable t) {
             // Any failure, including Errors, is reported through the ErrorManager with code 30.
-            ErrorManager.showError("PDFEmptyPage:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFEmptyPage:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

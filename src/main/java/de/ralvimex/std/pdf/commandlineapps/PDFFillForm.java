@@ -177,7 +177,7 @@ public class PDFFillForm
         }
         catch(Throwable t)
         {
-            ErrorManager.showError("PDFFillForm:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFFillForm:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

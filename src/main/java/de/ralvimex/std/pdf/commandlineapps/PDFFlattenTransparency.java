@@ -312,7 +312,7 @@ public class PDFFlattenTransparency {
         } catch (Throwable t) {
             // Any Throwable, including runtime errors, ends up in the error manager instead of an
             // uncaught stack trace.
-            ErrorManager.showError("PDFFlattenTransparency failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFFlattenTransparency failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 }

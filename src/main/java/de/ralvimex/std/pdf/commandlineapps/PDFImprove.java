@@ -166,7 +166,7 @@ public class PDFImprove implements IACConstants
 
           // The error is only reported and the loop goes on to process the file.
           if (pdf.isEncrypted()) {
-            ErrorManager.showError("PDF File has security features set", 30);
+            ErrorManager.showError("PDF File has security features set", ErrorManager.FATAL_EXIT);
           }
 
           ruleSet.apply(pdf,null,null);
@@ -278,7 +278,7 @@ public class PDFImprove implements IACConstants
         //Wenn rule selection erfolgreich gespeichert wurde, Kopie dieser als Original aktualiseren.
         ruleSelectionPropsOriginal = (Properties)ruleSelectionProps.clone();
       } catch (IOException e1) {
-        ErrorManager.showError("error saving ruleselection file",30, e1);
+        ErrorManager.showError("error saving ruleselection file",ErrorManager.FATAL_EXIT, e1);
       }
       //Im Admin Modus nicht verlassen, sondern weiter existieren.
       if (!isAdmin()) {
@@ -336,7 +336,7 @@ public class PDFImprove implements IACConstants
           ruleSelectionPropsOriginal = (Properties)ruleSelectionProps.clone();
           filePropExists = true; //Sobald einmal abgespeichert wurde, wird File vorhanden sein.
         } catch (IOException e1) {
-          ErrorManager.showError("error saving ruleselection file",30, e1);
+          ErrorManager.showError("error saving ruleselection file",ErrorManager.FATAL_EXIT, e1);
         }
       }
     } else {
@@ -368,7 +368,7 @@ public class PDFImprove implements IACConstants
           }
         } catch (Throwable t)
           {
-            ErrorManager.showError("PDFImprove: " + t.getMessage(),30,t);
+            ErrorManager.showError("PDFImprove: " + t.getMessage(),ErrorManager.FATAL_EXIT,t);
           }
       }
     
@@ -530,7 +530,7 @@ public class PDFImprove implements IACConstants
           //Wenn rule selection erfolgreich gespeichert wurde, Kopie dieser als Original aktualiseren.
           ruleSelectionPropsOriginal = (Properties)ruleSelectionProps.clone();
         } catch (IOException e1) {
-          ErrorManager.showError("error saving ruleselection file",30, e1);
+          ErrorManager.showError("error saving ruleselection file",ErrorManager.FATAL_EXIT, e1);
         }
       }
     }

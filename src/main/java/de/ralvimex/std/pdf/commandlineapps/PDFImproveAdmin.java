@@ -42,9 +42,9 @@ public class PDFImproveAdmin extends PDFRuleselectionAdmin
           "pdfimprove";
         ruleselectionsModel = PDFRuleselectionModel.getInstance(new File(pdfimprovedir));
       } catch (IOException ioe) {
-        ErrorManager.showError("Reading Rule selections: ",30,ioe);
+        ErrorManager.showError("Reading Rule selections: ",ErrorManager.FATAL_EXIT,ioe);
       } catch (ParseException pe) {
-        ErrorManager.showError("Parsing Rule selections: ",30,pe);
+        ErrorManager.showError("Parsing Rule selections: ",ErrorManager.FATAL_EXIT,pe);
       }
       comboBoxModel = new PDFRulesetionComboBoxModel(ruleselectionsModel);
       frame = new JFrame();
@@ -66,7 +66,7 @@ System.exit(0);
         instance.frame.toFront();
       } catch (Throwable t)
         {
-          ErrorManager.showError("PDFImproveAdmin failed:" + t.getMessage(),30,t);
+          ErrorManager.showError("PDFImproveAdmin failed:" + t.getMessage(),ErrorManager.FATAL_EXIT,t);
         }
     }
   
@@ -82,7 +82,7 @@ System.exit(0);
         theInstance.doIt(false);
       } catch (Throwable t)
       {
-        ErrorManager.showError("PDFImproveAdmin failed:" + t.getMessage(),30,t);
+        ErrorManager.showError("PDFImproveAdmin failed:" + t.getMessage(),ErrorManager.FATAL_EXIT,t);
       }
     }
     return theInstance;
@@ -150,7 +150,7 @@ System.exit(0);
         try {
           ruleselectionsModel.removeModel(name);
         } catch (IOException ioe) {
-          ErrorManager.showError("Could not delete Rule Selection ",40, ioe);
+          ErrorManager.showError("Could not delete Rule Selection ",ErrorManager.FATAL_NOEXIT, ioe);
         }
          // Keeps the selection in range after removal. For example, removing index 4 of 5 entries
          // selects index 3. With no entries left, the right pane is replaced by an empty one.

@@ -99,7 +99,7 @@ public class PDFInjectCode
 
         } catch (Throwable t)
           {
-            ErrorManager.showError("PDFInjectCode:" + t.getMessage(),30,t);
+            ErrorManager.showError("PDFInjectCode:" + t.getMessage(),ErrorManager.FATAL_EXIT,t);
           }
     }
 

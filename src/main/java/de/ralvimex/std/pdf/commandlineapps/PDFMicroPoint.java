@@ -224,7 +224,7 @@ public class PDFMicroPoint
     }
     catch (Throwable t)
     {
-      ErrorManager.showError("PDFMicroPoint failed: " + t.getMessage(), 30, t);
+      ErrorManager.showError("PDFMicroPoint failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
     System.err.println("PDFMicroPoint ready");
   }

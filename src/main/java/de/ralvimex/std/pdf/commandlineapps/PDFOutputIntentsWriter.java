@@ -131,7 +131,7 @@ public class PDFOutputIntentsWriter{
 		}catch(Throwable t){
 			// Any Throwable from doIt, including runtime errors, is passed to the error manager
 			// with code 30.
-			ErrorManager.showError("PDFOutputIntentsWriter:" + t.getMessage(), 30, t);
+			ErrorManager.showError("PDFOutputIntentsWriter:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 	}
 	

@@ -354,7 +354,7 @@ public class PDFOverlayN {
 
 		// At least one background and one layer file are required.
 		if (files.size() < 2)
-			ErrorManager.showError("Please give at least two input files", 30);
+			ErrorManager.showError("Please give at least two input files", ErrorManager.FATAL_EXIT);
 
 		return files;
 	}
@@ -371,7 +371,7 @@ public class PDFOverlayN {
 		} catch (Throwable t) {
 			// Every failure, including runtime exceptions from parsing or overlaying, is reported
 			// with exit code 30.
-			ErrorManager.showError("PDFOverlayN failed: " + t.getMessage(), 30, t);
+			ErrorManager.showError("PDFOverlayN failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class PDFPaste {
     try {
       instance.doIt(fileNames);
     } catch (Throwable t) {
-      ErrorManager.showError("PDFPaste failed: " + t.getMessage(), 30, t);
+      ErrorManager.showError("PDFPaste failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -340,7 +340,7 @@ public class PDFPreflight implements IACConstants
 			
 		}
 		catch (Exception e) {
-			ErrorManager.showError(e.getMessage(), 10);
+			ErrorManager.showError(e.getMessage(), ErrorManager.WARNING);
 			// Make sure the log is kept after an exception
 			LogEndRuleSetHook.register(vars);
 			// The key "KepLogfile" must be spelled exactly as read at 315 and written at 384, or
@@ -811,7 +811,7 @@ public class PDFPreflight implements IACConstants
 		}
 		catch (IOException e1) {
 		    ErrorManager.showError("error saving ruleselection file",
-					   30,
+					   ErrorManager.FATAL_EXIT,
 					   e1);
 		}
 		if (!isAdmin()) {
@@ -884,7 +884,7 @@ public class PDFPreflight implements IACConstants
 				}
 				catch (IOException e1) {
 					ErrorManager.showError("error saving ruleselection file",
-					30,
+					ErrorManager.FATAL_EXIT,
 					e1);
 				}
 			}
@@ -921,7 +921,7 @@ public class PDFPreflight implements IACConstants
 	catch (Throwable t)
 	{
 	ErrorManager.showError("PDFPreflight:" + t.getMessage(),
-				   30,
+				   ErrorManager.FATAL_EXIT,
 				   t);
 	}
     }
@@ -1110,7 +1110,7 @@ public class PDFPreflight implements IACConstants
 				}
 				catch (IOException e1) {
 					ErrorManager.showError("error saving ruleselection file",
-										   30,
+										   ErrorManager.FATAL_EXIT,
 										   e1);
 				}
 			}
@@ -1156,7 +1156,7 @@ public class PDFPreflight implements IACConstants
 	    }
 	    catch (Exception e) {
 		ErrorManager.showError("unhandled exception",
-					   30,
+					   ErrorManager.FATAL_EXIT,
 					   e);
 	    }
 	}
@@ -1167,7 +1167,7 @@ public class PDFPreflight implements IACConstants
 	    thread.join();
 	}
 	catch (InterruptedException e) {
-	    ErrorManager.showError("unhandled exception", 30, e);
+	    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 	}
 	return !testSuiteInstance.error;
     }

@@ -35,9 +35,9 @@ public class PDFPreflightAdmin extends PDFRuleselectionAdmin {
 			String preflightdir = ArtCom.getCustomPath() + FSEP + "psfrontend" + FSEP + "preflight";
 			ruleselectionsModel = PDFRuleselectionModel.getInstance(new File(preflightdir));
 		} catch (IOException ioe) {
-			ErrorManager.showError("Reading Rule selections: ", 30, ioe);
+			ErrorManager.showError("Reading Rule selections: ", ErrorManager.FATAL_EXIT, ioe);
 		} catch (ParseException pe) {
-			ErrorManager.showError("Parsing Rule selections: ", 30, pe);
+			ErrorManager.showError("Parsing Rule selections: ", ErrorManager.FATAL_EXIT, pe);
 		}
 
 		comboBoxModel = new PDFRulesetionComboBoxModel(ruleselectionsModel);
@@ -60,7 +60,7 @@ public class PDFPreflightAdmin extends PDFRuleselectionAdmin {
 			instance.frame.toFront();
 		} catch (Throwable t) {
 			ErrorManager.showError("PDFPreflightAdmin failed:" + t.getMessage(),
-			                       30,
+			                       ErrorManager.FATAL_EXIT,
 			                       t);
 		}
 	}
@@ -77,7 +77,7 @@ public class PDFPreflightAdmin extends PDFRuleselectionAdmin {
 				theInstance.doIt(true);
 			} catch (Throwable t) {
 				ErrorManager.showError("PDFPreflightAdmin failed:" + t.getMessage(),
-				                       30,
+				                       ErrorManager.FATAL_EXIT,
 				                       t);
 			}
 		}
@@ -131,7 +131,7 @@ public class PDFPreflightAdmin extends PDFRuleselectionAdmin {
 			try {
 				ruleselectionsModel.removeModel(name);
 			} catch (IOException ioe) {
-				ErrorManager.showError("Could not delete Rule Selection ", 40, ioe);
+				ErrorManager.showError("Could not delete Rule Selection ", ErrorManager.FATAL_NOEXIT, ioe);
 			}
 			// Clamps the selection after removal: with 3 entries and index 2 removed, index 1 is
 			// selected. An empty list gives -1.

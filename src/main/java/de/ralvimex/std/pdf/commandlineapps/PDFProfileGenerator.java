@@ -76,7 +76,7 @@ public class PDFProfileGenerator
   	}
   	catch( Throwable t )
   	{
-			ErrorManager.showError("PDFProfileGenerator:"+t.getMessage(),30,t);
+			ErrorManager.showError("PDFProfileGenerator:"+t.getMessage(),ErrorManager.FATAL_EXIT,t);
   	}
   }  
 

@@ -97,7 +97,7 @@ public class PDFReplicate
 		}
 		catch( Throwable t )
 		{
-			ErrorManager.showError("PDFReplicate:"+t.getMessage(),30,t);
+			ErrorManager.showError("PDFReplicate:"+t.getMessage(),ErrorManager.FATAL_EXIT,t);
 		}
   }  
 

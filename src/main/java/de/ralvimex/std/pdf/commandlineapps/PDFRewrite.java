@@ -222,7 +222,7 @@ public class PDFRewrite
     }
     catch(Throwable t)
     {
-      ErrorManager.showError("PDFRewrite failed: "+t.getMessage(),30, t);
+      ErrorManager.showError("PDFRewrite failed: "+t.getMessage(),ErrorManager.FATAL_EXIT, t);
     }
     
   }

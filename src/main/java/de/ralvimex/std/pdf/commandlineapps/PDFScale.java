@@ -109,7 +109,7 @@ public class PDFScale {
         try {
             se.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("PDFScale:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFScale:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 }

@@ -270,7 +270,7 @@ public class PDFSelectOptionalContent {
             // PrintStreamDisplayDevice added above.
             instance.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("PDFSelectOptionalContent:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFSelectOptionalContent:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

@@ -477,7 +477,7 @@ public class PDFSetSpecialAttributes
         {
             // Every failure ends here, including class-cast errors from the casts in the halftone
             // code.
-            ErrorManager.showError("PDFSetSpecialAttributes failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFSetSpecialAttributes failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

@@ -42,7 +42,7 @@ public class PDFStrokeColors {
 		} catch (Throwable t) {
 			// Any failure, including runtime errors, is reported through the ErrorManager with
 			// code 30.
-			ErrorManager.showError("PDFStrokeColors:" + t.getMessage(), 30, t);
+			ErrorManager.showError("PDFStrokeColors:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 	}
 

@@ -363,7 +363,7 @@ public class PDFSubtitle {
 			subtitle.doIt(v);
 		} catch (Throwable e) {
 			ErrorManager.showError("PDFSubtitle:" + e.getMessage(),
-					30, e);
+					ErrorManager.FATAL_EXIT, e);
 		}
 	}
 

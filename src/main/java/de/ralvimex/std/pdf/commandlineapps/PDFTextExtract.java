@@ -1217,7 +1217,7 @@ public class PDFTextExtract {
 		try{
 			instance.doIt();
 		} catch (Throwable t) {
-			ErrorManager.showError("PDFTextExtract failed: "+t.getMessage(), 30, t);
+			ErrorManager.showError("PDFTextExtract failed: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 
 	}

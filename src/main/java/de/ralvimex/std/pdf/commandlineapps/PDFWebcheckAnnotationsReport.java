@@ -105,7 +105,7 @@ public class PDFWebcheckAnnotationsReport {
 			s.doIt();
 		} catch (Throwable e) {
 			ErrorManager.showError("PDFWebcheckAnnotationsReport:" + e.getMessage(),
-					30,
+					ErrorManager.FATAL_EXIT,
 					e);
 		}
 	}

@@ -268,7 +268,7 @@ public class PDFXSuite implements IACConstants {
             try {
                 valuesIntent = Callas.searchIntents();
             } catch (Throwable t) {
-                ErrorManager.showError("PDFXSuite: "+t.getMessage(), 30, t);
+                ErrorManager.showError("PDFXSuite: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
             }
             return valuesIntent;
         }
@@ -297,7 +297,7 @@ public class PDFXSuite implements IACConstants {
             try {
                 availableIntents = Callas.searchIntents();
             } catch (Exception e) {
-                ErrorManager.showError(getMessage("errorReadingAvailableIntents"), 30, e);
+                ErrorManager.showError(getMessage("errorReadingAvailableIntents"), ErrorManager.FATAL_EXIT, e);
             }
             // Find out which ICC profiles have already been installed and remove them
             // from the list
@@ -405,7 +405,7 @@ public class PDFXSuite implements IACConstants {
                 try {
                     c.createNewIntent(icc, oc, null);
                 } catch (IOException e) {
-                    ErrorManager.showError("PDFXSuite: "+e.getMessage(), 20, e);
+                    ErrorManager.showError("PDFXSuite: "+e.getMessage(), ErrorManager.ERROR, e);
                 }
                 // The list is reread even after a failed registration, so the combo box always
                 // shows what the search reports now.
@@ -480,7 +480,7 @@ public class PDFXSuite implements IACConstants {
                     // equals what was just saved.
                     selectionPropsOriginal = (Properties)selectionProps.clone();
                 }catch (IOException e1) {
-                    ErrorManager.showError("Error saving selection file", 30, e1);
+                    ErrorManager.showError("Error saving selection file", ErrorManager.FATAL_EXIT, e1);
                 }
                 // The application exits with status 0 even when saving failed; the error is only
                 // shown.
@@ -541,7 +541,7 @@ public class PDFXSuite implements IACConstants {
             // On any failure, temporary files are kept and the exit code is set to 2.
             ArtCom.neverDeleteTempFiles(true);
             ErrorManager.setExitCode(2);
-            ErrorManager.showError("PDFXSuite: "+t.getMessage(), 30, t);
+            ErrorManager.showError("PDFXSuite: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
         // A debug level above 0 or a non-zero status also keeps temporary files.
         if (instance.debug>0 || exitstat!=0) {

@@ -275,7 +275,7 @@ public class SplitHalftones {
         try {
             instance.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("SplitHalftones failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("SplitHalftones failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 }

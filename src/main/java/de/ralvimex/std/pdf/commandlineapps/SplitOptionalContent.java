@@ -169,7 +169,7 @@ public class SplitOptionalContent {
         try {
             instance.doIt(files);
         } catch (Throwable t) {
-            ErrorManager.showError("SplitOptionalContent:" + t.getMessage(), 30, t);
+            ErrorManager.showError("SplitOptionalContent:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
     

@@ -442,7 +442,7 @@ public class SplitPagesIssue5629
         }
         catch (Throwable t)
         {
-            ErrorManager.showError("PDFSplitPagesIssue5629 failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFSplitPagesIssue5629 failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }  // main
 

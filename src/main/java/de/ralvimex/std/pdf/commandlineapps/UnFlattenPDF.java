@@ -109,7 +109,7 @@ public class UnFlattenPDF
         }
         catch (Throwable t)
         {
-            ErrorManager.showError("UnFlattenPDF failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("UnFlattenPDF failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }  // main
 

@@ -111,7 +111,7 @@ public class ContentTest
         }
         catch (Throwable t)
         {
-            ErrorManager.showError("PDFDiff failed:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFDiff failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
 	}
 

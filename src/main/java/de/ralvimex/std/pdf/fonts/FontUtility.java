@@ -189,7 +189,7 @@ public class FontUtility implements IACConstants {
                 } catch (final NoSuchElementException nse) {
                     // An AFM without this glyph name returns 0 at once, skipping the MissingWidth
                     // fallback at the end of the method.
-                    ErrorManager.showError(nse.getMessage(), 15);
+                    ErrorManager.showError(nse.getMessage(), ErrorManager.IGNORABLEWARNING);
                     return 0;
                 }
             } else {
@@ -682,7 +682,7 @@ public class FontUtility implements IACConstants {
                 // descriptor is used as a fallback.
                 return afm.getDescender();
             } catch (final PDFIOException e) {
-                ErrorManager.showError("unhandled exception", 30, e);
+                ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
             }
         }
         final FontDescriptorInterface fontDescriptor = fetchFontDescriptor(font);

@@ -330,7 +330,7 @@ public class GObjectTreeGState extends PDFBaseGState {
 					return result;
 				}
 			} catch (PDFInvalidObjectException e) {
-				ErrorManager.showError("can't get gstate", 30, e);
+				ErrorManager.showError("can't get gstate", ErrorManager.FATAL_EXIT, e);
 			}
 		}
 

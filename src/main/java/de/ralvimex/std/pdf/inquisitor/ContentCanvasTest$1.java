@@ -26,7 +26,7 @@ class ContentCanvasTest$1
             outer.pdf.setProducer("PDFInquisitor ContentCanvasTest");
             outer.pdf.writeToFile("/projects/tmp/PageCanvasTest.pdf");
         } catch (PDFException e1) {
-            ErrorManager.showError("unhandled exception", 30, e1);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e1);
         }
         ApplicationThreadManager.exit(outer.applicationThread, 0);
     }

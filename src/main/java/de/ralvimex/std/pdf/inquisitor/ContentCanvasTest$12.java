@@ -31,7 +31,7 @@ class ContentCanvasTest$12
             }
             outer.setModel(outer.getObjects());
         } catch (Exception e1) {
-            ErrorManager.showError("unhandled exception", 30, e1);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e1);
         }
     }
 

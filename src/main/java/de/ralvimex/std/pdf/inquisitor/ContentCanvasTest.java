@@ -78,7 +78,7 @@ public class ContentCanvasTest extends JPanel
 			}
 			catch (Exception ex)
 			{
-				ErrorManager.showError(name, 30, ex);
+				ErrorManager.showError(name, ErrorManager.FATAL_EXIT, ex);
 			}
 		}
 		/**
@@ -138,7 +138,7 @@ public class ContentCanvasTest extends JPanel
 	                        }
 	                        catch (PDFException e1)
 	                        {
-	                        	ErrorManager.showError("unhandled exception", 30, e1);
+	                        	ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e1);
 	                        }
                             ApplicationThreadManager.exit(applicationThread, 0);
                         }
@@ -378,7 +378,7 @@ public class ContentCanvasTest extends JPanel
 					}
 					catch (Exception e1)
 					{
-						ErrorManager.showError("unhandled exception", 30, e1);
+						ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e1);
 					}
 				}
 			};
@@ -517,11 +517,11 @@ public class ContentCanvasTest extends JPanel
 		}
 		catch (HeadlessException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (PDFException e)
 		{
-   			ErrorManager.showError("unhandled exception", 30, e);
+   			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 	
@@ -551,15 +551,15 @@ public class ContentCanvasTest extends JPanel
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (PDFInvalidObjectException e)
 		{
-   			ErrorManager.showError("unhandled exception", 30, e);
+   			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (PDFException e)
 		{
-   			ErrorManager.showError("unhandled exception", 30, e);
+   			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 	
@@ -574,15 +574,15 @@ public class ContentCanvasTest extends JPanel
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (PDFInvalidObjectException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (PDFException e)
 		{
-   			ErrorManager.showError("unhandled exception", 30, e);
+   			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 	

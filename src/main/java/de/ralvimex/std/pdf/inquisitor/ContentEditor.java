@@ -200,7 +200,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                 this.modified_m = false;
                 this.mediator_m.changeState(this);
             } catch (Exception e) {
-                ErrorManager.showError("Can't save edits to page", 40, e);
+                ErrorManager.showError("Can't save edits to page", ErrorManager.FATAL_NOEXIT, e);
             }
         }
     }
@@ -245,7 +245,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                     text = new ACStringBuilder(content.getClass().getName());
                 }
             } catch (Exception e) {
-                ErrorManager.showError("Can't access the curent page", 40, e);
+                ErrorManager.showError("Can't access the curent page", ErrorManager.FATAL_NOEXIT, e);
                 text = new ACStringBuilder("Can't access the curent page");
             }
             // setText fires document events that set modified_m, so the flag is cleared only
@@ -421,7 +421,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                 int byteOff = Integer.parseInt(byteOffset);
                 ContentEditor.this.editor_m.getCaret().moveDot(byteOff);
             } catch (NumberFormatException e) {
-                ErrorManager.showError("Not a number", 40, e);
+                ErrorManager.showError("Not a number", ErrorManager.FATAL_NOEXIT, e);
             }
         }
 
@@ -481,7 +481,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                         // graphics are added.
                         ContentEditor.this.mediator_m.setCurrentPage(ContentEditor.this.currentPage_m);
                     } catch (Exception ex) {
-                        ErrorManager.showError("Import of aif failed", 40, ex);
+                        ErrorManager.showError("Import of aif failed", ErrorManager.FATAL_NOEXIT, ex);
                     }
                 }
             }
@@ -522,7 +522,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                         g.close();
                         ContentEditor.this.mediator_m.setCurrentPage(ContentEditor.this.currentPage_m);
                     } catch (Exception ex) {
-                        ErrorManager.showError("Import of alf failed", 40, ex);
+                        ErrorManager.showError("Import of alf failed", ErrorManager.FATAL_NOEXIT, ex);
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class ContentEditor extends IPanel implements DocumentListener, UndoableE
                 g.close();
                 ContentEditor.this.mediator_m.setCurrentPage(ContentEditor.this.currentPage_m);
             } catch (Exception ex) {
-                ErrorManager.showError("Seting of opaque background failed", 40, ex);
+                ErrorManager.showError("Seting of opaque background failed", ErrorManager.FATAL_NOEXIT, ex);
             }
         }
 

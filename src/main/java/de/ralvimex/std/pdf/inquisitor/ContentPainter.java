@@ -72,7 +72,7 @@ public class ContentPainter extends ComponentUI {
 		try {
 			paintObjectsToCanvas(g2d, objects, canvas.getBounds(), canvas, boundingBox, pageResources);
 		} catch (PDFException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ContentPainter extends ComponentUI {
 			// rounded to whole pixels.
 			deviceMatrix.inverseTransform(in, out);
 		} catch (NoninvertibleTransformException e) {
-			ErrorManager.showError("can not invert matrix", 30, e);
+			ErrorManager.showError("can not invert matrix", ErrorManager.FATAL_EXIT, e);
 		}
 		return out;
 	}
@@ -442,7 +442,7 @@ public class ContentPainter extends ComponentUI {
 				// the segments added so far.
 				path.setWindingRule(pdfPath.getFillMode());
 			} catch (PDFException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			}
 		}
 
@@ -451,7 +451,7 @@ public class ContentPainter extends ComponentUI {
 				clip.paint(this);
 				path.setWindingRule(clip.getFillMode());
 			} catch (PDFException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			}
 		}
 

@@ -184,7 +184,7 @@ public class ContentView extends IPanel
                 }
                 catch ( PDFException exce )
                 {
-                    ErrorManager.showError( "Can't access/paint the curent page", 40, exce );
+                    ErrorManager.showError( "Can't access/paint the curent page", ErrorManager.FATAL_NOEXIT, exce );
                 }
             }
         }
@@ -272,7 +272,7 @@ public class ContentView extends IPanel
             }
             catch ( Exception e )
             {
-                ErrorManager.showError( "Can't access/paint the curent page", 40, e );
+                ErrorManager.showError( "Can't access/paint the curent page", ErrorManager.FATAL_NOEXIT, e );
             }
         }
     }
@@ -424,7 +424,7 @@ public class ContentView extends IPanel
             catch ( Exception e )
             {
                 stop();
-                ErrorManager.showError( "Can't paint the curent page", 40, e );
+                ErrorManager.showError( "Can't paint the curent page", ErrorManager.FATAL_NOEXIT, e );
             }
         }
 
@@ -481,7 +481,7 @@ public class ContentView extends IPanel
                 }
                 catch ( InterruptedException ie )
                 {
-                    ErrorManager.showError( "Interrupt in main thread", 40, ie );
+                    ErrorManager.showError( "Interrupt in main thread", ErrorManager.FATAL_NOEXIT, ie );
                 }
             }
             thread = new Thread( this );
@@ -499,7 +499,7 @@ public class ContentView extends IPanel
                 }
                 catch ( InterruptedException ie )
                 {
-                    ErrorManager.showError( "Interrupt in main thread", 40, ie );
+                    ErrorManager.showError( "Interrupt in main thread", ErrorManager.FATAL_NOEXIT, ie );
                 }
             }
             thread = null;
@@ -534,7 +534,7 @@ public class ContentView extends IPanel
                 catch ( Exception e )
                 {
                     timer.stop();
-                    ErrorManager.showError( "Can't draw the current page", 40, e );
+                    ErrorManager.showError( "Can't draw the current page", ErrorManager.FATAL_NOEXIT, e );
                 }
             }
         }

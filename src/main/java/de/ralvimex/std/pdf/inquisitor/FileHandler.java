@@ -253,7 +253,7 @@ public class FileHandler extends IPanel {
 
         } catch (PDFException e) {
             // Fields not reached before the exception keep NOTSET.
-            ErrorManager.showError("could not get info", 10, e);
+            ErrorManager.showError("could not get info", ErrorManager.WARNING, e);
         }
     }
 
@@ -392,7 +392,7 @@ public class FileHandler extends IPanel {
                         mediator_m.setPdf(pdf_m);
 
                     } catch (Exception e) {
-                        ErrorManager.showError("Open failed", 40, e);
+                        ErrorManager.showError("Open failed", ErrorManager.FATAL_NOEXIT, e);
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class FileHandler extends IPanel {
                 }
                 mediator_m.changeState(this_m);
             } catch (Exception e) {
-                ErrorManager.showError("Save failed. " + e.getMessage(), 40, e);
+                ErrorManager.showError("Save failed. " + e.getMessage(), ErrorManager.FATAL_NOEXIT, e);
             }
         }
     }
@@ -515,7 +515,7 @@ public class FileHandler extends IPanel {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorManager.showError("Save failed", 40, e);
+                        ErrorManager.showError("Save failed", ErrorManager.FATAL_NOEXIT, e);
                     }
 
                 }
@@ -585,7 +585,7 @@ public class FileHandler extends IPanel {
                     } catch (PDFException except) {
                         // Keys not reached before the exception are left unchanged; the dialog is
                         // hidden either way.
-                        ErrorManager.showError("Save of Infodict failed", 40, except);
+                        ErrorManager.showError("Save of Infodict failed", ErrorManager.FATAL_NOEXIT, except);
                     }
                     infowin_m.setVisible(false);
                 }
@@ -642,7 +642,7 @@ public class FileHandler extends IPanel {
                 PDFTraverse.traverseRootPages(pdf_m, nv);
                 mediator_m.changeState(this_m);
             } catch (Exception e) {
-                ErrorManager.showError("Normalize failed. " + e.getMessage(), 40, e);
+                ErrorManager.showError("Normalize failed. " + e.getMessage(), ErrorManager.FATAL_NOEXIT, e);
             }
         }
     }
@@ -717,7 +717,7 @@ public class FileHandler extends IPanel {
 
                     } catch (Exception e) {
                         // Pages inserted before a failure stay in the document.
-                        ErrorManager.showError("Import failed", 40, e);
+                        ErrorManager.showError("Import failed", ErrorManager.FATAL_NOEXIT, e);
                     }
                 }
             }

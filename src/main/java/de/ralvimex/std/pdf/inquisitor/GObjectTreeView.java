@@ -121,7 +121,7 @@ public class GObjectTreeView extends IPanel implements TreeSelectionListener, Ob
 
 			// Any failure, including a missing page, is only reported; the views keep their
 			// previous content.
-			ErrorManager.showError("Parsing into GObjects failed", 40, e);
+			ErrorManager.showError("Parsing into GObjects failed", ErrorManager.FATAL_NOEXIT, e);
 		}
 
 	}
@@ -216,7 +216,7 @@ public class GObjectTreeView extends IPanel implements TreeSelectionListener, Ob
 			mediator_m.changeState(this);
 
 		} catch (Exception e) {
-			ErrorManager.showError("Can't save edits to page", 40, e);
+			ErrorManager.showError("Can't save edits to page", ErrorManager.FATAL_NOEXIT, e);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class IMediator {
       setCurrentObject(pdf_m.getPage(1));
     }
     catch (PDFInvalidObjectException ioe) {
-      ErrorManager.showError("PDFFile Corrupt: Could not get first page of pdf", 10, ioe);
+      ErrorManager.showError("PDFFile Corrupt: Could not get first page of pdf", ErrorManager.WARNING, ioe);
     }
   }
 

@@ -228,7 +228,7 @@ public class ObjectEditor extends IPanel {
 		    mediator_m.changeState(this);
 		} catch (Exception e) {
 		    ErrorManager.showError("Can't parse Object: Changes have no effect",
-				40, e);
+				ErrorManager.FATAL_NOEXIT, e);
 
 		}
 
@@ -344,7 +344,7 @@ public class ObjectEditor extends IPanel {
 			return pdf_m.getObject(objectNumber);
 		} catch (PDFException pdfe) {
 			ErrorManager.showError("Could not get Object",
-					40, pdfe);
+					ErrorManager.FATAL_NOEXIT, pdfe);
 		}
 		return null;
 	}
@@ -435,7 +435,7 @@ public class ObjectEditor extends IPanel {
 				pdf_m.deleteObject(objNum);
 			} catch (PDFException pdfe) {
 				ErrorManager.showError("Object creation failed",
-						40, pdfe);
+						ErrorManager.FATAL_NOEXIT, pdfe);
 
 			}
 			PDFObject obj = null;
@@ -526,7 +526,7 @@ public class ObjectEditor extends IPanel {
 				mediator_m.setCurrentObject(newObj);
 				} catch (PDFException pdfe) {
 				ErrorManager.showError("Object creation failed",
-							40, pdfe);
+							ErrorManager.FATAL_NOEXIT, pdfe);
 				}
 			}
 

@@ -133,7 +133,7 @@ public class PDFInquisitor
             }
             mediator.setPdf(startPDF);
             } catch (Exception e) {
-            			 ErrorManager.showError("could not load file: " + startFile, 10, e);
+            			 ErrorManager.showError("could not load file: " + startFile, ErrorManager.WARNING, e);
 				 mediator.setPdf(new PDF());
 			   }
         }
@@ -224,7 +224,7 @@ public class PDFInquisitor
         // Extra files are reported, but the run goes on; doIt opens only the first one.
         if (files.size() > 1)
         {
-            ErrorManager.showError("Please give no more than one file", 30);
+            ErrorManager.showError("Please give no more than one file", ErrorManager.FATAL_EXIT);
         }
 
         try
@@ -234,7 +234,7 @@ public class PDFInquisitor
         catch (Throwable t)
         {
             // Catches Throwable so that errors such as missing classes are also reported.
-            ErrorManager.showError("PDFInquisitor failed:" + t.getMessage(), 30, t);
+            ErrorManager.showError("PDFInquisitor failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 }

@@ -220,7 +220,7 @@ public class PageList
             pageCount_m = pdf_m.getPageCount();
         } catch (PDFException e)
         {
-            ErrorManager.showError("Can't determine number of pages", 40, e);
+            ErrorManager.showError("Can't determine number of pages", ErrorManager.FATAL_NOEXIT, e);
         }
     }
 
@@ -249,7 +249,7 @@ public class PageList
         } catch (PDFException pdfe)
         {
             ErrorManager.showError("Can not get Properties for page",
-                                   20, pdfe);
+                                   ErrorManager.ERROR, pdfe);
         }
     }
 
@@ -306,7 +306,7 @@ public class PageList
                 mediator_m.setCurrentPage(currentPage_m);
             } catch (PDFException e)
             {
-                ErrorManager.showError("Can't add new page", 40, e);
+                ErrorManager.showError("Can't add new page", ErrorManager.FATAL_NOEXIT, e);
             }
             updateActions();
         }
@@ -350,7 +350,7 @@ public class PageList
                 mediator_m.setCurrentPage(currentPage_m);
             } catch (PDFException e)
             {
-                ErrorManager.showError("Can't cut page(s)", 40, e);
+                ErrorManager.showError("Can't cut page(s)", ErrorManager.FATAL_NOEXIT, e);
             }
             updateActions();
         }
@@ -380,7 +380,7 @@ public class PageList
                 }
             } catch (PDFException e)
             {
-                ErrorManager.showError("Can't copy page(s)", 40, e);
+                ErrorManager.showError("Can't copy page(s)", ErrorManager.FATAL_NOEXIT, e);
             }
             updateActions();
         }
@@ -410,7 +410,7 @@ public class PageList
                 mediator_m.setCurrentPage(currentPage_m);
             } catch (PDFException e)
             {
-                ErrorManager.showError("Can't paste page(s)", 40, e);
+                ErrorManager.showError("Can't paste page(s)", ErrorManager.FATAL_NOEXIT, e);
             }
             updateActions();
         }
@@ -456,7 +456,7 @@ public class PageList
                 mediator_m.setCurrentPage(currentPage_m);
             } catch (PDFException e)
             {
-                ErrorManager.showError("Can't " + ppa.getName(), 40, e);
+                ErrorManager.showError("Can't " + ppa.getName(), ErrorManager.FATAL_NOEXIT, e);
             }
             updateActions();
         }

@@ -26,7 +26,7 @@ public class PageListModel
             pageCount = pdf.getPageCount();
         } catch (PDFException e)
         {
-            ErrorManager.showError("Can't determine number of pages", 40, e);
+            ErrorManager.showError("Can't determine number of pages", ErrorManager.FATAL_NOEXIT, e);
         }
         for (int i = 1; i <= pageCount; i++)
             pages.addElement(new Integer(i));

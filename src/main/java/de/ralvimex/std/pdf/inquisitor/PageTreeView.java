@@ -30,7 +30,7 @@ public class PageTreeView
         } catch (PDFException e)
         {
             ErrorManager.showError("Can't get PDF Page",
-                                   40, e);
+                                   ErrorManager.FATAL_NOEXIT, e);
         }
     }
 
@@ -48,7 +48,7 @@ public class PageTreeView
         } catch (PDFException e)
         {
             ErrorManager.showError("Can't get PDF Page",
-                                   40, e);
+                                   ErrorManager.FATAL_NOEXIT, e);
         }
     }
 

@@ -244,7 +244,7 @@ public class SpotColorInfo extends IPanel
             }
             catch (PDFException e)
             {
-                ErrorManager.showError("Can't get color from page", 40, e);
+                ErrorManager.showError("Can't get color from page", ErrorManager.FATAL_NOEXIT, e);
             }
    }
 
@@ -405,7 +405,7 @@ public class SpotColorInfo extends IPanel
                     }
                     catch (Exception ex)
                     {
-                        ErrorManager.showError("Open failed", 40, ex);
+                        ErrorManager.showError("Open failed", ErrorManager.FATAL_NOEXIT, ex);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class SpotColorInfo extends IPanel
             }
             catch (Exception ex)
             {
-                 ErrorManager.showError("Apply of the colortable failed", 40, ex);
+                 ErrorManager.showError("Apply of the colortable failed", ErrorManager.FATAL_NOEXIT, ex);
             }
         }
     } // ApplyAction

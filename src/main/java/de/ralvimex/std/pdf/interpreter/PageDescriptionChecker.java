@@ -95,7 +95,7 @@ public class PageDescriptionChecker implements ContentStateChecker {
 			throw interpreter.err(ERROR_PREFIX + "Operator not allowed in this context: " + operator);
 		else {
 			if (objectState == PageDescriptionLevel) {
-				ErrorManager.showError(ERROR_PREFIX + "path-construction operator " + operator + " found on page description level. This is illegal but tolerated from acrobat and most rips. Check your output, if something is missing.", 15);
+				ErrorManager.showError(ERROR_PREFIX + "path-construction operator " + operator + " found on page description level. This is illegal but tolerated from acrobat and most rips. Check your output, if something is missing.", ErrorManager.IGNORABLEWARNING);
 			}
 		}
 
@@ -110,7 +110,7 @@ public class PageDescriptionChecker implements ContentStateChecker {
 			throw interpreter.err(ERROR_PREFIX + "Operator not allowed in this context: " + operator);
 		else {
 			if (objectState == PageDescriptionLevel) {
-				ErrorManager.showError(ERROR_PREFIX + "path-painting operator " + operator + " found on page description level. This is illegal but tolerated from acrobat and most rips. Check your output, if something is missing.", 15);
+				ErrorManager.showError(ERROR_PREFIX + "path-painting operator " + operator + " found on page description level. This is illegal but tolerated from acrobat and most rips. Check your output, if something is missing.", ErrorManager.IGNORABLEWARNING);
 			}
 		}
 

@@ -41,7 +41,7 @@ public class TextFormaterGraphics extends PDFFilterGraphics {
             ((PDFStandardFont)font).setEncoding(encodingObj);
             this.fontSize = new Distance(12.0, DistanceUnit.POINT);
         } catch (PDFInvalidObjectException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
     }
 

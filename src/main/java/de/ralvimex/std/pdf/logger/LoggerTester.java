@@ -29,7 +29,7 @@ public class LoggerTester {
     try {
       instance.doIt();
     } catch (Throwable t) {
-      ErrorManager.showError("logger failed",30,t);
+      ErrorManager.showError("logger failed",ErrorManager.FATAL_EXIT,t);
     }
   }
 

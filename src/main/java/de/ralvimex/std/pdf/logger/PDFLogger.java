@@ -209,11 +209,11 @@ public class PDFLogger implements IACConstants {
                 // contentStream is still null here, so setFont and setFontSize only assign fields.
                 BeanDictionaryUtility.initBeanFromDict(this, state, Object.class);
             } catch (IllegalAccessException e) {
-                ErrorManager.showError("IllegalAccessException unexpected", 30, e); // not expected
+                ErrorManager.showError("IllegalAccessException unexpected", ErrorManager.FATAL_EXIT, e); // not expected
             } catch (IntrospectionException e) {
-                ErrorManager.showError("IntrospectionException unexpected", 30, e); // not expected
+                ErrorManager.showError("IntrospectionException unexpected", ErrorManager.FATAL_EXIT, e); // not expected
             } catch (InvocationTargetException e) {
-                ErrorManager.showError("InvocationTargetException unexpected", 30, e); // not expected
+                ErrorManager.showError("InvocationTargetException unexpected", ErrorManager.FATAL_EXIT, e); // not expected
             }
             // Relies on currentPageNumber having just been restored; the log continues on the page
             // that was current when the state was saved.
@@ -243,7 +243,7 @@ public class PDFLogger implements IACConstants {
             try { //create a clone of the page as the template may be closed before the page in the result pdf
                 page2 = (PDFPage) page1.clone();
             } catch (CloneNotSupportedException e) {
-                ErrorManager.showError("cannot clone the first page of PDFPreflight_Template.pdf", 30, e);
+                ErrorManager.showError("cannot clone the first page of PDFPreflight_Template.pdf", ErrorManager.FATAL_EXIT, e);
             }
             // Page 1 of the fresh document is replaced by the copy of the template page.
             pdf.deletePage(1);
@@ -599,13 +599,13 @@ public class PDFLogger implements IACConstants {
             // position, page, borders and font from the info dictionary.
             pdf.getInfoDictionary().put(KEY_State, BeanDictionaryUtility.createDictFromBean(this, Object.class));
         } catch (PDFException e) {
-            ErrorManager.showError("PDFException unexpected", 30, e); // must not occur
+            ErrorManager.showError("PDFException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         } catch (IllegalAccessException e) {
-            ErrorManager.showError("IllegalAccessException unexpected", 30, e); // must not occur
+            ErrorManager.showError("IllegalAccessException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         } catch (IntrospectionException e) {
-            ErrorManager.showError("IntrospectionException unexpected", 30, e); // must not occur
+            ErrorManager.showError("IntrospectionException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         } catch (InvocationTargetException e) {
-            ErrorManager.showError("InvocationTargetException unexpected", 30, e); // must not occur
+            ErrorManager.showError("InvocationTargetException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         }
         pdf.update();
         if (emptyPageDeleted) {
@@ -714,7 +714,7 @@ public class PDFLogger implements IACConstants {
                 contentStream.setFont(fontSize.getValue(POINT), font);
             }
         } catch (PDFException e) {
-            ErrorManager.showError("PDFException unexpected", 30, e); // must not occur
+            ErrorManager.showError("PDFException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         }
     }
 
@@ -728,7 +728,7 @@ public class PDFLogger implements IACConstants {
                 contentStream.setFont(fontSize.getValue(POINT), font);
             }
         } catch (PDFException e) {
-            ErrorManager.showError("PDFException unexpected", 30, e); // must not occur
+            ErrorManager.showError("PDFException unexpected", ErrorManager.FATAL_EXIT, e); // must not occur
         }
     }
 
@@ -955,7 +955,7 @@ public class PDFLogger implements IACConstants {
                 g.close();
             }
             catch (PDFException pdfe) {
-                ErrorManager.showError(new StringBuffer().append("Creation of background pattern failed: ").append(pdfe.getMessage()).toString(), 30, pdfe);
+                ErrorManager.showError(new StringBuffer().append("Creation of background pattern failed: ").append(pdfe.getMessage()).toString(), ErrorManager.FATAL_EXIT, pdfe);
             }
         }
 

@@ -25,11 +25,11 @@ public class CMap extends PDFStream {
 		try {
 			map = interpreter.execStream(this);
 		} catch (PSException e) {
-			ErrorManager.showError("Error while interpreting CMap of a font: " + e, 30, e);
+			ErrorManager.showError("Error while interpreting CMap of a font: " + e, ErrorManager.FATAL_EXIT, e);
 		} catch (PDFException e) {
-			ErrorManager.showError("Error while interpreting CMap of a font: " + e, 30, e);
+			ErrorManager.showError("Error while interpreting CMap of a font: " + e, ErrorManager.FATAL_EXIT, e);
 		} catch (IOException e) {
-			ErrorManager.showError("Error while interpreting CMap of a font: " + e, 30, e);
+			ErrorManager.showError("Error while interpreting CMap of a font: " + e, ErrorManager.FATAL_EXIT, e);
 		}
 	}
 

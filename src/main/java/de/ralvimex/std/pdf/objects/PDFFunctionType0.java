@@ -61,9 +61,9 @@ public class PDFFunctionType0 extends PDFStreamFunction {
             put(KEY_Size, size);
         } catch (PDFFormatException e) {
             // Errors are reported and not rethrown, so the object may lack some of the keys below.
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         } catch (PDFInvalidObjectException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
     }
 

@@ -2909,7 +2909,7 @@ public class PDFImageXObjectFactory {
     try {
       testCompressionOfImagesForCurrentDir();
     } catch ( Throwable t ) {
-      ErrorManager.showError("failed: "+t.getMessage(), 30, t);
+      ErrorManager.showError("failed: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
     long endTime = System.currentTimeMillis();
     System.out.println("Finished after "+(endTime-startTime)/1000.0+" seconds.");

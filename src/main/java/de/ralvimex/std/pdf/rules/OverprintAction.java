@@ -41,7 +41,7 @@ public class OverprintAction extends AbstractContentAction {
 		try {
 			this.sepBlack = new PDFSeparationColorSpace(new PDFName("Black"));
 		} catch (PDFInvalidObjectException e) {
-			ErrorManager.showError("unhandled exception",30,e);
+			ErrorManager.showError("unhandled exception",ErrorManager.FATAL_EXIT,e);
 		}    
 	    
 	}

@@ -50,7 +50,7 @@ public class PDFFileSubject implements Subject {
             // The exception is reported and swallowed, and construction still completes. Entries
             // read before the failure, in the order creator, author, title, producer, keep their
             // values.
-            ErrorManager.showError("PDFLib Error", 30, pdfe);
+            ErrorManager.showError("PDFLib Error", ErrorManager.FATAL_EXIT, pdfe);
         }
     }
 

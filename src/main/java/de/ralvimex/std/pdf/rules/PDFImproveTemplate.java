@@ -164,7 +164,7 @@ public class PDFImproveTemplate extends PDFRuleSetTemplate {
 		} catch (RuleSerializationException e) {
 			// A rule set that fails to deserialize is reported and null is returned, so callers
 			// must cope with a null start rule set.
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			return null;
 		}
 		// Stores the same name that toString returns, which tags the loaded rule set with the

@@ -129,7 +129,7 @@ public class PDFPreflightTemplate extends PDFRuleSetTemplate {
 		} catch (RuleSerializationException e) {
 			// A rule set that fails to deserialize is reported and null is returned instead of a
 			// rule set.
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			return null;
 		}
 		// Tags the rule set with the same name that toString returns.

@@ -164,7 +164,7 @@ public class PDFRuler implements IACConstants {
 			} catch (Throwable t) {
 				ErrorManager.showError(
 					"could not load file " + ruleSetName,
-					30,
+					ErrorManager.FATAL_EXIT,
 					t);
 			}
 		}
@@ -204,7 +204,7 @@ public class PDFRuler implements IACConstants {
 			} catch (Throwable t) {
 				ErrorManager.showError(
 					"PDFRuler failed:" + t.getMessage(),
-					30,
+					ErrorManager.FATAL_EXIT,
 					t);
 			}
 			System.exit(0);
@@ -233,7 +233,7 @@ public class PDFRuler implements IACConstants {
 		} catch (Throwable t) {
 			ErrorManager.showError(
 				"PDFRuler failed:" + t.getMessage(),
-				30,
+				ErrorManager.FATAL_EXIT,
 				t);
 		}
 	}
@@ -280,7 +280,7 @@ public class PDFRuler implements IACConstants {
 				}
 			}
 		} catch (Throwable t) {
-			ErrorManager.showError("Applying failed", 10, t);
+			ErrorManager.showError("Applying failed", ErrorManager.WARNING, t);
 		}	
 	}
 	
@@ -339,7 +339,7 @@ public class PDFRuler implements IACConstants {
 				}
 			}
 		} catch (Throwable t) {
-			ErrorManager.showError("Opening failed", 10, t);
+			ErrorManager.showError("Opening failed", ErrorManager.WARNING, t);
 		}	
 	}
 	
@@ -373,7 +373,7 @@ public class PDFRuler implements IACConstants {
 		try {
 			ruleSet.saveAs(new File(ruleSetName));
 		} catch (Throwable t) {
-			ErrorManager.showError("save as  failed", 10, t);
+			ErrorManager.showError("save as  failed", ErrorManager.WARNING, t);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class PDFRuler implements IACConstants {
 				}
 			}
 		} catch (Throwable t) {
-			ErrorManager.showError("save as  failed", 10, t);
+			ErrorManager.showError("save as  failed", ErrorManager.WARNING, t);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class PDFRuler implements IACConstants {
 		} catch (Throwable t) {
 			ErrorManager.showError(
 				"Applying rules to " + fileName + " failed. " + t.getMessage(),
-				10,
+				ErrorManager.WARNING,
 				t);
 		}
 	}
@@ -572,7 +572,7 @@ public class PDFRuler implements IACConstants {
 		} catch (Throwable t) {
 			ErrorManager.showError(
 				"PDFRuler failed:" + t.getMessage(),
-				30,
+				ErrorManager.FATAL_EXIT,
 				t);
 			System.exit(1);
 		}

@@ -743,7 +743,7 @@ public class ScaleImages
         {
             // Every failure, including runtime errors, is reported through the ErrorManager
             // instead of escaping main.
-            ErrorManager.showError("ScaleImages failed: " + t.getMessage(), 30, t);
+            ErrorManager.showError("ScaleImages failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
         }
     }
 

@@ -143,7 +143,7 @@ public class PDFLangMerge {
 		try {
 			instance.doIt();
 		} catch(Throwable t) {
-			ErrorManager.showError("PDFLangMerge failed:"+t.getMessage(),30,t);
+			ErrorManager.showError("PDFLangMerge failed:"+t.getMessage(),ErrorManager.FATAL_EXIT,t);
 			System.exit(1);
 		}
 		

@@ -120,7 +120,7 @@ public class PDFSepMerge {
         if (testing) {
             System.err.println("Warning: " + message);
         } else {
-            ErrorManager.showError(message, 30);
+            ErrorManager.showError(message, ErrorManager.FATAL_EXIT);
         }
     }
 
@@ -2323,7 +2323,7 @@ public class PDFSepMerge {
             instance.doIt();
         } catch (Throwable t) {
             ErrorManager.showError("PDFSepMerge failed: " + t.getMessage(),
-                    40, t);
+                    ErrorManager.FATAL_NOEXIT, t);
             error = true;
         }
         

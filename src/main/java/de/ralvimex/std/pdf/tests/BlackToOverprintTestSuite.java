@@ -129,7 +129,7 @@ public class BlackToOverprintTestSuite implements ACTestSuite {
 				XMLUtils.saveDocument(testSuite, os, "ISO-8859-1");
 
 			} catch (IOException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 			}
 
 			testSuite = XMLUtils.readDocument(new File(newProtocolName));
@@ -167,7 +167,7 @@ public class BlackToOverprintTestSuite implements ACTestSuite {
 			instance.doIt();
 		}
 		catch (Throwable t) {
-			ErrorManager.showError("BlackToOverprintTestSuite failed:" + t.getMessage(), 30, t);
+			ErrorManager.showError("BlackToOverprintTestSuite failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 			System.exit(1);
 		}
 

@@ -142,7 +142,7 @@ public class CLPTestSuite implements ACTestSuite, IACConstants {
 			instance.doIt();
 		}
 		catch (Throwable t) {
-			ErrorManager.showError("CLPTestSuite failed:" + t.getMessage(), 30, t);
+			ErrorManager.showError("CLPTestSuite failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 			System.exit(1);
 		}
 		System.exit(0);

@@ -68,7 +68,7 @@ public class CreateRunzelkorn {
 	    pdf.writeToFile(ArtCom.getTempDirPath() + "Runzelkorn.pdf");
 	} catch (PDFException pdfe) {
 	    // Build and write errors are only reported here; the program still ends normally.
-	    ErrorManager.showError("Can't write PDF", 30, pdfe);
+	    ErrorManager.showError("Can't write PDF", ErrorManager.FATAL_EXIT, pdfe);
 	}
     }
 }

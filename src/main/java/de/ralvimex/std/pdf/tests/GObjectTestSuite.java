@@ -204,7 +204,7 @@ public class GObjectTestSuite implements ACTestSuite {
 	try {
 	    instance.doIt();
 	} catch (Throwable t) {
-	    ErrorManager.showError("GObjectTestSuite failed:" + t.getMessage(), 30, t);
+	    ErrorManager.showError("GObjectTestSuite failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 	    // Any uncaught failure also gives exit code 1.
 	    System.exit(1);
 	}

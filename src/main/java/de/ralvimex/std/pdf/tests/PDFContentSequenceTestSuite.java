@@ -186,7 +186,7 @@ public class PDFContentSequenceTestSuite implements ACTestSuite
 			catch(InterruptedException e1)
 			{
 				// An interrupt is only reported; the loop goes on with the next file.
-				ErrorManager.showError("unhandled exception" ,30, e1);//$NON-NLS-1$
+				ErrorManager.showError("unhandled exception" ,ErrorManager.FATAL_EXIT, e1);//$NON-NLS-1$
 			}
 			// The protocol is saved under a fixed name after every file, so the results so far are
 			// kept if the run stops; the dated copy is written after the loop.
@@ -238,7 +238,7 @@ public class PDFContentSequenceTestSuite implements ACTestSuite
 		}
 		catch(Throwable t)
 		{
-		  ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(),30, t);  //$NON-NLS-1$
+		  ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(),ErrorManager.FATAL_EXIT, t);  //$NON-NLS-1$
 		  // shutdown VM with wrong exit code
 		  System.exit(1);
 		}

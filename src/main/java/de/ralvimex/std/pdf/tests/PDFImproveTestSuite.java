@@ -57,7 +57,7 @@ public class PDFImproveTestSuite implements ACTestSuite
 		}
 		catch(IOException e)
 		{
-			ErrorManager.showError("unhandled exception" ,30, e);//$NON-NLS-1$
+			ErrorManager.showError("unhandled exception" ,ErrorManager.FATAL_EXIT, e);//$NON-NLS-1$
 		}
 		TestSuiteProtocol lastProtocol = null;
 		if (!lastProtocolName.equals("none")) { //$NON-NLS-1$
@@ -113,7 +113,7 @@ public class PDFImproveTestSuite implements ACTestSuite
 			catch(InterruptedException e1)
 			{
 				// An interrupt is only reported; the loop goes on with the next file.
-				ErrorManager.showError("unhandled exception" ,30, e1);//$NON-NLS-1$
+				ErrorManager.showError("unhandled exception" ,ErrorManager.FATAL_EXIT, e1);//$NON-NLS-1$
 			}
 			File result = new File(new File("/projects/tmp"), element.getName());//$NON-NLS-1$
 			result.delete();
@@ -132,7 +132,7 @@ public class PDFImproveTestSuite implements ACTestSuite
 		}
 		catch(Throwable t)
 		{
-		  ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(),30, t);  //$NON-NLS-1$
+		  ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(),ErrorManager.FATAL_EXIT, t);  //$NON-NLS-1$
 		  // shutdown VM with wrong exit code
 		  System.exit(1);
 		}

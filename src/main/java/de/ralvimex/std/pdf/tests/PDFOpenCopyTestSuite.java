@@ -116,7 +116,7 @@ public class PDFOpenCopyTestSuite implements ACTestSuite {
         try {
             instance.doIt();
         } catch (Throwable t) {
-            ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(), 30, t); //$NON-NLS-1$
+            ErrorManager.showError("PDFOpenCopyTestSuite failed:" + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
             // shutdown VM with wrong exit code
             System.exit(1);
         }

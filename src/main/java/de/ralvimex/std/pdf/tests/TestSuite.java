@@ -265,7 +265,7 @@ public static void main (String[] args)
 	catch (Throwable t)
 	{
 		// Any throwable ends with status 1; a normal run ends with 0.
-		ErrorManager.showError ("TestSuite failed:"+t.getMessage (), 30, t);
+		ErrorManager.showError ("TestSuite failed:"+t.getMessage (), ErrorManager.FATAL_EXIT, t);
 		System.exit (1);
 	}
 	System.exit (0);

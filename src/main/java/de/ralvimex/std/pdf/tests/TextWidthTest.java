@@ -46,7 +46,7 @@ public class TextWidthTest {
 			pdf.writeToFile("TextWidthTest.pdf");
 			
         } catch (PDFException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
 	}
 }

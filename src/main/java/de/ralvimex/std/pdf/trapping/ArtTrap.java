@@ -164,7 +164,7 @@ public class ArtTrap
 				}
 				catch(Throwable t)
 				{
-					ErrorManager.showError("Problems while trying to trap an image mask: "+t.getMessage(), 10, t);
+					ErrorManager.showError("Problems while trying to trap an image mask: "+t.getMessage(), ErrorManager.WARNING, t);
 					newmask=null;
 				}
 				
@@ -1007,7 +1007,7 @@ public class ArtTrap
 		{
 			// Any failure, including a missing license, is reported here rather than thrown out of
 			// main.
-			ErrorManager.showError("ArtTrap failed: "+t.getMessage(), 30, t);
+			ErrorManager.showError("ArtTrap failed: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 	}
 

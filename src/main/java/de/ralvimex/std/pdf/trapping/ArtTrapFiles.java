@@ -33,7 +33,7 @@ public class ArtTrapFiles extends ArtTrap
     catch (Throwable t)
     {
       // Errors are reported per file, so the remaining files are still processed.
-      ErrorManager.showError("ArtTrap failed: "+t.getMessage(), 30, t);
+      ErrorManager.showError("ArtTrap failed: "+t.getMessage(), ErrorManager.FATAL_EXIT, t);
     }
   }
 

@@ -573,7 +573,7 @@ public class Trap
             }
             catch (Throwable t) {
                 ErrorManager.showError("Problems while trying to trap an image mask: " + t.getMessage(),
-                10, t);
+                ErrorManager.WARNING, t);
                 return null; // Current object will either be not trapped or trapped incorrectly
             }
         }

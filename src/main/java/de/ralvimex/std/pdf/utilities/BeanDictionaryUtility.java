@@ -258,9 +258,9 @@ public class BeanDictionaryUtility {
                             return taggedString.getInstanceFromValue(string);
                         }
                     } catch (IllegalArgumentException e) {
-                        ErrorManager.showError("unhandled exception", 30, e);
+                        ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                     } catch (IllegalAccessException e) {
-                        ErrorManager.showError("unhandled exception", 30, e);
+                        ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                     }
 
                 }
@@ -353,7 +353,7 @@ public class BeanDictionaryUtility {
         try {
             beanDict = createDictFromBean(application, java.lang.Object.class);
         } catch (Exception ite) {
-            ErrorManager.showError("Update of application Info failed", 30, ite);
+            ErrorManager.showError("Update of application Info failed", ErrorManager.FATAL_EXIT, ite);
         }
 
         PDFDictionary appInfo = new PDFDictionary();
@@ -467,15 +467,15 @@ public class BeanDictionaryUtility {
                             java.lang.Object.class);
                     return bean;
                 } catch (ClassNotFoundException e) {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 } catch (InstantiationException e) {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 } catch (IllegalAccessException e) {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 } catch (IntrospectionException e) {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 } catch (InvocationTargetException e) {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 }
             }
         }

@@ -80,7 +80,7 @@ public class Callas
 		else if (pdfStandard.equals("PDF/X-4"))
 			mode = MODE_CONVERT2PDFX4;
 		else
-			ErrorManager.showError("Internal error: Unknown PDF standard '" + pdfStandard + "'", 30);
+			ErrorManager.showError("Internal error: Unknown PDF standard '" + pdfStandard + "'", ErrorManager.FATAL_EXIT);
 
 		return mode;
 	}
@@ -450,7 +450,7 @@ public class Callas
 
 			if (intentPathname == null)
 				ErrorManager.showError("Callas: Specified output intent '" + intent
-																	+ "' seems to be unavailable.", 30);
+																	+ "' seems to be unavailable.", ErrorManager.FATAL_EXIT);
 			// Copy the intent file.
 			File intentFile = new File(intentPathname);
 			ACFileUtils.copy(intentPathname, outputIntentWorkingDirName + '/' + intentFile.getName());
@@ -478,7 +478,7 @@ public class Callas
 			if (outputIntent == null)
 			{
 				ErrorManager.showError("Callas: The input pdf '" + input + "' does not specify an output intent.",
-											 30);
+											 ErrorManager.FATAL_EXIT);
 			}
 
 			String outputCondition = outputIntent.getOutputCondition();
@@ -504,7 +504,7 @@ public class Callas
 			if (iccProfileFileName == null)
 			{
 				ErrorManager.showError("Callas: The icc profile used by the output intent of the input file is not available.",
-											 30);
+											 ErrorManager.FATAL_EXIT);
 			}
 
 			// Extract the name of this ICC profile from the file.
@@ -544,7 +544,7 @@ public class Callas
 			if (files.length != 1 || files[0].length() == 0)
 			{
 				ErrorManager.showError("Callas: The backend failed to create the output intent configuration file.",
-											 30);
+											 ErrorManager.FATAL_EXIT);
 			}
 		}
 
@@ -706,7 +706,7 @@ public class Callas
 		}
 		catch (Throwable t)
 		{
-			ErrorManager.showError("Callas: " + t.getMessage(), 30, t);
+			ErrorManager.showError("Callas: " + t.getMessage(), ErrorManager.FATAL_EXIT, t);
 		}
 	}
 }

@@ -328,11 +328,11 @@ public class FileArchiveUtility
 		}
 		catch (PDFException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 		catch (IOException e)
 		{
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 }

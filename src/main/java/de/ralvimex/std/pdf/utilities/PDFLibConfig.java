@@ -75,7 +75,7 @@ public class PDFLibConfig extends Configuration implements IACConstants {
                 // initialization still completes and the getters keep working.
                 ErrorManager.showError(
                     "Can not create default " + CONFIGFILE,
-                    30,
+                    ErrorManager.FATAL_EXIT,
                     ioe2);
             }
         }

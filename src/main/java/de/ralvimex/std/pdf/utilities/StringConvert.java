@@ -26,7 +26,7 @@ public class StringConvert
         }
         catch(UnsupportedEncodingException uee)
         {
-            ErrorManager.showError("Check setting of internalStringEncoding",30,uee);
+            ErrorManager.showError("Check setting of internalStringEncoding",ErrorManager.FATAL_EXIT,uee);
             // Falls back to the platform default charset, so the bytes may differ from the
             // configured encoding.
             return str.getBytes(); //should still work (see Java documentation)
@@ -41,7 +41,7 @@ public class StringConvert
         }
         catch(UnsupportedEncodingException uee)
         {
-            ErrorManager.showError("Check setting of internalStringEncoding",30,uee);
+            ErrorManager.showError("Check setting of internalStringEncoding",ErrorManager.FATAL_EXIT,uee);
             // A placeholder text is returned instead of throwing, so callers always get a String.
             return "Error";
         }

@@ -80,7 +80,7 @@ public abstract class ObjectTable
                 } else {
                     ErrorManager.showError(
                         "Malformed object table ignored. Maybe a Quartz Mac PDF?",
-                        30);
+                        ErrorManager.FATAL_EXIT);
                 }
             }
             return (FreeOTEntry) entry;

@@ -635,7 +635,7 @@ public class PersistentObjectTable extends ObjectTable
             }
             catch (PDFException e)
             {
-                ErrorManager.showError("unhandled exception", 30, e);
+                ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
             }
 
             if (currentObject != null)
@@ -657,7 +657,7 @@ public class PersistentObjectTable extends ObjectTable
                     }
                     catch (PDFException e)
                     {
-                        ErrorManager.showError("unhandled exception", 30, e);
+                        ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                     }
                 }
                 else
@@ -686,7 +686,7 @@ public class PersistentObjectTable extends ObjectTable
                 }
                 catch (PDFException e)
                 {
-                    ErrorManager.showError("unhandled exception", 30, e);
+                    ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
                 }
             }
 

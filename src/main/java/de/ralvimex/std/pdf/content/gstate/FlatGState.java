@@ -163,7 +163,7 @@ public class FlatGState
     }
     catch (PDFException e)
     {
-      ErrorManager.showError("unhandled exception", 30, e);
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
     }
   }
 
@@ -335,7 +335,7 @@ public class FlatGState
     {
       ErrorManager.showError(
           "trying to set a color in a uncolored content sequence is ignored",
-          15);
+          ErrorManager.IGNORABLEWARNING);
       return;
     }
     String attributeName = attribute.getName();
@@ -1213,7 +1213,7 @@ public class FlatGState
       }
       else
       {
-        ErrorManager.showError("unexpected else", 30);
+        ErrorManager.showError("unexpected else", ErrorManager.FATAL_EXIT);
       }
     } // for
 

@@ -66,7 +66,7 @@ public class SimpleGStateAttribute
         catch (CloneNotSupportedException e)
         {
             ErrorManager.showError
-                ("unhandled exception", 30, e);
+                ("unhandled exception", ErrorManager.FATAL_EXIT, e);
 
             return null;
         }

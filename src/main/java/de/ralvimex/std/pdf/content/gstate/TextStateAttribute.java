@@ -38,7 +38,7 @@ public class TextStateAttribute
         catch (CloneNotSupportedException e)
         {
             ErrorManager.showError
-                ("unhandled exception", 30, e);
+                ("unhandled exception", ErrorManager.FATAL_EXIT, e);
 
             return null;
         }

@@ -75,7 +75,7 @@ public class TextObject extends ContentObject {
                     gs.getTextRise());
             return transformRectangle(ctm, result);
         } catch (PDFException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
         // Reached only after a PDFException has been reported; callers must handle a null bounding
         // box.
@@ -112,7 +112,7 @@ public class TextObject extends ContentObject {
             tM.concat(ctm);
             getGState().setTextMatrix(tM);
         } catch (PDFException e) {
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
     }
 
@@ -252,7 +252,7 @@ public class TextObject extends ContentObject {
                 // real value.
                 return gstate.getCharacterSpacing();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -265,7 +265,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getFont();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return null;
             }
         }
@@ -274,7 +274,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getFontSize();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -303,7 +303,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getHorizontalTextScaling();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -312,7 +312,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getLineCapStyle();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return LineCap.ButtCap;
             }
         }
@@ -321,7 +321,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getLineJoin();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return LineJoin.BevelJoin;
             }
         }
@@ -330,7 +330,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getLineWidth();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -339,7 +339,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getTransformedLineWidth();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -348,7 +348,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getMiterLimit();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -357,7 +357,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getOverprintFill();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return false;
             }
         }
@@ -366,7 +366,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getOverprintStroke();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return false;
             }
         }
@@ -375,7 +375,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getOverprintMode();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0;
             }
         }
@@ -388,7 +388,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getTextLeading();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -401,7 +401,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getTextMatrix();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return null;
             }
         }
@@ -410,7 +410,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getTextRenderingMode();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return null;
             }
         }
@@ -419,7 +419,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getTextRise();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }
@@ -428,7 +428,7 @@ public class TextObject extends ContentObject {
             try {
                 return gstate.getWordSpacing();
             } catch (PDFException e1) {
-                ErrorManager.showError("malformed textobject", 30, e1);
+                ErrorManager.showError("malformed textobject", ErrorManager.FATAL_EXIT, e1);
                 return 0d;
             }
         }

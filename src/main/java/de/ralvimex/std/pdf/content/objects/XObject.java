@@ -426,7 +426,7 @@ public class XObject extends ContentObject {
 				} else
 					return image.getColorSpace();
 			} catch (PDFInvalidObjectException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 				return null;
 			}
 		}
@@ -437,7 +437,7 @@ public class XObject extends ContentObject {
 				// resolution calculation then divides.
 				return (int) image.getHeight().getInt();
 			} catch (PDFInvalidObjectException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 				return 0;
 			}
 		}
@@ -450,7 +450,7 @@ public class XObject extends ContentObject {
 			try {
 				return (int) image.getWidth().getInt();
 			} catch (PDFInvalidObjectException e) {
-				ErrorManager.showError("unhandled exception", 30, e);
+				ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 				return 0;
 			}
 		}

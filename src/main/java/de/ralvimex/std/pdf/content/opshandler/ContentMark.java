@@ -66,7 +66,7 @@ public class ContentMark
     catch (CloneNotSupportedException e)
     {
       // The error is reported and null is returned instead of a copy.
-      ErrorManager.showError("unhandled exception",30,e);
+      ErrorManager.showError("unhandled exception",ErrorManager.FATAL_EXIT,e);
       return null;
     }
   }

@@ -261,7 +261,7 @@ public class ImageToJpegAction extends Action {
       System.err.println("ImageToJpegAction ready");
     }
     catch(Throwable t) {
-      ErrorManager.showError("ImageToJpegAction failed: " + t.getMessage(), 30, t); //$NON-NLS-1$
+      ErrorManager.showError("ImageToJpegAction failed: " + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
     }
   }
 

@@ -34,7 +34,7 @@ public class OverprintAction extends AbstractContentAction {
     }
     catch (PDFInvalidObjectException e) {
       // should not happen
-      ErrorManager.showError("unhandled exception", 30,
+      ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT,
           e);
     }
   }

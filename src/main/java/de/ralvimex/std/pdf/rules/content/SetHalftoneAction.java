@@ -60,10 +60,10 @@ public class SetHalftoneAction extends Action implements IACConstants {
 				HalftoneProfilesModel.getInstance(new File(halftonedir));
 			} catch (IOException e) {
 				ErrorManager.showError("unhandled exception",
-						30, e);
+						ErrorManager.FATAL_EXIT, e);
 			} catch (ParseException e) {
 				ErrorManager.showError("unhandled exception",
-						30, e);
+						ErrorManager.FATAL_EXIT, e);
 			}
 		}
 
@@ -74,10 +74,10 @@ public class SetHalftoneAction extends Action implements IACConstants {
 			pdfHalftone = psHalftone.convertToPDF();
 		} catch (IOException e) {
 			ErrorManager.showError("unhandled exception",
-					30, e);
+					ErrorManager.FATAL_EXIT, e);
 		} catch (PDFException ex) {
 			ErrorManager.showError("unhandled exception",
-					30, ex);
+					ErrorManager.FATAL_EXIT, ex);
 		}
 
 	}
@@ -144,10 +144,10 @@ public class SetHalftoneAction extends Action implements IACConstants {
 			this.pdfHalftone = halftone.convertToPDF();
 		} catch (IOException e) {
 			ErrorManager.showError("unhandled exception",
-					30, e);
+					ErrorManager.FATAL_EXIT, e);
 		} catch (PDFException e) {
 			ErrorManager.showError("unhandled exception",
-					30, e);
+					ErrorManager.FATAL_EXIT, e);
 		}
 	}
 

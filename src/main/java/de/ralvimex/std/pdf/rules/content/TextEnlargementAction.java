@@ -127,7 +127,7 @@ public class TextEnlargementAction extends Action {
             return deviceCMYColorSpace;
         } catch (PDFInvalidObjectException ex) {
             ErrorManager.showError("unhandled exception",
-                    30, ex);
+                    ErrorManager.FATAL_EXIT, ex);
         }
         return null;
     }

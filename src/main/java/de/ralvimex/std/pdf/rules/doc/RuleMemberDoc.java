@@ -104,7 +104,7 @@ public class RuleMemberDoc {
                     "file:///usr/share/sgml/docbook/xml-dtd-4.2/docbookx.dtd", "ISO-8859-1");
         } catch (Exception e) {
             // Any failure aborts the whole run and is passed to ErrorManager.
-            ErrorManager.showError("unhandled exception", 30, e);
+            ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
         }
     }
 

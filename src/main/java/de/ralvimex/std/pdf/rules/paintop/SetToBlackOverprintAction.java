@@ -42,7 +42,7 @@ public class SetToBlackOverprintAction extends Action {
 		try {
 			sepBlack = new PDFSeparationColorSpace(PDFName.BLACK);
 		} catch (PDFInvalidObjectException e) {
-			ErrorManager.showError("unhandled exception", 30, e);
+			ErrorManager.showError("unhandled exception", ErrorManager.FATAL_EXIT, e);
 		}
 	}
 
