@@ -217,7 +217,7 @@ public class ColorTable {
       return null;    // don't change
     }
 
-    PDFObject approx = (PDFObject) colors.get(target);
+    PDFObject approx = colors.get(target);
     if ((!isSpecial(target)) && (approx == null)) {
       approx = scs.getCMYKApproximation();
       colors.put(target, approx);
@@ -284,7 +284,7 @@ public class ColorTable {
 
     // Process colors, All and None are handled above, so a null entry (allowed only for process
     // colors) never reaches this point.
-    PDFObject approx = (PDFObject) colors.get(name);
+    PDFObject approx = colors.get(name);
     if (!(approx instanceof PDFArray)) {
       throw new PDFException("Approximation for " + name + " is not an Array");
     }
@@ -346,7 +346,7 @@ public class ColorTable {
         approximations[index++] = 0.0;
         approximations[index++] = 1.0;
       } else {
-        PDFObject approx = (PDFObject) colors.get(name);
+        PDFObject approx = colors.get(name);
         if (!(approx instanceof PDFArray)) {
           throw new PDFException("Approximation for " + name + " is not an " +
               "Array");
@@ -354,7 +354,7 @@ public class ColorTable {
         PDFArray approxArray = (PDFArray) approx;
         for (int j = 0; j < approxArray.size(); j++) {
           approximations[index++] =
-              ((PDFNumber) (PDFNumber) approxArray.get(j)).getDouble();
+              ((PDFNumber) approxArray.get(j)).getDouble();
         }
       }
     }
@@ -382,7 +382,7 @@ public class ColorTable {
     if (name.equals(PDFName.BLACK)) {
       return new int[]{0, 0, 0, 255};
     }
-    PDFObject approx = (PDFObject) colors.get(name);
+    PDFObject approx = colors.get(name);
     if (!(approx instanceof PDFArray)) {
       approx = dncs.getCMYKApproximation(name);
       colors.put(name, approx);
@@ -528,7 +528,7 @@ public class ColorTable {
     Enumeration e = colors.keys();
     while (e.hasMoreElements()) {
       PDFName key = (PDFName) e.nextElement();
-      PDFObject o = (PDFObject) colors.get(key);
+      PDFObject o = colors.get(key);
       if (o instanceof PDFArray) {
         PDFArray a = (PDFArray) o;
         if (a.size() != 4) {
@@ -591,7 +591,7 @@ public class ColorTable {
     e = map.keys();
     while (e.hasMoreElements()) {
       PDFName key = (PDFName) e.nextElement();
-      PDFObject o = (PDFObject) map.get(key);
+      PDFObject o = map.get(key);
       if (!(o instanceof PDFName)) {
         throw typeError("Color " + key + " is not mapped to a name.");
       }
@@ -639,7 +639,7 @@ public class ColorTable {
       Enumeration e = opaqueness.keys();
       while (e.hasMoreElements()) {
         PDFName key = (PDFName) e.nextElement();
-        PDFObject o = (PDFObject) colors.get(key);
+        PDFObject o = colors.get(key);
         if (o == null) {
           throw typeError("Color " + key + " is listed in opaqueness but " +
               "not in colors dictionary.");

@@ -507,7 +507,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                     }
                     // The base goes through convertColorSpaceOnce, so a base that is itself an
                     // earlier result is left alone.
-                    PDFObject ncs = (PDFObject)ics.get(1);
+                    PDFObject ncs = ics.get(1);
                     ncs = convertColorSpaceOnce(ncs);
                     if (ncs!=null) { // not disposed
                         // PDF does not allow an Indexed base inside an Indexed space. The two
@@ -565,7 +565,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
         // get colorspace
         if (PDFShadingFactory.isInstance(shadingDict)) {
             PDFShadingDictionary sd = PDFShadingFactory.getInstance(shadingDict);
-            PDFObject colorSpace = (PDFObject)sd.getColorSpaceAsPDFObject();
+            PDFObject colorSpace = sd.getColorSpaceAsPDFObject();
             
             // A shading whose space was already swapped for a generated Indexed space is traced
             // back to the original.
@@ -584,7 +584,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                 // alternate.
                 if (newColorSpace instanceof PDFIndexedColorSpace) {
                     colorSpace = pdf_m.resolve(colorSpace);
-                    PDFColorSpace oldcs = PDFColorSpaceFactory.createColorSpace((PDFObject)colorSpace);
+                    PDFColorSpace oldcs = PDFColorSpaceFactory.createColorSpace(colorSpace);
                     // if no transformable space is found here,
                     // look it up in the old spaces
                     if(!(oldcs instanceof PDFTransformableColorSpace)) {
@@ -658,7 +658,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                         }
                     }
                     else {
-                        PDFNormalizerVisitor.traverseObject(pdf_m, (PDFObject)colorSpace);
+                        PDFNormalizerVisitor.traverseObject(pdf_m, colorSpace);
                         trace("replaced by null?", new Object[]{colorSpace}, 0);
                         Enumeration e = oldSpaces.keys();
                         while (e.hasMoreElements()) {

@@ -49,7 +49,7 @@ public class PDFFlattenTransparency {
     private static ContentObjectSequence flattenContentSequence(ContentObjectSequence contentSequence, PDFResources resources, Vector objectsToBeReplaced) throws PDFException {
         ContentObjectSequence flatSequence = new ContentObjectSequence(resources);
         for (int i = 0; i < contentSequence.size(); i++) {
-            ContentObject cO = (ContentObject) contentSequence.get(i);
+            ContentObject cO = contentSequence.get(i);
             if (cO instanceof XObject) {
                 PDFXObject xObject = ((XObject) cO).getXObject();
                 if (xObject instanceof PDFFormXObject) {
@@ -82,7 +82,7 @@ public class PDFFlattenTransparency {
                         // area the form was limited to.
                         if (bbox != null) clip = new ClipPath(new Path(bbox), 0);
                         for (int j = 0; j < formSequence.size(); j++) {
-                            ContentObject objF = (ContentObject) formSequence.get(j);
+                            ContentObject objF = formSequence.get(j);
                             Vector clipAndCTM = objF.getCurrentClipAndCTM();
                             // Both inserts go at position 0, so the final chain order is CTM, then
                             // BBox clip, then the object's own entries. The clip is therefore
@@ -112,7 +112,7 @@ public class PDFFlattenTransparency {
         ContentObjectSequence newSequence = new ContentObjectSequence(resources);
         ContentObjectSequence ripSequence = new ContentObjectSequence(resources);
         for (int i = 0; i < content.size(); i++) {
-            ContentObject cO = (ContentObject) content.get(i);
+            ContentObject cO = content.get(i);
             // Compares by identity and advances the index only on a match. objectsToBeReplaced
             // must follow the order of content.
             if ((index < objectsToBeReplaced.size()) && (cO == objectsToBeReplaced.get(index))) {

@@ -84,7 +84,7 @@ public class PDFSetSpecialAttributes
                // Assumes every key is a PDFName, which is what a converted PostScript dictionary
                // is expected to hold.
                PDFName key = (PDFName)e.nextElement();
-               PDFObject value = (PDFObject)angles.get(key);
+               PDFObject value = angles.get(key);
                if(value instanceof PDFNumber)
                {
                    //o.k.
@@ -101,7 +101,7 @@ public class PDFSetSpecialAttributes
            for(Enumeration e = mapping.keys();e.hasMoreElements();)
            {
                PDFName key = (PDFName)e.nextElement();
-               PDFObject value = (PDFObject)mapping.get(key);
+               PDFObject value = mapping.get(key);
                if(value instanceof PDFName)
                {
                    //o.k.

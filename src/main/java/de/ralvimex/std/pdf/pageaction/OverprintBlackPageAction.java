@@ -101,7 +101,7 @@ public class OverprintBlackPageAction extends
     {
         PDFColorSpace cs = color.getColorSpace();
         if (cs.equals(PDFBaseColorSpace.DEVICECMYK)) {
-            PDFArray cmyk = (PDFArray) color.getColorValue();
+            PDFArray cmyk = color.getColorValue();
             double c = ((PDFNumber) cmyk.get(0)).getDouble();
             double m = ((PDFNumber) cmyk.get(1)).getDouble();
             double y = ((PDFNumber) cmyk.get(2)).getDouble();
@@ -111,12 +111,12 @@ public class OverprintBlackPageAction extends
             if (c >= 0.99 && m >= 0.99 && y >= 0.99)
                 return true; // we have rich black
         } else if (cs.equals(PDFBaseColorSpace.DEVICEGRAY)) {
-            PDFArray grey = (PDFArray) color.getColorValue();
+            PDFArray grey = color.getColorValue();
             double g = ((PDFNumber) grey.get(0)).getDouble();
             if (g <= 0.01)
                 return true;
         } else if (cs.equals(PDFBaseColorSpace.DEVICERGB)) {
-            PDFArray rgb = (PDFArray) color.getColorValue();
+            PDFArray rgb = color.getColorValue();
             double r = ((PDFNumber) rgb.get(0)).getDouble();
             double g = ((PDFNumber) rgb.get(1)).getDouble();
             double b = ((PDFNumber) rgb.get(2)).getDouble();

@@ -114,7 +114,7 @@ public class WhiteToSeparationAction extends PDFPageInfoAction {
   private boolean isWhite(PDFColor color) throws PDFException {
     PDFColorSpace cs = color.getColorSpace();
     if (cs.equals(PDFBaseColorSpace.DEVICECMYK)) {
-      PDFArray cmyk = (PDFArray)((PDFColor)color).getColorValue();
+      PDFArray cmyk = color.getColorValue();
       // CMYK white means every component is near zero. With threshold 0.05, (0.03, 0, 0.05, 0) is
       // white.
       double c = ((PDFNumber)cmyk.get(0)).getDouble();
@@ -124,12 +124,12 @@ public class WhiteToSeparationAction extends PDFPageInfoAction {
       if (c <= threshold && m <= threshold && y <= threshold && k <= threshold)
         return true;
     } else if (cs.equals(PDFBaseColorSpace.DEVICEGRAY)) {
-      PDFArray grey = (PDFArray)((PDFColor)color).getColorValue();
+      PDFArray grey = color.getColorValue();
       double g = ((PDFNumber)grey.get(0)).getDouble();
       // Gray is white near 1. With threshold 0.05, any gray of 0.95 or more is white.
       if (g >= (1.0 - threshold)) return true;
     } else if (cs.equals(PDFBaseColorSpace.DEVICERGB)) {
-      PDFArray rgb = (PDFArray)((PDFColor)color).getColorValue();
+      PDFArray rgb = color.getColorValue();
       double r = ((PDFNumber)rgb.get(0)).getDouble();
       double g = ((PDFNumber)rgb.get(1)).getDouble();
       double b = ((PDFNumber)rgb.get(2)).getDouble();
@@ -147,14 +147,14 @@ public class WhiteToSeparationAction extends PDFPageInfoAction {
   private void replaceWhite(PathObject path) throws PDFException {
     PathObject.PathDescriptor pathd = path.getDescriptor();
     if (path.isFill()) {
-      PDFColor color = (PDFColor)pathd.getFillColor();
+      PDFColor color = pathd.getFillColor();
       if (isWhite(color)) {
         pathd.setFillColor(sepColor);
         System.err.println("found white filled path");
       }
     }
     if (path.isStroke()) {
-      PDFColor color = (PDFColor)pathd.getStrokeColor();
+      PDFColor color = pathd.getStrokeColor();
       if (isWhite(color)) {
         pathd.setStrokeColor(sepColor);
         System.err.println("found white stroked path");
@@ -165,14 +165,14 @@ public class WhiteToSeparationAction extends PDFPageInfoAction {
   private void replaceWhite(TextObject text) throws PDFException {
     TextObject.TextDescriptor textd = text.getDescriptor();
     if (textd.isFill()) {
-      PDFColor color = (PDFColor)textd.getFillColor();
+      PDFColor color = textd.getFillColor();
       if (isWhite(color)) {
         textd.setFillColor(sepColor);
         System.err.println("found white filled text");
       }
     }
     if (textd.isStroke()) {
-      PDFColor color = (PDFColor)textd.getStrokeColor();
+      PDFColor color = textd.getStrokeColor();
       if (isWhite(color)) {
         textd.setStrokeColor(sepColor);
         System.err.println("found white stroked text");

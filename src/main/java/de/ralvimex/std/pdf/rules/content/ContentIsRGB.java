@@ -70,7 +70,7 @@ public class ContentIsRGB {
 		// Only text objects and form XObjects are examined here. Paths, shadings and images are
 		// ignored, so the answer is about text alone.
 		for (int i = 0; i < content.size(); i++) {
-			final ContentObject obj = (ContentObject) content.get(i);
+			final ContentObject obj = content.get(i);
 			if (obj instanceof TextObject) {
 				final TextObject text = (TextObject) obj;
 				if (textIsRGB(text)) {
@@ -181,7 +181,7 @@ public class ContentIsRGB {
 	public boolean imageIsRGB(final ContentObjectSequence content, final boolean recurseIntoFormXObjects,
 			final PDFResources pageResources) throws PDFException {
 		for (int i = 0; i < content.size(); i++) {
-			final ContentObject obj = (ContentObject) content.get(i);
+			final ContentObject obj = content.get(i);
 			// Inline images are judged by the color space in their own descriptor, not by the fill
 			// or stroke color of the graphics state.
 			if (obj instanceof InlineImageObject) {
@@ -251,7 +251,7 @@ public class ContentIsRGB {
 		// Unlike the text and image checks, this one covers every content type: text, paths,
 		// shadings, inline images, and image and form XObjects.
 		for (int i = 0; i < content.size(); i++) {
-			final ContentObject obj = (ContentObject) content.get(i);
+			final ContentObject obj = content.get(i);
 			if (obj instanceof TextObject) {
 				final TextObject text = (TextObject) obj;
 				if (textIsRGB(text)) {
