@@ -1087,7 +1087,7 @@ public class PDFPreflight implements IACConstants
 		}
 		if (hasChanged) {
 			String msg = getMessage("saveConfirm");
-			int ret = JOptionPane.showConfirmDialog(null, msg, msg, JOptionPane.OK_CANCEL_OPTION, -1);
+			int ret = JOptionPane.showConfirmDialog(null, msg, msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 			// Only OK saves. Cancel leaves the file and the baseline untouched.
 			if (ret == JOptionPane.OK_OPTION) {
 				try {
