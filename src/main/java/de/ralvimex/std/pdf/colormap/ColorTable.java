@@ -234,8 +234,7 @@ public class ColorTable {
         colors.put(source, array);
       }
       PDFFunction func = scs.getTintTransferFunction();
-      PDFIndexedColorSpace ics = new PDFIndexedColorSpace(baseSpace, func);
-      return ics;
+      return new PDFIndexedColorSpace(baseSpace, func);
 
     } else if (target.equals(UNCHANGED)) {
       return null; // don't change

@@ -76,8 +76,7 @@ public class MapColorTableFilter extends PDFFilterGraphics {
 	private PDFColorSpace getColorSpace(PaintOperation op) throws PDFException  {
 		PDFColorStateGraphics csGraphics = (PDFColorStateGraphics) g;
 		ColorSpaceState colorState = (ColorSpaceState) csGraphics.getGState();
-		PDFColorSpace cs = colorState.getColor(op).getColorSpace();
-		return cs;
+		return colorState.getColor(op).getColorSpace();
 	}
 	/**
 	 * Only the tracked state of this filter is updated, so the next getColorSpace call still

@@ -32,8 +32,7 @@ public class MapMarkToOrderColor extends PageActionApp {
     }
 
     protected CommandLineParser createCommandLineParser() {
-        CommandLineParser clp = super.createCommandLineParser();
-        return clp;
+        return super.createCommandLineParser();
     }
 
     protected void parseOptions(CommandLineParser clp, String[] args) 

@@ -44,8 +44,7 @@ public class ExportAllObjects extends PDFInfoApp
 	  throws FileNotFoundException
 	{
 		final String pathname = outputDir + filename;
-		final FileOutputStream fos = new FileOutputStream(pathname);
-		return fos;
+		return new FileOutputStream(pathname);
 	}
 	
 	protected void processPDF(PDF pdf) throws Exception

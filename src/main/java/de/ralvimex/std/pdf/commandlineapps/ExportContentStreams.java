@@ -64,8 +64,7 @@ public class ExportContentStreams extends PDFInfoApp
 		final Path target = Paths.get(pathname).toAbsolutePath().normalize();
 		if(!target.startsWith(base) || target.equals(base))
 			throw new FileNotFoundException(pathname + " is not inside " + outputDir);
-		final FileOutputStream fos = new FileOutputStream(pathname);
-		return fos;
+		return new FileOutputStream(pathname);
 	}
 	
 	/**

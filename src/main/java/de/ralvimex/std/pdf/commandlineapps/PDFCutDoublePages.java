@@ -121,8 +121,7 @@ public class PDFCutDoublePages implements IACConstants {
     
     private PDFPage clonePage(PDFPage page) throws PDFException {
         try {
-            PDFPage npage = (PDFPage)page.clone();
-            return npage;
+            return (PDFPage)page.clone();
         } catch (CloneNotSupportedException cnse) {
             throw page.err("Can not be cloned?");
         }

@@ -101,8 +101,7 @@ public class PDFMicroPoint
       }
     }
     psfunction += " }";
-    PDFStreamFunction function = new PDFFunctionType4(psfunction, numberOfColors, 4);
-    return function;
+    return new PDFFunctionType4(psfunction, numberOfColors, 4);
   }
 
   

@@ -129,14 +129,12 @@ public abstract class PDFRuleselectionAdmin implements IACConstants, ListSelecti
   public String getMessage(String key)
   {
     // "##NotFound" is passed as the fallback text for a key missing from the catalogue.
-    String message = this.msgCat.getMessage(key,"##NotFound");
-    return message;
+    return this.msgCat.getMessage(key,"##NotFound");
   }
 
   public String getMessage(String key, Object[] args)
   {
-    String message = this.msgCat.getMessage(key,args);
-    return message;
+    return this.msgCat.getMessage(key,args);
   }
 
   public boolean isVisible()

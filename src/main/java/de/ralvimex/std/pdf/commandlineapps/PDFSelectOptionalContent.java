@@ -54,8 +54,7 @@ public class PDFSelectOptionalContent {
     }
     public String getMessage(String key, Object[] args) {
         key = "PDFSelectOptionalContent." + key;
-        String message = msgCat.getMessage(key, args);
-        return message;
+        return msgCat.getMessage(key, args);
     }
 
     /**

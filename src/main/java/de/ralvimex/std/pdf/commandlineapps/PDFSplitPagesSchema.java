@@ -448,8 +448,7 @@ public class PDFSplitPagesSchema extends PDFApp {
 	 */
 	private PDFPage clonePage(PDFPage page) throws PDFException {
         try {
-        	PDFPage npage = (PDFPage)page.clone();
-        	return npage;
+        	return (PDFPage)page.clone();
         } catch (CloneNotSupportedException cnse) {
             // Turns a clone failure into a PDFException for this page.
             throw page.err("Can not be cloned?");

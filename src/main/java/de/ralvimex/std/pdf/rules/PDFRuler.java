@@ -133,8 +133,7 @@ public class PDFRuler implements IACConstants {
 					+ subjectType);
 		CompositeAction action = new CompositeAction(subjectType);
 		CompositeCondition andCondition = new CompositeCondition(subjectType);
-		Rule rule = new Rule(andCondition, action);
-		return rule;
+		return new Rule(andCondition, action);
 	}
 
 	public void doIt() throws Exception {

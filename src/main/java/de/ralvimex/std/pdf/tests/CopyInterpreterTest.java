@@ -22,8 +22,7 @@ public class CopyInterpreterTest extends PageInfoActionApp {
     }
 
     protected CommandLineParser createCommandLineParser() {
-	CommandLineParser clp = super.createCommandLineParser();
-	return clp;
+	return super.createCommandLineParser();
     }
 
 

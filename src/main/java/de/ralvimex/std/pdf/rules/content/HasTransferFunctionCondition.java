@@ -18,8 +18,7 @@ public class HasTransferFunctionCondition extends Condition {
         PDFObject transferFunction = cobject.getGState().getTransferFunction();
         // Only a set transfer function other than the names Identity and Default makes the
         // condition match. A null entry or either of those names gives false.
-        boolean result = transferFunction != null && !transferFunction.equals(KEY_IDENTITY) && !transferFunction.equals(KEY_DEFAULT);
-        return result;
+        return transferFunction != null && !transferFunction.equals(KEY_IDENTITY) && !transferFunction.equals(KEY_DEFAULT);
     }
 
     public Class subjectType() {

@@ -25,8 +25,7 @@ public class PageContentAction extends Action {
 
   @Override
   public Object createCopy() {
-    PageContentAction result = new PageContentAction();
-    return result;
+    return new PageContentAction();
   }
 
   @Override

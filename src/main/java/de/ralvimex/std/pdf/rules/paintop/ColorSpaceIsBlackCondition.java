@@ -42,7 +42,6 @@ public class ColorSpaceIsBlackCondition extends PaintColorSpaceCondition
 	public Object createCopy() 
 	{
 		// The copy starts with a new, empty embedded condition and default minimum sizes.
-		ColorSpaceIsBlackCondition result = new ColorSpaceIsBlackCondition();
-		return result;
+		return new ColorSpaceIsBlackCondition();
 	}
 }

@@ -89,8 +89,7 @@ public class ColorSpaceIsICCCMYK extends PaintColorSpaceCondition
 	public Object createCopy()
 	{
 		// The copy starts with a new, empty embedded condition and default minimum sizes.
-		ColorSpaceIsICCCMYK result = new ColorSpaceIsICCCMYK();
-		return result;
+		return new ColorSpaceIsICCCMYK();
 	}
 
 }

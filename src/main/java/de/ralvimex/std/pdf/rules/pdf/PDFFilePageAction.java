@@ -15,8 +15,7 @@ import java.util.Enumeration;
  */
 public class PDFFilePageAction extends Action {
 	public Object createCopy() {
-		PDFFilePageAction result = new PDFFilePageAction();
-		return result;
+		return new PDFFilePageAction();
 	}
 
 	public void exec(Subject subject, CTM ctm, PDFResources pageResources)
