@@ -346,11 +346,11 @@ public class PDFBooklet extends TextPDFMakerApp
 	throws PDFException
 	{
 
-		final PDF a2a = new PDF();
+		final PDF booklet = new PDF();
 		
-		a2a.setVersion(inputSpec.getInputFileVersion());
+		booklet.setVersion(inputSpec.getInputFileVersion());
 
-		PDFPage firstPage = a2a.getPage(1);
+		PDFPage firstPage = booklet.getPage(1);
 		firstPage.setMediaBox(outputPageSize);
 
 		// Half the input count, rounded up, then rounded up again to an even number. 5 inputs give
@@ -364,19 +364,19 @@ public class PDFBooklet extends TextPDFMakerApp
 		{
 			final PDFPage page = new PDFPage();
 			page.setMediaBox(outputPageSize);
-			a2a.appendPage(page);
+			booklet.appendPage(page);
 		}
 		
 		for (int i = 1; i <= inputSpec.size(); i++)
 		{
-			placePage(a2a, i);
+			placePage(booklet, i);
 		}
 		
 
-		a2a.setCreatorAndProducer("PDFBooklet");
-		BeanDictionaryUtility.addApplicationInfo(a2a, this);
+		booklet.setCreatorAndProducer("PDFBooklet");
+		BeanDictionaryUtility.addApplicationInfo(booklet, this);
 
-		a2a.writeToFile(this.output);
+		booklet.writeToFile(this.output);
 	}
 
 
