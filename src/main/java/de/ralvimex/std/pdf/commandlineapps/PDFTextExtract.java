@@ -358,23 +358,23 @@ public class PDFTextExtract {
 		* deviations of EPSILON.
 		*/
 		public ColumnInfo searchHashTable(Hashtable hashtable) {
-			ColumnInfo dummy, value;
+			ColumnInfo probe, value;
 			if ( this instanceof ColumnInfoLeftAligned)
-				dummy = new ColumnInfoLeftAligned(x);
+				probe = new ColumnInfoLeftAligned(x);
 			else if ( this instanceof ColumnInfoRightAligned)
-				dummy = new ColumnInfoRightAligned(x);
-			else dummy = new ColumnInfoCentered(x);
+				probe = new ColumnInfoRightAligned(x);
+			else probe = new ColumnInfoCentered(x);
 			// With EPSILON 3.0 the integer keys x, x+1, x-1, x+2, x-2, x+3 and x-3 are tried in
 			// that order. Example: a column stored at 100.4 (key 100) is found from 102.9, whose
 			// key is 102.
 			for (int delta=0; delta <= EPSILON; delta++) {
-				dummy.x = x+delta;
-				value = (ColumnInfo)hashtable.get(dummy);
+				probe.x = x+delta;
+				value = (ColumnInfo)hashtable.get(probe);
 				if (value != null)
 					return value;
 				if (delta != 0) {
-					dummy.x = x-delta;
-					value = (ColumnInfo)hashtable.get(dummy);
+					probe.x = x-delta;
+					value = (ColumnInfo)hashtable.get(probe);
 					if (value != null)
 						return value;
 				}
