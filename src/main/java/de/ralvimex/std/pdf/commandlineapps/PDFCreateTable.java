@@ -48,18 +48,18 @@ public class PDFCreateTable {
 		// page.
 		InputStreamReader isr = new InputStreamReader(fis, "ISO_8859-15");
 		BufferedReader br = new BufferedReader(isr);
-		ArrayList al = new ArrayList();
+		ArrayList lines = new ArrayList();
 		String line;
 		do {
 			line = br.readLine();
 			if (line != null)
-				al.add(line);
+				lines.add(line);
 		} while (line != null);
 		br.close();
-		int l = al.size();
+		int l = lines.size();
 		String[] result = new String[l];
 		for (int i = 0; i < l; i++)
-			result[i] = (String) al.get(i);
+			result[i] = (String) lines.get(i);
 			
 		return result;
 	}
