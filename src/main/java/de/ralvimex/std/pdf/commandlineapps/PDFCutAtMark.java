@@ -383,7 +383,7 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
 
     public static void main(String[] ca) {
         PDFAppErrorDisplayDevice.initErrorManager(ca, "PDFCutAtMark");
-        PDFCutAtMark my = new PDFCutAtMark();
+        PDFCutAtMark instance = new PDFCutAtMark();
         // ===== call parser, fill bean
         CommandLineParser clp = new CommandLineParser();
         clp.setUsageText("This program has the purpose to find a special cut mark on an imposition\n" + //$NON-NLS-1$
@@ -416,28 +416,28 @@ public class PDFCutAtMark implements ContentContextObjectReceiver.ContentObjectR
         clp.put("findPositionOnly","Set this flag if you want to know the position of the mark without cutting the page.",Boolean.class);
         clp.put("renameInputFile","Set this flag if you want this tool to rename the file to contain the position in the file name. If no mark is found, the file name will not be changed. If a mark is found, the output will contain the string _CutMarkPos<micrometers> just before the .pdf. <micrometers> will be an integer number (no decimal dot).",Boolean.class);
         clp.put("silent","Set this flag to suppress unwanted progress information.",Boolean.class);
-        BeanCLParser.parseOptions(my, ca, clp);
+        BeanCLParser.parseOptions(instance, ca, clp);
 
         // ===== read parameters from bean
-        if (my.getInput().length() == 0)
+        if (instance.getInput().length() == 0)
             ErrorManager.showError("PDFCutAtMark: No input file specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
 
         // The two flags select different uses of the mark and cannot be combined.
-        if (my.findPositionOnly && my.renameInputFile) {
+        if (instance.findPositionOnly && instance.renameInputFile) {
             ErrorManager.showError("PDFCutAtMark: You can't use both options, findPositionsOnly and renameInputFile.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
         }
 
         // Output file names are needed only when the page is actually cut.
-        if (!my.findPositionOnly && !my.renameInputFile) {
-            if (my.getOutput1().length() == 0)
+        if (!instance.findPositionOnly && !instance.renameInputFile) {
+            if (instance.getOutput1().length() == 0)
                 ErrorManager.showError("PDFCutAtMark: Output file 1 not specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
-            if (my.getOutput2().length() == 0)
+            if (instance.getOutput2().length() == 0)
                 ErrorManager.showError("PDFCutAtMark: Output file 2 not specified.", ErrorManager.FATAL_EXIT); //$NON-NLS-1$
         }
 
         // ===== call processor
         try {
-            my.doIt();
+            instance.doIt();
         } catch (Throwable t) {
             ErrorManager.showError("PDFCutAtMark:" + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
         }

@@ -144,13 +144,13 @@ public class PDFCutDoublePages implements IACConstants {
 
     public static void main(String[] argv) {
     	PDFAppErrorDisplayDevice.initErrorManager(argv,"PDFCutDoublePages");
-        PDFCutDoublePages my = new PDFCutDoublePages();
+        PDFCutDoublePages instance = new PDFCutDoublePages();
 
-        Vector files = BeanCLParser.parseOptionsAndFileNames(my, argv);
+        Vector files = BeanCLParser.parseOptionsAndFileNames(instance, argv);
 
         // ===== call processor
         try {
-            my.doIt(files);
+            instance.doIt(files);
         } catch (Throwable t) {
             ErrorManager.showError("PDFCutDoublePages:" + t.getMessage(), ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
         }
