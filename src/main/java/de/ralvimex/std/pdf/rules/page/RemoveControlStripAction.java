@@ -23,7 +23,7 @@ public class RemoveControlStripAction extends Action {
 
     
     @Override
-    public void exec(Subject subject, CTM ctm, PDFResources dummy) throws Exception {
+    public void exec(Subject subject, CTM ctm, PDFResources pageResources) throws Exception {
         PDFPage page = (PDFPage) subject;
         ContentObjectSequence content = page.getContentSequence();
         this.removeMarks(page, content);

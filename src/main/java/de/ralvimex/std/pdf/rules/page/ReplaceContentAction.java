@@ -14,7 +14,7 @@ import de.ralvimex.std.rules.Variables;
 public class ReplaceContentAction extends Action {
 	
 	@Override
-	public void exec(Subject subject, CTM ctm, PDFResources dummy) throws Exception {
+	public void exec(Subject subject, CTM ctm, PDFResources pageResources) throws Exception {
 		PDFPage page = (PDFPage) subject;
 		Variables vars = fetchVariables();
 		ContentObjectSequence content = (ContentObjectSequence)
