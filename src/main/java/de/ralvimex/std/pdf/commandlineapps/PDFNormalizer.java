@@ -157,8 +157,7 @@ public class PDFNormalizer extends PDFApp {
 	    Double r = (Double) clp.get(PARAM_resolution);
 	    // The value is given in lines per mm and converted to lines per inch. For example, the
 	    // default of 12 becomes about 304.8.
-	    Resolution tmp = new Resolution(r, DistanceUnit.MM);
-	    resolution = new Double(tmp.getValue(DistanceUnit.INCH));
+	    resolution = new Double(new Resolution(r, DistanceUnit.MM).getValue(DistanceUnit.INCH));
 
 	    scaling = (String) clp.get(PARAM_scaling);
 	    // The accepted names match the downsample types that createNormalizer builds by putting a
