@@ -1260,7 +1260,7 @@ public class BBookletBE
 
 	double hShift = getShift(outputArea)[0];
 	
-	if (column == 1) {
+	if (column == COLUMN_TWO) {
 	    hShift += this.tileSize.getWidth();
 	}
 
@@ -1300,7 +1300,7 @@ public class BBookletBE
         filter.gRestore();
 
         // if the page is stamped, write the text
-        if (headerPageNo == 1) {
+        if (headerPageNo == PAGE_ONE) {
             PDFRectangle bbox = headerSpecFile.getBBox();
 
             TextFormaterGraphics tf = new TextFormaterGraphics(filter, null);
@@ -1353,13 +1353,13 @@ public class BBookletBE
 
 	// ----------------------------------------------------
 	if (this.columns == 1) {
-            placeHeaderPage(pdf, 1, 0, headerSpecFile, HEADER_FILE_WITH_ONE_PAGE, dsnRipped);
+            placeHeaderPage(pdf, 1, COLUMN_ONE, headerSpecFile, HEADER_FILE_WITH_ONE_PAGE, dsnRipped);
         }
 
 	// ----------------------------------------------------
         if (this.columns == 2) {
             if (headerPDF.getPageCount() == HEADER_FILE_WITH_ONE_PAGE) {
-                placeHeaderPage(pdf, 1, 1, headerSpecFile, HEADER_FILE_WITH_ONE_PAGE, dsnRipped);
+                placeHeaderPage(pdf, 1, COLUMN_TWO, headerSpecFile, HEADER_FILE_WITH_ONE_PAGE, dsnRipped);
             }
 
             if (headerPDF.getPageCount() == HEADER_FILE_WITH_FOUR_PAGES) {
