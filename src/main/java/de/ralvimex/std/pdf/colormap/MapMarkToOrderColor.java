@@ -81,7 +81,7 @@ public class MapMarkToOrderColor extends PageActionApp {
             colors.put(PDFName.MAGENTA, PDFNull.PDFNULL);
             colors.put(PDFName.YELLOW, PDFNull.PDFNULL);
             colors.put(PDFName.BLACK, PDFNull.PDFNULL);
-            for (int i=1;i<=12;i++) {
+            for (int i=ColorTable.MIN_ORDER_COLOR_NUMBER;i<=ColorTable.MAX_ORDER_COLOR_NUMBER;i++) {
                 // /ArtComOrderColor1
                 colors.put(new ArtComOrderColorName(i), blue);
             }
