@@ -176,7 +176,7 @@ public class ContentSequenceFactory implements ContentStreamProcessor
         {
             for (int i = 0; i < content.size(); i++)
             {
-                ContentObject contentObject = (ContentObject) content.get(i);
+                ContentObject contentObject = content.get(i);
                 contentObject.getGState().setUncolored(true);
             }
         }

@@ -82,7 +82,7 @@ public class ContentTest
                     g.setStrokingGray(r, PDFInteger.ONE);
                 }
 
-                PDFRectangle bbox = ((ContentObject)content.get(i)).getBBox();
+                PDFRectangle bbox = content.get(i).getBBox();
                 // Objects without a bounding box get no frame.
                 if (bbox != null) {
                     g.appendRectangle(bbox.getLowerLeftX(),bbox.getLowerLeftY(), new PDFReal(bbox.getWidth()), new PDFReal(bbox.getHeight()));

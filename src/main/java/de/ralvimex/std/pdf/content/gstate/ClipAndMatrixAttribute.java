@@ -80,7 +80,7 @@ public class ClipAndMatrixAttribute implements GStateAttribute
         // in different coordinates.
         for (int i = elements.size() - 1; i >= 0; i--)
         {
-            Object element = (Object) elements.elementAt(i);
+            Object element = elements.elementAt(i);
             if (element.equals((Object) clip))
             {
                 return;
@@ -98,7 +98,7 @@ public class ClipAndMatrixAttribute implements GStateAttribute
     {
         for (int i = elements.size() - 1; i >= 0; i--)
         {
-            Object element = (Object) elements.elementAt(i);
+            Object element = elements.elementAt(i);
             if (element instanceof ClipText)
             {
                 return true;
@@ -183,8 +183,8 @@ public class ClipAndMatrixAttribute implements GStateAttribute
         }
         for (int i = 0; i < old.elements.size(); i++)
         {
-            Object oldObject = (Object) old.elements.elementAt(i);
-            Object object = (Object) elements.elementAt(i);
+            Object oldObject = old.elements.elementAt(i);
+            Object object = elements.elementAt(i);
             if (!oldObject.equals(object))
             {
                 return false;

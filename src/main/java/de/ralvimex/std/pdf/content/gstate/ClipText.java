@@ -41,7 +41,7 @@ public class ClipText implements ClipObject
         // Text rendering mode and font are saved because painting the clip text changes them; both
         // are restored afterwards. A rendering-mode attribute must be present, since it is used
         // without a null check.
-        GStateAttribute oldTRMode = (GStateAttribute) oc.getGState().fetchAttribute(
+        GStateAttribute oldTRMode = oc.getGState().fetchAttribute(
                 "setTextRenderingMode");
         TextStateAttribute oldFont = (TextStateAttribute) oc.getGState().fetchAttribute(
                 FlatGState.KEY_Font);
