@@ -49,7 +49,7 @@ public class PDFGenericToGraphics implements PDFGenericGraphics {
       // operands start at index 1. Here the name is operands[1] and the property list is
       // operands[2].
       graphics.beginMarkedContentWithPropertyList((PDFResources) operands[0],
-          (PDFName) operands[1], (PDFObject) operands[2]);
+          (PDFName) operands[1], operands[2]);
     } else if (operator.equals("beginInlineImage")) {
       graphics.beginInlineImage();
     } else if (operator.equals("beginMarkedContent")) {
@@ -87,7 +87,7 @@ public class PDFGenericToGraphics implements PDFGenericGraphics {
           .doXObject((PDFResources) operands[0], (PDFName) operands[1]);
     } else if (operator.equals("defineMarkedContentPointWithProperties")) {
       graphics.defineMarkedContentPointWithProperties((PDFResources) operands[0],
-          (PDFName) operands[1], (PDFObject) operands[2]);
+          (PDFName) operands[1], operands[2]);
     } else if (operator.equals("endInlineImage")) {
       // The image data is unwrapped to a plain String with getString before the call. showText, by
       // contrast, receives the PDFString itself.
