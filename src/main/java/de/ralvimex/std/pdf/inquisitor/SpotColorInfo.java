@@ -165,7 +165,7 @@ public class SpotColorInfo extends IPanel
                 PDFDictionary map = colorTab.getMap();
                 // Shows the target name of the chosen source color. The map values are read as
                 // names.
-                PDFObject value = (PDFObject) map.get((PDFName)(colorTableKeys.getSelectedItem()));
+                PDFObject value = map.get((PDFName)(colorTableKeys.getSelectedItem()));
                 colorTableValue.setText(((PDFName) value).getString());
             }
         });

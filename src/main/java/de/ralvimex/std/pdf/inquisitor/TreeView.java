@@ -176,7 +176,7 @@ public abstract class TreeView extends IPanel
             else
             if (obj instanceof PDFArray)
             {
-                PDFObject childObj = (PDFObject) ((PDFArray) obj).get(childIndex);
+                PDFObject childObj = ((PDFArray) obj).get(childIndex);
                 return new PDFTreeNode(this, childIndex, childObj);
             }
             else return null;
@@ -279,7 +279,7 @@ public abstract class TreeView extends IPanel
                 {
                     // The value is looked up on each call, so it reflects the dictionary's current
                     // content.
-                    PDFObject child = (PDFObject) (((PDFAbstractDictionary) parent.getObj()).get(key));
+                    PDFObject child = ((PDFAbstractDictionary) parent.getObj()).get(key);
 
                     return new PDFTreeNode(this, childIndex, child);
                 }
