@@ -299,7 +299,7 @@ public class GObjectTreeGState extends PDFBaseGState {
 			 */
 			CTM prev;
 			if (parent != null)
-				prev = new CTM((CTM)((GObjectTreeGState)getParent()).fetchAttribute(KEY_CTM));
+				prev = new CTM((CTM)getParent().fetchAttribute(KEY_CTM));
 			else
 				prev = new CTM();
 			CTM current = (CTM)result;
@@ -418,7 +418,7 @@ public class GObjectTreeGState extends PDFBaseGState {
 		// the parent's path unchanged.
 		if (!attributes.containsKey(KEY_Path)) {
 			try {
-				attributes.put(KEY_Path, ((PDFPath)((GObjectTreeGState)getParent()).fetchAttribute(KEY_Path)).clone());
+				attributes.put(KEY_Path, ((PDFPath)getParent().fetchAttribute(KEY_Path)).clone());
 			} catch (CloneNotSupportedException cnse) {
 				throw new RuntimeException(cnse.getMessage());
 			}

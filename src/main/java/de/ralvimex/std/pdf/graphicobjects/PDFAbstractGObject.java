@@ -105,7 +105,7 @@ public abstract class PDFAbstractGObject extends Observable implements PDFGraphi
 									PDFNumber.get(textMatrix.getE()), PDFNumber.get(textMatrix.getF()), });
 					getGState().addTextPositioningOperator(setMatrix);
 				} else
-					((GObjectTreeGState) getGState()).putAttribute(key, value);
+					getGState().putAttribute(key, value);
 				return;
 			}
 			// The slot is taken before the replace, so the new group lands exactly where this

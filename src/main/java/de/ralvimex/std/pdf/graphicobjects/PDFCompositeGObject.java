@@ -137,7 +137,7 @@ public class PDFCompositeGObject extends PDFAbstractGObject implements Observer 
 				start += size;
 			} else {
 				if (start == i)
-					return (PDFGraphicObject) obj;
+					return obj;
 				start++;
 			}
 		}
