@@ -810,16 +810,14 @@ public class ALFImage
         // Treats 100000.0 / linesCMx as the pixel pitch in centimetres and returns the inverse of
         // that pitch in inches.
         double pp = PSUtility.CMToPoint(100000.0 / linesCMx);
-        double pd = 1.0 / PSUtility.PointToInch(pp);
-        return pd;
+        return 1.0 / PSUtility.PointToInch(pp);
     }
 
     // Aufloesung der Bilddatei in y-Richtung
     public double getDPIy()
     {
         double pp = PSUtility.CMToPoint(100000.0 / linesCMy);
-        double pd = 1.0 / PSUtility.PointToInch(pp);
-        return pd;
+        return 1.0 / PSUtility.PointToInch(pp);
     }
 
     /**

@@ -80,8 +80,7 @@ public class PDFTextGObject extends PDFAbstractGObject	{
 		PDFPoint ur = bbox.getURPoint();
 		ll = getGState().getTextMatrix().transform(ll);
 		ur = getGState().getTextMatrix().transform(ur);
-        PDFRectangle result = new PDFRectangle(ll.getX().getDouble(), ll.getY().getDouble(), ur.getX().getDouble(), ur.getY().getDouble());
-		return result;
+		return new PDFRectangle(ll.getX().getDouble(), ll.getY().getDouble(), ur.getX().getDouble(), ur.getY().getDouble());
 	}
 
 	/**

@@ -96,7 +96,6 @@ public class PDFTreeCellRenderer extends DefaultTreeCellRenderer
     }
     // This must come after the icon setters, because the superclass picks the leaf, open or closed
     // icon it currently holds.
-    Component comp = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-    return comp;
+    return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
   }
 }

@@ -2372,8 +2372,7 @@ public class PDFCopyOperatorDict extends PDFOperatorDict {
      * numArgs is taken. For the one-operand EI call that is the top of the stack.
      */
     private String String(String operator,Stack opstack,int numArgs,int index) throws PDFException {
-        String c=(String)opstack.elementAt(opstack.size()-numArgs);
-        return c;
+        return (String)opstack.elementAt(opstack.size()-numArgs);
     }
 	
 	private PDFStream PDFStream(String operator,Stack opstack,int numArgs,int index) throws PDFException {

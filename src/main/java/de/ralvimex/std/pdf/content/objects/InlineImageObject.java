@@ -324,8 +324,7 @@ public class InlineImageObject extends ContentObject
             sb.append(" mm\n");
             return sb.toString();
         } catch (PDFException e) {
-            String result = "InlineImage: " + e.getLocalizedMessage();
-            return result;
+            return "InlineImage: " + e.getLocalizedMessage();
         }
     }
     
@@ -424,8 +423,7 @@ public class InlineImageObject extends ContentObject
             }
             
             PDFStreamDictionary streamDict = new PDFStreamDictionary(dict);
-            PDFStream stream = new PDFStream(streamDict, imageData.getBytes());
-            return stream;
+            return new PDFStream(streamDict, imageData.getBytes());
         }
         
         public void setStream(PDFStream stream) throws PDFIOException, PDFInvalidObjectException {
