@@ -416,11 +416,11 @@ public class TrapInfo {
     /**
      * True only if the object at index is a non-overprinting rectangle fill, or an image without a
      * mask, whose transformed outline holds all of areaToCover, and whose clip paths do not cut
-     * into that area. A negative indexIssue6107 turns off polygon matching, so any clip with a
+     * into that area. A negative indexUpper turns off polygon matching, so any clip with a
      * second subpath then gives false. With it set, an inner clip subpath that matches that
      * object's outline gives true.
      */
-    private boolean covers(PDFRectangle areaToCover, int index, int indexIssue6107) {
+    private boolean covers(PDFRectangle areaToCover, int index, int indexUpper) {
     	
       
     	if (areaToCover == null) {
@@ -533,9 +533,9 @@ public class TrapInfo {
 
       Vector clipAndCTM = cache.getObject(index).getGState().getCurrentClipAndCTM();
       
-      double[] cornersIssue6107 = null;
-      if (indexIssue6107 >= 0) {
-        cornersIssue6107 = getPolygonCorners(cache.getObject(indexIssue6107));
+      double[] cornersUpper = null;
+      if (indexUpper >= 0) {
+        cornersUpper = getPolygonCorners(cache.getObject(indexUpper));
       }
       double[] polygonToCover = new double[8];
       polygonToCover[0] = areaToCover.getLLX();
@@ -611,7 +611,7 @@ public class TrapInfo {
                 		return false;
                 	}
           		  } else if (countSubpaths > 1) {
-          		  	if (cornersIssue6107 == null) {
+          		  	if (cornersUpper == null) {
           		  		return false;
           		  	}
           		  	int n1 = firstSubpathSegmentLength;
@@ -619,7 +619,7 @@ public class TrapInfo {
           		  	if (!ACGraphics2D.isInsidePolygon(cornersClip, 0, n1, cornersClip, indexSubpathSegmentStart, n2)) {
                   return false;
           		  	}
-          		  	if (cornersMatch(cornersClip, indexSubpathSegmentStart, n2, cornersIssue6107)) {
+          		  	if (cornersMatch(cornersClip, indexSubpathSegmentStart, n2, cornersUpper)) {
                   System.err.println("Issue 6107: No trap needed (polygon).");
           		  		return true;
           		  	}
@@ -631,7 +631,7 @@ public class TrapInfo {
           		}
                 // A second subpath is accepted only when polygon matching is on. Otherwise there
                 // is no outline for it to be compared with.
-                if (countSubpaths > 0 && cornersIssue6107 == null) {
+                if (countSubpaths > 0 && cornersUpper == null) {
               return false;
             }
       		  	startX = x = dpoints[0];
@@ -646,7 +646,7 @@ public class TrapInfo {
       		  	if (indexSubpathSegmentStart < 0) {
       		  		return false;
       		  	}
-              if (countSubpaths > 0 && cornersIssue6107 == null) {
+              if (countSubpaths > 0 && cornersUpper == null) {
                 return false;
               }
               double x1 = dpoints[0];
@@ -668,7 +668,7 @@ public class TrapInfo {
       		  	if (!closed) {
       		  		return false;
       		  	}
-              if (countSubpaths > 0 && cornersIssue6107 == null) {
+              if (countSubpaths > 0 && cornersUpper == null) {
                 return false;
               }
       		  	startX = x = dpoints[0];
@@ -697,13 +697,13 @@ public class TrapInfo {
         		    return false;
         	    }
       		    } else if (countSubpaths > 1) {
-      		  	  if (cornersIssue6107 == null) {
+      		  	  if (cornersUpper == null) {
       		  		  return false;
       		  	  }
                 if (!ACGraphics2D.isInsidePolygon(cornersClip, 0, firstSubpathSegmentLength, cornersClip, indexSubpathSegmentStart, 4)) {
                 	return false;
                 }
-      		      if (cornersMatch(cornersClip, indexSubpathSegmentStart, 4, cornersIssue6107)) {
+      		      if (cornersMatch(cornersClip, indexSubpathSegmentStart, 4, cornersUpper)) {
                 System.err.println("Issue 6107: No trap needed (rectangle).");
       		  		  return true;
       		  	  }
