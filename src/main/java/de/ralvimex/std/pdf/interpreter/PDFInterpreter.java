@@ -131,8 +131,8 @@ public abstract class PDFInterpreter {
     pst = new PDFStreamTokenizer(r, bis);
 
     // now the interpreter takes over until we reach the end-of-file
-    while ((token = (pst.nextToken())) != -1) {
-      if (token == 33) {
+    while ((token = (pst.nextToken())) != PDFStreamTokenizer.TK_EOF) {
+      if (token == PDFStreamTokenizer.TK_ENDARRAY) {
         // end of array: collect the operands back to the opening [
         String array = "";
         String value;
@@ -162,7 +162,7 @@ public abstract class PDFInterpreter {
           }
         }
         opstack.push(array);
-      } else if (token == 31) {
+      } else if (token == PDFStreamTokenizer.TK_ENDDICT) {
         // end of dictionary: collect key/value pairs back to the opening <<
         String dict = "";
         String b;
@@ -198,7 +198,7 @@ public abstract class PDFInterpreter {
           sb.append(' ');
           dict = sb.toString() + dict;
         }
-      } else if (token == 10) {
+      } else if (token == PDFStreamTokenizer.TK_OP) {
         // operator: execute it with the collected operands
         try {
           operators.exec(pst.getValue());
