@@ -85,23 +85,23 @@ public class Trap
         Init(lowerIndex, upperIndex, false, true);
     }
 
-    Trap(int lowerIndex, int upperIndex, ContentObject obj, TrapColor trapColor, boolean count)
+    Trap(int lowerIndex, int upperIndex, ContentObject obj, TrapColor trapColor, boolean newTrapNumber)
         throws PDFException
     {
-        Init(lowerIndex, upperIndex, trapColor.spreadIntoLower(), count);
+        Init(lowerIndex, upperIndex, trapColor.spreadIntoLower(), newTrapNumber);
         if (spreadIntoLower)
             add(obj, lowerIndex, trapColor);
         else
             add(obj, upperIndex, trapColor);
     }
 
-    private void Init(int lowerIndex, int upperIndex, boolean spreadIntoLower, boolean count)
+    private void Init(int lowerIndex, int upperIndex, boolean spreadIntoLower, boolean newTrapNumber)
         throws PDFException
     {
         if (trapwidth < 0)
            throw new PDFException("Internal error: Trap created without trapwith being initialized.");
 
-       if (count)
+       if (newTrapNumber)
            trapNumber = trapCounter++;
        else
            trapNumber = trapCounter - 1; // Hack for creating a pair of traps for knockout
