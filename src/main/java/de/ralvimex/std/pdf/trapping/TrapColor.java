@@ -909,10 +909,10 @@ public class TrapColor extends PDFColor {
 			// 0.2 and the other one also, then no trapping is done.
 			// in this case, we would not detect if one color is negative
 			// and one other positive
-			double self = Math.min(c1, c2) + Math.min(m1, m2)
+			double commonInk = Math.min(c1, c2) + Math.min(m1, m2)
 					+ Math.min(y1, y2) + Math.min(k1, k2);
 
-			if (self < 0.2) {
+			if (commonInk < 0.2) {
 
 				// Traps only when some channel is above 0.2 in one color, below 0.2 in the other,
 				// differs by more than 0.2, and the other color has more than 0.2 in its remaining
