@@ -521,7 +521,7 @@ public class ObjectInformationCache
                 double largestExtension = getBoundingBoxes()
                     .getLargestExtension();
                 // Below 2 units no overlaps are recorded, and the global flag is raised.
-                if (largestExtension < 2)
+                if (largestExtension < Trap.COMPLEXITYLIMIT4)
                 { // some quick-and-dirty objects may have a tiny dimension
                     Trap.complexityLimit4reached = true;
                     intersectsWith = new int[0];
@@ -570,7 +570,7 @@ public class ObjectInformationCache
 
                     // Above 64 overlaps the object gets none at all, so trapping for it is
                     // disabled instead of partly done.
-                    if (intersections.size() > 64)
+                    if (intersections.size() > Trap.COMPLEXITYLIMIT3)
                     {
                         Trap.complexityLimit3reached = true;
                         System.err.println(

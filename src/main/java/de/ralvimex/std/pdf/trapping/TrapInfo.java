@@ -48,7 +48,7 @@ public class TrapInfo {
       }
       
       // Extensions are in points; objects under 2 in their largest extent are skipped.
-      if (cache.getBoundingBoxes(upper).getLargestExtension() < 2) {
+      if (cache.getBoundingBoxes(upper).getLargestExtension() < Trap.COMPLEXITYLIMIT4) {
       	// Objects smaller than 2pt get no trap contour
         Trap.complexityLimit4reached = true;
       	return; // very small object - don't trap
@@ -234,7 +234,7 @@ public class TrapInfo {
       	Path path = pathObject.getPath();
       	Vector pathElements = path.getPathElements();
 
-      	if (pathElements.size() > 64) {
+      	if (pathElements.size() > Trap.COMPLEXITYLIMIT5) {
       		Trap.complexityLimit5reached = true;
       		return null;
       	}
@@ -561,7 +561,7 @@ public class TrapInfo {
       			ClipPath cp = (ClipPath)clip;
       			Vector clipPathElements = cp.getPathElements();
       			
-      			if (clipPathElements.size() > 64) {
+      			if (clipPathElements.size() > Trap.COMPLEXITYLIMIT5) {
       				Trap.complexityLimit5reached = true;
       				return false;
       			}
