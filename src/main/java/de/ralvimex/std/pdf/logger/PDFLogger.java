@@ -372,8 +372,8 @@ public class PDFLogger implements IACConstants {
         // A title is only started if two lines plus 250 pt still fit above the bottom border. For
         // example, at 12 pt and y = 300, the result 300 - 24 - 250 = 26 is below 56.7, so a new
         // page is begun.
-        double z = yPosition.getValue(POINT) - getFontSize().getValue(POINT) * 2 - 250; // no new title near the end of a page
-        if (z < bottomBorder.getValue(POINT)) {
+        double yAfterTitle = yPosition.getValue(POINT) - getFontSize().getValue(POINT) * 2 - 250; // no new title near the end of a page
+        if (yAfterTitle < bottomBorder.getValue(POINT)) {
             newPage();
         }
         addTextLine(line);
@@ -804,8 +804,8 @@ public class PDFLogger implements IACConstants {
         if (img != null) {
             // The thumbnail is 125 pt wide and keeps the image's aspect ratio. For example, a 300
             // x 200 image gives a height of 83.3 pt.
-            double z = img.getHeightPoints() / img.getWidthPoints();
-            double imgHeight = THUMBNAIL_WITDH * z;
+            double aspectRatio = img.getHeightPoints() / img.getWidthPoints();
+            double imgHeight = THUMBNAIL_WITDH * aspectRatio;
             // The pen is moved down first so the image's bottom sits at the new y. After a page
             // break, the height is subtracted again from the new position.
             yPosition = new Distance(yPosition.getValue(POINT) - imgHeight, POINT);
