@@ -510,9 +510,9 @@ public class ObjectEditor extends IPanel {
 					  // between 10 and 20, e.g. (65,50) gives 15 and is set, (50,50) gives 0 and
 					  // is not. The ring is symmetric, so the x-outer, y-inner feeding order does
 					  // not change the picture.
-					  double z = Math.sqrt((x-50)*(x-50) + (y-50)*(y-50));
+					  double distance = Math.sqrt((x-50)*(x-50) + (y-50)*(y-50));
 					//	    generate a kind of ring
-					  im.nextPixel(z > 10 && z < 20);
+					  im.nextPixel(distance > 10 && distance < 20);
 				    }
 				    newObj = im;
 				}
