@@ -142,7 +142,7 @@ public class HalftoneModelType5 extends Observable implements Observer,MultiColo
 				 * tolerated
 				 */
 			} else {
-				PSObject value=(PSObject)dict.get(key);
+				PSObject value=dict.get(key);
 				if (value instanceof PSDict) {
 					PSDict halftone=(PSDict)value;
 					add(key.getName(),HalftoneModelFactory.createHalftoneModel(halftone));
@@ -957,7 +957,7 @@ public void updateMeWithAppeAngles() {
 	public HalftoneType5 convertToPDF() throws IOException, PDFException {
 		// A "Default" entry is required, or this fails with a NullPointerException; it is used as
 		// the base halftone and also added again under its own name.
-		SingleColorHalftoneModel def=(SingleColorHalftoneModel)this.get("Default");
+		SingleColorHalftoneModel def=this.get("Default");
 		PDFObject pdfHT=def.convertToPDF();
 		HalftoneType5 pdfHT5=new HalftoneType5(pdfHT);
 		for(int i=0;i<this.getSize();i++){

@@ -607,8 +607,8 @@ public class PSInterpreter {
 			public void run() throws PSException {
 				PSInterpreter i = getInterpreter();
 				typecheck(new String[] { "PSObject", "PSObject" });
-				PSObject obj1 = (PSObject)i.opPop();
-				PSObject obj2 = (PSObject)i.opPop();
+				PSObject obj1 = i.opPop();
+				PSObject obj2 = i.opPop();
 				// Equality is whatever PSObject.equals defines for the two operands, and their
 				// order does not matter.
 				i.opPush(PSBool.getConstant(obj1.equals(obj2)));
@@ -675,8 +675,8 @@ public class PSInterpreter {
 			public void run() throws PSException {
 				PSInterpreter i = getInterpreter();
 				typecheck(new String[] { "PSObject", "PSObject" });
-				PSObject obj1 = (PSObject)i.opPop();
-				PSObject obj2 = (PSObject)i.opPop();
+				PSObject obj1 = i.opPop();
+				PSObject obj2 = i.opPop();
 				i.opPush(PSBool.getConstant(!obj1.equals(obj2)));
 			}
 		});
@@ -795,9 +795,9 @@ public class PSInterpreter {
 				for (int x = 0; x < obj1.intValue(); x++)
 					copy.addElement(i.opPop());
 				for (int x = 0; x < obj1.intValue(); x++)
-					i.opPush((PSObject)copy.elementAt(copy.size() - 1 - x));
+					i.opPush(copy.elementAt(copy.size() - 1 - x));
 				for (int x = 0; x < obj1.intValue(); x++)
-					i.opPush((PSObject)copy.elementAt(copy.size() - 1 - x));
+					i.opPush(copy.elementAt(copy.size() - 1 - x));
 			}
 		});
 	}
@@ -807,7 +807,7 @@ public class PSInterpreter {
 			public void run() throws PSException {
 				PSInterpreter i = getInterpreter();
 				typecheck(new String[] { "PSObject" });
-				PSObject obj1 = (PSObject)i.opPop();
+				PSObject obj1 = i.opPop();
 				i.opPush(obj1);
 				i.opPush(obj1);
 			}
@@ -819,8 +819,8 @@ public class PSInterpreter {
 			public void run() throws PSException {
 				PSInterpreter i = getInterpreter();
 				typecheck(new String[] { "PSObject", "PSObject" });
-				PSObject obj1 = (PSObject)i.opPop();
-				PSObject obj2 = (PSObject)i.opPop();
+				PSObject obj1 = i.opPop();
+				PSObject obj2 = i.opPop();
 				// Pushing the old top first puts it underneath: a b exch leaves b a.
 				i.opPush(obj1);
 				i.opPush(obj2);
@@ -869,7 +869,7 @@ public class PSInterpreter {
 				for (int x = 0; x < n; x++)
 					copy.addElement(i.opPop());
 				for (int x = 0; x < n; x++)
-					i.opPush((PSObject)copy.elementAt((shift + n - 1 - x) % n));
+					i.opPush(copy.elementAt((shift + n - 1 - x) % n));
 			}
 		});
 	}

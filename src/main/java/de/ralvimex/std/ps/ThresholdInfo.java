@@ -125,7 +125,7 @@ public class ThresholdInfo implements IACConstants
     final Enumeration enumeration = thresholdInfo.keys();
     while (enumeration.hasMoreElements()) {
       final PSName key = (PSName) enumeration.nextElement();
-      final PSObject dictAsPSObject = (PSObject) thresholdInfo.get(key);
+      final PSObject dictAsPSObject = thresholdInfo.get(key);
       final PSDict dict = (PSDict) dictAsPSObject;
       final int width = ((PSInt) dict.get(KEY_WIDTH)).intValue();
       final int height = ((PSInt) dict.get(KEY_HEIGHT)).intValue();
