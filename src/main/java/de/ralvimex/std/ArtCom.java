@@ -881,13 +881,13 @@ public class ArtCom implements IACConstants
         // ideally the following line is not needed
         Properties prop = System.getProperties();
         // Reached when LANG is unset, has no '.' and no "@euro", or ends in '.'.
-        cachedFilenameEncoding = (String) prop.getProperty("sun.jnu.encoding");
+        cachedFilenameEncoding = prop.getProperty("sun.jnu.encoding");
         if (cachedFilenameEncoding != null && cachedFilenameEncoding.length() > 0) {
             return cachedFilenameEncoding;
         }
 
         // so this is most probably the value we take at the end
-        cachedFilenameEncoding = (String) prop.getProperty("file.encoding");
+        cachedFilenameEncoding = prop.getProperty("file.encoding");
         return cachedFilenameEncoding;
     }
 

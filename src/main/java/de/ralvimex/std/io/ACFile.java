@@ -457,9 +457,9 @@ public class ACFile extends File implements IACConstants {
 	    			rec = true;
 	    			i++;
 	    		}
-   	    	((ACFile)new ACFile(args[i])).copyTo(new File(args[i+1]), rec);
+   	    	new ACFile(args[i]).copyTo(new File(args[i+1]), rec);
 	    	} else if (args[i].equals("deleteRecursive")) {
-   	    		((ACFile)new ACFile(args[i+1])).deleteRecursive();
+   	    		new ACFile(args[i+1]).deleteRecursive();
    	    	} else if (args[i].equals("chmod")) {
    	    	    // The chmod and exists commands use fixed paths and ignore further arguments.
    	    	    ACFile test = new ACFile ("/tmp/test");

@@ -96,7 +96,7 @@ public class SerializationUtil {
 		String shortName = parent.getAttribute(NAME);
 		String className;
 		if (shortName.length() != 0)
-			className = (String) namesToClasses.getProperty(shortName);
+			className = namesToClasses.getProperty(shortName);
 		else
 			className = parent.getAttribute(CLASSNAME);
 		if (className == null)

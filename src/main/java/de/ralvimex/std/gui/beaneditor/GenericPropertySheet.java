@@ -83,7 +83,7 @@ public class GenericPropertySheet extends JPanel implements PropertyChangeListen
 				Component view = null;
 				try {
 					Object args[] = {};
-					Object value = (Object) getter.invoke(bean, args);
+					Object value = getter.invoke(bean, args);
 					values[i] = value;
 
 					// Make an instance of the appropriate property editor

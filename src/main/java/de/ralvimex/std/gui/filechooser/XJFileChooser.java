@@ -106,7 +106,7 @@ public class XJFileChooser
 		if (list == null) {
 			return chooser.getSelectedFiles();
 		}
-		Object[] entries = ((JList)list).getSelectedValues();
+		Object[] entries = list.getSelectedValues();
 
 		// The result has one slot for each selected entry; entries that are not Files stay null.
 		File[] files = new File[entries.length];

@@ -51,7 +51,7 @@ public class PDFRectangleEditor extends PropertyEditorPaintSupport
   public PDFRectangleEditor() {
     panels = new Hashtable();
 
-    customEditor = (JPanel) new JPanel(l);
+    customEditor = new JPanel(l);
 
     ug = new UnitGroup();
 
