@@ -195,8 +195,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
                 + " Object:" + o, -1);
         }
         parser.close();
-        HalftoneModelType5 result = new HalftoneModelType5((PSDict) o);
-        return result;
+        return new HalftoneModelType5((PSDict) o);
     } //readModel
 
     /** @return The number of filtered models (if standard are filtered). */

@@ -135,8 +135,7 @@ public class PSArray extends PSCompositeObject {
 	 * get element at index
  */
 	public synchronized PSObject get(int i) {
-		PSObject value = (PSObject)vec_m.elementAt(i);
-		return value;
+		return (PSObject)vec_m.elementAt(i);
 	}
 
 	/**

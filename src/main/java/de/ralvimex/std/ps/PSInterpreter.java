@@ -41,8 +41,7 @@ public class PSInterpreter {
 		try {
             // The top of the dictionary stack is where def stores and where lookup searches first.
             // An empty stack is reported as PSDictStackUnderflowException.
-            PSDict dict = (PSDict) dict_m.peek();
-			return dict;
+			return (PSDict) dict_m.peek();
 		}
 		catch (Exception e) {
 			throw new PSDictStackUnderflowException();
@@ -76,8 +75,7 @@ public class PSInterpreter {
 	
 	public PSObject opGet() throws PSStackUnderflowException {
 		try {
-			PSObject obj = (PSObject) op_m.peek();
-			return obj;
+			return (PSObject) op_m.peek();
 		}
 		catch (Exception e) {
 			throw new PSStackUnderflowException();
@@ -89,8 +87,7 @@ public class PSInterpreter {
             // i counts down from the top, so 0 is the top element. Any i outside 0..size-1,
             // negative ones included, makes elementAt throw, and that is reported as a stack
             // underflow.
-            PSObject obj = (PSObject) op_m.elementAt(op_m.size()-1-i);
-			return obj;
+			return (PSObject) op_m.elementAt(op_m.size()-1-i);
 		}
 		catch (Exception e) {
 			throw new PSStackUnderflowException();
@@ -99,8 +96,7 @@ public class PSInterpreter {
 
 	public PSObject opPop() throws PSStackUnderflowException {
 		try {
-            PSObject obj = (PSObject) op_m.pop();
-			return obj;
+			return (PSObject) op_m.pop();
 		}
 		catch (Exception e) {
 			throw new PSStackUnderflowException();
@@ -120,8 +116,7 @@ public class PSInterpreter {
 	
 	public PSObject exeGet() throws PSExecStackUnderflowException {
 		try {
-            PSObject obj = (PSObject) exe_m.peek();
-			return obj;
+			return (PSObject) exe_m.peek();
 		}
 		catch (Exception e) {
 			throw new PSExecStackUnderflowException();

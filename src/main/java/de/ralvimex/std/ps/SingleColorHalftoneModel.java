@@ -437,8 +437,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 		}
 		if(tf != null && tf.length() > 0) {
 			PSString curvePS = (PSString) tf.get(0);
-			String curve = curvePS.toString();
-			return curve;
+			return curvePS.toString();
 		}
 		return null;
 	}
