@@ -432,8 +432,7 @@ public class ArtCom implements IACConstants
     public static URL getImageURL(String name)
     {
         String imagePath = "/" + getPackagePath() + "images/" + name;
-        URL url = ArtCom.class.getResource(imagePath);
-        return url;
+        return ArtCom.class.getResource(imagePath);
     }
 
 

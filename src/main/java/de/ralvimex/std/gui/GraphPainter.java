@@ -140,8 +140,7 @@ public class GraphPainter extends javax.swing.plaf.ComponentUI
     {
         // minimum und maximum beobachten
         double yVal = 0.5 - (y-x)/(max_diff*2);
-        int result = (int)(yVal * ( size.height - 2 * BORDER))+ ( BORDER);
-        return result;
+        return (int)(yVal * ( size.height - 2 * BORDER))+ ( BORDER);
     }
 
 

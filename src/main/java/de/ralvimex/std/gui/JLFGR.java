@@ -113,8 +113,7 @@ public abstract class JLFGR implements IACConstants
         // ArtCom's package.
         String imagePath = "/" + ArtCom.getPackagePath() + "images" + FSEP + name;
 
-        URL url = ArtCom.class.getResource(imagePath);
-        return url;
+        return ArtCom.class.getResource(imagePath);
     }
 
     ////////////////////////////////////////////////////////////////////

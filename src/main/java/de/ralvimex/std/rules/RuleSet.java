@@ -273,8 +273,7 @@ public class RuleSet implements ObjectList, MessageProvider {
 
 	public String getMessage(String key, Object[] args) {
 		String pattern = getMessage(key);
-		String result = MessageFormat.format(pattern, args);
-		return result;
+		return MessageFormat.format(pattern, args);
 	}
 
 	public void addMsgCatalogueClass(String className) {

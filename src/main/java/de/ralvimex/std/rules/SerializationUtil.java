@@ -85,8 +85,7 @@ public class SerializationUtil {
 		Vector childNodes = XMLUtils.getDirectElementsByTagName(parent, childName);
 		if (childNodes.size() != 1)
 			ErrorManager.showError("Exactly on " + childName + " element needed", ErrorManager.FATAL_EXIT);
-		Element childNode = (Element) childNodes.elementAt(0);
-		return childNode;
+		return (Element) childNodes.elementAt(0);
 	}
 
 	/**

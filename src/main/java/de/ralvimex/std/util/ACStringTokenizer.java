@@ -62,8 +62,7 @@ public class ACStringTokenizer extends StringTokenizer
     public String nextToken( String delim ) throws NoSuchElementException
     {
         // super.nextToken( delim ) calls the overridden nextToken(), which saves the token
-        String tok= super.nextToken( delim );
-        return tok;
+        return super.nextToken( delim );
     }
 
     /** Increase the position in tokBuf for the current token and return the position. */

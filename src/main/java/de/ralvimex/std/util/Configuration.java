@@ -358,8 +358,7 @@ public abstract class Configuration {
 
     public String getString(String name) {
         // An unknown name yields null rather than an exception.
-        String v = (String)getValue(name);
-        return v;
+        return (String)getValue(name);
     }
 
     // ------------------------------------------------------------------------

@@ -933,8 +933,7 @@ public class DiscreteTransferFunction extends Observable implements
 			samples[i] = (byte) (((int) (currentY * 255)) << 24 >>> 24);
 		}
 
-		PDFFunctionType0 type0 = new PDFFunctionType0(samples);
-		return type0;
+		return new PDFFunctionType0(samples);
 	}
 
 	/** Is this transferfunction modified since the time it has been created? */

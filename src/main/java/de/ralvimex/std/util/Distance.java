@@ -167,8 +167,7 @@ public class Distance {
 		// digits.
 		final NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(fractDigits);
-		String result = nf.format(uvalue) + " " + target.toString();
-		return result;
+		return nf.format(uvalue) + " " + target.toString();
 	}
 	
 	/**

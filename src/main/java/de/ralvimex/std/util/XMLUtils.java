@@ -370,8 +370,7 @@ public class XMLUtils {
 
 	public static Document readDocument(URL documentLocation) {
 		try {
-			Document result = readDocument(documentLocation.openStream());
-			return result;
+			return readDocument(documentLocation.openStream());
 		} catch (Throwable t) {
 			ErrorManager.showError("Can not read " + documentLocation, ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
@@ -384,8 +383,7 @@ public class XMLUtils {
 	 */
 	public static Document readDocument(InputStream inputStream) {
 		try {
-			Document result = documentBuilder.parse(inputStream);
-			return result;
+			return documentBuilder.parse(inputStream);
 		} catch (Throwable t) {
 			ErrorManager.showError("Can not read inputStream", ErrorManager.FATAL_EXIT, t); //$NON-NLS-1$
 			return null;
@@ -441,8 +439,7 @@ public class XMLUtils {
 				return null;
 			// Paths without a leading '/' resolve relative to this class's package.
 			InputStream input = this.getClass().getResourceAsStream(dtdPath);
-			InputSource isrc = new InputSource(input);
-			return isrc;
+			return new InputSource(input);
 		}
 
 		public void addEntity(String id, String value) {
