@@ -125,8 +125,7 @@ public class ThresholdInfo implements IACConstants
     final Enumeration enumeration = thresholdInfo.keys();
     while (enumeration.hasMoreElements()) {
       final PSName key = (PSName) enumeration.nextElement();
-      final PSObject dictAsPSObject = thresholdInfo.get(key);
-      final PSDict dict = (PSDict) dictAsPSObject;
+      final PSDict dict = (PSDict) thresholdInfo.get(key);
       final int width = ((PSInt) dict.get(KEY_WIDTH)).intValue();
       final int height = ((PSInt) dict.get(KEY_HEIGHT)).intValue();
       final String fileName = key.getName() + ".thd"; //$NON-NLS-1$

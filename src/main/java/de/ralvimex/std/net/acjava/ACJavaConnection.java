@@ -72,8 +72,7 @@ public class ACJavaConnection extends URLConnection {
             method.invoke(null, new Object[] { argv });
         } catch (Exception e) {
             ErrorManager.showError("Execution of subprogram failed", ErrorManager.WARNING, e);
-            IOException ioException = new IOException(e.toString());
-            throw ioException;
+            throw new IOException(e.toString());
         }
     }
 
