@@ -37,7 +37,7 @@ public class PropertyEditorPaintSupport extends PropertyEditorSupport
             GraphicsEnvironment.getLocalGraphicsEnvironment();
 
     Graphics2D graphics2D =
-            graphicsEnvironment.createGraphics(new BufferedImage(1, 1, 1));
+            graphicsEnvironment.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
 
     FontRenderContext fontRenderContext = graphics2D.getFontRenderContext();
 
