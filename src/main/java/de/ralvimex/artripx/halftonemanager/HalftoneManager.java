@@ -239,7 +239,7 @@ public class HalftoneManager implements IACConstants, ListSelectionListener {
         if(halftoneDialog.getHalftoneModel().containsKey(HalftoneDialog.MAX_ORDER_COLOR_NAME)) {
           break;
         }
-        halftoneDialog.onNewOrderColor2();
+        halftoneDialog.onNewOrderColorAtDefaultAngle();
       }
     }
   }

@@ -926,7 +926,7 @@ public class HalftoneDialog
 
 	}
 
-	public void onNewOrderColor2() {
+	public void onNewOrderColorAtDefaultAngle() {
 		int count = 1;
 		String sepName = getOrderColorName(count);
 		while (halftone.containsKey(sepName)) {
@@ -943,8 +943,8 @@ public class HalftoneDialog
 		} else {
 			// Unlike onNewOrderColor, the new screen takes the angle of the default screen instead
 			// of a name-based default.
-			double defaultAngleForSeparation = defaultHalftone.getAngle();
-			SingleColorHalftoneModel screenForAngle = defaultHalftone.getScreenForAngle(Double.toString(defaultAngleForSeparation));
+			double defaultScreenAngle = defaultHalftone.getAngle();
+			SingleColorHalftoneModel screenForAngle = defaultHalftone.getScreenForAngle(Double.toString(defaultScreenAngle));
 			halftone.add(sepName, screenForAngle);
 		}
 
