@@ -261,8 +261,8 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
     public abstract boolean isXM();
 	
 	public abstract boolean isSandy();
-	public abstract SingleColorHalftoneModel getScreenForAngle(String separationName);
-	public abstract SingleColorHalftoneModel getScreenForFrequency(Resolution resolution2, boolean dotSizeNominal);
+	public abstract SingleColorHalftoneModel getScreenForAngle(String angle);
+	public abstract SingleColorHalftoneModel getScreenForFrequency(Resolution frequency, boolean dotSizeNominal);
 	
 	/**
 	 * Later matches replace earlier ones: an FM name overrides the SimpleDot/Ellipse result, and
