@@ -58,8 +58,8 @@ public class TestSuiteStarter extends WindowAdapter
    //--------------------------------------------------------------------------------------------
    private JList testSuitesList;
    private ACFileChooser oldTestSuites;
-   private JTextField textField1;
-   private JTextField textField2; 
+   private JTextField newProtocolField;
+   private JTextField oldProtocolField; 
    //--------------------------------------------------------------------------------------------
    //---Methods----------------------------------------------------------------------------------
    public void doIt()
@@ -137,9 +137,8 @@ public class TestSuiteStarter extends WindowAdapter
       toolBar.add(showProtocol);
      
       toolBar.add(new JLabel("New"));
-      // textField1 holds the new protocol and textField2 the old one. tsp1.compare(tsp2) therefore
-      // treats the new protocol as the receiver, as TestSuiteProtocol.main does.
-      toolBar.add (this.textField1 = new JTextField());
+      // tsp1.compare(tsp2) treats the new protocol as the receiver, as TestSuiteProtocol.main does.
+      toolBar.add (this.newProtocolField = new JTextField());
       JButton compare1 = new JButton("<-");
       compare1.addActionListener
       (
@@ -149,7 +148,7 @@ public class TestSuiteStarter extends WindowAdapter
             {
                String ts = TestSuiteStarter.this.getOldTestSuite();
                if (ts != null)
-                  TestSuiteStarter.this.textField1.setText(ts);
+                  TestSuiteStarter.this.newProtocolField.setText(ts);
                
             }
          }
@@ -157,7 +156,7 @@ public class TestSuiteStarter extends WindowAdapter
       toolBar.add(compare1);
       
       toolBar.add(new JLabel("Old"));
-      toolBar.add (this.textField2 = new JTextField());
+      toolBar.add (this.oldProtocolField = new JTextField());
       JButton compare2 = new JButton("<-");
       compare2.addActionListener
       (
@@ -167,7 +166,7 @@ public class TestSuiteStarter extends WindowAdapter
             {
                String ts = TestSuiteStarter.this.getOldTestSuite();
                if (ts != null)
-                  TestSuiteStarter.this.textField2.setText(ts);
+                  TestSuiteStarter.this.oldProtocolField.setText(ts);
                
             }
          }
@@ -181,8 +180,8 @@ public class TestSuiteStarter extends WindowAdapter
               {
                  public void actionPerformed(ActionEvent event)
                  {
-                    String ts1 = textField1.getText();
-                    String ts2 = textField2.getText();
+                    String ts1 = newProtocolField.getText();
+                    String ts2 = oldProtocolField.getText();
                      if (ts1 != null && ts2 != null)
                      {
                         // Both files are read and compared on the event thread, so the window is
