@@ -83,20 +83,20 @@ public class ASCIIHexEncodeFilter extends FilterOutputStream {
         byte[] out = new byte[1024];
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ASCIIHexEncodeFilter a85e = new ASCIIHexEncodeFilter(bos);
+            ASCIIHexEncodeFilter hexEncoder = new ASCIIHexEncodeFilter(bos);
             int bytesread;
             while ((bytesread = System.in.read(out)) != -1) {
-                a85e.write(out, 0, bytesread);
+                hexEncoder.write(out, 0, bytesread);
             }
-            a85e.close();
+            hexEncoder.close();
             byte[] b = bos.toByteArray();
             ByteArrayInputStream bis = new ByteArrayInputStream(b);
             HexDump hd = new HexDump(bis);
             hd.dump(System.err);
             System.err.println("--------------------------------");
             bis = new ByteArrayInputStream(b);
-            ASCIIHexDecodeFilter a85d = new ASCIIHexDecodeFilter(bis);
-            hd = new HexDump(a85d);
+            ASCIIHexDecodeFilter hexDecoder = new ASCIIHexDecodeFilter(bis);
+            hd = new HexDump(hexDecoder);
             hd.dump(System.err);
         } catch (IOException ioe) {
             ioe.printStackTrace();
