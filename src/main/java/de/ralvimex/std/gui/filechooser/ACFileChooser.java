@@ -719,7 +719,7 @@ public class ACFileChooser extends FileChooser {
 
             fileList = new FileList(dir, getFileFilter());
 
-            FileList fileList2 = new FileList();
+            FileList readableFiles = new FileList();
             File f1;
             for (int i = 0; i < fileList.size(); i++) {
                 f1 = (File) fileList.elementAt(i);
@@ -736,10 +736,10 @@ public class ACFileChooser extends FileChooser {
                     continue;
                 }
 
-                fileList2.add(f1);
+                readableFiles.add(f1);
             }
 
-            lFiles_m.update(fileList2);
+            lFiles_m.update(readableFiles);
 
             // In directory-name mode the shown directory's name is preselected in the text field.
             // Otherwise the selection text is cleared.

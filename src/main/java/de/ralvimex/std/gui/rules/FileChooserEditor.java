@@ -53,11 +53,11 @@ public class FileChooserEditor extends PropertyEditorSupport implements ActionLi
 				setValue(text.getText());
 			}
 		});
-		ImageIcon icon1 = createImageIcon(ICON_OPEN_DIR);
-		final JButton button = new JButton(icon1);
-		if (icon1 != null) {
-			button.setMaximumSize(new Dimension(icon1.getIconWidth(),
-					icon1.getIconHeight()));
+		ImageIcon openDirIcon = createImageIcon(ICON_OPEN_DIR);
+		final JButton button = new JButton(openDirIcon);
+		if (openDirIcon != null) {
+			button.setMaximumSize(new Dimension(openDirIcon.getIconWidth(),
+					openDirIcon.getIconHeight()));
 		}
 		button.addActionListener(new ActionListener() {
 
