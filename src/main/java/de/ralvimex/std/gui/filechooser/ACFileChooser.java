@@ -924,7 +924,7 @@ public class ACFileChooser extends FileChooser {
     public boolean removeChoosableFileFilter(javax.swing.filechooser.FileFilter filter) {
         // The combo entry is removed by its description and the vector entry by identity.
         cbModelFilter_m.removeElement(filter.getDescription());
-        return vecFilters_m.removeElement((Object) filter);
+        return vecFilters_m.removeElement(filter);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class ACFileChooser extends FileChooser {
     public void setSelectedFile(File file) {
         if (file != null) {
             DefaultListModel lm = (DefaultListModel) lFiles_m.getModel();
-            int idx = lm.indexOf((Object) file);
+            int idx = lm.indexOf(file);
             if (idx != -1) {
                 lFiles_m.setSelectedIndex(idx);
                 tfSelected_m.setText(file.getName());
