@@ -195,8 +195,8 @@ public class ArtCom implements IACConstants
             tempDirPath = tempDirPath + File.separator;
         }
 
-        String postfix = getProcessIdent();
-        if(postfix == null) postfix = "0";
+        String processIdent = getProcessIdent();
+        if(processIdent == null) processIdent = "0";
 
         String ownname = getHostName();
         if (ownname == null) ownname = "null";
@@ -227,8 +227,8 @@ public class ArtCom implements IACConstants
 
             // The process ident is left-padded with zeros to six digits, e.g. "4711" becomes
             // "004711". A longer ident is appended whole, not cut.
-            for (int n=6-postfix.length(); n-->0; ) sb.append('0');
-            sb.append(postfix);
+            for (int n=6-processIdent.length(); n-->0; ) sb.append('0');
+            sb.append(processIdent);
             sb.append('-');
 
             // Zero is special-cased because the padding loop below would never end for n = 0.
@@ -783,9 +783,9 @@ public class ArtCom implements IACConstants
      * @return the property-value.
      */
     private static String getValue(String vname, String dvalue) {
-        String msg = DirAcces.envVar(vname);
+        String value = DirAcces.envVar(vname);
         // An empty environment value is treated like a missing one, so the default applies.
-        if (msg != null && msg.length() > 0) return msg;
+        if (value != null && value.length() > 0) return value;
         return dvalue;
     }
 
@@ -797,9 +797,9 @@ public class ArtCom implements IACConstants
      * @return the property-value.
      */
     private static String getProperty(String key, String dvalue) {
-        String msg = System.getProperty(key);
+        String value = System.getProperty(key);
         // As with getValue, an empty property yields the default.
-        if (msg != null && msg.length() > 0) return msg;
+        if (value != null && value.length() > 0) return value;
         return dvalue;
     }
 
