@@ -7,7 +7,6 @@ import de.ralvimex.std.error.ErrorManager;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.objects.HalftoneType1;
 import de.ralvimex.std.pdf.objects.PDFBoolean;
-import de.ralvimex.std.pdf.objects.PDFFunction;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFReal;
@@ -409,8 +408,7 @@ public boolean isSandy() {
                 new PDFName(getDotShape()));
         // The PDF form always carries the inverted transfer function, while AccurateScreens is
         // only written when it is set.
-        PDFFunction invertedAsPDF = getInvertedAsPDF();
-        result.setTransferFunction(invertedAsPDF);
+        result.setTransferFunction(getInvertedAsPDF());
         if (getUseAccurateScreens()) {
             result.setAccurateScreens(PDFBoolean.TRUE);
         }

@@ -16,7 +16,6 @@ import de.ralvimex.std.io.ACFile;
 import de.ralvimex.std.io.Filename;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.objects.HalftoneType6;
-import de.ralvimex.std.pdf.objects.PDFFunction;
 import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFObject;
@@ -263,8 +262,7 @@ public class HalftoneModelType6 extends SingleColorHalftoneModel implements IACC
      os.close();
      fi.close();
 
-     PDFFunction invertedAsPDF = this.getInvertedAsPDF();
-     result.setTransferFunction(invertedAsPDF);
+     result.setTransferFunction(this.getInvertedAsPDF());
      return result;
   }
 
