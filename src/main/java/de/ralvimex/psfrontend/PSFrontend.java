@@ -547,10 +547,10 @@ public class PSFrontend extends JFrame implements RPCService {
     }
     private boolean areOutputPathsValid(){      
             // CT output types
-            if( profile_m.getCTLW() == 3 ||
-                profile_m.getCTLW() == 1 ||
-                profile_m.getCTLW() == 2 ||
-                profile_m.getCTLW() == 4){
+            if( profile_m.getCTLW() == PSProfile.CTLW ||
+                profile_m.getCTLW() == PSProfile.ALL_IN_CT ||
+                profile_m.getCTLW() == PSProfile.ALL_IN_CT_AHF ||
+                profile_m.getCTLW() == PSProfile.ONLY_CT){
               File ct = new File(config_m.getOutputPathCT());
               if ( ct == null|| !ct.exists()){
                 showI18NMessage("PSFrontend.CTPathNotExists", null);
@@ -558,9 +558,9 @@ public class PSFrontend extends JFrame implements RPCService {
               }
             }
             // LW output types
-            if( profile_m.getCTLW() == 3 ||
-                profile_m.getCTLW() == 5 ||
-                profile_m.getCTLW() == 6){
+            if( profile_m.getCTLW() == PSProfile.CTLW ||
+                profile_m.getCTLW() == PSProfile.ONLY_LW ||
+                profile_m.getCTLW() == PSProfile.ONLY_LW_BMP){
               File lw = new File(config_m.getOutputPathLW());
               if ( lw == null|| !lw.exists()){
                 showI18NMessage("PSFrontend.LWPathNotExists", null);
@@ -624,12 +624,12 @@ public class PSFrontend extends JFrame implements RPCService {
       int type = profile_m.getCTLW();
       // Values 1, 2 and 4 are described as "CT", 5 and 6 as "LW", and everything else, including
       // 3, as "CT/LW".
-      if( type == 1 ||
-          type == 2 ||
-          type == 4){
+      if( type == PSProfile.ALL_IN_CT ||
+          type == PSProfile.ALL_IN_CT_AHF ||
+          type == PSProfile.ONLY_CT){
           ctlwType = "CT";
-      } else if( type == 5 ||
-                 type == 6  ){
+      } else if( type == PSProfile.ONLY_LW ||
+                 type == PSProfile.ONLY_LW_BMP  ){
         ctlwType = "LW";
       } else{
         ctlwType = "CT/LW";

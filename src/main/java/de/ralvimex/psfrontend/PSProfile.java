@@ -655,7 +655,7 @@ public class PSProfile
             props.setProperty("OutputFormatCT", outputFormatCT.toString());
         }
         // LW output path and format only for the LW modes
-        if (config.getApplicationType() == 1 &&
+        if (config.getApplicationType() == PSConfig.AT_OFFSET &&
             (getCTLW() == ONLY_LW     ||
              getCTLW() == ONLY_LW_BMP ||
              getCTLW() == CTLW        ||
@@ -758,7 +758,7 @@ public class PSProfile
             props.setProperty("OverprintBlack", true);
         }
 
-        if (config.getApplicationType() == 1 &&
+        if (config.getApplicationType() == PSConfig.AT_OFFSET &&
             getStdInputFormat() != INPUT_COMPOSITE && isCompleteMissingChannels())
         {
             props.setProperty("FillUpOffsetPlates", true);
@@ -907,7 +907,7 @@ public class PSProfile
         }
         // Any range type other than RANGETYPE_ALL sends the stored PostScript procedure as the
         // page selector.
-        if (getRangeType() != 0)
+        if (getRangeType() != RANGETYPE_ALL)
         {
             props.setProperty("SelectPage", getPSRangeProc());
         }

@@ -107,13 +107,13 @@ class PSProfileWorkflow extends PSProfile {
       }
 
       // one output path follows the other, depending on the mode
-      if (getCTLW() == 5 
-            || getCTLW() == 6 
-            || getCTLW() == 7) {
+      if (getCTLW() == ONLY_LW 
+            || getCTLW() == ONLY_LW_BMP 
+            || getCTLW() == ONLY_LWWITHIMAGE) {
          config_m.setOutputPathCT(config_m.getOutputPathLW());
-      } else if (getCTLW() == 4
-                 || getCTLW() == 1
-                 || getCTLW() == 2) {
+      } else if (getCTLW() == ONLY_CT
+                 || getCTLW() == ALL_IN_CT
+                 || getCTLW() == ALL_IN_CT_AHF) {
          config_m.setOutputPathLW(config_m.getOutputPathCT());
       }
    }

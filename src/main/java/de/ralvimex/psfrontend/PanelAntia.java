@@ -140,8 +140,8 @@ class PanelAntia extends PSPanel {
    public void updateState() {
 
       // antialiasing is not available for the modes 7 and 5
-      boolean enable = (getProfile().getCTLW() != 7
-         && getProfile().getCTLW() != 5);
+      boolean enable = (getProfile().getCTLW() != PSProfile.ONLY_LWWITHIMAGE
+         && getProfile().getCTLW() != PSProfile.ONLY_LW);
 
       panelCheckBox_m.setEnabled(enable);
 

@@ -80,7 +80,7 @@ class PanelCTLW extends PSPanel
         // add the buttons to the panel
         radioPanel.add(allInCT_m);
         // Other application types show only the first button.
-        if (getConfig().getApplicationType() == 1)
+        if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
         {
             // application type 1: show the further buttons
             radioPanel.add(splitCTLW_m);
@@ -102,13 +102,13 @@ class PanelCTLW extends PSPanel
      */
     public void updateState()
     {
-        allInCT_m.setSelected     (getProfile().getCTLW() == 1);
-        allInCT_AHF_m.setSelected (getProfile().getCTLW() == 2);
-        splitCTLW_m.setSelected   (getProfile().getCTLW() == 3);
-        onlyCT_m.setSelected      (getProfile().getCTLW() == 4);
-        onlyLW_m.setSelected      (getProfile().getCTLW() == 5);
-        onlyLW_BMP_m.setSelected  (getProfile().getCTLW() == 6);
-        onlyLW_Image_m.setSelected(getProfile().getCTLW() == 7);
+        allInCT_m.setSelected     (getProfile().getCTLW() == PSProfile.ALL_IN_CT);
+        allInCT_AHF_m.setSelected (getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF);
+        splitCTLW_m.setSelected   (getProfile().getCTLW() == PSProfile.CTLW);
+        onlyCT_m.setSelected      (getProfile().getCTLW() == PSProfile.ONLY_CT);
+        onlyLW_m.setSelected      (getProfile().getCTLW() == PSProfile.ONLY_LW);
+        onlyLW_BMP_m.setSelected  (getProfile().getCTLW() == PSProfile.ONLY_LW_BMP);
+        onlyLW_Image_m.setSelected(getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE);
     }
 
     class CTLWListener implements ActionListener
@@ -119,19 +119,19 @@ class PanelCTLW extends PSPanel
             // These strings must equal the action commands set in the constructor. Any other
             // command is reported as a fatal error.
             if (e.getActionCommand().equals("allinct"))
-                getProfile().setCTLW(1);
+                getProfile().setCTLW(PSProfile.ALL_IN_CT);
             else if (e.getActionCommand().equals("allinctahf"))
-                getProfile().setCTLW(2);
+                getProfile().setCTLW(PSProfile.ALL_IN_CT_AHF);
             else if (e.getActionCommand().equals("splitctlw"))
-                getProfile().setCTLW(3);
+                getProfile().setCTLW(PSProfile.CTLW);
             else if (e.getActionCommand().equals("onlyct"))
-                getProfile().setCTLW(4);
+                getProfile().setCTLW(PSProfile.ONLY_CT);
             else if (e.getActionCommand().equals("onlylw"))
-                getProfile().setCTLW(5);
+                getProfile().setCTLW(PSProfile.ONLY_LW);
             else if (e.getActionCommand().equals("onlylwbmp"))
-                getProfile().setCTLW(6);
+                getProfile().setCTLW(PSProfile.ONLY_LW_BMP);
             else if (e.getActionCommand().equals("LWWithImage"))
-                getProfile().setCTLW(7);
+                getProfile().setCTLW(PSProfile.ONLY_LWWITHIMAGE);
             else
                 ErrorManager.showFatalI18NError("UnexpectedElse");
 

@@ -145,7 +145,7 @@ class PanelExtraOptions extends PSPanel
 		setLayout( gridbag );
 
 		// fill panel with elements; some options only for application type 1
-		if( getConfig( ).getApplicationType( ) == 1 )
+		if( getConfig( ).getApplicationType( ) == PSConfig.AT_OFFSET )
 		{
             add( panelBlend );
             add( cbCompleteMissingChannels_m );
@@ -176,7 +176,7 @@ class PanelExtraOptions extends PSPanel
 
 		// Blend detection cannot be toggled while CTLW is 1; the epsilon controls then stay
 		// disabled too, even if blend detection is selected in the profile.
-		cbBlend_m.setEnabled( getProfile( ).getCTLW() != 1 );
+		cbBlend_m.setEnabled( getProfile( ).getCTLW() != PSProfile.ALL_IN_CT );
 		// Must run after the setSelected calls above: those fire CheckBoxListener, which enables
 		// the ComboBox from the selection alone, ignoring whether the blend checkbox itself is
 		// enabled.
@@ -185,7 +185,7 @@ class PanelExtraOptions extends PSPanel
 
 		labEps_m.setEnabled( cbBlend_m.isEnabled( ) && cbBlend_m.isSelected( ) );
 		// White transparency is only editable for CTLW 5 or 7.
-		cbWhiteTrans_m.setEnabled( getProfile( ).getCTLW() == 5 || getProfile( ).getCTLW() == 7 );
+		cbWhiteTrans_m.setEnabled( getProfile( ).getCTLW() == PSProfile.ONLY_LW || getProfile( ).getCTLW() == PSProfile.ONLY_LWWITHIMAGE );
 		cbMissFont_m.setSelected( getProfile().isErrorMissingFont() );
     }
 

@@ -62,9 +62,9 @@ class PanelInSep extends PSPanel
     // input formats: 80 full color, 81 separated, 82 auto
     public void updateState()
     {
-        butFull_m.setSelected(getProfile().getStdInputFormat() == 80);
-        butSepa_m.setSelected(getProfile().getStdInputFormat() == 81);
-        butError_m.setSelected(getProfile().getStdInputFormat() == 82);
+        butFull_m.setSelected(getProfile().getStdInputFormat() == PSProfile.INPUT_COMPOSITE);
+        butSepa_m.setSelected(getProfile().getStdInputFormat() == PSProfile.INPUT_SEPARATED);
+        butError_m.setSelected(getProfile().getStdInputFormat() == PSProfile.INPUT_ERROR);
     }
 
     class ButtonListener implements ActionListener
@@ -76,11 +76,11 @@ class PanelInSep extends PSPanel
             if (cmd.equals("butsepa")) {
                 // These codes must match those read in updateState: 81 is separated, 80 is full
                 // color, 82 is auto.
-                getProfile().setStdInputFormat(81);
+                getProfile().setStdInputFormat(PSProfile.INPUT_SEPARATED);
             } else if (cmd.equals("butfull")) {
-                getProfile().setStdInputFormat(80);
+                getProfile().setStdInputFormat(PSProfile.INPUT_COMPOSITE);
             } else if (cmd.equals("buterror")) {
-                getProfile().setStdInputFormat(82);
+                getProfile().setStdInputFormat(PSProfile.INPUT_ERROR);
             } else {
                 // Only the three action commands above are registered, so any other command is
                 // unexpected.

@@ -303,15 +303,15 @@ class PanelInput extends PSPanel
     {
         // Codes 10, 20 and 25 select the PS, PDF and combined filter, and every other value falls
         // back to accept-all. Keep these codes in step with setFileFilterToProfile.
-        if (getProfile().getFileExtension() == 10)
+        if (getProfile().getFileExtension() == PSProfile.EXTENSION_PS)
         {
             fileChooser_m.setFileFilter(psFileFilter_m);
         }
-        else if (getProfile().getFileExtension() == 20)
+        else if (getProfile().getFileExtension() == PSProfile.EXTENSION_PDF)
         {
             fileChooser_m.setFileFilter(pdfFileFilter_m);
         }
-        else if (getProfile().getFileExtension() == 25)
+        else if (getProfile().getFileExtension() == PSProfile.EXTENSION_PSPDF)
         {
             fileChooser_m.setFileFilter(pspdfFileFilter_m);
         }
@@ -334,19 +334,19 @@ class PanelInput extends PSPanel
         // maps back to accept-all.
         if (ff == psFileFilter_m)
         {
-            getProfile().setFileExtension(10);
+            getProfile().setFileExtension(PSProfile.EXTENSION_PS);
         }
         else if (ff == pdfFileFilter_m)
         {
-            getProfile().setFileExtension(20);
+            getProfile().setFileExtension(PSProfile.EXTENSION_PDF);
         }
         else if (ff == pspdfFileFilter_m)
         {
-            getProfile().setFileExtension(25);
+            getProfile().setFileExtension(PSProfile.EXTENSION_PSPDF);
         }
         else
         {
-            getProfile().setFileExtension(30);
+            getProfile().setFileExtension(PSProfile.EXTENSION_ALL);
         }
     }
 }

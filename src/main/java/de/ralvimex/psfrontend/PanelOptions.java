@@ -48,7 +48,7 @@ class PanelOptions extends PSPanel
 
     // Application type 1 extends the first tab title with the CTLW title, giving "<resolution
     // title>/<CTLW title>".
-    if (getConfig().getApplicationType() == 1)
+    if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
     {
       title = title + "/" + I18N.getMessage("PanelCTLW.TabTitle");
     }

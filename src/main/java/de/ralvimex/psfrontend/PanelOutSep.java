@@ -76,8 +76,8 @@ class PanelOutSep extends PSPanel
       // Only 1000 and 2000 are shown. For any other value neither button is selected at
       // construction; later, a ButtonGroup does not clear an already selected button, so the
       // previous selection stays visible.
-      butFull_m.setSelected(getProfile().getOutputInto() == 1000);
-      butSepa_m.setSelected(getProfile().getOutputInto() == 2000);
+      butFull_m.setSelected(getProfile().getOutputInto() == PSProfile.OUTPUTINTO_FULLCOLOR);
+      butSepa_m.setSelected(getProfile().getOutputInto() == PSProfile.OUTPUTINTO_SEPARATED);
   }
 
   // Listener Klasse
@@ -92,11 +92,11 @@ class PanelOutSep extends PSPanel
           // 1000.
           if (cmd.equals("butsepa"))
           {
-              getProfile().setOutputInto(2000);
+              getProfile().setOutputInto(PSProfile.OUTPUTINTO_SEPARATED);
           }
           else if (cmd.equals("butfull"))
           {
-              getProfile().setOutputInto(1000);
+              getProfile().setOutputInto(PSProfile.OUTPUTINTO_FULLCOLOR);
           }
       }
   }

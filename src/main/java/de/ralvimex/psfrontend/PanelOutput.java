@@ -47,14 +47,14 @@ class PanelOutput extends PSPanel
   public void updateState()
   {
     // 3 shows both panels, while 1, 2 and 4 show only CT; any other value shows only LW.
-    if (getProfile().getCTLW() == 3)
+    if (getProfile().getCTLW() == PSProfile.CTLW)
     {
         panelCT_m.setVisible(true);
         panelLW_m.setVisible(true);
     }
-    else if (getProfile().getCTLW() == 1 ||
-             getProfile().getCTLW() == 2 ||
-             getProfile().getCTLW() == 4)
+    else if (getProfile().getCTLW() == PSProfile.ALL_IN_CT ||
+             getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF ||
+             getProfile().getCTLW() == PSProfile.ONLY_CT)
     {
         panelCT_m.setVisible(true);
         panelLW_m.setVisible(false);

@@ -38,7 +38,7 @@ class PanelParameter extends PSPanel
         add(panelRes);
 
         // Charakterisation in the second column
-        if (getConfig().getApplicationType() == 1)
+        if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
         {
             panelCTLW = new PanelCTLW(mediator);
 

@@ -208,7 +208,7 @@ class PanelResolution extends PSPanel {
 
 		// Application type 2 hides the factor rows. checkTFactor also forces CTLW 1, and so factor
 		// 1, for that type.
-		if (getConfig().getApplicationType() != 2) {
+		if (getConfig().getApplicationType() != PSConfig.AT_GRAVURE) {
 			panel.add(panEmpty);
 			panel.add(labelTFactor);
 			panel.add(cboxTFactor_m);
@@ -220,8 +220,8 @@ class PanelResolution extends PSPanel {
 		add(panel);
 
 		// aktiviere Combo Darstellung entsprechend CTLW
-		if (getProfile().getCTLW() == 2 || getProfile().getCTLW() == 1
-				|| getProfile().getCTLW() == 4)
+		if (getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF || getProfile().getCTLW() == PSProfile.ALL_IN_CT
+				|| getProfile().getCTLW() == PSProfile.ONLY_CT)
 			cboxTFactor_m.setEnabled(false);
 		else
 			cboxTFactor_m.setEnabled(true);
@@ -274,16 +274,16 @@ class PanelResolution extends PSPanel {
 	 */
 	private void checkTFactor() {
 		// geraeteabhaengigen TFactor setzen
-		if (getConfig().getApplicationType() == 2)
-			getProfile().setCTLW(1); // tFactor = 1
+		if (getConfig().getApplicationType() == PSConfig.AT_GRAVURE)
+			getProfile().setCTLW(PSProfile.ALL_IN_CT); // tFactor = 1
 
 		// CTLW 2 locks the factor at 8, and CTLW 1 or 4 lock it at 1. For any other CTLW, a
 		// disabled combo means the factor was locked before: the saved old factor is restored and
 		// the combo enabled again. An enabled combo is left as it is.
-		if (getProfile().getCTLW() == 2) // NUR
+		if (getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF) // NUR
 		{
 			setOldAndNewTFactor(DEFAULT_TFACTOR);
-		} else if (getProfile().getCTLW() == 1 || getProfile().getCTLW() == 4) // LUR
+		} else if (getProfile().getCTLW() == PSProfile.ALL_IN_CT || getProfile().getCTLW() == PSProfile.ONLY_CT) // LUR
 		{
 			setOldAndNewTFactor(1);
 		} else if (!cboxTFactor_m.isEnabled()) { // EG

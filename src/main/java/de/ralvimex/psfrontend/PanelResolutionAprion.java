@@ -187,13 +187,13 @@ class PanelResolutionAprion extends PSPanel{
         // leaves both editable.
         int ctlw = getProfile().getCTLW();
         // depending on the CT/LW mode only one or both resolutions are editable
-        if ((ctlw == 2) || (ctlw == 1)
-        ||  (ctlw == 4)) {
+        if ((ctlw == PSProfile.ALL_IN_CT_AHF) || (ctlw == PSProfile.ALL_IN_CT)
+        ||  (ctlw == PSProfile.ONLY_CT)) {
             cboxCT_m.setEnabled(true);
             cboxLW_m.setEnabled(false);
         }
-        else if ((ctlw == 5) || (ctlw == 6)
-        || (ctlw == 7)) {
+        else if ((ctlw == PSProfile.ONLY_LW) || (ctlw == PSProfile.ONLY_LW_BMP)
+        || (ctlw == PSProfile.ONLY_LWWITHIMAGE)) {
             cboxCT_m.setEnabled(false);
             cboxLW_m.setEnabled(true);
         }

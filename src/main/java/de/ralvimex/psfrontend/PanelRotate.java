@@ -128,15 +128,15 @@ class PanelRotate extends PSPanel {
         selectTheButton(but270_m,false);
         // Orientation 1, 2 and 3 map to the 90, 180 and 270 buttons; any other value shows the 0
         // button.
-        if ( getProfile().getOrientation() == 1){
+        if ( getProfile().getOrientation() == PSProfile.ORIENTATION_90){
             selectTheButton(but90_m,true);
         }
         else 
-        if ( getProfile().getOrientation() == 2){
+        if ( getProfile().getOrientation() == PSProfile.ORIENTATION_180){
             selectTheButton(but180_m,true);
         }
         else 
-        if ( getProfile().getOrientation() == 3){
+        if ( getProfile().getOrientation() == PSProfile.ORIENTATION_270){
             selectTheButton(but270_m,true);
         }
         else {
@@ -172,19 +172,19 @@ class PanelRotate extends PSPanel {
             String cmd = e.getActionCommand();
             
             if (cmd.equals("rotate90")) {
-                getProfile().setOrientation(1);
+                getProfile().setOrientation(PSProfile.ORIENTATION_90);
             }
             else 
             if (cmd.equals("rotate180")) {
-                getProfile().setOrientation(2);
+                getProfile().setOrientation(PSProfile.ORIENTATION_180);
             }
             else 
             if (cmd.equals("rotate270")) {
-                getProfile().setOrientation(3);
+                getProfile().setOrientation(PSProfile.ORIENTATION_270);
             }
             else {
                 // Every command other than the three above, including rotate0, sets orientation 0.
-                getProfile().setOrientation(0);
+                getProfile().setOrientation(PSProfile.ORIENTATION_0);
             }
             // Refreshed at once so the lowered border follows the click.
             updateState(); 

@@ -70,10 +70,10 @@ public class PanelScreenSelect extends PSPanel {
                 // Checked means 1 output bit, unchecked means 8; updateState maps back by testing
                 // for exactly 1.
                 if (screenCheckBox_m.isSelected()) {
-                    getProfile().setOutputBits(1);
+                    getProfile().setOutputBits(PSProfile.OUTPUTBITSSCREEN);
                 }
                 else {
-                    getProfile().setOutputBits(8);
+                    getProfile().setOutputBits(PSProfile.OUTPUTBITSCT);
                 }
 
                 changeState();     
@@ -411,7 +411,7 @@ public class PanelScreenSelect extends PSPanel {
      */
     @Override
     public void updateState() {
-        screenCheckBox_m.setSelected( getProfile().getOutputBits() == 1);
+        screenCheckBox_m.setSelected( getProfile().getOutputBits() == PSProfile.OUTPUTBITSSCREEN);
         String halftoneProfile = getProfile().getHalftoneProfileName();
         
         // An unknown name is replaced by Standard and written back to the profile, so profile and
@@ -504,15 +504,15 @@ public class PanelScreenSelect extends PSPanel {
         // Types 1, 2 and 4 give "CT", types 5 and 6 give "LW", and every other type gives "CT/LW".
         String ctlwType = "CT/LW"; 
         int type = profile_m.getCTLW();
-        if ((type == 1) ||
-            (type == 2) ||
-            (type == 4))
+        if ((type == PSProfile.ALL_IN_CT) ||
+            (type == PSProfile.ALL_IN_CT_AHF) ||
+            (type == PSProfile.ONLY_CT))
             {
                 ctlwType = "CT";
             }
             else
-               if ((type == 5) ||
-                   (type == 6))
+               if ((type == PSProfile.ONLY_LW) ||
+                   (type == PSProfile.ONLY_LW_BMP))
                     {ctlwType = "LW";}
                else
                     {ctlwType = "CT/LW";}

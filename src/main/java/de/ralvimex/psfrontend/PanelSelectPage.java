@@ -105,22 +105,22 @@ class PanelSelectPage extends PSPanel {
       // Items are matched by their message text. Range types 0 to 3 follow the order of
       // rangeType_m, which updateState uses as an index.
       if (item.equals(getMessage("AllPages"))) {
-        getProfile().setRangeType(0);
+        getProfile().setRangeType(PSProfile.RANGETYPE_ALL);
         // Each procedure takes one number from the stack; "pop true" drops it and accepts every
         // page.
         getProfile().setPSRangeProc("{ pop true }");
       } else
       if (item.equals(getMessage("EvenPages"))) {
-        getProfile().setRangeType(1);
+        getProfile().setRangeType(PSProfile.RANGETYPE_EVEN);
         getProfile().setPSRangeProc("{ 2 mod 0 eq }");
       } else
       if (item.equals(getMessage("OddPages"))) {
-        getProfile().setRangeType(2);
+        getProfile().setRangeType(PSProfile.RANGETYPE_ODD);
         getProfile().setPSRangeProc("{ 2 mod 0 eq not }");
       } else {
         // No procedure is set here; it is set only when the field loses focus holding text that
         // parses.
-        getProfile().setRangeType(3);
+        getProfile().setRangeType(PSProfile.RANGETYPE_RANGE);
         tfRange_m.setEnabled(true);
         tfRange_m.requestFocus();
       }
@@ -151,7 +151,7 @@ class PanelSelectPage extends PSPanel {
       getProfile().setRangeOfPages(range);
       tfRange_m.setText(range);
       if (range.length() == 0) {
-        getProfile().setRangeType(0);
+        getProfile().setRangeType(PSProfile.RANGETYPE_ALL);
         getProfile().setPSRangeProc("{ pop true }");
       }
     }

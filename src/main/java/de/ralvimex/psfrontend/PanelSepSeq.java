@@ -128,7 +128,7 @@ class PanelSepSeq extends PSPanel
 	{
 		// Editing is allowed only for input format 81; for any other format updateState disables
 		// the whole panel.
-		return getProfile().getStdInputFormat() == 81;
+		return getProfile().getStdInputFormat() == PSProfile.INPUT_SEPARATED;
 	}
 
 	private JPanel createLeftButtonPanel()

@@ -81,7 +81,7 @@ class PanelStatus extends PSPanel
 		panel1.add(labelOutDirCT);
 		// The label column and the value column must test the same condition, so each label stays
 		// in line with its value.
-		if (getConfig().getApplicationType() == 1)
+		if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
 		{
 			panel1.add(labelOutDirLW);
 		}
@@ -91,7 +91,7 @@ class PanelStatus extends PSPanel
 		panel2.setLayout(new GridLayout(0, 1));
 		panel2.add(textInFile_m);
 		panel2.add(textOutDirCT_m);
-		if (getConfig().getApplicationType() == 1)
+		if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
 		{
 			panel2.add(textOutDirLW_m);
 		}
@@ -113,21 +113,21 @@ class PanelStatus extends PSPanel
 
 		// CTLW 1, 2 and 4 show only the CT directory, 3 shows both, and 5 to 7 show only LW. Any
 		// other value is reported as fatal.
-		if (getProfile().getCTLW() == 1
-			|| getProfile().getCTLW() == 2
-			|| getProfile().getCTLW() == 4)
+		if (getProfile().getCTLW() == PSProfile.ALL_IN_CT
+			|| getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF
+			|| getProfile().getCTLW() == PSProfile.ONLY_CT)
 		{
 			setEnabledCT(true);
 			setEnabledLW(false);
 		}
-		else if (getProfile().getCTLW() == 3)
+		else if (getProfile().getCTLW() == PSProfile.CTLW)
 		{
 			setEnabledCT(true);
 			setEnabledLW(true);
 		}
-		else if (getProfile().getCTLW() == 5
-			|| getProfile().getCTLW() == 6
-			|| getProfile().getCTLW() == 7)
+		else if (getProfile().getCTLW() == PSProfile.ONLY_LW
+			|| getProfile().getCTLW() == PSProfile.ONLY_LW_BMP
+			|| getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE)
 		{
 			setEnabledCT(false);
 			setEnabledLW(true);

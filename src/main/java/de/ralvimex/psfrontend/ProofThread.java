@@ -211,7 +211,7 @@ public class ProofThread
 	// Divides by 25.4, so 254 becomes 10.
 	prof.setResolution(proofResolution / 25.4);
 	prof.setTFactor(1);
-	prof.setCTLW(1);
+	prof.setCTLW(PSProfile.ALL_IN_CT);
 	prof.setOutputSeparationColorNames("(Cyan) (Magenta) (Yellow) (Black)");
 	prof.setOutputSeparationOrder("(Cyan) (Magenta) (Yellow) (Black)");
 

@@ -66,7 +66,7 @@ class SEPanelAntia extends PSPanel {
     */
    public void updateState () {
       // For CTLW 7 and 5 the checkbox is greyed out but still shows the profile state.
-      boolean enable = (getProfile().getCTLW() != 7 && getProfile().getCTLW() != 5);
+      boolean enable = (getProfile().getCTLW() != PSProfile.ONLY_LWWITHIMAGE && getProfile().getCTLW() != PSProfile.ONLY_LW);
       cbAntia_m.setEnabled(enable);
       // If this changes the selection, CheckBoxListener runs, writes the same value back to the
       // profile, calls changeState and enables the button regardless of CTLW, so the next line

@@ -54,27 +54,27 @@ class SEPanelCTLW extends PSPanel
     // pairs must match the ones in ComboBoxListener.
     int ctlw = getProfile().getCTLW();
     String item = getMessage("allinct");
-    if (ctlw == 2)
+    if (ctlw == PSProfile.ALL_IN_CT_AHF)
     {
       item = getMessage("allinctahf");
     }
-    else if (ctlw == 3)
+    else if (ctlw == PSProfile.CTLW)
     {
       item = getMessage("splitctlw");
     }
-    else if (ctlw == 4)
+    else if (ctlw == PSProfile.ONLY_CT)
     {
       item = getMessage("onlyct");
     }
-    else if (ctlw == 5)
+    else if (ctlw == PSProfile.ONLY_LW)
     {
       item = getMessage("onlylw");
     }
-    else if (ctlw == 6)
+    else if (ctlw == PSProfile.ONLY_LW_BMP)
     {
       item = getMessage("onlylwbmp");
     }
-    else if (ctlw == 7)
+    else if (ctlw == PSProfile.ONLY_LWWITHIMAGE)
     {
       item = getMessage("LWWithImage");
     }
@@ -93,7 +93,7 @@ class SEPanelCTLW extends PSPanel
     vec.addElement(getMessage("allinct"));
 
     // Other application types offer only "allinct".
-    if (getConfig().getApplicationType() == 1)
+    if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
     {
       vec.addElement(getMessage("splitctlw"));
       vec.addElement(getMessage("onlyct"));
@@ -119,31 +119,31 @@ class SEPanelCTLW extends PSPanel
       // string. Text that matches none of them is a fatal error.
       if (item.equals(getMessage("allinct")))
       {
-        getProfile().setCTLW(1);
+        getProfile().setCTLW(PSProfile.ALL_IN_CT);
       }
       else if (item.equals(getMessage("allinctahf")))
       {
-        getProfile().setCTLW(2);
+        getProfile().setCTLW(PSProfile.ALL_IN_CT_AHF);
       }
       else if (item.equals(getMessage("splitctlw")))
       {
-        getProfile().setCTLW(3);
+        getProfile().setCTLW(PSProfile.CTLW);
       }
       else if (item.equals(getMessage("onlyct")))
       {
-        getProfile().setCTLW(4);
+        getProfile().setCTLW(PSProfile.ONLY_CT);
       }
       else if (item.equals(getMessage("onlylw")))
       {
-        getProfile().setCTLW(5);
+        getProfile().setCTLW(PSProfile.ONLY_LW);
       }
       else if (item.equals(getMessage("onlylwbmp")))
       {
-        getProfile().setCTLW(6);
+        getProfile().setCTLW(PSProfile.ONLY_LW_BMP);
       }
       else if (item.equals(getMessage("LWWithImage")))
       {
-        getProfile().setCTLW(7);
+        getProfile().setCTLW(PSProfile.ONLY_LWWITHIMAGE);
       }
       else
       {

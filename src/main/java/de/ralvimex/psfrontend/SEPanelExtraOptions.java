@@ -298,13 +298,13 @@ class SEPanelExtraOptions extends PSPanel
     // in sync by updateState.
     this.setLayout(gridbag);
     this.add(cbJobType_m);
-    if (getConfig().getApplicationType() == 1)
+    if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
     {
       this.add(panelBlend);
       this.add(cbCompleteMissingChannels_m);
     }
     this.add(cbOrderSeparations_m);
-    if (getConfig().getApplicationType() == 1)
+    if (getConfig().getApplicationType() == PSConfig.AT_OFFSET)
     {
       this.add(panelTransp);
     }
@@ -328,11 +328,11 @@ class SEPanelExtraOptions extends PSPanel
     cbBGTrans_m.setSelected(getProfile().isBGColorWhiteTransp());
     // Input format 80 disables channel completion. Order separations also require no package
     // printing and output target 1000.
-    cbCompleteMissingChannels_m.setEnabled(getProfile().getStdInputFormat() != 80);
+    cbCompleteMissingChannels_m.setEnabled(getProfile().getStdInputFormat() != PSProfile.INPUT_COMPOSITE);
     cbCompleteMissingChannels_m.setSelected(getProfile().isCompleteMissingChannels());
     cbOrderSeparations_m.setEnabled(!getProfile().isPackagePrinting() &&
-                                    getProfile().getStdInputFormat() != 80 &&
-                                    getProfile().getOutputInto() == 1000);
+                                    getProfile().getStdInputFormat() != PSProfile.INPUT_COMPOSITE &&
+                                    getProfile().getOutputInto() == PSProfile.OUTPUTINTO_FULLCOLOR);
     cbOrderSeparations_m.setSelected(getProfile().isOrderSeparations());
     cbMinLineWidth_m.setSelected(getProfile().isMinLineWidth());
     pMiniLineWidth.setValue(new Distance(getProfile().getMinLineWidthValue(), DistanceUnit.MM));
@@ -340,7 +340,7 @@ class SEPanelExtraOptions extends PSPanel
     labValue_m.setEnabled(getProfile().isMinLineWidth());
     // Blend detection is unavailable with CTLW code 1, and the epsilon controls follow the blend
     // check box.
-    cbBlend_m.setEnabled(getProfile().getCTLW() != 1);
+    cbBlend_m.setEnabled(getProfile().getCTLW() != PSProfile.ALL_IN_CT);
     cboxEpsilon_m.setEnabled(cbBlend_m.isEnabled() && cbBlend_m.isSelected());
 
     // The value is clamped before display, e.g. a stored 300 shows as 255 and a stored 0 shows as
@@ -349,10 +349,10 @@ class SEPanelExtraOptions extends PSPanel
     setComboBoxValue(cboxEpsilon_m, epsilon);
     labEps_m.setEnabled(cbBlend_m.isEnabled() && cbBlend_m.isSelected());
     // The transparency options apply only to CTLW codes 5 and 7.
-    cbWhiteTrans_m.setEnabled(getProfile().getCTLW() == 5 ||
-                              getProfile().getCTLW() == 7);
-    cbBGTrans_m.setEnabled(getProfile().getCTLW() == 5 ||
-                           getProfile().getCTLW() == 7);
+    cbWhiteTrans_m.setEnabled(getProfile().getCTLW() == PSProfile.ONLY_LW ||
+                              getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE);
+    cbBGTrans_m.setEnabled(getProfile().getCTLW() == PSProfile.ONLY_LW ||
+                           getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE);
     cbMissFont_m.setSelected(getProfile().isErrorMissingFont());
     // Any value other than exactly "Error" leaves the box unchecked.
     cbHandleRGB.setSelected(getProfile().getHandleRGB().equals("Error"));

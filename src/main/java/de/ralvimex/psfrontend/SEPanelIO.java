@@ -68,7 +68,7 @@ public SEPanelIO( PSMediator mediator )
    private JPanel createOutput( PSMediator mediator )
    {
       // Application type 2 gets the CT panel variant without borders.
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelCT_m = new PanelOutputCT( mediator );
       else
          panelCT_m = new SEPanelOutputCT( mediator );
@@ -80,7 +80,7 @@ public SEPanelIO( PSMediator mediator )
       panelTab_m.setSelectedIndex( 0 );
 
       JLabel labelCT = null;
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          labelCT = new JLabel( "CT:" );
       else
          labelCT = new JLabel( getMessage("Path") );
@@ -90,7 +90,7 @@ public SEPanelIO( PSMediator mediator )
       panelLabel.add( labelCT );
       // Type 2 shows a single label and path row. The LW field is still built so updateState can
       // fill it.
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelLabel.add( labelLW );
 
       tfPathCT_m = new MyTextField( getConfig().getOutputPathCT() );
@@ -113,7 +113,7 @@ public SEPanelIO( PSMediator mediator )
 
       JPanel panelText = new JPanel( new GridLayout( 0, 1 ));
       panelText.add( tfPathCT_m );
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelText.add( tfPathLW_m );
 
       JPanel panelLT = new JPanel( new BorderLayout( 3, 0 ));
@@ -126,7 +126,7 @@ public SEPanelIO( PSMediator mediator )
                                                            BorderFactory.createEmptyBorder( 3, 3, 3, 3 ) ));
       panel.add( panelLT, BorderLayout.NORTH );
       // Type 2 shows the CT options directly instead of the tab pane.
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panel.add( panelTab_m, BorderLayout.SOUTH );
       else
          panel.add( panelCT_m, BorderLayout.SOUTH );
@@ -149,35 +149,35 @@ public void updateState()
    tfPathLW_m.setCaretPosition( 0 );
    
    // A getCTLW() value outside 1 to 7 leaves the tabs and fields as they were.
-   if ( getProfile().getCTLW() == 3 )
+   if ( getProfile().getCTLW() == PSProfile.CTLW )
    {
       panelTab_m.setEnabledAt( 0, true );
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelTab_m.setEnabledAt( 1, true);
       tfPathCT_m.setEnabled( true );
       tfPathLW_m.setEnabled( true );
    }
-   else if ( getProfile().getCTLW() == 1
-             || getProfile().getCTLW() == 2
-             || getProfile().getCTLW() == 4 )
+   else if ( getProfile().getCTLW() == PSProfile.ALL_IN_CT
+             || getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF
+             || getProfile().getCTLW() == PSProfile.ONLY_CT )
    {
       panelTab_m.setSelectedIndex( 0 );
       panelTab_m.setEnabledAt( 0, true );
       // For type 2 the CT panel was moved out of the tab pane in createOutput, so index 1 is not
       // touched here.
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelTab_m.setEnabledAt( 1, false );
       tfPathCT_m.setEnabled( true );
       tfPathLW_m.setEnabled( false );
    }
-   else if ( getProfile().getCTLW() == 5
-             || getProfile().getCTLW() == 6
-             || getProfile().getCTLW() == 7 )
+   else if ( getProfile().getCTLW() == PSProfile.ONLY_LW
+             || getProfile().getCTLW() == PSProfile.ONLY_LW_BMP
+             || getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE )
    {
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelTab_m.setSelectedIndex( 1 );
       panelTab_m.setEnabledAt( 0, false );
-      if ( getConfig().getApplicationType() != 2 )
+      if ( getConfig().getApplicationType() != PSConfig.AT_GRAVURE )
          panelTab_m.setEnabledAt( 1, true );
       tfPathCT_m.setEnabled( false );
       tfPathLW_m.setEnabled( true );

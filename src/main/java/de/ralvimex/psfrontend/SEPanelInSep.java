@@ -152,19 +152,19 @@ public SEPanelInSep( PSMediator mediator )
 public void updateState()
 {
    // Input format 80 selects Full, 81 Separated and 82 Auto.
-   butFull_m.setSelected( getProfile().getStdInputFormat() == 80 );
-   butSepa_m.setSelected( getProfile().getStdInputFormat() == 81  );
-   butError_m.setSelected( getProfile().getStdInputFormat() == 82  );
+   butFull_m.setSelected( getProfile().getStdInputFormat() == PSProfile.INPUT_COMPOSITE );
+   butSepa_m.setSelected( getProfile().getStdInputFormat() == PSProfile.INPUT_SEPARATED  );
+   butError_m.setSelected( getProfile().getStdInputFormat() == PSProfile.INPUT_ERROR  );
 
    // The separation sequence button works only for input format 81.
-   butSepSeq_m.setEnabled( getProfile().getStdInputFormat() == 81 );
+   butSepSeq_m.setEnabled( getProfile().getStdInputFormat() == PSProfile.INPUT_SEPARATED );
 
    // CMYK options
    boolean canselectcolors =
-           getProfile().getStdInputFormat() == 80
+           getProfile().getStdInputFormat() == PSProfile.INPUT_COMPOSITE
            && !getProfile().isPackagePrinting()
-           && (getProfile().getOutputInto() == 2000 ||
-               ((getProfile().getCTLW() == 1 || getProfile().getCTLW() == 4)
+           && (getProfile().getOutputInto() == PSProfile.OUTPUTINTO_SEPARATED ||
+               ((getProfile().getCTLW() == PSProfile.ALL_IN_CT || getProfile().getCTLW() == PSProfile.ONLY_CT)
                      && getProfile().getOutputFormatCT().equals( "atf" )));
    butToCMYK_m.setSelected( getProfile().isConvertToCMYK() );
    butToCMYK_m.setEnabled( canselectcolors );
@@ -182,11 +182,11 @@ private class ButtonListener implements ActionListener
 
       // Any other command is reported as a fatal error, and the profile is left unchanged.
       if( cmd.equals( "butsepa") )
-         getProfile().setStdInputFormat( 81 );
+         getProfile().setStdInputFormat( PSProfile.INPUT_SEPARATED );
       else if( cmd.equals( "butfull") )
-         getProfile().setStdInputFormat( 80 );
+         getProfile().setStdInputFormat( PSProfile.INPUT_COMPOSITE );
       else if( cmd.equals( "buterror") )
-         getProfile().setStdInputFormat( 82 );
+         getProfile().setStdInputFormat( PSProfile.INPUT_ERROR );
       else
          ErrorManager.showFatalI18NError( "UnexpectedElse" );
       // The panel is refreshed from the new input format first, then changeState runs.

@@ -86,7 +86,7 @@ public SEPanelOptions( PSMediator mediator )
       c.gridx = 0; c.gridy = 1;
       gridbag.setConstraints( panelCTLW, c );
       // The CTLW panel is hidden for type 2 but keeps row 1, so the rows below do not move.
-      if ( getConfig().getApplicationType() == 2 )
+      if ( getConfig().getApplicationType() == PSConfig.AT_GRAVURE )
          panelCTLW.setVisible(false);
 
       JPanel panelAntia = new SEPanelAntia( mediator );
@@ -198,7 +198,7 @@ public void updateState()
       // together. So one null check covers them.
       if (panelCT_m == null) return;
       
-      if ( getProfile().getCTLW() == 3 )
+      if ( getProfile().getCTLW() == PSProfile.CTLW )
       {
          panelCT_m.setEnabled( true );
          panelLW_m.setEnabled( true );
@@ -206,17 +206,17 @@ public void updateState()
          // 7).
          panelCTCompression_m.setEnabled( getProfile().isOutputCompressionEnabled() );
       }
-      else if ( getProfile().getCTLW() == 1
-                || getProfile().getCTLW() == 2
-                || getProfile().getCTLW() == 4 )
+      else if ( getProfile().getCTLW() == PSProfile.ALL_IN_CT
+                || getProfile().getCTLW() == PSProfile.ALL_IN_CT_AHF
+                || getProfile().getCTLW() == PSProfile.ONLY_CT )
       {
          panelCT_m.setEnabled( true );
          panelLW_m.setEnabled( false );
          panelCTCompression_m.setEnabled( getProfile().isOutputCompressionEnabled() );
       }
-      else if ( getProfile().getCTLW() == 5
-                || getProfile().getCTLW() == 6
-                || getProfile().getCTLW() == 7 )
+      else if ( getProfile().getCTLW() == PSProfile.ONLY_LW
+                || getProfile().getCTLW() == PSProfile.ONLY_LW_BMP
+                || getProfile().getCTLW() == PSProfile.ONLY_LWWITHIMAGE )
       {
          panelCT_m.setEnabled( false );
          panelLW_m.setEnabled( true );

@@ -40,9 +40,9 @@ public void updateState()
 protected Object getOption()
 {
    // Output 1000 maps to FULL and 2000 to SEP. Any other value shows as GRAY.
-   if ( getProfile().getOutputInto() == 1000 )
+   if ( getProfile().getOutputInto() == PSProfile.OUTPUTINTO_FULLCOLOR )
       return FULL;
-   else if ( getProfile().getOutputInto() == 2000 )
+   else if ( getProfile().getOutputInto() == PSProfile.OUTPUTINTO_SEPARATED )
       return SEP;
    else
       return GRAY;
@@ -56,11 +56,11 @@ protected void setOption( Object option )
    // The option must be one of the String keys. Anything other than FULL or SEP writes 3000.
    String item = (String)option;
    if ( item.equals( FULL ) )
-      getProfile().setOutputInto( 1000 );
+      getProfile().setOutputInto( PSProfile.OUTPUTINTO_FULLCOLOR );
    else if ( item.equals( SEP )  )
-      getProfile().setOutputInto( 2000 );
+      getProfile().setOutputInto( PSProfile.OUTPUTINTO_SEPARATED );
    else
-      getProfile().setOutputInto( 3000 );
+      getProfile().setOutputInto( PSProfile.OUTPUTINTO_GRAY );
 }
 
 }

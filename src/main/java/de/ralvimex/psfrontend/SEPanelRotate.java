@@ -73,14 +73,14 @@ class SEPanelRotate extends PSPanel {
      * Updates the rotation combo box and the check boxes from the profile.
      */
     public void updateState() {
-        if (getProfile().getOrientation() == 1) {
+        if (getProfile().getOrientation() == PSProfile.ORIENTATION_90) {
             // Orientation values other than 1, 2 and 3 show as the first item.
             cboxRotate_m.setSelectedIndex(1);
-        } else if (getProfile().getOrientation() == 2) {
+        } else if (getProfile().getOrientation() == PSProfile.ORIENTATION_180) {
             // When the index changes, setSelectedIndex fires ComboBoxListener, which writes the
             // orientation back to the profile.
             cboxRotate_m.setSelectedIndex(2);
-        } else if (getProfile().getOrientation() == 3) {
+        } else if (getProfile().getOrientation() == PSProfile.ORIENTATION_270) {
             cboxRotate_m.setSelectedIndex(3);
         } else {
             cboxRotate_m.setSelectedIndex(0);
@@ -90,7 +90,7 @@ class SEPanelRotate extends PSPanel {
 
         // Negative print can be edited only when getCTLW() returns 1. Its checked state is still
         // loaded from the profile.
-        cbNegativePrint.setEnabled(getProfile().getCTLW() == 1);
+        cbNegativePrint.setEnabled(getProfile().getCTLW() == PSProfile.ALL_IN_CT);
     }
 
     // inner classes
@@ -103,13 +103,13 @@ class SEPanelRotate extends PSPanel {
             String item =  (String) cb.getSelectedItem();
 
             if (item.equals(getMessage("Rotate90"))) {
-                getProfile().setOrientation(1);
+                getProfile().setOrientation(PSProfile.ORIENTATION_90);
             } else if (item.equals(getMessage("Rotate180"))) {
-                getProfile().setOrientation(2);
+                getProfile().setOrientation(PSProfile.ORIENTATION_180);
             } else if (item.equals(getMessage("Rotate270"))) {
-                getProfile().setOrientation(3);
+                getProfile().setOrientation(PSProfile.ORIENTATION_270);
             } else {
-                getProfile().setOrientation(0);
+                getProfile().setOrientation(PSProfile.ORIENTATION_0);
             }
         }
     }
