@@ -132,7 +132,7 @@ public class PSPreflight implements ProofTarget
 
         profile.setFontDirList("/Base14");
 
-        profile.setStdInputFormat(80);
+        profile.setStdInputFormat(PSProfile.INPUT_COMPOSITE);
 
 
         // Starting the thread
