@@ -120,7 +120,7 @@ abstract class PanelComboBox extends PSPanel
     {
         Object[] oa = convertToArray();
         Arrays.sort(oa, c);
-        Object[][] rows = (Object[][])options_m.clone();
+        Object[][] rows = options_m.clone();
         Arrays.sort(rows, new Comparator()
         {
             public int compare(Object a, Object b)

@@ -65,7 +65,7 @@ class PanelResolutionAprion extends PSPanel{
         
         // Only the width is fixed at 100; the height comes from a plain combo box so both boxes
         // keep the normal height.
-        int height = ((JComboBox) new JComboBox()).getPreferredSize().height;
+        int height = new JComboBox().getPreferredSize().height;
         Dimension dim = new Dimension(100,height);
         
         modelResCT_m = new DefaultComboBoxModel();

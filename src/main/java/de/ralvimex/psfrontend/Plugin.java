@@ -374,7 +374,7 @@ public class Plugin
       System.out.println("\ncode: " + p.getCode());
       System.out.println("\ninfo: ");
 
-      Enumeration e = (Enumeration)p.getInfo().elements();
+      Enumeration e = p.getInfo().elements();
       while(e.hasMoreElements()) System.out.println((String)e.nextElement());
 
       System.out.println("\nparameter: ");

@@ -473,7 +473,7 @@ class SEPanelAntia extends PSPanel {
                setAntiaValue(value);
                selectButton(light, normal, fat);
             } else {
-               setAntiaValueNT((double) value);
+               setAntiaValueNT(value);
                selectButtonNT(light, normal, fat);
             }
          }
@@ -596,7 +596,7 @@ class SEPanelAntia extends PSPanel {
             // Same order as in setAntiaValue: the slider event writes the truncated int first,
             // then the exact value replaces it in the field.
             sliderNT_m.setValue((int) value);
-            fieldValueNT_m.setValue((double) value);
+            fieldValueNT_m.setValue(value);
          }
       }
 
