@@ -61,7 +61,7 @@ public class PrintProfileModel extends AbstractProfileModel {
     public ProfileModel copy(File aDir, String aName) throws java.io.IOException, ParseException {
         // The copy keeps this profile's parent plate rather than a group for aDir, and is not
         // saved here.
-        PrintProfileModel result = new PrintProfileModel(aDir, aName, (ProfileGroup) getParent());
+        PrintProfileModel result = new PrintProfileModel(aDir, aName, getParent());
         result.setFunction(curve);
         result.setComment(comment);
         result.setFreeCurve(freeCurve);
@@ -108,7 +108,7 @@ public class PrintProfileModel extends AbstractProfileModel {
         CurveModel f2 = getFunction();
         // The parent must be a ProfileGroup; because the written curves depend on its function, a
         // change of the plate curve requires re-saving every child.
-        CurveModel f1 = ((ProfileGroup) getParent()).getFunction();
+        CurveModel f1 = getParent().getFunction();
         // Inverted holds the inverted concatenation of plate and profile curve; Concated holds the
         // plain concatenation.
         DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
@@ -131,7 +131,7 @@ public class PrintProfileModel extends AbstractProfileModel {
                     "getInvertedAsPostScript may yield the wrong result for free curves");
         }
         CurveModel f2 = getFunction();
-        CurveModel f1 = ((ProfileGroup) getParent()).getFunction();
+        CurveModel f1 = getParent().getFunction();
         DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
         return function1.toPostScript();
     }
@@ -145,7 +145,7 @@ public class PrintProfileModel extends AbstractProfileModel {
                     "getInvertedAsPostScript may yield the wrong result for free curves");
         }
         CurveModel f2 = getFunction();
-        CurveModel f1 = ((ProfileGroup) getParent()).getFunction();
+        CurveModel f1 = getParent().getFunction();
         DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
         return function1.asPDFFunction();
     }
