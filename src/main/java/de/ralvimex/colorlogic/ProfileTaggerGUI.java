@@ -228,7 +228,7 @@ public class ProfileTaggerGUI {
        }
 
       // Lists are compared by size and membership only, so reordering does not count as a change.
-      ListModel listModel = (ListModel) listRight.getModel();
+      ListModel listModel = listRight.getModel();
       List profiles = c.getProfiles();
       if (listModel.getSize() != profiles.size()) {
          return true;
@@ -302,7 +302,7 @@ public class ProfileTaggerGUI {
 	      c.setEdited(true);
 
 	      ArrayList al = new ArrayList();
-	      ListModel listModel = (ListModel) listRight.getModel();
+	      ListModel listModel = listRight.getModel();
 	      for (int i = 0; i < listModel.getSize(); i++) {
 	         al.add((String) listModel.getElementAt(i));
 	      }
@@ -462,7 +462,7 @@ public class ProfileTaggerGUI {
 	   c.setEdited(true);
 
 	   ArrayList al = new ArrayList();
-	   ListModel listModel = (ListModel) listRight.getModel();
+	   ListModel listModel = listRight.getModel();
 	   for (int i = 0; i < listModel.getSize(); i++) {
 	       al.add((String) listModel.getElementAt(i));
 	   }

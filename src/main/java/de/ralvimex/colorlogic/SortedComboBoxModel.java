@@ -14,7 +14,7 @@ public class SortedComboBoxModel extends DefaultComboBoxModel {
    }
 
    private static Object[] sorted(Object[] items) {
-      Object[] copy = (Object[]) items.clone();
+      Object[] copy = items.clone();
       Arrays.sort(copy);
       return copy;
    }
