@@ -188,7 +188,7 @@ public class PSPreflight implements ProofTarget
         {
             if (ACInfoDictWrap.isACInfoDict(theDict) == true)
             {
-                infoDict = new ACInfoDictWrap((PSDict) theDict);
+                infoDict = new ACInfoDictWrap(theDict);
             }
         }catch(Throwable t)
         {

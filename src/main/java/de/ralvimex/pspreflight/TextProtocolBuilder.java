@@ -250,13 +250,13 @@ public class TextProtocolBuilder implements ProtocolBuilder
         writeSummary();
 
         if (preflight.isMatched(preflight.ERROR))
-            writeError((PSDict) infoDict.getError());
+            writeError(infoDict.getError());
         if (preflight.isMatched(preflight.FONTS))
-            writeMissingFonts((PSDict) infoDict.getMissingFonts());
+            writeMissingFonts(infoDict.getMissingFonts());
         if (preflight.isMatched(preflight.LOWRES))
-            writeLowRes((PSDict) infoDict.getImageInfos());
+            writeLowRes(infoDict.getImageInfos());
         if (preflight.isMatched(preflight.RGB))
-            writeRGB((PSDict) infoDict.getRGBObjects());
+            writeRGB(infoDict.getRGBObjects());
         if (preflight.isMatched(preflight.PDFVERSION))
             writePDFVersion( infoDict.getPDFVersion() );
         writeOutput();
