@@ -43,7 +43,7 @@ public class HalftoneComboBox extends JComboBox {
     {
       this.hpm = hpm;
       // The first profile name is the initial selection.
-      name = (String)hpm.getName(0);
+      name = hpm.getName(0);
       hpm.addObserver(this);
     }
     

@@ -207,7 +207,7 @@ public class MessageDictionary
 	 /* */) {
       String key = (String)enumeration.nextElement();
       // Key /base/pkg/Messages with target fr_FR gives /base/pkg/Messages_fr_FR.properties.
-      String outputFile = (String) key + "_" + target.toString()
+      String outputFile = key + "_" + target.toString()
 	  + MessageDictionary.propertiesSuffix;
       /* we need to check if there is an old Translation file there */
       Properties oldTranslation = new Properties();
