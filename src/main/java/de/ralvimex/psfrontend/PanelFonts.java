@@ -33,6 +33,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -91,7 +92,7 @@ class PanelFonts extends PSPanel
         listenerButton_m = new ButtonListener();
         fileChooser_m = GUIFactory.createFileChooser();
         // directories only
-        fileChooser_m.setFileSelectionMode(1);
+        fileChooser_m.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fileChooser_m.setCurrentDirectory(new File(getProfile().getFontPath()));
         fileChooser_m.setApproveButtonText(getMessage("Select"));
 
@@ -509,7 +510,7 @@ class PanelFonts extends PSPanel
                                 getMessage("Select"));
             
             // 0: approved
-            if (retval == 0) {
+            if (retval == JFileChooser.APPROVE_OPTION) {
                 fileChooser_m.getSelectedFile();
                 String path = Filename.cleanPath(fileChooser_m.getSelectedFile().getAbsolutePath());
                 PSFont font = new PSFont(path);

@@ -13,6 +13,7 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -198,7 +199,7 @@ abstract class PanelOutputBase extends PSPanel
         if (fileChooser_m == null)
         {
             fileChooser_m = GUIFactory.createFileChooser(); 
-            fileChooser_m.setFileSelectionMode(1); // directories only
+            fileChooser_m.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY); // directories only
             fileChooser_m.useArtComDirectorySelection(getConfig().useArtComDirectorySelection());
         }
         return fileChooser_m;
@@ -278,7 +279,7 @@ abstract class PanelOutputBase extends PSPanel
         // show the file chooser
         getFileChooser().setCurrentDirectory(file);
         int ret = getFileChooser().showDialog(getFrame(), getMessage("Select"));
-        if (ret  == 0) { // approved
+        if (ret  == JFileChooser.APPROVE_OPTION) { // approved
             newPath = getFileChooser().getSelectedFile().getAbsolutePath();
             // Check if selected path can be written
             newPath = Filename.cleanPath(newPath);

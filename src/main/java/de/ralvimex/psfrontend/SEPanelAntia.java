@@ -103,7 +103,7 @@ class SEPanelAntia extends PSPanel {
                                                  JOptionPane.PLAIN_MESSAGE);
 
          // 0 is JOptionPane.OK_OPTION; Cancel and closing the window leave the profile untouched.
-         if (ret == 0) {
+         if (ret == JOptionPane.OK_OPTION) {
             getProfile().setAntiaValue(vp.getAntiaValue());
             getProfile().setAntiaThreshold(vp.getAntiaThreshold());
             getProfile().setAntiaActiveNT(vp.getNT());
