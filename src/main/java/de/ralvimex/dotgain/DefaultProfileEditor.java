@@ -574,8 +574,8 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
     	int dialogResult = JOptionPane.showConfirmDialog(this,getMessage("RenameByImport"), getMessage("Import"),dialogButton);
     	// showConfirmDialog returns 0 for yes, 1 for no, 2 for cancel and -1 when the dialog is
     	// closed. Yes imports and then renames, No only imports.
-    	if (dialogResult==2||dialogResult==-1)return;
-    	if (dialogResult==0) isRename = true;
+    	if (dialogResult==JOptionPane.CANCEL_OPTION||dialogResult==JOptionPane.CLOSED_OPTION)return;
+    	if (dialogResult==JOptionPane.YES_OPTION) isRename = true;
     	if (isRename) {
     		// Pruefen, ob Profil benutzt wird
 		    File modelDir = editorModel.getDir();
@@ -602,7 +602,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
 	    		for (int i=0;i<files.length;i++){
 	    			boolean rc =ACFile.fileContainsString(files[i],dsnOld)	;
 	    			if (rc) {
-	    				JOptionPane.showMessageDialog(null,getMessage("CantRenameInUse"), getMessage("Rename"),2);
+	    				JOptionPane.showMessageDialog(null,getMessage("CantRenameInUse"), getMessage("Rename"),JOptionPane.WARNING_MESSAGE);
 	    				return;
 	    			}
 	    		}
