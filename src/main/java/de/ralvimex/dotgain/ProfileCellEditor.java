@@ -18,24 +18,24 @@ public class ProfileCellEditor extends ComboBoxTableCellEditor {
     /**
      * @see de.ralvimex.std.gui.ComboBoxTableCellEditor#getEditor(Object)
      */
-    protected Component getEditor(Object avlue) {
+    protected Component getEditor(Object value) {
         Component c = getComponent();
-        if (c instanceof JComboBox && avlue instanceof PlateProfileSelectionModel) {
+        if (c instanceof JComboBox && value instanceof PlateProfileSelectionModel) {
             JComboBox cb = (JComboBox) c;
             cb.setRenderer(new ProfileListCellRenderer());
 
-            PlateProfileSelectionModel group = (PlateProfileSelectionModel) avlue;
+            PlateProfileSelectionModel group = (PlateProfileSelectionModel) value;
             // The selection is read before setModel, then set again through the new model.
             ProfileModel selectedModel = group.getSelectedModel();
             PlateProfilesCBModel cbm = new PlateProfilesCBModel(group);
             cb.setModel(cbm);
             cb.setSelectedItem(selectedModel);
             return cb;
-        } else if (c instanceof JComboBox && avlue instanceof PrintProfileSelectionModel) {
+        } else if (c instanceof JComboBox && value instanceof PrintProfileSelectionModel) {
             JComboBox cb = (JComboBox) c;
             cb.setRenderer(new ProfileListCellRenderer());
 
-            PrintProfileSelectionModel group = (PrintProfileSelectionModel) avlue;
+            PrintProfileSelectionModel group = (PrintProfileSelectionModel) value;
             ProfileModel selectedModel = group.getSelectedModel();
             PrintProfilesCBModel cbm = new PrintProfilesCBModel(group);
             cb.setModel(cbm);
