@@ -111,11 +111,11 @@ public class PrintProfileModel extends AbstractProfileModel {
         CurveModel f1 = getParent().getFunction();
         // Inverted holds the inverted concatenation of plate and profile curve; Concated holds the
         // plain concatenation.
-        DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
-        DiscreteTransferFunction function2 = f1.concat(f2);
+        DiscreteTransferFunction inverted = f1.concatAndInvert(f2);
+        DiscreteTransferFunction concatenated = f1.concat(f2);
         PSDict d = super.toPostScript();
-        d.put(KEY_Inverted, function1.toPostScript());
-        d.put(KEY_Concated, function2.toPostScript());
+        d.put(KEY_Inverted, inverted.toPostScript());
+        d.put(KEY_Concated, concatenated.toPostScript());
         d.put(KEY_Version, new PSString(VERSION));
         d.put(KEY_FreeCurve, PSBool.getConstant(freeCurve));
         return d;
