@@ -268,8 +268,7 @@ public class PSConfig extends Configuration
    */
   
   public static boolean useAPPE() {
-	  boolean useAPPE = RipWrapper.useAPPE();
-	  return useAPPE;
+	  return RipWrapper.useAPPE();
   }
 
 

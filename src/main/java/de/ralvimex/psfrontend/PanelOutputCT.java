@@ -24,9 +24,7 @@ class PanelOutputCT extends PanelOutputBase
     protected JPanel getPanel()
     {
         // This only delegates; the layout is that of the base class.
-        JPanel panel = super.getPanel();
-              
-        return panel;
+        return super.getPanel();
     }
     
     /** Get the panel that displays the format options. */

@@ -1089,8 +1089,7 @@ implements   ProofTarget
 
 		public Dimension getPreferredSize()
 		{
-	  		Dimension dim = getMinimumSize();
-			return dim;
+			return getMinimumSize();
 		}
 	}
 
