@@ -366,8 +366,7 @@ public abstract class AbstractProfileModel extends TreeObservable implements Pro
           throw new InvalidClassException("Unexpected proxy class in date field");
         }
       };
-      Date date = (Date)ois.readObject();
-      return date;
+      return (Date)ois.readObject();
     }
     catch (Exception e)
     {

@@ -132,8 +132,7 @@ public class PrintProfileModel extends AbstractProfileModel {
         }
         CurveModel f2 = getFunction();
         CurveModel f1 = getParent().getFunction();
-        DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
-        return function1.toPostScript();
+        return f1.concatAndInvert(f2).toPostScript();
     }
 
     /**
@@ -146,8 +145,7 @@ public class PrintProfileModel extends AbstractProfileModel {
         }
         CurveModel f2 = getFunction();
         CurveModel f1 = getParent().getFunction();
-        DiscreteTransferFunction function1 = f1.concatAndInvert(f2);
-        return function1.asPDFFunction();
+        return f1.concatAndInvert(f2).asPDFFunction();
     }
     
     protected void fromPostScript(PSDict dict_p) throws ParseException {

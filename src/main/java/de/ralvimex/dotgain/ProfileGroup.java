@@ -517,8 +517,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 	private File getLostAndfound() {
 		String personalFolder = ArtCom.getBitsdatPath();
 		File personalDir = new File(personalFolder);
-		File lostfound = new File(personalDir, "dotgain.lost+found");
-		return lostfound;
+		return new File(personalDir, "dotgain.lost+found");
 	}
 
 	/**
