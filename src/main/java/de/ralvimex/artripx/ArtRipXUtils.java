@@ -515,8 +515,7 @@ abstract public class ArtRipXUtils implements IACConstants
         // A catalog without the spot color order entry gives null, and callers then leave the
         // halftone dict unchanged.
         if (!catalog.known(ApplyColorTable.ArtComSpotColorOrderName)) return null;
-        PDFDictionary spotColorOrder = TypeCheck.asPDFDictionary(catalog.get(ApplyColorTable.ArtComSpotColorOrderName));
-        return spotColorOrder;
+        return TypeCheck.asPDFDictionary(catalog.get(ApplyColorTable.ArtComSpotColorOrderName));
     }
 
     protected static void applySpotColorOrderToHalftoneDict(PSDict halftoneDict, PDFDictionary spotColorOrder) throws PDFInvalidObjectException

@@ -297,8 +297,7 @@ public class ArtRipXUtilsAPPE extends ArtRipXUtils {
   protected static String getInputFileName(RipParameterDict parameterDict) {
     String inputPath = parameterDict.getValue_InputPath().getString();
     String inputFile = parameterDict.getValue_InputFile().getString();
-    String pathname = inputPath + IACConstants.FSEP + inputFile;
-    return pathname;
+    return inputPath + IACConstants.FSEP + inputFile;
   }
 
   protected static String getOutputFileName(RipParameterDict parameterDict) {
