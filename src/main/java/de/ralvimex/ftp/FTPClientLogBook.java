@@ -359,7 +359,6 @@ public class FTPClientLogBook {
         final DateFormat dfm = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         // set timezone to Berlin
         dfm.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
-        final String ts = dfm.format(d);
-        return ts;
+        return dfm.format(d);
     }
 }

@@ -138,8 +138,7 @@ public class RemoteWatchDaemon {
         // Timestamps use Berlin time whatever the host's time zone.
         dfm.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
 
-        String ts = dfm.format(new Date());
-        return ts;
+        return dfm.format(new Date());
     }
 
     /**
