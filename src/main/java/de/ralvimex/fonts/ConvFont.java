@@ -437,8 +437,7 @@ private void PFBToPFA(InputStream fin, OutputStream fout) throws Exception {
 private int read(InputStream in) throws Exception {
 	// The byte counter is reported in format errors as the stream position.
 	countRead_m++;
-	int c= in.read();
-	return c;
+	return in.read();
 }
 /**
  *	Check if a stream is a PS type1 (PFB) Format.

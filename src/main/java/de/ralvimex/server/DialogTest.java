@@ -1,7 +1,5 @@
 package de.ralvimex.server;
 
-import java.io.File;
-
 import javax.swing.JFileChooser;
 
 public class DialogTest implements RPCService {
@@ -15,8 +13,7 @@ public class DialogTest implements RPCService {
       JFileChooser fileChooser = new JFileChooser();
       int result = fileChooser.showOpenDialog( null );
       if ( result == JFileChooser.APPROVE_OPTION ) {
-        File file = fileChooser.getSelectedFile();
-        return file;
+        return fileChooser.getSelectedFile();
       }
     }
     return null;

@@ -302,8 +302,7 @@ public class ReportUtils {
      */
     public static Path drawRectangle(double x1, double y1, double x2, double y2) {
         PDFRectangle rect = new PDFRectangle(x1,y1,x2,y2);
-        Path path = new Path(rect);
-        return path;
+        return new Path(rect);
     }
     
     /**
