@@ -116,11 +116,11 @@ public class PanelFontSets
             final int result = fs.showOpenDialog(this);
             if (result == JFileChooser.APPROVE_OPTION) {
 
-                final PSString result2 = new PSString(
+                final PSString fontSetPath = new PSString(
                         fs.getSelectedFile().getAbsolutePath());
                 // Paths are not checked against the list, so choosing the same directory twice
                 // adds it twice.
-                listModel.addElement(result2);
+                listModel.addElement(fontSetPath);
             }
         } else {
             if (e.getSource().equals(deleteFontSet)
