@@ -648,11 +648,11 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
 		        FileOutputStream fos=new FileOutputStream(dsn);
 		        p.store(fos,null);
 		        DiscreteTransferFunction importedCurve = DiscreteTransferFunction.importFromFile(selected, comments);		        
-		        DiscreteTransferFunction dtfTmp= new DiscreteTransferFunction();
+		        DiscreteTransferFunction defaultCurve= new DiscreteTransferFunction();
 		        
 		        // A curve whose point count differs from the default is always resampled, even
 		        // when plain import was chosen.
-		        if (importedCurve.length()!=dtfTmp.length())applySmooth=true;
+		        if (importedCurve.length()!=defaultCurve.length())applySmooth=true;
 		        if (applySmooth){
 		            importedCurve = applySmoothToImportedCurve(importedCurve);
                 }
