@@ -233,8 +233,8 @@ class SEPanelExtraOptions extends PSPanel
     cbMinLineWidth_m.addItemListener(listenerCheckBox_m);
 
     // The field starts in millimetres, the unit the profile stores.
-    Distance tmp = new Distance(getProfile().getMinLineWidthValue(), DistanceUnit.MM);
-    pMiniLineWidth = new DistancePanel(tmp, DistanceUnit.MM, new DistanceUnit[]{DistanceUnit.MM,DistanceUnit.POINT});
+    Distance minLineWidth = new Distance(getProfile().getMinLineWidthValue(), DistanceUnit.MM);
+    pMiniLineWidth = new DistancePanel(minLineWidth, DistanceUnit.MM, new DistanceUnit[]{DistanceUnit.MM,DistanceUnit.POINT});
     pMiniLineWidth.setColumns(6);
     // The value reaches the profile only when the field loses focus, not on each keystroke.
     pMiniLineWidth.addFocusListener(new TextFieldFocusListener());
