@@ -96,7 +96,7 @@ class LibArtComNativesTest {
   @Test
   void renameSchemeNamesThePages(@TempDir Path dir) throws Exception {
     // what PDFSplitPagesSchema does: the first page number from key 5, then the next page's name
-    Path scheme = dir.resolve("issue.ars");
+    Path scheme = dir.resolve("scheme.ars");
     Files.writeString(scheme, "match <NAME1>_<NUM1>.pdf\nrename <NAME1>-S<NUM1>.pdf\n");
     SRename r = SRename.Load(scheme.toString());
     assertNotNull(r);
