@@ -392,16 +392,16 @@ class PanelFonts extends PSPanel
         private void moveFonts(DefaultListModel from, DefaultListModel to,
                                Vector indices)
         {
-            Integer    jj;
+            Integer    index;
             PSFont     font = null;
 
             for (int i=0; i < indices.size(); i++) {
-                jj   = (Integer)indices.elementAt(i);
+                index = (Integer)indices.elementAt(i);
                 // Indices from getSelectedIndices ascend, and each removal shifts later entries
                 // down by one, so the i-th index is corrected by i. For a selection of [2, 5],
                 // entry 2 is removed first, and the former entry 5 then sits at 4.
-                font = (PSFont)from.elementAt(jj.intValue()-i);
-                from.remove(jj.intValue()-i);
+                font = (PSFont)from.elementAt(index.intValue()-i);
+                from.remove(index.intValue()-i);
                 to.addElement(font);
             }
             vecInd_m.removeAllElements();
