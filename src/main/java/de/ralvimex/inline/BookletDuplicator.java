@@ -405,13 +405,13 @@ public class BookletDuplicator {
         calendar.set(Calendar.YEAR, year);
 
         // first day of the week in the current year
-        Date monday = calendar.getTime();
+        Date firstDay = calendar.getTime();
 
-        // test is now minus 7 days. For example, asking for week 2 in December gives a start date
-        // in the past, so the same week of the next January is used.
-        Calendar test = Calendar.getInstance();
-        test.add(Calendar.DAY_OF_WEEK, - 7);
-        if (monday.before(test.getTime())) {
+        // weekAgo is now minus 7 days. For example, asking for week 2 in December gives a start
+        // date in the past, so the same week of the next January is used.
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_WEEK, - 7);
+        if (firstDay.before(weekAgo.getTime())) {
             
             // week lies more than a week in the past, so it belongs to the next year
 
@@ -421,17 +421,17 @@ public class BookletDuplicator {
             calendar.set(Calendar.WEEK_OF_YEAR, week);
             calendar.set(Calendar.YEAR, year + 1);
 
-            monday = calendar.getTime();
+            firstDay = calendar.getTime();
         }
-        out = sdf.format(monday);
+        out = sdf.format(firstDay);
 
         // last day of the week
         calendar.add(Calendar.DAY_OF_WEEK, 6);
-        Date sunday = calendar.getTime();
+        Date lastDay = calendar.getTime();
 
         // Adding 6 days to the Sunday gives the Saturday. For example, the week starting Sunday 3
         // Jan 2010 gives '030110_090110'.
-        out = out + CHAR_UNDER_SCORE + sdf.format(sunday);
+        out = out + CHAR_UNDER_SCORE + sdf.format(lastDay);
         
         return out;
     }
