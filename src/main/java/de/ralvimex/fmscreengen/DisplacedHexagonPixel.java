@@ -435,52 +435,52 @@ extends FMSPixel {
      // clockwise order of the *_NB constants. A neighbouring cell computes the shared corner from
      // the same three centers, so the displaced hexagons meet without gaps or overlaps.
      double x0 =  ( getFX(getX(), getY())
-                    + getNeighborFX(0)
-                    + getNeighborFX(1))/3.0;
+                    + getNeighborFX(TOP_NB)
+                    + getNeighborFX(UPPERRIGHT_NB))/3.0;
 
      double y0 = ( getFY(getX(), getY())
-                    + getNeighborFY(0)
-                    + getNeighborFY(1))/3.0;
+                    + getNeighborFY(TOP_NB)
+                    + getNeighborFY(UPPERRIGHT_NB))/3.0;
 
      double x1 =  ( getFX(getX(), getY())
-                     + getNeighborFX(1)
-                     + getNeighborFX(2))/3.0;
+                     + getNeighborFX(UPPERRIGHT_NB)
+                     + getNeighborFX(LOWERRIGHT_NB))/3.0;
 
      double y1 = ( getFY(getX(), getY())
-                     + getNeighborFY(1)
-                     + getNeighborFY(2))/3.0;
+                     + getNeighborFY(UPPERRIGHT_NB)
+                     + getNeighborFY(LOWERRIGHT_NB))/3.0;
 
      double x2 =  ( getFX(getX(), getY())
-                     + getNeighborFX(2)
-                     + getNeighborFX(3))/3.0;
+                     + getNeighborFX(LOWERRIGHT_NB)
+                     + getNeighborFX(DOWN_NB))/3.0;
 
      double y2 = ( getFY(getX(), getY())
-                     + getNeighborFY(2)
-                     + getNeighborFY(3))/3.0;
+                     + getNeighborFY(LOWERRIGHT_NB)
+                     + getNeighborFY(DOWN_NB))/3.0;
 
      double x3 =  ( getFX(getX(), getY())
-                     + getNeighborFX(3)
-                     + getNeighborFX(4))/3.0;
+                     + getNeighborFX(DOWN_NB)
+                     + getNeighborFX(LOWERLEFT_NB))/3.0;
 
      double y3 = ( getFY(getX(), getY())
-                     + getNeighborFY(3)
-                     + getNeighborFY(4))/3.0;
+                     + getNeighborFY(DOWN_NB)
+                     + getNeighborFY(LOWERLEFT_NB))/3.0;
 
      double x4 =  ( getFX(getX(), getY())
-                     + getNeighborFX(4)
-                     + getNeighborFX(5))/3.0;
+                     + getNeighborFX(LOWERLEFT_NB)
+                     + getNeighborFX(UPPERLEFT_NB))/3.0;
 
      double y4 = ( getFY(getX(), getY())
-                     + getNeighborFY(4)
-                     + getNeighborFY(5))/3.0;
+                     + getNeighborFY(LOWERLEFT_NB)
+                     + getNeighborFY(UPPERLEFT_NB))/3.0;
 
      double x5 =  ( getFX(getX(), getY())
-                     + getNeighborFX(5)
-                     + getNeighborFX(0))/3.0;
+                     + getNeighborFX(UPPERLEFT_NB)
+                     + getNeighborFX(TOP_NB))/3.0;
 
      double y5 = ( getFY(getX(), getY())
-                     + getNeighborFY(5)
-                     + getNeighborFY(0))/3.0;
+                     + getNeighborFY(UPPERLEFT_NB)
+                     + getNeighborFY(TOP_NB))/3.0;
 
      if ( ! roundEdges ) {
          g.moveto( x0, y0 );
