@@ -102,12 +102,12 @@ public class ReportRecord {
 	
 	
 	public String getOutputPlateSizeInMeters() {
-		return recordNumber == LAST_RECORD ? round(material.getArea() / 1000000.0d, 8) : CHAR_EMPTY_STRING;
+		return recordNumber == LAST_RECORD ? round(material.getArea() / 1000000.0d, ROUND_DECIMALS_LONG) : CHAR_EMPTY_STRING;
 	}
 
 	
 	public String getInputFileSizeInMM() {
-		return  recordNumber != LAST_RECORD ? round(inputTif.getWidthReal(), 2) + "x" + round(inputTif.getHeightReal(), 2) : CHAR_EMPTY_STRING;
+		return  recordNumber != LAST_RECORD ? round(inputTif.getWidthReal(), ROUND_DECIMALS_SHORT) + "x" + round(inputTif.getHeightReal(), ROUND_DECIMALS_SHORT) : CHAR_EMPTY_STRING;
 	}
 
 	
