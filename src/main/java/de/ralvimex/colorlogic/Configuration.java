@@ -372,8 +372,7 @@ public class Configuration {
 	private String format( double d ) {
 		// Whole numbers are printed without a fraction: 100.0 gives "100" and 0.5 gives "0.5".
 		if ( d % 1 == 0 ) {
-			Double dou = new Double( d );
-			return String.valueOf( dou.intValue() );
+			return String.valueOf( new Double( d ).intValue() );
 		} else {
 			return String.valueOf( d );
 		}
