@@ -110,8 +110,8 @@ public class ReportInputFile {
         public boolean isValid() {
             boolean result = true;
             new File(getDsnImage());
-            File f2 = new File(getDsnAnnotation());
-            result = result && f2.canRead();
+            File annotationFile = new File(getDsnAnnotation());
+            result = result && annotationFile.canRead();
             return result;
         }
         public String toString() {
