@@ -462,16 +462,16 @@ public class BookletDuplicator {
         if (dotPos > -1) {
             // dashPos is -1 when the name has no '-', and then dashPos + 1 starts the substring at
             // index 0.
-            String s2 = dsn.substring(dashPos + 1, dotPos);
+            String printVersion = dsn.substring(dashPos + 1, dotPos);
             
             // accept the print version if it contains at least one digit
-            for (int i = 0; i < s2.length(); i++) {
+            for (int i = 0; i < printVersion.length(); i++) {
                 // Any single character that parses as an int counts as a digit, and the whole
                 // substring is returned at the first one.
-                String c = s2.substring(i, i + 1);
+                String c = printVersion.substring(i, i + 1);
                 try {
                     Integer.parseInt(c);
-                    return s2;
+                    return printVersion;
                 }
                 catch (NumberFormatException n) {
                     
