@@ -236,11 +236,11 @@ public class MessageDictionary
       for (Iterator keyIterator = sortedKeys.iterator();
 	   keyIterator.hasNext();
 	   /* */) {
-	String key2 = (String)keyIterator.next();
-	if (key2.startsWith(prefix)) {
+	String fullKey = (String)keyIterator.next();
+	if (fullKey.startsWith(prefix)) {
 	  /* we are ready to put things out */
-	  String translation = (String)targetProps.get(key2);
-	  String messageKey = key2.substring(prefix.length());
+	  String translation = (String)targetProps.get(fullKey);
+	  String messageKey = fullKey.substring(prefix.length());
 	  // Untranslated keys with no old entry are left out of the file.
 	  if (!translation.equals(NOT_TRANSLATED)) {
 	    pw.println(messageKey + "=" + translation);
