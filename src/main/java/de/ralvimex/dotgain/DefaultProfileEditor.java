@@ -705,11 +705,11 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
 	    		// setProfileSelectionModel must have been called first.
 	    		if (isRename){
 	        		applyChange();
-	        		String dsn1=selected.getName();
-	        		int i=dsn1.indexOf(".");
-	        		if (i>-1)dsn1=dsn1.substring(0,i);
+	        		String newName=selected.getName();
+	        		int i=newName.indexOf(".");
+	        		if (i>-1)newName=newName.substring(0,i);
 	        		RenameAction ra=new RenameAction(profileSelectionModel);
-	        		ra.rename(dsn1);
+	        		ra.rename(newName);
 	        	}
 		  	} catch (Exception e) {
 				ErrorManager.showError("can't load dot gain function:"+e.getMessage(),ErrorManager.WARNING,e);

@@ -73,8 +73,8 @@ public class RenameAction extends BaseAction
                 new String[] { newName } ), getMessage( "Rename" ), JOptionPane.WARNING_MESSAGE );
             return;
         }
-        File f2 = new File( item.getDir() + IACConstants.FSEP + newName );
-        if( f2.exists() )
+        File newFile = new File( item.getDir() + IACConstants.FSEP + newName );
+        if( newFile.exists() )
         {
             JOptionPane.showMessageDialog( null, getMessage( "ProfileExists",
                 new String[] { type, newName } ), getMessage( "Rename" ), JOptionPane.WARNING_MESSAGE );
