@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
  */
 public class ARXTestSuite implements ACTestSuite {
     private static ACFile tempDir = new ACFile(ArtCom.getTempDirPath(), ArtCom.getClassName(ARXTestSuite.class));
-    protected static DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, 0, Locale.ENGLISH);
+    protected static DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL, Locale.ENGLISH);
 
     /**
      * Set it with the {@see setBaseDir()}-Method
