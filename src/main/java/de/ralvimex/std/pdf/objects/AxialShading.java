@@ -117,7 +117,7 @@ public class AxialShading extends PDFDictionary implements de.ralvimex.std.pdf.o
 		} else if (!(obj instanceof PDFObject)) {
 			throw err("ColorSpace must be " + " of type PDFObject");
 		}
-		return ((PDFObject) obj);
+		return obj;
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class AxialShading extends PDFDictionary implements de.ralvimex.std.pdf.o
 		} else if (!(obj instanceof PDFObject)) {
 			throw err("Function must be " + " of type PDFObject");
 		}
-		return ((PDFObject) obj);
+		return obj;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class FunctionBasedShading extends PDFDictionary
 			return null;
 		if (!(obj instanceof PDFObject))
 			throw err("ColorSpace must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class FunctionBasedShading extends PDFDictionary
 			}
 		if (!(obj instanceof PDFObject))
 			throw err("Matrix must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setMatrix(PDFMatrix Matrix)
@@ -363,7 +363,7 @@ public class FunctionBasedShading extends PDFDictionary
 			return null;
 		if (!(obj instanceof PDFObject))
 			throw err("Function must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	@Override

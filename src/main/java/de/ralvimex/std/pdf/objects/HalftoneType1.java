@@ -237,7 +237,7 @@ public class HalftoneType1 extends PDFDictionary
 			return null;
 		if (!(obj instanceof PDFObject))
 			throw err("SpotFunction must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setSpotFunction(PDFObject SpotFunction)
@@ -253,7 +253,7 @@ public class HalftoneType1 extends PDFDictionary
 			return null;
 		if (!(obj instanceof PDFObject))
 			throw err("SpotFunction must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setAccurateScreensAsPDFBoolean(PDFBoolean AccurateScreens)
@@ -324,7 +324,7 @@ public class HalftoneType1 extends PDFDictionary
 			}
 		if (!(obj instanceof PDFObject))
 			throw err("TransferFunction must be  of type PDFObject");
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setTransferFunction(PDFFunction TransferFunction)

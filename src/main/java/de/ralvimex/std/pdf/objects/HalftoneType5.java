@@ -177,7 +177,7 @@ public class HalftoneType5
 		if(!(obj instanceof PDFObject))
 		  throw err("Default must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setDefault(PDFObject Default) {
@@ -196,7 +196,7 @@ public class HalftoneType5
 		if(!(obj instanceof PDFObject))
 		  throw err("Default must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 

@@ -259,7 +259,7 @@ public class HalftoneType6
 		if(!(obj instanceof PDFObject))
 		  throw err("TransferFunction must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setTransferFunction(PDFFunction TransferFunction) {

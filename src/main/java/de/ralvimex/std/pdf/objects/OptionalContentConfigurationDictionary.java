@@ -284,7 +284,7 @@ public class OptionalContentConfigurationDictionary
 			throw err("Intent must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setIntent(PDFObject Intent)
@@ -305,7 +305,7 @@ public class OptionalContentConfigurationDictionary
 			throw err("Intent must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setASAsPDFArray(PDFArray AS)

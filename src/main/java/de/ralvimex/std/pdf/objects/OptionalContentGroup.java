@@ -135,7 +135,7 @@ public class OptionalContentGroup
 			throw err("Intent must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setIntent(PDFObject Intent)
@@ -156,7 +156,7 @@ public class OptionalContentGroup
 			throw err("Intent must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setUsageAsPDFDictionary(PDFDictionary Usage)

@@ -94,7 +94,7 @@ public class OptionalContentMembershipDictionary
 			throw err("OCGs must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setOCGs(PDFObject OCGs)
@@ -115,7 +115,7 @@ public class OptionalContentMembershipDictionary
 			throw err("OCGs must be  of type PDFObject");
 		}
 
-		return (PDFObject)obj;
+		return obj;
 	}
 
 	public void setPAsPDFName(PDFName P)

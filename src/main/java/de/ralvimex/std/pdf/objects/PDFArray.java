@@ -280,7 +280,7 @@ public class PDFArray extends PDFNormalObject implements PDFCompositeObject {
 		long z = writeln(os, "[");
 		int size = _v.size();
 		for (int x=0;x<size;x++) {
-			PDFObject o = (PDFObject)(PDFObject)_v.elementAt(x);
+			PDFObject o = (PDFObject)_v.elementAt(x);
 			// Streams may only appear through a reference, never written inline.
 			if (o instanceof PDFStream) {
 				throw new RuntimeException("Assertion failed: Stream is direct object");

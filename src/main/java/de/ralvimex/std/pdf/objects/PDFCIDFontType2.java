@@ -464,7 +464,7 @@ public class PDFCIDFontType2 extends PDFFont {
         else if (!(obj instanceof PDFObject))
             throw err("CIDToGIDMap must be  of type PDFObject");
         else
-            return (PDFObject) obj;
+            return obj;
     }
 
     public void setCIDToGIDMap(PDFObject value) {
@@ -478,7 +478,7 @@ public class PDFCIDFontType2 extends PDFFont {
         else if (!(obj instanceof PDFObject))
             throw err("CIDToGIDMap must be  of type PDFObject");
         else
-            return (PDFObject) obj;
+            return obj;
     }
 
 

@@ -496,7 +496,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("BG must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -551,7 +551,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("BG2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -575,7 +575,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("BG2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -594,7 +594,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("UCR must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -643,7 +643,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("UCR2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -659,7 +659,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("UCR2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -678,7 +678,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("TR must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -694,7 +694,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("TR must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -713,7 +713,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("TR2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -729,7 +729,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("TR2 must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -748,7 +748,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("HT must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -764,7 +764,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("HT must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -888,7 +888,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("BM must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -904,7 +904,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("BM must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	
@@ -923,7 +923,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("SMask must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 
@@ -939,7 +939,7 @@ public class PDFExtGState extends PDFDictionary {
    		if (!(obj instanceof PDFObject)) {
       			throw err("SMask must be  of type PDFObject");
    		}
-   		return ((PDFObject)obj);
+   		return obj;
 	}
 	
 	

@@ -188,7 +188,7 @@ public class PDFFontTrueType extends PDFFont implements PDFFontWithMetrics {
 		if (!(obj instanceof PDFObject))
 			throw err("Encoding must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setEncoding(PDFEncoding Encoding) {

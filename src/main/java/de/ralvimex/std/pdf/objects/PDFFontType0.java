@@ -146,7 +146,7 @@ public class PDFFontType0 extends PDFFont {
 		if (!(obj instanceof PDFObject))
 			throw err("Encoding must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class PDFFontType0 extends PDFFont {
 		if (!(obj instanceof PDFObject))
 			throw err("Encoding must be  of type PDFObject");
 
-		return (PDFObject) obj;
+		return obj;
 	}
 
 	public void setDescendantFontsAsPDFArray(PDFArray DescendantFonts) {

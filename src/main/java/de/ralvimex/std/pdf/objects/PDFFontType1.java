@@ -278,7 +278,7 @@ Creates a new <tt>PDFFontType1</tt>, setting the mandatory fields.
 		if(!(obj instanceof PDFObject)){
 			throw err("Encoding must be  of type PDFObject"); //$NON-NLS-1$
 		}
-		return (PDFObject)obj;
+		return obj;
 	}
 	
 	/**

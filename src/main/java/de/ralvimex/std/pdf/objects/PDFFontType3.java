@@ -236,7 +236,7 @@ public class PDFFontType3 extends PDFFont implements PDFFontWithMetrics
 			return null;
 		}
 		else if (obj instanceof PDFObject) {
-			return (PDFObject)obj;
+			return obj;
 		}
 		else {
 			throw err("FontMatrix must be  of type PDFObject");
@@ -318,7 +318,7 @@ public class PDFFontType3 extends PDFFont implements PDFFontWithMetrics
 			return null;
 		}
 		else if (obj instanceof PDFObject) {
-			return (PDFObject)obj;
+			return obj;
 		}
 		else {
 			throw err("Encoding must be  of type PDFObject");

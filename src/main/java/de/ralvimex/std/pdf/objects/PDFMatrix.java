@@ -51,7 +51,7 @@ public class PDFMatrix extends PDFNormalObject implements PDFCompositeObject
 	public PDFMatrix (PDFMatrix m)
 	{
 		// The array is cloned so later edits to either matrix do not reach the other.
-		this.m = (double[]) m.m.clone();
+		this.m = m.m.clone();
 	}
 		
 	
@@ -84,7 +84,7 @@ public class PDFMatrix extends PDFNormalObject implements PDFCompositeObject
 	{
 		// The array is cloned as given and is expected to hold six values; its length becomes the
 		// bound that elements() iterates to.
-		this.m = (double[]) m.clone();
+		this.m = m.clone();
 	}
 	
 	
@@ -598,7 +598,7 @@ public class PDFMatrix extends PDFNormalObject implements PDFCompositeObject
 	**/	
 	public void setTo(PDFMatrix orig)
 	{
-		this.m = (double[]) orig.m.clone();
+		this.m = orig.m.clone();
 		this.setModified(true);
 	}
 		
@@ -1020,7 +1020,7 @@ public class PDFMatrix extends PDFNormalObject implements PDFCompositeObject
 	public double[] getDoubleArray()
 	{
 		// A copy, so callers cannot change this matrix through the returned array.
-		return (double[]) m.clone();
+		return m.clone();
 	}
 	
 	

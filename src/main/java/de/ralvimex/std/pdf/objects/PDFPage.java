@@ -1352,7 +1352,7 @@ public class PDFPage extends PDFPagesNode implements Subject
     if (object instanceof TextObject)
     {
       TextObject text = (TextObject) object;
-      TextObject.TextDescriptor textd = (TextObject.TextDescriptor) text.getDescriptor();
+      TextObject.TextDescriptor textd = text.getDescriptor();
       if (textd.isFill())
       {
         PDFColor color = textd.getFillColor();
@@ -1369,7 +1369,7 @@ public class PDFPage extends PDFPagesNode implements Subject
     else if (object instanceof PathObject)
     {
       PathObject path = (PathObject) object;
-      PathObject.PathDescriptor pathd = (PathObject.PathDescriptor) path.getDescriptor();
+      PathObject.PathDescriptor pathd = path.getDescriptor();
       if (pathd.isFill())
       {
         PDFColor color = pathd.getFillColor();

@@ -301,7 +301,7 @@ public class TilingPatternDict extends PDFStream implements PatternDict {
             }
         if (!(obj instanceof PDFObject))
             throw err("Matrix must be  of type PDFObject");
-        return (PDFObject) obj;
+        return obj;
     }
 
     public void setMatrix(PDFMatrix Matrix) {

@@ -89,7 +89,7 @@ public class TransparencyGroup extends PDFDictionary {
         if (obj == null) return null;
         if (!(obj instanceof PDFObject))
             throw err("CS must be  of type PDFObject");
-        return (PDFObject) obj;
+        return obj;
     }
 
     public void setCS(PDFColorSpace CS) {
@@ -109,7 +109,7 @@ public class TransparencyGroup extends PDFDictionary {
         if (PDFColorSpaceFactory.isInstance(obj)) {
             PDFColorSpace sobject = PDFColorSpaceFactory.getInstance(obj);
             setCS(sobject);
-            return (PDFColorSpace)sobject;
+            return sobject;
         }
         throw err("CS must be  of type PDFColorSpace");
     }
