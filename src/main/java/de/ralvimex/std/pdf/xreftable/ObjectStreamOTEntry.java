@@ -93,8 +93,8 @@ public class ObjectStreamOTEntry
         while (st.hasMoreTokens()) {
             String objNs = st.nextToken();
             String objOs = st.nextToken();
-            long objNl = (long) Long.parseLong(objNs);
-            long objOl = (long) Long.parseLong(objOs);
+            long objNl = Long.parseLong(objNs);
+            long objOl = Long.parseLong(objOs);
             if (objNl == objNumber) {
                 //skip the bytes to the offset address
                 try {
@@ -108,7 +108,7 @@ public class ObjectStreamOTEntry
                     if (objCounter != numberOfObjects.getInt() - 1) {
                         st.nextToken();
                         String objO2s = st.nextToken();
-                        objOl2 = (long) Long.parseLong(objO2s);
+                        objOl2 = Long.parseLong(objO2s);
                     }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int c;

@@ -133,7 +133,7 @@ public abstract class ObjectTable
                 break;
             try {
                 ObjectTableEntry freeEntry =
-                    (ObjectTableEntry) getEntry(freeObjectNumber);
+                    getEntry(freeObjectNumber);
                 //Every entry in the free list should be a FreeOTEntry.
                 if (freeEntry instanceof FreeOTEntry) {
                     lastEntry = entry;
@@ -438,7 +438,7 @@ public abstract class ObjectTable
         for (int i = (int) startObjectNumber;
             i < (startObjectNumber + count);
             i++) {
-            ObjectTableEntry entry = (ObjectTableEntry) getEntry(i);
+            ObjectTableEntry entry = getEntry(i);
 
             //Every xref entry must be exactly 20 characters long.
             String e = entry.toString();

@@ -337,7 +337,7 @@ public class PersistentObjectTable extends ObjectTable
                     {
                         "stream"
                     });
-                    PDFStream dict = (PDFStream) (PDFStream) PDFParserUtility.parseObject(0L, dat, null);
+                    PDFStream dict = (PDFStream) PDFParserUtility.parseObject(0L, dat, null);
                     dat = file.readToDelimiter(new String[]
                     {
                         "endstream"

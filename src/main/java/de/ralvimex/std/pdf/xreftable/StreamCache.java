@@ -184,7 +184,7 @@ public class StreamCache
             // accessList is kept oldest first, so a hit moves to the end.
             accessList.removeElement(key);
             accessList.addElement(key);
-            return (byte[]) (byte[]) streams.get(key);
+            return (byte[]) streams.get(key);
         }
         else
         {
