@@ -1213,7 +1213,7 @@ public class PDF implements Subject
       // The entry is read without resolving so a direct dictionary can be told apart; it fails the
       // cast and is reported as not indirect. A missing Info entry silently adds a new one to the
       // trailer.
-      ref = (PDFReference) (PDFReference) getTrailer().getImediate(PDFName.INFO);
+      ref = (PDFReference) getTrailer().getImediate(PDFName.INFO);
       if (ref == null)
       {
         // if there's no infodict in the trailer, silently create a new one
@@ -1313,7 +1313,7 @@ public class PDF implements Subject
     {
       // A value that is not a dictionary raises PDFInvalidObjectException instead of a
       // ClassCastException.
-      encryptDict = (PDFDictionary) (PDFDictionary) getTrailer().get(PDFName.ENCRYPT);
+      encryptDict = (PDFDictionary) getTrailer().get(PDFName.ENCRYPT);
     }
     catch (ClassCastException e)
     {

@@ -86,7 +86,7 @@ public  class PDFDeepCopy {
             PDFStreamDictionary dict = (PDFStreamDictionary) copyObject(pdf,stream.getStreamDictionary());
             // The content bytes are cloned, so editing the copy's buffer leaves the original
             // stream unchanged.
-            byte[] buffer = (byte[])stream.getBuffer().clone();
+            byte[] buffer = stream.getBuffer().clone();
             result = new PDFStream(dict,buffer);
         } else if (object instanceof PDFObject) {
             trace("PDFObject: "+object);

@@ -104,19 +104,19 @@ public abstract class PDFMakerApp {
             // parse Optionen, abhaengig von den anwendungen
             parseOptions(parser,args);
         } catch (CommandLineParserUnknownOptionException e) {
-            handleException(parser,(Exception)e,"UnknownOption");
+            handleException(parser,e,"UnknownOption");
             return;
         } catch (CommandLineParserMissingArgumentException e) {
-            handleException(parser,(Exception)e,"MissingArgument");
+            handleException(parser,e,"MissingArgument");
             return;
         } catch (CommandLineParserWrongArgumentTypeException e) {
-            handleException(parser,(Exception)e,"WrongArgument");
+            handleException(parser,e,"WrongArgument");
             return;
         } catch (PDFException e) {
-            handleException(parser,(Exception)e,"PDFLibrary");
+            handleException(parser,e,"PDFLibrary");
             return;
         } catch (Exception e) {
-            handleException(parser,(Exception)e,"InternalError");
+            handleException(parser,e,"InternalError");
             return;
         }
     }

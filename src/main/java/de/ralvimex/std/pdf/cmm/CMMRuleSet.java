@@ -717,7 +717,7 @@ public class CMMRuleSet extends CXRuleSet {
       }
     }
     else if (cs instanceof PDFDeviceNColorSpace) {
-      PDFDeviceNColorSpace dncs = (PDFDeviceNColorSpace)(PDFDeviceNColorSpace) cs;	  
+      PDFDeviceNColorSpace dncs = (PDFDeviceNColorSpace) cs;	  
       // Spaces consisting only of None paint nothing and are never transformed.
       if (dncs.consistsOfNone())
 	      return null;

@@ -166,7 +166,7 @@ public class PDFSeparationColorSpace extends PDFSpecialColorSpace implements
   {
     trace("get alternative space", 2);
 
-    return (PDFColorSpace) PDFColorSpaceFactory.createColorSpace(get(2));
+    return PDFColorSpaceFactory.createColorSpace(get(2));
   }
 
   /**
@@ -185,7 +185,7 @@ public class PDFSeparationColorSpace extends PDFSpecialColorSpace implements
   public PDFFunction getTintTransferFunction() throws PDFInvalidObjectException
   {
     trace("get tinttransform function", 2);
-    return (PDFFunction) PDFFunctionFactory.createFunction(get(3));
+    return PDFFunctionFactory.createFunction(get(3));
   }
 
   /**
