@@ -249,8 +249,7 @@ public class PDFArray extends PDFNormalObject implements PDFCompositeObject {
 	 * Return an element of the array, without dereferencing it
 	 */
 	public PDFObject getImediate(int i) throws ArrayIndexOutOfBoundsException {
-		PDFObject result = (PDFObject) _v.elementAt(i);
-		return result; 
+		return (PDFObject) _v.elementAt(i);
 	}
 	
 	public void remove(PDFObject o) {
@@ -297,8 +296,7 @@ public class PDFArray extends PDFNormalObject implements PDFCompositeObject {
 	 * are cloned by put because their parent is this array, not the copy.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		final PDFArray copy = new PDFArray(this);
-		return copy;
+		return new PDFArray(this);
 	}
 	
 	/**

@@ -143,8 +143,7 @@ public class PDFFormXObject extends PDFXObject
 
 	public PDFResources getResources()
 	{
-		PDFResources result = (PDFResources) get(KEY_Resources);
-		return result;
+		return (PDFResources) get(KEY_Resources);
 	}
 
 	public void setPieceInfo(PDFDictionary p)

@@ -24,8 +24,7 @@ public class PDFIntegerLong extends PDFInteger
 	
 	public long writeTo (OutputStream os) throws IOException
 	{
-		long z = write(os, Long.toString(_l));
-		return z;
+		return write(os, Long.toString(_l));
 	}
 	
 	

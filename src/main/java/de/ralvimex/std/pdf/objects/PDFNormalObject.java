@@ -126,8 +126,7 @@ public abstract class PDFNormalObject extends PDFObject {
     // copy document
     public PDFObject copy(ObjectTable ot) {
         try {
-            PDFObject o = (PDFObject) this.clone();
-            return o;
+            return (PDFObject) this.clone();
         } catch (CloneNotSupportedException cnse) {
             throw new RuntimeException("this did not happen: " + cnse);
         }
@@ -142,8 +141,7 @@ public abstract class PDFNormalObject extends PDFObject {
             if (newObj != null) {
                 return newObj;
             }
-            PDFObject o = (PDFObject) this.clone();
-            return o;
+            return (PDFObject) this.clone();
         } catch (CloneNotSupportedException cnse) {
             throw new RuntimeException("this did not happen: " + cnse);
         }

@@ -32,7 +32,6 @@ public class PDFRealWithStringRep extends PDFReal
 
    public Object clone()
    {
-      PDFRealWithStringRep result = new PDFRealWithStringRep(getDouble(), stringRep);
-      return result;
+      return new PDFRealWithStringRep(getDouble(), stringRep);
    }
 }

@@ -1727,8 +1727,7 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 					return null;
 			}
             StreamCache cache = StreamCache.getCache();
-            byte[] stream = cache.loadStream(objectLoader, _offset, length);
-			return stream;
+            return cache.loadStream(objectLoader, _offset, length);
 		} else
 			switch ((int) _offset) {
 			case TEMPFILE:
