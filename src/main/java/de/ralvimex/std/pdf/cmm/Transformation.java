@@ -528,8 +528,7 @@ public abstract class Transformation extends SClMatch2 {
             sf.usedColorsType6or7Shading(shade, used);
         }
 
-        boolean[] result = mapToProcessColors(dncs, usedProcessColors, used);
-        return result;
+        return mapToProcessColors(dncs, usedProcessColors, used);
     }
 
     /**
@@ -628,8 +627,7 @@ public abstract class Transformation extends SClMatch2 {
             throw new PDFIOException("Error while reading stream of an already transformed image.", ioe);
         }
 
-        boolean[] result = mapToProcessColors(dncs, usedProcessColors, used);
-        return result;
+        return mapToProcessColors(dncs, usedProcessColors, used);
     }
 
     /**
@@ -663,8 +661,7 @@ public abstract class Transformation extends SClMatch2 {
                 }
             }
         }       
-        boolean[] result = mapToProcessColors(dncs, processColors, used);
-        return result;
+        return mapToProcessColors(dncs, processColors, used);
     }
 
     /**
@@ -1034,8 +1031,7 @@ public abstract class Transformation extends SClMatch2 {
         // object type back.
         PDFImageXObject imageXObject = imaged.convertToImage();
         imageXObject = transformObject(imageXObject, op);
-        XObject xObject = new XObject(imageXObject, image.getGState());
-        return xObject;
+        return new XObject(imageXObject, image.getGState());
     }
 
     /**

@@ -275,8 +275,7 @@ public class PDFDeviceNColorSpace extends PDFSpecialColorSpace implements PDFTra
             psfunction.append("5 -1 roll pop\n");
         }
         psfunction.append('}');
-        PDFFunctionType4 function = new PDFFunctionType4(psfunction.toString(), components, 4);
-        return function;
+        return new PDFFunctionType4(psfunction.toString(), components, 4);
     }
 
     public void setTintTransferFunction(PDFFunction v) {

@@ -156,8 +156,7 @@ public class PDFICCBasedColorSpace extends PDFCIEBasedColorSpace {
             if (!otherLoaded) {
                 other.loadProfileFromFile();
             }
-            boolean result = Arrays.equals(profile, other.profile);
-            return result;
+            return Arrays.equals(profile, other.profile);
         }
     }
 

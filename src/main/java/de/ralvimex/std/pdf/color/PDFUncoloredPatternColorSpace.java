@@ -51,8 +51,7 @@ public class PDFUncoloredPatternColorSpace extends PDFSpecialColorSpace implemen
  		PDFArray array = color.getColorValue();
  		// A color value holds the base components first and the pattern last, e.g. r g b and a
  		// pattern name with an RGB base.
- 		PDFObject result = array.get(array.size() - 1);
- 		return result;
+ 		return array.get(array.size() - 1);
  	}
 
  	public PDFColor getBaseColor(PDFColor color) throws PDFInvalidObjectException
@@ -65,8 +64,7 @@ public class PDFUncoloredPatternColorSpace extends PDFSpecialColorSpace implemen
  		{
  			baseArray.add(array.get(i));
  		}
- 		PDFColor result = new PDFColor(bcs, baseArray);
- 		return result;
+ 		return new PDFColor(bcs, baseArray);
  	}
 
  	/* (non-Javadoc)
