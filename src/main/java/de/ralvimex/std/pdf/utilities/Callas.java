@@ -183,8 +183,7 @@ public class Callas
 			intentCache = getIntentCache();
 		}
 
-		String value = (String) intentCache.get(intent);
-		return value;
+		return (String) intentCache.get(intent);
 	}
 
 	public String getMyTmpDir()

@@ -54,8 +54,7 @@ public class NewObjectTable extends ObjectTable {
                 "Object index out of bounds",
                 objectNumber);
         }
-        ObjectTableEntry entry = (ObjectTableEntry) table.elementAt(objectNumber);
-        return entry;
+        return (ObjectTableEntry) table.elementAt(objectNumber);
     }
 
     /**

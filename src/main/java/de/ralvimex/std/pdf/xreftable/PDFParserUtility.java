@@ -65,8 +65,7 @@ public abstract class PDFParserUtility
 			throw new PDFIOException("could not read object", ioe);
 		}
 
-		PDFObject obj = parseObject(offset, data, objectLoader);
-		return obj;
+		return parseObject(offset, data, objectLoader);
 	}
 
 	/**
