@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.util.ACStringBuilder;
 
 /*
@@ -47,7 +48,7 @@ public class FreeFiledOTEntry
         // Builds the 20-character xref line: next free number in 10 digits, a space, the
         // generation in 5 digits, then " f " and a newline. Example: nextFree 3 and generation 1
         // give "0000000003 00001 f \n".
-        ACStringBuilder sb = new ACStringBuilder(20);
+        ACStringBuilder sb = new ACStringBuilder(PDFConstants.XREF_ENTRY_SIZE);
         //First field: Offset 10 digits.
         sb.append(getFormatedNumber(getNextFree(), 10));
         sb.append(' ');

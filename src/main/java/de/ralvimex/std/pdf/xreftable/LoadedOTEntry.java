@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.objects.PDFNormalObject;
 import de.ralvimex.std.util.ACStringBuilder;
 
@@ -59,7 +60,7 @@ public class LoadedOTEntry
         // Same 20-character layout as free entries but ending in " n \n". An offset over 10 digits
         // or a generation over 5 digits makes getFormatedNumber throw. Example: offset 1234 and
         // generation 0 give "0000001234 00000 n \n".
-        ACStringBuilder sb = new ACStringBuilder(20);
+        ACStringBuilder sb = new ACStringBuilder(PDFConstants.XREF_ENTRY_SIZE);
         //First field: Offset 10 digits.
         sb.append(getFormatedNumber(getOffset(), 10));
         sb.append(' ');

@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.PDFFormatException;
 import de.ralvimex.std.pdf.PDFIOException;
 import de.ralvimex.std.pdf.PDFInvalidObjectException;
@@ -18,7 +19,7 @@ public class NewObjectTable extends ObjectTable {
         // Object 0 heads the free list with generation 65535 and next free 0. getFirstEntry and
         // addObject rely on it, so it must be the first element.
         table = new Vector(1);
-        table.addElement(new FreeFiledOTEntry(0, 65535));
+        table.addElement(new FreeFiledOTEntry(0, PDFConstants.MAX_GENERATION));
     }
 
     /**

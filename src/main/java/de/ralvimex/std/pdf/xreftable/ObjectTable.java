@@ -1,6 +1,7 @@
 package de.ralvimex.std.pdf.xreftable;
 
 import de.ralvimex.std.error.ErrorManager;
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFFormatException;
 import de.ralvimex.std.pdf.PDFIOException;
@@ -76,7 +77,7 @@ public abstract class ObjectTable
                 // free list then looks empty, so addObject appends, and links set on this entry
                 // are lost.
                 if (!PDFLibConfig.getStrictXRefCheck()) {
-                    return new FreeFiledOTEntry(0, 65535);
+                    return new FreeFiledOTEntry(0, PDFConstants.MAX_GENERATION);
                 } else {
                     ErrorManager.showError(
                         "Malformed object table ignored. Maybe a Quartz Mac PDF?",
@@ -443,7 +444,7 @@ public abstract class ObjectTable
             //Every xref entry must be exactly 20 characters long.
             String e = entry.toString();
             // The fixed 20-byte entry length lets readers locate an entry by its index alone.
-            if (e.length() != 20) {
+            if (e.length() != PDFConstants.XREF_ENTRY_SIZE) {
                 throw new RuntimeException(
                     "Assertion Failed: length of xref entry " + e);
             }

@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFFormatException;
 import de.ralvimex.std.pdf.PDFIOException;
@@ -332,7 +333,7 @@ public class PDFBaseFile
         try {
             // search in the last few bytes of the file for "startxref xxxxx";
             // xxxxx is the substitute for the real position
-            long SCANSIZE = 10 * 1024;
+            long SCANSIZE = PDFConstants.SCAN_STARTXREF;
             // Scans the last 10 KiB first and doubles the window each round (10240, 20480, ...).
             // Once the window covers the whole file, a miss throws.
             long fileLength = length();
@@ -418,7 +419,7 @@ public class PDFBaseFile
         try {
             seek(entryOffset);
             // Xref entries are fixed-width, 20 bytes each, so the entry is read whole.
-            buffer = new byte[20];
+            buffer = new byte[PDFConstants.XREF_ENTRY_SIZE];
             readFully(buffer);
         } catch (IOException ioe) {
             throw new PDFIOException("Could not read xref table entry: " + file.getPath(), ioe);

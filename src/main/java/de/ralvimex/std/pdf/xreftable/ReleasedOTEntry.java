@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.util.ACStringBuilder;
 
 /**
@@ -31,7 +32,7 @@ public class ReleasedOTEntry extends ObjectTableEntry implements FreeOTEntry
      */
     public String toString()
     {
-        ACStringBuilder sb = new ACStringBuilder(20);
+        ACStringBuilder sb = new ACStringBuilder(PDFConstants.XREF_ENTRY_SIZE);
 
         sb.append(getFormatedNumber(getNextFree(), 10));
         sb.append(' ');

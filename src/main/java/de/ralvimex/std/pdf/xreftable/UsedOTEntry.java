@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.util.ACStringBuilder;
 
 /**
@@ -32,7 +33,7 @@ public class UsedOTEntry extends ObjectTableEntry
      */
     public String toString()
     {
-        ACStringBuilder sb = new ACStringBuilder(20);
+        ACStringBuilder sb = new ACStringBuilder(PDFConstants.XREF_ENTRY_SIZE);
 
         sb.append(getFormatedNumber(getOffset(), 10));
         sb.append(' ');

@@ -1,5 +1,6 @@
 package de.ralvimex.std.pdf.xreftable;
 
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFFormatException;
 import de.ralvimex.std.pdf.PDFIOException;
@@ -138,7 +139,7 @@ public class XRefSection implements PDFObjectLoader {
 					}
 					// Table entries are a fixed 20 bytes, so count 3 skips 60 bytes to the next
 					// header.
-					file.seek(file.getFilePointer() + 20 * count);
+					file.seek(file.getFilePointer() + PDFConstants.XREF_ENTRY_SIZE * count);
 				} catch (java.lang.NumberFormatException nfe) {
 					break;
 				}
@@ -506,16 +507,16 @@ public class XRefSection implements PDFObjectLoader {
 		if (isXRef) {	//Normal XRef table
 			if (objectNumber >= startObjectNumber &&
 	  			objectNumber < startObjectNumber + count)
-	  			return file.readObjectTableEntry(offset + (objectNumber - startObjectNumber) * 20);
+	  			return file.readObjectTableEntry(offset + (objectNumber - startObjectNumber) * PDFConstants.XREF_ENTRY_SIZE);
 			if (next != null) {
 				return next.getObjectTableEntry(objectNumber);
 			}
 			if (PDFLibConfig.getStrictXRefCheck()) {
-				throw new PDFFormatException("ObjectNumber " + objectNumber + " has no entry in the xref table", offset + (objectNumber - startObjectNumber) * 20);
+				throw new PDFFormatException("ObjectNumber " + objectNumber + " has no entry in the xref table", offset + (objectNumber - startObjectNumber) * PDFConstants.XREF_ENTRY_SIZE);
 			} else {
 				// In non-strict mode an unknown number is reported as a free entry with generation
 				// 65535 instead of failing.
-				return new FreeFiledOTEntry(0, 65535);
+				return new FreeFiledOTEntry(0, PDFConstants.MAX_GENERATION);
 			}
 		} else {		//XRef stream dictionary object
 			String s = getElementFromCrossReferenceStream(objectNumber);
@@ -528,7 +529,7 @@ public class XRefSection implements PDFObjectLoader {
 					 	throw new PDFFormatException("ObjectNumber " + objectNumber + " has no entry in the CrossReference stream", 
 						                             offset);
 					 } else {
-				 		return new FreeFiledOTEntry(0, 65535);
+				 		return new FreeFiledOTEntry(0, PDFConstants.MAX_GENERATION);
 					 }
 				 }
 			} 
