@@ -1,6 +1,7 @@
 package de.ralvimex.std.pdf.color;
 
 import de.ralvimex.std.error.ErrorManager;
+import de.ralvimex.std.pdf.PDFConstants;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFInvalidObjectException;
 import de.ralvimex.std.pdf.objects.PDFArray;
@@ -41,7 +42,7 @@ public class PDFDeviceNColorSpace extends PDFSpecialColorSpace implements PDFTra
             put(cs.get(i));
         }
         PDFArray names = getSeparationNames();
-        if (names.size() > 32) {
+        if (names.size() > PDFConstants.MAXDEVICEN) {
             throw err("The PDF specification allows only up to 32 colorants in a DeviceN color space.");
         }
         PDFObject alt = (PDFObject) getAlternativeColorSpace();
