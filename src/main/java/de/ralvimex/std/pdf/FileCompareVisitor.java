@@ -113,7 +113,7 @@ public class FileCompareVisitor extends PDFBaseVisitor {
     PDFObject currentSlave = slave.resolve(slaveStack.peek());
     if (!(currentSlave instanceof PDFArray)) {
       msg("Slave object is not an array " + currentSlave);
-      return 11;
+      return STOP;
     }
     PDFArray slaveArray = (PDFArray) currentSlave;
     compareArrays(array, slaveArray);
@@ -125,7 +125,7 @@ public class FileCompareVisitor extends PDFBaseVisitor {
       slaveStack.push(PDFNull.PDFNULL);
     context.push("[" + index + "]");
 
-    return 0;
+    return CONTINUE;
   }
 
   public int onKey(PDFName key, PDFAbstractDictionary dict) throws PDFException {
@@ -135,7 +135,7 @@ public class FileCompareVisitor extends PDFBaseVisitor {
     if (currentSlave instanceof PDFStream) currentSlave = ((PDFStream) currentSlave).getStreamDictionary();
     if (!(currentSlave instanceof PDFDictionary)) {
       msg(" Slave object is not a dict " + currentSlave);
-      return 11;
+      return STOP;
     }
     PDFDictionary slaveDict = (PDFDictionary) currentSlave;
     compareDicts(dict, slaveDict);
@@ -147,7 +147,7 @@ public class FileCompareVisitor extends PDFBaseVisitor {
     else
       slaveStack.push(PDFNull.PDFNULL);
     context.push("->" + key);
-    return 0;
+    return CONTINUE;
   }
 
   /**

@@ -36,13 +36,13 @@ public class KeyVisitor extends PDFBaseVisitor {
             // was given.
             System.out.println("[" + idx + ", "+object+"]");
         }
-        return 0;
+        return CONTINUE;
     }
     public int onKey(PDFName key, PDFAbstractDictionary item) throws PDFException {
         // do not walk back up to the parent
         if ( key.equals(PDFName.PARENT) ){
             // This return value differs from the 0 returned everywhere else in this visitor.
-            return 10;
+            return SKIP;
         }
         if ( key.equals(_theKey)) {
             PDFObject object = item.get(key);
@@ -50,7 +50,7 @@ public class KeyVisitor extends PDFBaseVisitor {
                 object = getPDF().resolve(object);
             System.out.println("{"  + key + ", "+object+"}");
         }
-        return 0;
+        return CONTINUE;
     }
 
     public static void main(String[] args) {

@@ -28,7 +28,7 @@ public class ObjectUsedVisitor extends PDFBaseVisitor {
       Integer l = (int) ((PDFNormalObject) obj).getReference().getObjNumber().getInt();
       usedObjects.put(l, l);
     }
-    return 0;
+    return CONTINUE;
   }
 
   public int onKey(PDFName key, PDFAbstractDictionary dict) throws PDFException {
@@ -37,7 +37,7 @@ public class ObjectUsedVisitor extends PDFBaseVisitor {
       Integer l = (int) ((PDFNormalObject) obj).getReference().getObjNumber().getInt();
       usedObjects.put(l, l);
     }
-    return 0;
+    return CONTINUE;
   }
 
   /**

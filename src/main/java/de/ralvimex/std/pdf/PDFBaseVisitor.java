@@ -36,15 +36,15 @@ public class PDFBaseVisitor implements PDFVisitor {
   }
 
   public int onIndex(int index, PDFArray array) throws PDFException {
-    return 0;
+    return CONTINUE;
   }
 
   // If the key is Parent, don't descend
   public int onKey(PDFName key, PDFAbstractDictionary dict) throws PDFException {
     // Parent points back up the page tree. Descending into it would revisit the nodes already
     // being walked.
-    if (key.equals(PDFName.PARENT)) return 10;
-    return 0;
+    if (key.equals(PDFName.PARENT)) return SKIP;
+    return CONTINUE;
   }
 
   // table of the objects already visited

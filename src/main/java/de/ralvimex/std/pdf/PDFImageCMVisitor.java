@@ -25,7 +25,7 @@ public class PDFImageCMVisitor extends PDFBaseVisitor {
      * Arrays get no handling; every index returns the same code.
      */
     public int onIndex(int idx,PDFArray item) throws PDFException {
-        return 11;
+        return STOP;
     }
 
     public int onKey(PDFName key,PDFDictionary dict) throws PDFException {
@@ -57,7 +57,7 @@ public class PDFImageCMVisitor extends PDFBaseVisitor {
                 changeColorModel(streamObject.getStreamDictionary());
             }
         }
-        return 0;
+        return CONTINUE;
     }
 
     private void changeColorModel(PDFDictionary dict) {

@@ -26,7 +26,7 @@ public class PDFNormalizerVisitor extends PDFBaseVisitor
       array.replace(index, norm);
     // Returning 0 makes the traversal descend into every entry; 10 would skip it and 11 would end
     // the current container.
-    return 0;
+    return CONTINUE;
   }
 
   public int onKey(PDFName key, PDFAbstractDictionary dict) throws PDFException
@@ -35,7 +35,7 @@ public class PDFNormalizerVisitor extends PDFBaseVisitor
     PDFObject norm = normalizer.normObject(val);
     if (norm != null)
       dict.put(key, norm);
-    return 0;
+    return CONTINUE;
   }
 
   public static void traverseObject(PDF pdf, PDFObject object) throws PDFException

@@ -22,7 +22,7 @@ public class PDFResourceVisitor extends PDFBaseVisitor {
     }
 
     public int onIndex(int idx,PDFArray item) throws PDFException {
-        return 11;
+        return STOP;
     }
 
     public int onKey(PDFName key,PDFDictionary item) throws PDFException {
@@ -38,9 +38,9 @@ public class PDFResourceVisitor extends PDFBaseVisitor {
                 setColorSpace(colorSpace);
                 item.put(PDFName.COLORSPACE,colorSpace);
             }
-            return 11;
+            return STOP;
         }
-        return 0;
+        return CONTINUE;
     }
 
     private void setColorSpace(PDFDictionary colorSpace) throws PDFException {

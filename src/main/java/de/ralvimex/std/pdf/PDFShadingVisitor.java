@@ -23,7 +23,7 @@ public class PDFShadingVisitor extends PDFBaseVisitor {
     }
 
     public int onIndex(int idx,PDFArray item) throws PDFException {
-        return 11;
+        return STOP;
     }
 
     /**
@@ -50,7 +50,7 @@ public class PDFShadingVisitor extends PDFBaseVisitor {
             // stored above.
             item.put(key, getPDF().createNewReference(aStream) );
         }
-        return 0;
+        return CONTINUE;
     }
 
     public int onKey(PDFName key,PDFDictionary item) throws PDFException {
@@ -78,9 +78,9 @@ public class PDFShadingVisitor extends PDFBaseVisitor {
                 // Writing back an existing key leaves the enumerated key set unchanged.
                 resources.put(key,aShading);
             }
-            return 11;
+            return STOP;
         }
-        return 0;
+        return CONTINUE;
     }
 
     private void setColorSpace(PDFDictionary shadingObject) throws PDFException {

@@ -125,7 +125,7 @@ public class SpotColorInfoVisitor extends PDFBaseVisitor {
             colors_m = newColors();
             colors_Lab = new PDFDictionary();
         }
-        return 0;
+        return CONTINUE;
     }
 
     /**
@@ -138,10 +138,10 @@ public class SpotColorInfoVisitor extends PDFBaseVisitor {
         // for the rest. On a page only Resources gets 0; on a Pages node only Resources is
         // excluded.
         if (dict instanceof PDFPage && !key.equals(Const.RESOURCES)) {
-            return 10;  // nur Resources
+            return SKIP;  // nur Resources
         }
         if (dict instanceof PDFPages && key.equals(Const.RESOURCES)) {
-            return 10; // nur Kinder
+            return SKIP; // nur Kinder
         }
 
         // grundsätzlich nicht anfassen:
@@ -152,7 +152,7 @@ public class SpotColorInfoVisitor extends PDFBaseVisitor {
                 || key.equals(PDFName.PROCSET)
                 || key.equals(PDFName.EXTGSTATE)
                 || key.equals(PDFName.THUMB)) {
-            return 10;
+            return SKIP;
         }
 
         // A ColorSpace entry is either a resource dictionary of named color spaces or a single
@@ -169,9 +169,9 @@ public class SpotColorInfoVisitor extends PDFBaseVisitor {
             if (o instanceof PDFArray) {
                 checkColorSpace(o);
             }
-            return 10;
+            return SKIP;
         }
-        return 0;
+        return CONTINUE;
     }
 
     private void checkColorSpace(PDFObject cso) {
