@@ -174,9 +174,9 @@ public class PDFTraverse
 			// 10: skip this entry, 11: abort traversal, anything else: descend
 			switch (cmd)
 			{
-				case 10 :
+				case PDFVisitor.SKIP :
 					continue;
-				case 11 :
+				case PDFVisitor.STOP :
 					// This ends only this array's loop; the enclosing level carries on with its
 					// next entry. On this path SPACE is not decremented.
 					return;
@@ -244,9 +244,9 @@ public class PDFTraverse
 			// 10: skip this entry, 11: abort traversal, anything else: descend
 			switch (cmd)
 			{
-				case 10 :
+				case PDFVisitor.SKIP :
 					continue;
-				case 11 :
+				case PDFVisitor.STOP :
 					return;
 				default :
 					// The value is read again after onKey because the visitor may have put a new
