@@ -790,12 +790,12 @@ class PDFInfoList
 					new PDFResources(TypeCheck.asPDFDictionary(stream.get(PDFName.RESOURCES))), bis);
 			OperatorDict opd	= new OperatorDict();
 			int tok;
-			while ((tok	= scanner.nextToken())	!= -1)
+			while ((tok	= scanner.nextToken())	!= PDFStreamTokenizer.TK_EOF)
 			{
 				final	String	val		= "" + scanner.getValue();
 	
 				//	operator token: print its name and end the line
-				if (tok == 10)
+				if (tok == PDFStreamTokenizer.TK_OP)
 				{
 					ta.append((String) opd.get(val));	
 					ta.append("\n");
