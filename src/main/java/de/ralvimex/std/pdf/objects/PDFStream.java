@@ -1489,7 +1489,7 @@ public class PDFStream extends PDFNormalObject implements PDFAbstractDictionary 
 			}
 
 			// tryHard selects Deflater level 9 instead of 7, trading speed for smaller output.
-			int level = tryHard ? 9 : 7;
+			int level = tryHard ? Deflater.BEST_COMPRESSION : 7;
 
 			if (predictor != null && !predictor.equals(PDFInteger.ONE)) {
                 PDFInteger bits = (PDFInteger) decodeParms
