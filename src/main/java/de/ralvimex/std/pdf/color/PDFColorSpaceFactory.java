@@ -93,14 +93,14 @@ public class PDFColorSpaceFactory {
                 PDFArray array = (PDFArray) cs;
 				// Lookup is by array equality, so equal ICCBased arrays share one instance.
 				// Nothing removes entries from this cache.
-				PDFICCBasedColorSpace tmp = (PDFICCBasedColorSpace) colorSpaceCache
+				PDFICCBasedColorSpace cached = (PDFICCBasedColorSpace) colorSpaceCache
                     .get(array);
-                if (tmp == null) {
+                if (cached == null) {
 					cs = new PDFICCBasedColorSpace(array);
                     colorSpaceCache.put(array, cs);
                 }
                 else {
-                    cs = tmp;
+                    cs = cached;
                 }
             } else if (((PDFName)cskey).equals(PDFName.DEVICECMYK) ||
             	((PDFName)cskey).equals(PDFName.DEVICEGRAY) ||
