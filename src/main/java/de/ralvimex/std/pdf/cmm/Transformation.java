@@ -316,7 +316,7 @@ public abstract class Transformation extends SClMatch2 {
         transformScan(hival + 1, lookup, out);
         if (processColors != null) {
             outputComponents = destCS.getComponents();
-            byte tmp[] = out;
+            byte cmykOut[] = out;
             out = new byte[outputComponents * (hival + 1)];
             int offsetOut = 0;
             // Compacts each 4-byte CMYK entry to the flagged channels only. Example: with
@@ -325,7 +325,7 @@ public abstract class Transformation extends SClMatch2 {
             for (int i = 0; i < hival + 1; i++) {
                 for (int j = 0; j < 4; j++) {
                     if (processColors[j]) {
-                        out[offsetOut++] = tmp[i * 4 + j];
+                        out[offsetOut++] = cmykOut[i * 4 + j];
                     }
                 }
             }

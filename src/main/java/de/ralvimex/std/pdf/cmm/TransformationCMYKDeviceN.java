@@ -136,16 +136,16 @@ public class TransformationCMYKDeviceN extends Transformation {
 		// This repacks interleaved N-channel samples into four CMYK bytes each. For separations
 		// [Black, Cyan], the input bytes k c become c 0 0 k. in must hold samples *
 		// numberOfSeparations bytes.
-		final byte[] tmp = new byte[4 * samples];
+		final byte[] cmykIn = new byte[4 * samples];
 		int j = 0;
 		final int n = samples * this.numberOfSeparations;
 		for (int i = 0; i < n; i += this.numberOfSeparations) {
-			tmp[j++] = (this.cyan < 0) ? 0 : in[i + this.cyan];
-			tmp[j++] = (this.magenta < 0) ? 0 : in[i + this.magenta];
-			tmp[j++] = (this.yellow < 0) ? 0 : in[i + this.yellow];
-			tmp[j++] = (this.black < 0) ? 0 : in[i + this.black];
+			cmykIn[j++] = (this.cyan < 0) ? 0 : in[i + this.cyan];
+			cmykIn[j++] = (this.magenta < 0) ? 0 : in[i + this.magenta];
+			cmykIn[j++] = (this.yellow < 0) ? 0 : in[i + this.yellow];
+			cmykIn[j++] = (this.black < 0) ? 0 : in[i + this.black];
 		}
-		super.transformScan(samples, tmp, out, false, false, false);
+		super.transformScan(samples, cmykIn, out, false, false, false);
 	}
 
 	/**
