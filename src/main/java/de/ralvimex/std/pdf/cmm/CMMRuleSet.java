@@ -167,9 +167,9 @@ public class CMMRuleSet extends CXRuleSet {
 
     // With both flags set, imagesOnly wins. The values 1 and 2 match the kinds used later: image
     // XObjects and inline images look up with 1, while colors and shadings look up with 2.
-    int objectKind = 0;
- 	if (imagesOnly) objectKind = 1;
- 	else if (lineworkOnly) objectKind = 2;
+    int objectKind = CXRuleSet.ObjectDescription.OBJKIND_unknown;
+ 	if (imagesOnly) objectKind = CXRuleSet.ObjectDescription.OBJKIND_image;
+ 	else if (lineworkOnly) objectKind = CXRuleSet.ObjectDescription.OBJKIND_linework;
 
     // A null or empty destination name skips the readability check and is passed to addRule
     // unchanged.
@@ -188,7 +188,7 @@ public class CMMRuleSet extends CXRuleSet {
       // The second argument is the same color space number used in the lookups below: 3 for CMYK,
       // 0 for Gray, 2 for Lab and 1 for RGB. The ignore flags are inverted because addRule takes
       // "use embedded" flags.
-      addRule(null, 3, objectKind, srcICCFileNameCMYK, dstICCFileNameCMYK, 
+      addRule(null, SClMatch2.COLORSPACE_cmyk, objectKind, srcICCFileNameCMYK, dstICCFileNameCMYK, 
 	           renderingIntentCMYK, profileLinkTypeCMYK, isDeviceLinkCMYK, 
 	           !ignoreEmbeddedICCProfiles, !ignoreEmbeddedIntents);
     }
@@ -197,7 +197,7 @@ public class CMMRuleSet extends CXRuleSet {
       if (!(new File(srcICCFileNameGray).canRead())) {
 	       throw new java.io.IOException("Can't read the file " + srcICCFileNameGray);
       }
-      addRule(null, 0, objectKind, srcICCFileNameGray, dstICCFileNameCMYK, 
+      addRule(null, SClMatch2.COLORSPACE_monochrome, objectKind, srcICCFileNameGray, dstICCFileNameCMYK, 
 	           renderingIntentGray, profileLinkTypeGray, isDeviceLinkGray, 
 	           !ignoreEmbeddedICCProfiles, !ignoreEmbeddedIntents);
     }
@@ -206,7 +206,7 @@ public class CMMRuleSet extends CXRuleSet {
       if (!(new File(srcICCFileNameLab).canRead())) {
 	         throw new java.io.IOException("Can't read the file " + srcICCFileNameLab);
       }
-      addRule(null, 2, objectKind, srcICCFileNameLab, dstICCFileNameCMYK, 
+      addRule(null, SClMatch2.COLORSPACE_lab, objectKind, srcICCFileNameLab, dstICCFileNameCMYK, 
 	           renderingIntentLab, profileLinkTypeLab, isDeviceLinkLab, 
 	           !ignoreEmbeddedICCProfiles, !ignoreEmbeddedIntents);
     }
@@ -215,7 +215,7 @@ public class CMMRuleSet extends CXRuleSet {
       if (!(new File(srcICCFileNameRGB).canRead())) {
 	      throw new java.io.IOException("Can't read the file " + srcICCFileNameRGB);
       }
-      addRule(null, 1, objectKind, srcICCFileNameRGB, dstICCFileNameCMYK, 
+      addRule(null, SClMatch2.COLORSPACE_rgb, objectKind, srcICCFileNameRGB, dstICCFileNameCMYK, 
 	           renderingIntentRGB, profileLinkTypeRGB, isDeviceLinkRGB, 
 	           !ignoreEmbeddedICCProfiles, !ignoreEmbeddedIntents);
     }
@@ -481,7 +481,7 @@ public class CMMRuleSet extends CXRuleSet {
 	      PDFColorSpace cs = image.getColorSpace();
 	      // Sampled images are looked up by color space with kind 1, so no pattern handling
 	      // applies. A new image replaces the old one in the XObject.
-	      Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, 1);
+	      Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_image);
 	      if (trans != null) {
           PDFImageXObject newImage = trans.transformObject(image, op);
           xObject.setXObject(newImage);
@@ -516,7 +516,7 @@ public class CMMRuleSet extends CXRuleSet {
     int opm = gs.getOverprintMode();
     PDFColorSpace cs = shade.getColorSpace();
     // Shadings are looked up by their own color space with kind 2.
-    Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, 2);
+    Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_linework);
     if (trans != null) {
       return trans.transformObject(shading, op);
     }
@@ -547,7 +547,7 @@ public class CMMRuleSet extends CXRuleSet {
     int opm = gs.getOverprintMode();
     InlineImageObject.InlineImageDescriptor imaged = image.getDescriptor();
     PDFColorSpace cs = imaged.getColorSpace();
-    Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, 1);
+    Transformation trans = getTransformation(resources, cs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_image);
     ContentObject result = image;
     if (trans != null) {
       // The transformation may return a different content object, which is why the return type is
@@ -588,7 +588,7 @@ public class CMMRuleSet extends CXRuleSet {
       // the pattern's base space decides.
       if (color.isShadingPattern()) {
          PDFColorSpace bcs = color.getBaseColorSpace();
-         result = getTransformation(resources, bcs, op, opm, renderingIntent, 2);
+         result = getTransformation(resources, bcs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_linework);
       } else if (color.isTillingPattern()) {
          PDFColorSpace cs = color.getColorSpace();
          if (!(cs instanceof PDFUncoloredPatternColorSpace)) {
@@ -602,12 +602,12 @@ public class CMMRuleSet extends CXRuleSet {
           else {
             PDFUncoloredPatternColorSpace upcs = (PDFUncoloredPatternColorSpace) cs;
             PDFColorSpace bcs = upcs.getBaseSpace();
-            result = getTransformation(resources, bcs, op, opm, renderingIntent, 2);
+            result = getTransformation(resources, bcs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_linework);
           }
       }
       else {
          PDFColorSpace cs = color.getColorSpace();
-         result = getTransformation(resources, cs, op, opm, renderingIntent, 2);
+         result = getTransformation(resources, cs, op, opm, renderingIntent, CXRuleSet.ObjectDescription.OBJKIND_linework);
       }
       return result;
    }
@@ -687,31 +687,31 @@ public class CMMRuleSet extends CXRuleSet {
     if (cs.equals(PDFBaseColorSpace.DEVICECMYK)) {
       // Device CMYK uses only the rule set's own CMYK rule with the old output intent, never an
       // embedded profile.
-      SClMatch2 scl = getTransformation(null, oldOutputIntent, 3, ri, objectKind, false) ;
+      SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_cmyk, ri, objectKind, false) ;
       if (scl != null) {
         return new TransformationCMYK(scl);
       }
     }
     else if (cs.equals(PDFBaseColorSpace.DEVICEGRAY)) {
-      SClMatch2 scl = getTransformation(null, oldOutputIntent, 0, ri, objectKind, false);
+      SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_monochrome, ri, objectKind, false);
       if (scl != null) {
 	       return new TransformationGray(scl);
       }
       // When there is no Gray rule, device gray falls back to the CMYK rule, using the
       // Gray-through-CMYK transformation.
-      scl = getTransformation(null, oldOutputIntent, 3, ri, objectKind, false);
+      scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_cmyk, ri, objectKind, false);
       if (scl != null) {
 	       return new TransformationCMYKGray(scl);
       }
     }
     else if (cs.equals(PDFBaseColorSpace.DEVICERGB)) {
-      SClMatch2 scl = getTransformation(null, oldOutputIntent, 1, ri, objectKind, false);
+      SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_rgb, ri, objectKind, false);
       if (scl != null) {
 	      return new TransformationRGB(scl);
       }
     }
     else if (cs.equals(PDFBaseColorSpace.LAB)) {
-      SClMatch2 scl = getTransformation(null, oldOutputIntent, 2, ri, objectKind, false);
+      SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_lab, ri, objectKind, false);
       if (scl != null) {
 	      return new TransformationLab(scl);
       }
@@ -726,7 +726,7 @@ public class CMMRuleSet extends CXRuleSet {
       // colorants are present. Otherwise overprinting process colors stay untouched.
       if (dncs.consistsOfProcessColors() && 
          (transformOverprintingObjects || !op || dncs.containsAll4ProcessColors())) {
-        SClMatch2 scl = getTransformation(null, oldOutputIntent, 3, ri, objectKind, false);
+        SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_cmyk, ri, objectKind, false);
         if (scl != null) {
 	        return new TransformationCMYKDeviceN(scl, dncs);
         }
@@ -734,7 +734,7 @@ public class CMMRuleSet extends CXRuleSet {
       // DeviceN spaces that hold all four process colorants plus others take the DeviceN
       // transformation. DeviceN spaces without all four process colorants get no transformation.
       if (dncs.containsAll4ProcessColors()) {
-	      SClMatch2 scl = getTransformation(null, oldOutputIntent, 3, ri, objectKind, false);
+	      SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_cmyk, ri, objectKind, false);
 	      if (scl != null) {
 	        return new TransformationDeviceN(scl,dncs);
 	      }
@@ -749,7 +749,7 @@ public class CMMRuleSet extends CXRuleSet {
       // they are.
       if (scs.consistsOfProcessColors() && 
          (transformOverprintingObjects || !op)) {
-        SClMatch2 scl = getTransformation(null, oldOutputIntent, 3, ri, objectKind, false);
+        SClMatch2 scl = getTransformation(null, oldOutputIntent, SClMatch2.COLORSPACE_cmyk, ri, objectKind, false);
         if (scl != null) {
 	        return new TransformationCMYKSeparation(scl, scs);
         }
@@ -763,7 +763,7 @@ public class CMMRuleSet extends CXRuleSet {
         int csnumber = info.getClrSpace();
 	      // Embedded profiles whose color space number is 5 are skipped with a warning, and the
 	      // object is left unchanged.
-	      if (csnumber == 5) { // unsupported color space
+	      if (csnumber == SClMatch2.COLORSPACE_invalid) { // unsupported color space
 	        System.err.println("Warning: Found an embedded ICC profile with an unsupported color space.");
 	        System.err.println("         This ICC profile will be ignored.");
 	        return null;

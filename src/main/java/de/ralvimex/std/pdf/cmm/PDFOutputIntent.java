@@ -177,8 +177,8 @@ public class PDFOutputIntent {
 					if ((fileName.endsWith(".icc") || fileName.endsWith(".icm")) && file.canRead()) {
 						final SClMatch2.ProfileInfo profileInfo = SClMatch2.ProfileInfo
 								.readProfileInfo(file.getAbsolutePath());
-						if ((profileInfo != null) && ((profileInfo.getProfileClass() == 2)
-								&& (profileInfo.getClrSpace() == 3) || (profileInfo.getClrSpace() == 0))) {
+						if ((profileInfo != null) && ((profileInfo.getProfileClass() == SClMatch2.PROFILECLASS_outputDevice)
+								&& (profileInfo.getClrSpace() == SClMatch2.COLORSPACE_cmyk) || (profileInfo.getClrSpace() == SClMatch2.COLORSPACE_monochrome))) {
 							tmpResult[count++] = file.getName();
 						}
 					}
