@@ -708,9 +708,9 @@ public class CMM  {
     return noJpegCompression;
   }
 
-  public void setNoJpegCompression(boolean jpg)
+  public void setNoJpegCompression(boolean noJpegCompression)
   {
-    this.noJpegCompression = jpg;
+    this.noJpegCompression = noJpegCompression;
   }
 
   public int getJpegQuality()
