@@ -478,7 +478,7 @@ public class PPD implements PPD_Constants
 
 	// The scanner was set on the mediator in the constructor, so it reads from the
 	// LineNumberReader given there.
-	PPDScanner tokener = (PPDScanner)mediator.getScanner();
+	PPDScanner tokener = mediator.getScanner();
 
 	String keyword;
 
@@ -487,7 +487,7 @@ public class PPD implements PPD_Constants
 	if (isTop) {
 	  // Same first-keyword read as in the loop below, done once here so the header can be checked
 	  // before anything else is parsed.
-	  keyword = (String) tokener.getKeyword(true);
+	  keyword = tokener.getKeyword(true);
 	  Trace.traceln("keyword"         , keyword);
 	  Trace.traceln("tokener.isOEF"   , tokener.isEOF);
 	  // isEOF is tested first, so keyword is not compared when nothing was read. A missing header
@@ -503,7 +503,7 @@ public class PPD implements PPD_Constants
 	  
 	  // PPD-Adobe is always in the table, so this is a copy of its prototype and the header
 	  // becomes the first entry in PPDTree.
-	  mapObject = (PPDMapObject) checkKeyword(keyword);
+	  mapObject = checkKeyword(keyword);
 	  mapObject.parse(keyword,PPDTree, mediator);
 	  Trace.traceln("mapObject"          , mapObject);
 	}
@@ -512,12 +512,12 @@ public class PPD implements PPD_Constants
 	// The do-while reads at least one more keyword even when the header was the whole file. An end
 	// of input on that read only skips the parse step.
 	do {
-	  keyword = (String) tokener.getKeyword(true);
+	  keyword = tokener.getKeyword(true);
 
 	  Trace.traceln("tokener.isEOF"   , tokener.isEOF);
 	  if (!tokener.isEOF) {
 		Trace.traceln("keyword"         , keyword);
-		mapObject = (PPDMapObject) checkKeyword(keyword);
+		mapObject = checkKeyword(keyword);
 		mapObject.parse(keyword,PPDTree,mediator);
 		Trace.traceln("mapObject"          , mapObject);
 	  }

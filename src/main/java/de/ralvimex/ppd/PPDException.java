@@ -19,7 +19,7 @@ public class PPDException extends ACExceptionI18N
     
     System.arraycopy(this.args_m, 0, oargs, 1, this.args_m.length);
     
-    this.args_m = (Object[])oargs;
+    this.args_m = oargs;
   }
 
   public PPDException(String message, int line)

@@ -102,7 +102,7 @@ class MenuDeviceDelete
           dialog.getSelectedFile() != null)
       {
 
-         String deviceName = (String)dialog.getSelectedFile();
+         String deviceName = dialog.getSelectedFile();
 
          // NO is the default button, so an accidental Enter keeps the device.
          int j = ACJOptionPane.showConfirmDialog(

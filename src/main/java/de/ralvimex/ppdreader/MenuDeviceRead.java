@@ -84,7 +84,7 @@ class MenuDeviceRead implements ActionListener, PPD_ReaderConstants {
 
          // The device name is set and the header updated before reading, so the header shows the
          // chosen device even if reading fails.
-         mediator.setDeviceName((String)dialog.getSelectedFile());
+         mediator.setDeviceName(dialog.getSelectedFile());
 
          MenuStatic.updateHeader (mediator);
 

@@ -1124,7 +1124,7 @@ public class CTMask extends CTLW {
 		// objects up by their index in this sequence.
 		BlendDetection blendDetection = new BlendDetection(inputContent);
 		for (int i=0; i < inputContent.size(); i++) {
-			ContentObject object = (ContentObject) inputContent.get(i);
+			ContentObject object = inputContent.get(i);
 
 		    // With overprinting, each original object is emitted first and its overprinting mask
 		    // object directly after it. Without overprinting, only the mask objects are emitted,

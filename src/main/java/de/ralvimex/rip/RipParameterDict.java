@@ -386,7 +386,7 @@ public class RipParameterDict {
             if (name.isExecutable()) {
                 throw new ParseException("The key '" + key + "' is executable. Forgot a '/'?", 0);
             }
-            PSObject value = (PSObject)dict.get(name);
+            PSObject value = dict.get(name);
             String s = name.getName();
 
             // fix some color names
@@ -756,10 +756,10 @@ public class RipParameterDict {
         logger.setFontSize(new Distance(12.0, DistanceUnit.POINT));
         Enumeration e = ripParameters.keys();
         while (e.hasMoreElements()) {
-          Object key = (Object) e.nextElement();
+          Object key = e.nextElement();
             RipParameter value = (RipParameter) ripParameters.get(key);
             if (value.getValue() != null && !value.getValue().equals(value.getDefault())) {
-                logger.addTextLine(((PSName) value.getKey()).getName() + ": " + value.getAliasValue());
+                logger.addTextLine(value.getKey().getName() + ": " + value.getAliasValue());
             }
         }
     }
@@ -767,7 +767,7 @@ public class RipParameterDict {
     public void addFileNames(FileNameSet set) {
         Enumeration e = ripParameters.keys();
         while (e.hasMoreElements()) {
-            Object key = (Object)e.nextElement();
+            Object key = e.nextElement();
             RipParameter parameter =(RipParameter)ripParameters.get(key);
             parameter.addFileNames(set);
         }

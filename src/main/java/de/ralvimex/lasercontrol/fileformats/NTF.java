@@ -169,7 +169,7 @@ public class NTF extends BinaryFileReader {
         parameter.channel2Signal        = NTFParameter.Signal.values()[bb.get()];
         readBoolean(bb);         // overwriteTrackRepeat
 
-        parameter.baseIntensity         = (byte)bb.get();
+        parameter.baseIntensity         = bb.get();
         lutCount                        = readInt(bb);
         startOfLutDir                   = readInt(bb);
         readInt(bb);        // layerType, not used

@@ -440,7 +440,7 @@ public abstract class LaserControlRequest {
 		if (brushMode == null) {
 			return BrushMode.NO_BRUSH;
 		}
-		switch ((int)brushMode.value) {
+		switch (brushMode.value) {
 		case 0: return BrushMode.NO_BRUSH;
 		case 1: return BrushMode.ADVANCE_BRUSH;
 		case 2: return BrushMode.RETURN_BRUSH;
@@ -605,7 +605,7 @@ public abstract class LaserControlRequest {
 		if (v < 0) {
 			throw new ParseException("Negative value " + v + " for a 8 bit unsigned integer.", 0);
 		}
-		if (v > (int)0x00FF) {
+		if (v > 0x00FF) {
 			throw new ParseException("The value " + v + " is too large for a 8 bit unsigned integer.", 0);
 		}
 		return new Unsigned8(v);
@@ -627,7 +627,7 @@ public abstract class LaserControlRequest {
 		if (v < 0) {
 			throw new ParseException("Negative value " + v + " for a 16 bit unsigned integer.", 0);
 		}
-		if (v > (int)0x0000FFFF) {
+		if (v > 0x0000FFFF) {
 			throw new ParseException("The value " + v + " is too large for a 16 bit unsigned integer.", 0);
 		}
 		return new Unsigned16(v);
@@ -649,7 +649,7 @@ public abstract class LaserControlRequest {
 		if (v < 0) {
 			throw new ParseException("Negative value " + v + " for a 32 bit unsigned integer.", 0);
 		}
-		if (v > (long)0xFFFFFFFFl) {
+		if (v > 0xFFFFFFFFl) {
 			throw new ParseException("The value " + v + " is too large for a 32 bit unsigned integer.", 0);
 		}
 		return new Unsigned32(v);
