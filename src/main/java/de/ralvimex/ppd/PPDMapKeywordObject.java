@@ -20,8 +20,7 @@ public class PPDMapKeywordObject extends PPDMapObject
   
   public PPDMapObject copy()
   {
-    PPDMapKeywordObject p = (PPDMapKeywordObject)super.copy();
-    return p;
+    return (PPDMapKeywordObject)super.copy();
   }
   
   public boolean equals(Object anObject)

@@ -343,8 +343,7 @@ public class CTLW {
                 PDFFunctionType4 tint = createTransparentFunction(alternate, cs.getComponents());
                 if (cs instanceof PDFSeparationColorSpace) {
                     PDFSeparationColorSpace scs = (PDFSeparationColorSpace)cs;
-                    PDFSeparationColorSpace newCS = new PDFSeparationColorSpace(scs.getSeparationName(), tint);
-                    return newCS;
+                    return new PDFSeparationColorSpace(scs.getSeparationName(), tint);
                 } else {
                     PDFDeviceNColorSpace ncs = (PDFDeviceNColorSpace)cs;
                     PDFArray csArray = new PDFArray();
@@ -359,8 +358,7 @@ public class CTLW {
                         csArray.add(PDFName.DEVICEGRAY);
                     }
                     csArray.add(tint);
-                    PDFDeviceNColorSpace newCS = new PDFDeviceNColorSpace(csArray);
-                    return newCS;
+                    return new PDFDeviceNColorSpace(csArray);
                 }
             }
         }
@@ -495,8 +493,7 @@ public class CTLW {
             func = func + transparent;
         }
         func = func + "}";
-        PDFFunctionType4 function = new PDFFunctionType4(func, /*domain*/domain, /*range*/range);
-        return function;
+        return new PDFFunctionType4(func, /*domain*/domain, /*range*/range);
 
     }
 

@@ -87,8 +87,7 @@ public class RipParameter extends Observable implements Cloneable {
   public RipParameter createCopy() {
 	// The new object gets the same key, default and value references. It does not carry the
 	// changed flag or the registered observers.
-	RipParameter result = new RipParameter(key, defaulty, fullySupportedByAPPE, value);
-    return result;
+    return new RipParameter(key, defaulty, fullySupportedByAPPE, value);
   }// createCopy
 
 

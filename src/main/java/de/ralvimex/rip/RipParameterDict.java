@@ -1924,8 +1924,7 @@ public class RipParameterDict {
         // bedingungslos zu PSInt casten
         double res1 = ((PSNumber)res.get(0)).doubleValue();
         double res2 = ((PSNumber)res.get(1)).doubleValue();
-        double result = Math.max(res1, res2);
-        return result;
+        return Math.max(res1, res2);
     }
 
     /**
