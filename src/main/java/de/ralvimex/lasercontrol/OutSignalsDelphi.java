@@ -115,10 +115,10 @@ public class OutSignalsDelphi extends Signals {
     public static final int sigtowerRedLED = 55;
 
     /**
-     * The literal 64 must stay equal to SIGNAL_COUNT, and the range check below uses the same
-     * literal. Bits with no constant here, such as 20, stay null.
+     * Sized by SIGNAL_COUNT, like the range check below. Bits with no constant here, such as 20,
+     * stay null.
      */
-    private static final String [] SIGNAL_NAME = new String[64];
+    private static final String [] SIGNAL_NAME = new String[SIGNAL_COUNT];
     static {
         // This block comes after SIGNAL_NAME, so the array exists when the loop runs. SIGNAL_COUNT
         // itself is skipped by the range check because its value of 64 is out of range.
@@ -127,7 +127,7 @@ public class OutSignalsDelphi extends Signals {
             if (Modifier.isStatic(mods) && Modifier.isFinal(mods)) {
                 try {
                     final int id = f.getInt(OutSignalsDelphi.class);
-                    if (id < 0 || id >= 64) {
+                    if (id < 0 || id >= SIGNAL_COUNT) {
                         continue;
                     } else {
                         SIGNAL_NAME[id] = f.getName();

@@ -527,11 +527,11 @@ public class ACRSetup extends Exception
     { // we have to set both parameters
       // With 3.7GB or more, up to 8 threads; otherwise 2. Each thread then takes 50MB off the
       // limit: 3.7GB with 4 threads leaves 3.5GB.
-      if (this.maxMemLimit >= 3700000000L)
+      if (this.maxMemLimit >= MAX_MEM_LIMIT_4GB)
       {
         this.numMTRThreads = numMTRThreadsWhichMakeSense;
       }
-      else if (this.maxMemLimit >= 2700000000L)
+      else if (this.maxMemLimit >= MAX_MEM_LIMIT_3GB)
       {
         this.numMTRThreads = 2L;
       }
@@ -550,11 +550,11 @@ public class ACRSetup extends Exception
     {
       // This compares the limit computed here, not a MaxMemLimit value given as a string. The
       // result is capped at the CPU count.
-      if (this.maxMemLimit > 3700000000L)
+      if (this.maxMemLimit > MAX_MEM_LIMIT_4GB)
       {
         this.numMTBThreads = numCPUs; // we have enough CPUs and memory!
       }
-      else if (this.maxMemLimit == 3700000000L)
+      else if (this.maxMemLimit == MAX_MEM_LIMIT_4GB)
       {
         this.numMTBThreads = 12L;
       }
