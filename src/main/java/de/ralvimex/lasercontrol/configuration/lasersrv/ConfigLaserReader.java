@@ -289,10 +289,10 @@ public class ConfigLaserReader {
             try {
                 // Hardware uses the first token of line 1 and all of line 2; element 2 of line 1
                 // is waitBlock. Any failure replaces both parts with the shared default.
-                final String s1 = getLine(1);
-                final String[] s2 = s1.split(REGEX_SPACES);
-                final String s3 = getLine(2);
-                hardware = new ConfigHardware(s2[0], s3);
+                final String firstLine = getLine(1);
+                final String[] firstLineTokens = firstLine.split(REGEX_SPACES);
+                final String secondLine = getLine(2);
+                hardware = new ConfigHardware(firstLineTokens[0], secondLine);
             } catch (Exception e) {
                 log.warning("applying default value for " + getStr("hardware"));
                 hardware = DEFAULT_hardware;
@@ -622,29 +622,29 @@ public class ConfigLaserReader {
     }
 
     private Signals parseDisplaySignalLogic(String name, int line, int offset, boolean inSignals, String[] default_value) {
-        String[] s2 = default_value;
+        String[] tokens = default_value;
         try {
-            String s1 = getLine(line);
+            String lineText = getLine(line);
             // Takes the eight space-separated tokens starting at offset, one byte per token, so
             // modifInput uses words 1 to 8 and modifOutput words 9 to 16 of line 30.
-            s2 = Arrays.copyOfRange(s1.split(REGEX_SPACES), offset, offset + 8);
+            tokens = Arrays.copyOfRange(lineText.split(REGEX_SPACES), offset, offset + 8);
         } catch (Exception e) {
             log.warning("applying default value for " + getStr(name));
-            s2 = default_value;
+            tokens = default_value;
         }
         Signals modif;
         if (inSignals)
             modif = new InSignals();
         else
             modif = new OutSignals();
-        for (int i = 0; i < s2.length; i++) {
-            final int length = s2[i].length();
+        for (int i = 0; i < tokens.length; i++) {
+            final int length = tokens[i].length();
             try {
                 int value = 0;
-                if (length > 0 && s2[i].charAt(length - 1) == 'H')
-                    value = Integer.parseInt(s2[i].substring(0, length - 1), 16);
+                if (length > 0 && tokens[i].charAt(length - 1) == 'H')
+                    value = Integer.parseInt(tokens[i].substring(0, length - 1), 16);
                 else
-                    value = Integer.parseInt(s2[i], 10);
+                    value = Integer.parseInt(tokens[i], 10);
                 // Values above one byte are clamped, so each token sets at most bits 0 to 7.
                 if (value > 255)
                     value = 255;
@@ -661,7 +661,7 @@ public class ConfigLaserReader {
             } catch (NumberFormatException e) {
                 // A bad token only leaves its own eight signals off; the remaining tokens are
                 // still applied.
-                log.warning("cannot parse " + getStr(name) + " value: " + s2[i]);
+                log.warning("cannot parse " + getStr(name) + " value: " + tokens[i]);
             }
         }
         return modif;
@@ -929,9 +929,9 @@ public class ConfigLaserReader {
      */
     private String getValueString(int line, int element, String val_default, String name) {
         try {
-            final String s1 = getLine(line);
-            final String[] s2 = s1.split(REGEX_SPACES);
-            return s2[element - 1];
+            final String lineText = getLine(line);
+            final String[] tokens = lineText.split(REGEX_SPACES);
+            return tokens[element - 1];
         } catch (Exception e) {
             log.warning("applying default value for " + getStr(name));
             return val_default;
@@ -944,12 +944,12 @@ public class ConfigLaserReader {
 
     private int getValueInt(int line, int element, int val_default, String name, boolean isOptional) {
         try {
-            final String s1 = getLine(line);
-            final String[] s2 = s1.split(REGEX_SPACES);
+            final String lineText = getLine(line);
+            final String[] tokens = lineText.split(REGEX_SPACES);
             // Elements are counted from 1. Tokens are separated by runs of spaces only, so a tab
             // inside a line does not separate values.
-            final String s3 = s2[element - 1];
-            return Integer.parseInt(s3);
+            final String token = tokens[element - 1];
+            return Integer.parseInt(token);
         } catch (Exception e) {
             // Optional values fall back silently, since a short line may leave them out.
             if (!isOptional)
@@ -964,10 +964,10 @@ public class ConfigLaserReader {
 
     private double getValueDouble(int line, int element, double val_default, String name, boolean isOptional) {
         try {
-            final String s1 = getLine(line);
-            final String[] s2 = s1.split(REGEX_SPACES);
-            final String s3 = s2[element - 1];
-            return Double.parseDouble(s3);
+            final String lineText = getLine(line);
+            final String[] tokens = lineText.split(REGEX_SPACES);
+            final String token = tokens[element - 1];
+            return Double.parseDouble(token);
         } catch (Exception e) {
             if (!isOptional)
                 log.warning("applying default value for " + getStr(name));
@@ -977,12 +977,12 @@ public class ConfigLaserReader {
 
     private boolean getValueBoolean(int line, int element, boolean val_default, String name) {
         try {
-            final String s1 = getLine(line);
-            final String[] s2 = s1.split(REGEX_SPACES);
-            final String s3 = s2[element - 1];
+            final String lineText = getLine(line);
+            final String[] tokens = lineText.split(REGEX_SPACES);
+            final String token = tokens[element - 1];
             // Any token other than TRUE, in any case, yields false; the default applies only when
             // the line or element is missing.
-            return s3.toUpperCase().equals(TRUE);
+            return token.toUpperCase().equals(TRUE);
         } catch (Exception e) {
             log.warning("applying default value for " + getStr(name));
             return val_default;
@@ -991,10 +991,10 @@ public class ConfigLaserReader {
 
     private SignalLogic getValueSignalLogic(SignalLogicDefinition def, String name) {
         try {
-            final String s1 = getLine(def.getLine());
-            final String[] s2 = s1.split(REGEX_SPACES);
-            final String s3 = s2[def.getWord() - 1];
-            return SignalLogicDefinition.parseSignalLogic(s3);
+            final String lineText = getLine(def.getLine());
+            final String[] tokens = lineText.split(REGEX_SPACES);
+            final String token = tokens[def.getWord() - 1];
+            return SignalLogicDefinition.parseSignalLogic(token);
         } catch (Exception e) {
             log.warning("applying default value for " + getStr(name));
             // The caller stores this default, so a failed lookup is not retried.
@@ -1009,30 +1009,30 @@ public class ConfigLaserReader {
      */
     private ConfigStepper getConfigStepperFromLine(int line) throws Exception {
         final ConfigStepper cs = new ConfigStepper();
-        final String s1 = getLine(line);
-        final String[] s2 = s1.split(REGEX_SPACES);
+        final String lineText = getLine(line);
+        final String[] tokens = lineText.split(REGEX_SPACES);
 
-        cs.setStepper_init0pos(Integer.parseInt(s2[0]));
-        cs.setStepper_init0pos1(Integer.parseInt(s2[1]));
-        cs.setStepper_igninitime(Integer.parseInt(s2[2]));
-        cs.setStepper_stpactive(Integer.parseInt(s2[3]));
-        cs.setStepper_stpstartdelay(Integer.parseInt(s2[4]));
-        cs.setStepper_stpdelay2(Integer.parseInt(s2[5]));
-        cs.setStepper_stpdelaydelta(Integer.parseInt(s2[6]));
+        cs.setStepper_init0pos(Integer.parseInt(tokens[0]));
+        cs.setStepper_init0pos1(Integer.parseInt(tokens[1]));
+        cs.setStepper_igninitime(Integer.parseInt(tokens[2]));
+        cs.setStepper_stpactive(Integer.parseInt(tokens[3]));
+        cs.setStepper_stpstartdelay(Integer.parseInt(tokens[4]));
+        cs.setStepper_stpdelay2(Integer.parseInt(tokens[5]));
+        cs.setStepper_stpdelaydelta(Integer.parseInt(tokens[6]));
 
-        cs.setStepper_ready(SignalLogicDefinition.parseSignalLogic(s2[7]));
-        cs.setStepper_error(SignalLogicDefinition.parseSignalLogic(s2[8]));
-        cs.setStepper_overtemp(SignalLogicDefinition.parseSignalLogic(s2[9]));
-        cs.setStepper_step(SignalLogicDefinition.parseSignalLogic(s2[10]));
-        cs.setStepper_dir(SignalLogicDefinition.parseSignalLogic(s2[11]));
-        cs.setStepper_enable(SignalLogicDefinition.parseSignalLogic(s2[12]));
-        cs.setStepper_nohalt(SignalLogicDefinition.parseSignalLogic(s2[13]));
-        cs.setStepper_microstep(SignalLogicDefinition.parseSignalLogic(s2[14]));
-        cs.setStepper_faultreset(SignalLogicDefinition.parseSignalLogic(s2[15]));
-        cs.setStepper_currentctrl(SignalLogicDefinition.parseSignalLogic(s2[16]));
-        cs.setStepper_minpos(SignalLogicDefinition.parseSignalLogic(s2[17]));
-        cs.setStepper_maxpos(SignalLogicDefinition.parseSignalLogic(s2[18]));
-        cs.setStepper_kollision(SignalLogicDefinition.parseSignalLogic(s2[19]));
+        cs.setStepper_ready(SignalLogicDefinition.parseSignalLogic(tokens[7]));
+        cs.setStepper_error(SignalLogicDefinition.parseSignalLogic(tokens[8]));
+        cs.setStepper_overtemp(SignalLogicDefinition.parseSignalLogic(tokens[9]));
+        cs.setStepper_step(SignalLogicDefinition.parseSignalLogic(tokens[10]));
+        cs.setStepper_dir(SignalLogicDefinition.parseSignalLogic(tokens[11]));
+        cs.setStepper_enable(SignalLogicDefinition.parseSignalLogic(tokens[12]));
+        cs.setStepper_nohalt(SignalLogicDefinition.parseSignalLogic(tokens[13]));
+        cs.setStepper_microstep(SignalLogicDefinition.parseSignalLogic(tokens[14]));
+        cs.setStepper_faultreset(SignalLogicDefinition.parseSignalLogic(tokens[15]));
+        cs.setStepper_currentctrl(SignalLogicDefinition.parseSignalLogic(tokens[16]));
+        cs.setStepper_minpos(SignalLogicDefinition.parseSignalLogic(tokens[17]));
+        cs.setStepper_maxpos(SignalLogicDefinition.parseSignalLogic(tokens[18]));
+        cs.setStepper_kollision(SignalLogicDefinition.parseSignalLogic(tokens[19]));
         return cs;
     }
 
