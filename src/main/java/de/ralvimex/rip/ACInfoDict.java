@@ -162,9 +162,9 @@ public class ACInfoDict extends PSDict {
             else {
                 // Integer division drops any remainder. 10 pages with 4 separations give 2 logical
                 // pages, and 2 pages with 4 separations give 0, which the next line raises to 1.
-                int nom = pdf.getPageCount() / appe.inputSeparations.length;
-                if (nom < 1) nom = 1;
-                put(NUMBER_OF_LOGICAL_PAGES, new PSInt(nom));
+                int logicalPageCount = pdf.getPageCount() / appe.inputSeparations.length;
+                if (logicalPageCount < 1) logicalPageCount = 1;
+                put(NUMBER_OF_LOGICAL_PAGES, new PSInt(logicalPageCount));
             }
             // The parameter dictionary is parsed again from its original text with the platform
             // default encoding and stored as given. A ParseException ends up as the recorded

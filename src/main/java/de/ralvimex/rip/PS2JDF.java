@@ -213,14 +213,14 @@ public class PS2JDF
 		PSInt orientation = parameterDict.getValue_Orientation();
 		int rotate = orientation.intValue();
 
-		boolean pageSize = false;
+		boolean hasPageSizeArray = false;
 		PSObject pageSizeObj = parameterDict.getValue_PageSize();
 		if (pageSizeObj != null && pageSizeObj instanceof PSArray) {
-			pageSize = true;
+			hasPageSizeArray = true;
 		}
 		// A PageSize array gives all pages one size, so the shared media path is taken without
 		// comparing the PDF's boxes.
-		if (!pageSize && !haveAllPagesSameMediaBox())
+		if (!hasPageSizeArray && !haveAllPagesSameMediaBox())
 		{
 			PS2JDF_mirrorRotateDifferentMediaBox(mirror, rotate);
 		}
