@@ -54,7 +54,7 @@ class PPD_ReaderThread implements Runnable {
       // Clears the stop flag and any earlier result before parsing.
       threadStop = Boolean.FALSE;
       ppd = null;
-      fireActionPerformed(new ReaderEvent(this, 1723, ""));
+      fireActionPerformed(new ReaderEvent(this, ReaderEvent.ACTION_READER_STARTED, ""));
       try { 
          ppd = new PPD(
             reader,
@@ -66,8 +66,8 @@ class PPD_ReaderThread implements Runnable {
                   fireActionPerformed(new ReaderEvent(
                      this,
                      (error instanceof PPDFatalExceptionInterface)
-                        ? 1728
-                        : 1727,
+                        ? ReaderEvent.ACTION_READER_ERROR
+                        : ReaderEvent.ACTION_READER_WARNING,
                      error.getMessage()
                   ));
                }
@@ -78,12 +78,12 @@ class PPD_ReaderThread implements Runnable {
          ppd.parse();
       } catch (Exception e) {
          // If only parse() throws, ppd is already set, so the success event below still fires.
-         fireActionPerformed(new ReaderEvent(this, 1728,  e.getMessage()));
+         fireActionPerformed(new ReaderEvent(this, ReaderEvent.ACTION_READER_ERROR,  e.getMessage()));
       }
       // Fired in every case: success, failure or stop.
-      fireActionPerformed(new ReaderEvent(this, 1725, ""));
+      fireActionPerformed(new ReaderEvent(this, ReaderEvent.ACTION_READER_FINISHED, ""));
       // Fired only when a PPD exists and no stop was requested.
-      if ((ppd != null) && !threadStop) fireActionPerformed(new ReaderEvent(this, 1726, ""));
+      if ((ppd != null) && !threadStop) fireActionPerformed(new ReaderEvent(this, ReaderEvent.ACTION_READER_PPD, ""));
    }
    
 
@@ -111,7 +111,7 @@ class PPD_ReaderThread implements Runnable {
          // The parser sees this through ParserLoopExiter. The stop event fires even if no thread
          // is running.
          threadStop = Boolean.TRUE;
-         fireActionPerformed(new ReaderEvent(this, 1724, ""));
+         fireActionPerformed(new ReaderEvent(this, ReaderEvent.ACTION_READER_STOPPED, ""));
       }
    }
 

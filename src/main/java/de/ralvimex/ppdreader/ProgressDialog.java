@@ -171,16 +171,16 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 				{
 					switch (re.getID ())
 					{
-					case 1723:
+					case ReaderEvent.ACTION_READER_STARTED:
 						logArea.appendWithTimeStampLn (mediator.getPPD_Parameter ().getMessageText ("ProgressDialog.ProgressReaderListener.Started"));
 						break;
 
-					case 1724:
+					case ReaderEvent.ACTION_READER_STOPPED:
 						logArea.setBackground (COLOR_ERROR);
 						logArea.appendWithTimeStampLn (mediator.getPPD_Parameter ().getMessageText ("ProgressDialog.ProgressReaderListener.Stopped"));
 						break;
 
-					case 1725:
+					case ReaderEvent.ACTION_READER_FINISHED:
 						logArea.appendWithTimeStampLn (mediator.getPPD_Parameter ().getMessageText ("ProgressDialog.ProgressReaderListener.Finished"));
 
 						// The okay button stays disabled until reading has finished, and stopping
@@ -189,7 +189,7 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 						stopButton.setEnabled (false);
 						break;
 
-					case 1726:
+					case ReaderEvent.ACTION_READER_PPD:
 						// This event carries the result. With no warning or error so far, the
 						// dialog closes itself through the okay button.
 						ppd = ((PPD_ReaderThread) re.getSource ()).getPPD ();
@@ -200,7 +200,7 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 
 						break;
 
-					case 1727:
+					case ReaderEvent.ACTION_READER_WARNING:
 						// maxWarnLevelOccurred only rises: 1 after a warning, 2 after an error.
 						if (maxWarnLevelOccurred < 1)
 							maxWarnLevelOccurred = 1;
@@ -217,7 +217,7 @@ class ProgressDialog extends JDialog implements PPD_ReaderConstants
 						}
 						break;
 
-					case 1728:
+					case ReaderEvent.ACTION_READER_ERROR:
 						if (maxWarnLevelOccurred < 2)
 							maxWarnLevelOccurred = 2;
 						if (warnLevel <= 2)
