@@ -604,7 +604,7 @@ public class BeckhoffReadThread implements Runnable {
 			InetAddress addr = InetAddress.getByName(hostname);
 			conn = new TCPMasterConnection(addr);
 			// 502 is the standard Modbus TCP port.
-			conn.setPort(502);
+			conn.setPort(Beckhoff.BECKHOFF_PORT);
 			conn.connect();
 			return true;
 		} catch (Exception e) {

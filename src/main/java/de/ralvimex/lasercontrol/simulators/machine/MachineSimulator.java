@@ -136,12 +136,12 @@ public class MachineSimulator {
 					else {
 						String registerName;
 						switch (ref) {
-							case  2057:
+							case Beckhoff.ADDRESS_OUTPUT_ROTATIONS:
 								registerName = "ROTATIONS";
 								MachineSimulator.this.startRotationChange(register.getValue());
 								mirror = true;
 								break; 
-							case 2061:
+							case Beckhoff.ADDRESS_OUTPUT_LASER_LAMP_CURRENT:
 								registerName = "LASER_LAMP_CURRENT";
 								mirror = true;
 								break;
@@ -156,7 +156,7 @@ public class MachineSimulator {
 
 					value = new Integer(register.getValue());
 					
-					if (ref == 2061) {
+					if (ref == Beckhoff.ADDRESS_OUTPUT_LASER_LAMP_CURRENT) {
 						actualLaserLampCurrent = value;
 						processImage.setInputRegister(7, new SimpleInputRegister(value));
 					}
@@ -328,7 +328,7 @@ public class MachineSimulator {
 		
 		// Starts last, once the process image is complete. 502 is the standard Modbus TCP port.
 		listener = new ModbusTCPListener(8, null);
-		listener.setPort(502);
+		listener.setPort(Beckhoff.BECKHOFF_PORT);
 		listener.start();
 	}
 	
