@@ -245,10 +245,10 @@ public class EgraBoxSimulatorState
 	{
 		if (noSkip) {
 			this.buffersProcessedCurrentBlock++;
-			// Same interval as BUFFERS_BETWEEN_MEASUREMENTS; keep both in step. The first
+			// A measurement is taken every BUFFERS_BETWEEN_MEASUREMENTS buffers. The first
 			// measurement after a reset or stop only sets the baseline, so a pause is not added to
 			// timeTotal.
-			if (this.buffersProcessedCurrentBlock % 128L == 0L) {
+			if (this.buffersProcessedCurrentBlock % BUFFERS_BETWEEN_MEASUREMENTS == 0L) {
 				long timeCurrentMeasurement = System.currentTimeMillis();
 				if (this.timeLastMeasurement == 0L) {
 					this.timeLastMeasurement = timeCurrentMeasurement;

@@ -253,9 +253,9 @@ public class EgraBoxSimulatorWindow extends LaserControlWindow
       StringBuilder sb = new StringBuilder(28);
       // The total is taken as 128 buffers. For example, 100 free buffers shows "28/128 buffers
       // filled".
-      sb.append(128 - myState.countFreeBuffers);
+      sb.append(EgraBoxSimulatorState.MAX_BUFFERS - myState.countFreeBuffers);
       sb.append('/');
-      sb.append(128);
+      sb.append(EgraBoxSimulatorState.MAX_BUFFERS);
       sb.append(" buffers filled");
       this.bufferState.setText(sb.toString());
     }

@@ -123,10 +123,10 @@ public class SimulatorRequestPrepareEngraving extends SimulatorRequest {
 			myState.bufferSize = myState.numDrumPixels * 8;
 			// Every prepare discards earlier buffers and restarts with 128 empty slots;
 			// countFreeBuffers must match the array length.
-			myState.buffers = new Object[128];
+			myState.buffers = new Object[EgraBoxSimulatorState.MAX_BUFFERS];
 			myState.nextFreeBuffer = 0;
 			myState.nextFilledBuffer = 0;
-			myState.countFreeBuffers = 128;
+			myState.countFreeBuffers = EgraBoxSimulatorState.MAX_BUFFERS;
 			myState.plotStarted = false;
 			// PREPARED is set last, once buffers and indices are reset.
 			myState.setPlotState( PlotState.PREPARED );
