@@ -55,7 +55,7 @@ public class CommandService
                     break;
                 try
                 {
-                    serverSocket.setSoTimeout(500); // um terminate() Beachtung zu schenken, wird jede halbe Sekunde der Timeout "ausgenutzt"
+                    serverSocket.setSoTimeout(LaserControl.SOCKET_TIMEOUT); // um terminate() Beachtung zu schenken, wird jede halbe Sekunde der Timeout "ausgenutzt"
                     Socket socket;
                     try
                     {

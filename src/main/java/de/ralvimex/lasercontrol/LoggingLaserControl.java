@@ -212,7 +212,7 @@ public class LoggingLaserControl extends Logging
                 try
                 {
                     // Wait for connection
-                    serverSocket.setSoTimeout(500);
+                    serverSocket.setSoTimeout(LaserControl.SOCKET_TIMEOUT);
                     Socket socket;
                     try
                     {
@@ -294,7 +294,7 @@ public class LoggingLaserControl extends Logging
                 try
                 {
                     // Wait for connection request
-                    serverSocket.setSoTimeout(500);
+                    serverSocket.setSoTimeout(LaserControl.SOCKET_TIMEOUT);
                     Socket socket;
                     try
                     {
@@ -365,7 +365,7 @@ public class LoggingLaserControl extends Logging
             try
             {
                 this.os = s.getOutputStream();
-                s.setSoTimeout(500);
+                s.setSoTimeout(LaserControl.SOCKET_TIMEOUT);
                 this.is = s.getInputStream();
             }
             catch (IOException e)
