@@ -129,7 +129,7 @@ abstract class MenuStatic
 					ErrorManager.showError (mediator.getPPD_Parameter ().
 					getMessageText ("PanelInput.FehlerInPPD") + exception.getMessage (),
 					(exception instanceof PPDFatalExceptionInterface) ?
-					30 : 10);
+					ErrorManager.FATAL_EXIT : ErrorManager.WARNING);
 				}
 				errorOccured = errorOccured ||
 				exception instanceof PPDFatalExceptionInterface;

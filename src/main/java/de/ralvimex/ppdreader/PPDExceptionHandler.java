@@ -47,7 +47,7 @@ class PPDExceptionHandler
 
             ErrorManager.showError
                 (mediator.getPPD_Parameter().getMessageText("PanelInput.FehlerInPPD")  +  e.getMessage(),
-                 e instanceof PPDFatalExceptionInterface  ?  30  :  10);
+                 e instanceof PPDFatalExceptionInterface  ?  ErrorManager.FATAL_EXIT  :  ErrorManager.WARNING);
         }
 
         this.errorOccured = this.errorOccured  ||  e instanceof PPDFatalExceptionInterface;
