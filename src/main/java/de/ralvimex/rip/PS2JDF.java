@@ -284,23 +284,23 @@ public class PS2JDF
 		int pagesInDocument = pdf.getPageCount();
 		// SelectPage counts logical pages, so separated input is divided by the separations count,
 		// rounding up. Example: 11 PDF pages with 5 separations gives 3 logical pages.
-		int[] tmp = selectPage.getList((pagesInDocument+(separations-1)) / separations);
-		if (tmp.length == 0) {
+		int[] selectedLogicalPages = selectPage.getList((pagesInDocument+(separations-1)) / separations);
+		if (selectedLogicalPages.length == 0) {
 			throw new APPEException("The parameter /SelectPages specifies an empty set of output pages.");
 		}
 		if (separations == 1) {
-			selectedPages = tmp;
-			return tmp;
+			selectedPages = selectedLogicalPages;
+			return selectedLogicalPages;
 		}
 		else
 		{
 			// Each selected logical page expands to its run of separation pages. Example: with 5
 			// separations, logical page 2 becomes PDF pages 6, 7, 8, 9, 10. The result stays
 			// 1-based and in selection order.
-			selectedPages = new int[tmp.length * separations];
-			for (int i = 0; i < tmp.length; i++) {
+			selectedPages = new int[selectedLogicalPages.length * separations];
+			for (int i = 0; i < selectedLogicalPages.length; i++) {
 				for (int j = 0; j < separations; j++) {
-					selectedPages[i * separations + j] = (tmp[i]-1)*separations + j + 1;
+					selectedPages[i * separations + j] = (selectedLogicalPages[i]-1)*separations + j + 1;
 				}
 			}
 			return selectedPages;
