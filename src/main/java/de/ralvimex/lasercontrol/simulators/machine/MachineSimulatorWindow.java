@@ -1,5 +1,6 @@
 package de.ralvimex.lasercontrol.simulators.machine;
 
+import de.ralvimex.lasercontrol.Beckhoff;
 import de.ralvimex.lasercontrol.Configuration;
 import de.ralvimex.lasercontrol.LaserControlSignalWindow;
 import de.ralvimex.lasercontrol.configuration.RangeConfiguration;
@@ -76,7 +77,7 @@ public class MachineSimulatorWindow extends LaserControlSignalWindow{
         }
         
         //update the rotation
-        int value = processImage.getRegister(2057).getValue();
+        int value = processImage.getRegister(Beckhoff.ADDRESS_OUTPUT_ROTATIONS).getValue();
         RangeConfiguration range = config.getOutputRotationRange();
         double rotations;
         // Register 2057 is read as a signed 16-bit value. Values above 32767 scale range.min and
@@ -91,7 +92,7 @@ public class MachineSimulatorWindow extends LaserControlSignalWindow{
         rotationsLabel.setText(rotationsText);
         
         //update the laser lamp current
-        value = processImage.getRegister(2061).getValue();
+        value = processImage.getRegister(Beckhoff.ADDRESS_OUTPUT_LASER_LAMP_CURRENT).getValue();
         range = config.getOutputLaserLampCurrentRange();
         // Only range.max is used here, so 16384 gives about 0.5 * range.max.
         double laserLampCurrent = ((value / 32767.0) * range.max);
