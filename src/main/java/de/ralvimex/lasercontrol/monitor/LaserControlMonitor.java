@@ -1,5 +1,6 @@
 package de.ralvimex.lasercontrol.monitor;
 
+import de.ralvimex.lasercontrol.CommandService;
 import de.ralvimex.lasercontrol.LaserControlThread;
 import de.ralvimex.lasercontrol.LaserControlWindow;
 import de.ralvimex.lasercontrol.Logging;
@@ -28,7 +29,7 @@ public class LaserControlMonitor {
 
 	private static String server = "localhost";
 
-	private static int PORT = 4000;
+	private static int PORT = CommandService.PORT;
 
 	private static MonitorWindow myWindow;
 
