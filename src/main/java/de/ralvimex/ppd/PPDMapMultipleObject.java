@@ -162,7 +162,7 @@ public class PPDMapMultipleObject extends PPDMapObject {
           new PPDKeywordDefinedTwiceException(
             "ppderror.keywordDefinedTwice",
             mediator.getScanner().getLineNumber(),
-            new Object[] {(Object)mainKeyword}
+            new Object[] {mainKeyword}
           )
         );
       }

@@ -106,7 +106,7 @@ public class PPDMapOrderDependencyMultipleObject extends PPDMapMultipleObject {
                   new PPDKeywordDefinedTwiceException(
                     "ppderror.keywordDefinedTwice",
                     mediator.getScanner().getLineNumber(),
-                    new Object[] {(Object)realThis.toString()}
+                    new Object[] {realThis.toString()}
                   )
                 );
               } else {

@@ -90,7 +90,7 @@ public class PPDMapQueryOrderDependencyMultipleObject extends PPDMapMultipleObje
               new PPDKeywordDefinedTwiceException(
                 "ppderror.keywordDefinedTwice",
                 mediator.getScanner().getLineNumber(),
-                new Object[] {(Object)ot.toString()}
+                new Object[] {ot.toString()}
               )
             );
           } else {
