@@ -153,14 +153,10 @@ public abstract class LaserControlRequest {
 		int i;
 		for (i = 0; i < buffer.length; i++) {
 			if (Character.isWhitespace(0xFF & buffer[i])) {
-				String word;
-				word = new String(buffer, 0, i);
-				return word;
+				return new String(buffer, 0, i);
 			}
 		}
-		String word;
-		word = new String(buffer, 0, buffer.length);
-		return word;
+		return new String(buffer, 0, buffer.length);
 	}
 
 	/**
