@@ -3,6 +3,7 @@ package de.ralvimex.ppdreader;
 import de.ralvimex.std.ArtCom;
 import de.ralvimex.std.debug.Trace;
 
+import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
@@ -33,15 +34,15 @@ class PanelAbout extends JPanel
 		add (Box.createVerticalGlue());
 		
 		JLabel labArtCom = new JLabel((ArtCom.getVendorImageIcon()));
-		labArtCom.setAlignmentX(0.5f);
+		labArtCom.setAlignmentX(Component.CENTER_ALIGNMENT);
 		add(labArtCom);
 		
 		JLabel version = new JLabel(mediator.getPPD_Parameter().getMessageText("PPD_Reader.Title") + " - Version " + "v2.04.2");
-	    version.setAlignmentX(0.5f);
+	    version.setAlignmentX(Component.CENTER_ALIGNMENT);
 	    add(version);
 	    add(Box.createRigidArea(new Dimension(0,10)));
 	    JLabel copyright = new JLabel("\u00a9 Copyright "+ArtCom.getVendorName()+" GmbH 1999-2004");
-	    copyright.setAlignmentX(0.5f);
+	    copyright.setAlignmentX(Component.CENTER_ALIGNMENT);
 	    add(copyright);
 	    add (Box.createVerticalGlue());
 	    Trace.methodOut  ("de.ralvimex.ppdreader.PanelAbout");
