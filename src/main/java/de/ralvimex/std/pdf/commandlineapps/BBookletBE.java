@@ -314,9 +314,9 @@ public class BBookletBE
 	// ################################################################
         if (this.outputAreaSize != null) {
             final double hScale = this.outputAreaSize.getWidth() /
-                (double) (columns * this.inputPageSize.getWidth());
+                (columns * this.inputPageSize.getWidth());
             double vScale = this.outputAreaSize.getHeight() /
-                (double)this.inputPageSize.getHeight();
+                this.inputPageSize.getHeight();
 	    
             this.pageScale = Math.min(hScale, vScale);
 
@@ -336,7 +336,7 @@ public class BBookletBE
             // is 595/842 = 0.707. The label is then 28.35 * 0.707 = 20.0, and the new vScale is
             // 575/842 = 0.683.
             vScale = (this.outputAreaSize.getHeight() - this.labelHeight) /
-                (double)this.inputPageSize.getHeight();
+                this.inputPageSize.getHeight();
 
 	    // calculate the scale factor so that it is the same on both input-edges (horizontally and vertically)
             this.pageScale = Math.min(hScale, vScale);
@@ -372,17 +372,17 @@ public class BBookletBE
 	    }
             
             double hScale = this.outputAreaSize.getWidth() / 
-                (double) (columns * this.inputPageSize.getWidth());
+                (columns * this.inputPageSize.getWidth());
             double vScale = this.outputAreaSize.getHeight() /
-                (double)this.inputPageSize.getHeight();
+                this.inputPageSize.getHeight();
             // The scale is then based on the biggest input MediaBox, so input pages larger than
             // the given page size are shrunk to fit.
             if (this.inputSpec.size() > 0) {
                 PDFRectangle mediaBox = this.inputSpec.getBiggestMediaBox();
                 hScale = this.outputAreaSize.getWidth() / 
-                    (double) (columns * mediaBox.getWidth());
+                    (columns * mediaBox.getWidth());
                 vScale = this.outputAreaSize.getHeight() /
-                    (double)mediaBox.getHeight();
+                    mediaBox.getHeight();
             }
 
             this.pageScale = Math.min(hScale, vScale);
@@ -699,8 +699,8 @@ public class BBookletBE
             double hShift = opo.getHShift();
             double vShift = opo.getVShift();
                 
-            double hScale = this.outputAreaSize.getWidth() / (double)(columns * mediaBox.getWidth());
-            double vScale = this.outputAreaSize.getHeight() / (double)mediaBox.getHeight();
+            double hScale = this.outputAreaSize.getWidth() / (columns * mediaBox.getWidth());
+            double vScale = this.outputAreaSize.getHeight() / mediaBox.getHeight();
             pageScaleTmp = Math.min(hScale, vScale);
                 
 	    // This branch runs only when the page has its own label. It overwrites the labelHeight
@@ -711,7 +711,7 @@ public class BBookletBE
 		}
 		// 10 mm in points
 		this.labelHeight = 28.346456692913385 * pageScaleTmp;
-		vScale = (this.outputAreaSize.getHeight() - this.labelHeight) / (double)mediaBox.getHeight();
+		vScale = (this.outputAreaSize.getHeight() - this.labelHeight) / mediaBox.getHeight();
 		pageScaleTmp = Math.min(hScale, vScale);
 	    }
 
@@ -872,8 +872,8 @@ public class BBookletBE
 	    double hShift = opo.getHShift();
 	    double vShift = opo.getVShift();
 	    
-	    double hScale = this.outputAreaSize.getWidth() / (double)(columns * mediaBox.getWidth());
-	    double vScale = (this.outputAreaSize.getHeight() ) / (double)mediaBox.getHeight();
+	    double hScale = this.outputAreaSize.getWidth() / (columns * mediaBox.getWidth());
+	    double vScale = (this.outputAreaSize.getHeight() ) / mediaBox.getHeight();
 	    pageScaleTmp = Math.min(hScale, vScale);
 
 	    // reduce scale factor by a small amount

@@ -114,7 +114,7 @@ public class SpotColorInfo extends IPanel
 
                 // Columns 2 to 5 read indices 0 to 3 of the approximation array. For example,
                 // column 3 (Magenta) reads index 1, and a value of 0.25 is shown as "25%".
-                PDFNumber val = (PDFNumber) aprox.get((int) col - 2);
+                PDFNumber val = (PDFNumber) aprox.get(col - 2);
                 NumberFormat nf = NumberFormat.getPercentInstance();
                 return nf.format(val.getDouble());
             }
@@ -268,7 +268,7 @@ public class SpotColorInfo extends IPanel
         if (activateView.isSelected())
         {
             // Pages are numbered from 1 and pageColors from 0, so page 1 reads index 0.
-            currentColors = (PDFDictionary) pageColors.get((int) page - 1);
+            currentColors = (PDFDictionary) pageColors.get(page - 1);
 
             colnames = new Vector();
             icons = new Hashtable();

@@ -452,19 +452,19 @@ public class TrapColor extends PDFColor {
 			// darker trapping
 
 			// check, whether lower lightness
-			double c4 = (double) (c1 + c2);
+			double c4 = c1 + c2;
 			if (c4 > 1.0f) {
 				c4 = 1.0f;
 			}
-			double m4 = (double) (m1 + m2);
+			double m4 = m1 + m2;
 			if (m4 > 1.0f) {
 				m4 = 1.0f;
 			}
-			double y4 = (double) (y1 + y2);
+			double y4 = y1 + y2;
 			if (y4 > 1.0f) {
 				y4 = 1.0f;
 			}
-			double k4 = (double) (k1 + k2);
+			double k4 = k1 + k2;
 			if (k4 > 1.0f) {
 				k4 = 1.0f;
 			}
@@ -977,10 +977,10 @@ public class TrapColor extends PDFColor {
 						// trapping
 
 						// check, whether lower lightness
-						double c4 = (double) (c3 == 0f ? c1 : c3);
-						double m4 = (double) (m3 == 0f ? m1 : m3);
-						double y4 = (double) (y3 == 0f ? y1 : y3);
-						double k4 = (double) (k3 == 0f ? k1 : k3);
+						double c4 = c3 == 0f ? c1 : c3;
+						double m4 = m3 == 0f ? m1 : m3;
+						double y4 = y3 == 0f ? y1 : y3;
+						double k4 = k3 == 0f ? k1 : k3;
 
 						double luminosity4 = luminosity(c4, m4, y4, k4);
 

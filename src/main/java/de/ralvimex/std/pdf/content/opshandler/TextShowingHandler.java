@@ -28,7 +28,7 @@ public class TextShowingHandler extends AbstractCategoryHandler {
 				double fontSize = gs.getFontSize();
 				// Scaling is stored as a percentage: 100 gives 1.0. Font size and scaling are read
 				// once for the whole array.
-				double horizontalTextScaling = (double)gs.getHorizontalTextScaling() / 100;
+				double horizontalTextScaling = gs.getHorizontalTextScaling() / 100;
 			for( int i = 0; i < operandArray.size(); i++){
 				PDFObject object  = operandArray.get(i);
 				if(object instanceof PDFString){	
