@@ -267,7 +267,7 @@ public class PSFrontend extends JFrame implements RPCService {
            ACFile.chmod(path, PERMISSIONS);           
         }
      } catch (IOException ex) {
-        showError(error, path, 30);
+        showError(error, path, ErrorManager.FATAL_EXIT);
      }
   }
   
@@ -296,13 +296,13 @@ public class PSFrontend extends JFrame implements RPCService {
       } catch (IOException ex1) {
         traceln("loading profile failed.");
         if (config_m.isFiveDInfo()) {
-            showError("PSProfile.Load", pname, 10);
+            showError("PSProfile.Load", pname, ErrorManager.WARNING);
         }
       }
     } catch (IOException ex2) {
       traceln("loading rc-file failed.");
       if (config_m.isFiveDInfo()) {
-          showError("PSConfig.Load", filename, 10);
+          showError("PSConfig.Load", filename, ErrorManager.WARNING);
       }
     }
     // konnten rc-Datei oder Profile nicht geladen werden
@@ -315,7 +315,7 @@ public class PSFrontend extends JFrame implements RPCService {
       } catch (IOException ex3) {
         traceln("loading standard profile failed.");
         if (config_m.isFiveDInfo()) {
-            showError("PSProfile.LoadStd", pname, 10);
+            showError("PSProfile.LoadStd", pname, ErrorManager.WARNING);
         }
         // wenn es das Standard-Profile nicht gibt, dann eines erzeugen
         try {
@@ -329,7 +329,7 @@ public class PSFrontend extends JFrame implements RPCService {
           profile.create(pname, config.getPluginPath());
         } catch (IOException ex4) {
           traceln("creating standard profile failed: " + ex4.getMessage());
-          showError("PSProfile.StoreStd", pname, 30);
+          showError("PSProfile.StoreStd", pname, ErrorManager.FATAL_EXIT);
         }
       }
       config.setProfileName(PSConfig.getStdProfileName());
@@ -684,7 +684,7 @@ public class PSFrontend extends JFrame implements RPCService {
       try {
         config_m.store(rcFilename_m);
       } catch (Exception ex) {
-        showError("PSConfig.Store", rcFilename_m, 10);
+        showError("PSConfig.Store", rcFilename_m, ErrorManager.WARNING);
       }
       try {
         // save=true stores the profile unconditionally; otherwise checkSaveProfile decides.
@@ -694,7 +694,7 @@ public class PSFrontend extends JFrame implements RPCService {
           profile_m.store(config_m.getProfilePath() + config_m.getProfileName());
         }
       } catch (Exception ex) {
-        showError("PSConfig.Store", config_m.getProfilePath() + config_m.getProfileName(), 10);
+        showError("PSConfig.Store", config_m.getProfilePath() + config_m.getProfileName(), ErrorManager.WARNING);
       }
     }
 
