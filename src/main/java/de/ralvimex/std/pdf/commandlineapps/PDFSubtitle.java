@@ -120,8 +120,7 @@ public class PDFSubtitle {
 		String h = hD.toString(2, unit);
 		String w = wD.toString(2, unit);
 		// create text to show
-		String subtitle = MessageFormat.format(title, filename, mesDate, w, h);
-		return subtitle;
+		return MessageFormat.format(title, filename, mesDate, w, h);
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class SplitPagesIssue5629
         // 88 gives 133, so orientation 1. 350 gives 395, then 35, so orientation 0.
         rotation += 45;
         if (rotation > 360) rotation -= 360;
-        int orientation = (int)(rotation / 90);
-        return orientation;
+        return (int)(rotation / 90);
     }  // getOrientation
 
     /**
