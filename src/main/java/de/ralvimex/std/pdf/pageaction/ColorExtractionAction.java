@@ -943,8 +943,8 @@ public class ColorExtractionAction extends PDFPageInfoAction {
 		// gives 0 0.2 0.4 0.
 		String func = "{ dup dup dup 4 -1 roll " + cmyk_c + " mul 4 -1 roll " + cmyk_m + " mul "
 						 + "4 -1 roll " + cmyk_y + " mul 4 -1 roll " + cmyk_k + " mul }";
-		PDFFunction inv = new PDFFunctionType4(func, 1, 4);
-		newDeviceN.setTintTransferFunction(inv);
+		PDFFunction tintTransform = new PDFFunctionType4(func, 1, 4);
+		newDeviceN.setTintTransferFunction(tintTransform);
 				
 		int width = (int) image.getWidth().getInt();
 		int height = (int) image.getHeight().getInt();
