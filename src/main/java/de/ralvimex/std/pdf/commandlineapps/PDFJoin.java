@@ -234,16 +234,16 @@ public class PDFJoin extends PDFApp
     vertical = ((Boolean) clp.get(PARAM_VERTICAL)).booleanValue();
 
     rotate1 = ((Integer) clp.get(PARAM_ROTATE_FILE_1)).intValue();
-    // These literals must match the ROTATE_ constants. The switch statements in the join methods
-    // rely on this check and do nothing in their default branch.
-    if ((rotate1 != 0) && (rotate1 != 90) && (rotate1 != 180) && (rotate1 != 270))
+    // The switch statements in the join methods rely on this check and do nothing in their
+    // default branch.
+    if ((rotate1 != ROTATE_0) && (rotate1 != ROTATE_90) && (rotate1 != ROTATE_180) && (rotate1 != ROTATE_270))
     {
       // invalid result: see PARAM_ROTATE_FILE_1
       throw new CommandLineParserWrongArgumentTypeException(PARAM_ROTATE_FILE_1);
     }
 
     rotate2 = ((Integer) clp.get(PARAM_ROTATE_FILE_2)).intValue();
-    if ((rotate2 != 0) && (rotate2 != 90) && (rotate2 != 180) && (rotate2 != 270))
+    if ((rotate2 != ROTATE_0) && (rotate2 != ROTATE_90) && (rotate2 != ROTATE_180) && (rotate2 != ROTATE_270))
     {
       // invalid result: see PARAM_ROTATE_FILE_2
       throw new CommandLineParserWrongArgumentTypeException(PARAM_ROTATE_FILE_2);
