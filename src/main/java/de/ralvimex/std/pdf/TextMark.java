@@ -167,8 +167,7 @@ public class TextMark extends TextPDFMakerApp {
                 }
             }
         }
-        PDFFunctionType4 tint = PDFDeviceNColorSpace.createTintTransformFunction(approx);
-        return tint;
+        return PDFDeviceNColorSpace.createTintTransformFunction(approx);
     }
 
     protected PDFColorSpace createColorSpace() throws PDFInvalidObjectException {

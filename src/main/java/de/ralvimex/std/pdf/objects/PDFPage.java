@@ -1654,8 +1654,7 @@ public class PDFPage extends PDFPagesNode implements Subject
       // content still resolve.
       newFormXObject.put(PDFName.RESOURCES, resources);
     }
-    XObject newXObject = new XObject(newFormXObject, new FlatGState());
-    return newXObject;
+    return new XObject(newFormXObject, new FlatGState());
   }
   
   /** Get the PDF bounding box of the page content, i.e. the smallest rectangle that encloses all of the content of the 
