@@ -96,14 +96,12 @@ public class PDFInfoDefaultProvider implements PDFInfoProvider {
 
     /**  tells whether a page has a platecolor entry. Not all pages need to have one */
     public boolean hasPlateColor (PDFPage page) throws PDFException {
-        PDFObject obj = page.get(PDFName.PLATECOLOR);
-        return obj!=null;
+        return page.get(PDFName.PLATECOLOR)!=null;
     }
 
     /** tells whether a page contains a SeparationInfo dictionary */
     public boolean hasSeparationInfoDict (PDFPage page) throws PDFException {
-        PDFObject obj = page.get(PDFName.SEPARATIONINFO);
-        return obj!=null;
+        return page.get(PDFName.SEPARATIONINFO)!=null;
     }
     /**
      * returns the Devicecolorant for a pdfpage.

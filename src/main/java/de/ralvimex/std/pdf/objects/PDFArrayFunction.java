@@ -40,8 +40,7 @@ public class PDFArrayFunction extends PDFArray implements PDFFunction {
 	}
 
 	public PDFFunction getFunction(int i) throws PDFInvalidObjectException {
-		PDFObject f = get(i);
-		return PDFFunctionFactory.createFunction(f);
+		return PDFFunctionFactory.createFunction(get(i));
 	}
 	
 	public PDFRange getDomain() throws PDFInvalidObjectException {

@@ -160,7 +160,6 @@ public class PDFFunctionType3 extends PDFDictionaryFunction {
                 .getDouble());
         final PDFArray newarg = new PDFArray(1);
         newarg.put(PDFReal.getInstance(x_n));
-        final PDFArray result = f.getValue(newarg);
-        return checkRange(result);
+        return checkRange(f.getValue(newarg));
     }
 }

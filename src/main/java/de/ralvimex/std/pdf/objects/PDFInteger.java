@@ -28,8 +28,7 @@ public class PDFInteger extends PDFNumber {
 	 * Decimal only. Long.parseLong throws NumberFormatException on non-numeric text.
 	 */
 	public static PDFInteger convert(String stringRep) {
-	    long value = Long.parseLong(stringRep, 10);
-	    return getInstance(value);
+	    return getInstance(Long.parseLong(stringRep, 10));
 	}
 
 	/**
