@@ -406,7 +406,7 @@ class PDFInfoList
 				streamDict.put(new PDFName(KEY_STREAM), PDFNull.PDFNULL);
 				lm = createListModel(streamDict);
 			}
-			catch (Exception mb)
+			catch (Exception e)
 			{
 				PDFDictionary streamDict = stream.getStreamDictionary();
 				lm = createListModel(streamDict);				
