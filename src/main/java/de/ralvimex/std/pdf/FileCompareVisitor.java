@@ -141,7 +141,7 @@ public class FileCompareVisitor extends PDFBaseVisitor {
     compareDicts(dict, slaveDict);
     // The base visitor decides which keys, such as Parent, are not followed.
     int skip = super.onKey(key, dict);
-    if (skip != 0) return skip;
+    if (skip != CONTINUE) return skip;
     if (slaveDict.get(key) != null)
       slaveStack.push(slaveDict.get(key));
     else

@@ -315,14 +315,14 @@ public class PDFTraverse
 			{
 				public int onIndex(int i, PDFArray a) throws PDFException
 				{
-					return 0;
+					return CONTINUE;
 				}
 
 				public int onKey(PDFName n, PDFAbstractDictionary a) throws PDFException
 				{
 					PDFObject o = a.get(n);
 					System.out.println("{" + n + ", " + o + "}");
-					return 0;
+					return CONTINUE;
 				}
 			};
 			traverseRootPages(pdf, visitor);
