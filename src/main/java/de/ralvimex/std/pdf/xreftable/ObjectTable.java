@@ -124,7 +124,7 @@ public abstract class ObjectTable
         // grow. The walk passes over them and stops at the first free entry with a lower
         // generation. Example: list 0 -> 5 (generation 2) -> 0 stops at 5. The object then takes
         // number 5 with generation 2, and entry 0's next free becomes 0.
-        while (entry.getGenerationNumber() == 0xFFFF) {
+        while (entry.getGenerationNumber() == PDFConstants.MAX_GENERATION) {
             //We find a free entry but we don't
             //know if an entry with maxGeneration is free.
             //Look if we find another entry in the list.
