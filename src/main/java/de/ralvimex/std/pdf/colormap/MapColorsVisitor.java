@@ -92,7 +92,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
     public int onIndex(int idx, PDFArray array) throws PDFException {
         // Returning 0 lets the traversal continue into every array element. Nothing is changed at
         // index level.
-        return 0;
+        return CONTINUE;
     }
 
     /**
@@ -105,53 +105,53 @@ public class MapColorsVisitor extends PDFBaseVisitor {
         if (dict instanceof PDFPage) {
             // On page, traverse only inheritance, i.e. /Resources
             if (!key.equals(PDFName.RESOURCES)) {
-                return 10;
+                return SKIP;
             }
             currentPage++;
         }
         
-        // Parent, Contents, Font, ProcSet and ExtGState return 10 so their subtrees are skipped.
-        // 10 is the skip code used after each handled colorspace below, and 0 lets the traversal
+        // Parent, Contents, Font, ProcSet and ExtGState return SKIP so their subtrees are skipped.
+        // SKIP is also returned after each handled colorspace below, and CONTINUE lets the traversal
         // go on. Following /Parent would climb back into the page tree.
         if (key.equals(PDFName.PARENT)) {
-            return 10;
+            return SKIP;
         } 
         else if (key.equals(PDFName.CONTENTS)) {
             // either pages or form xobjects
-            return 10;
+            return SKIP;
         }        
         else if (key.equals(PDFName.FONT)) {
-            return 10;
+            return SKIP;
         }        
         else if (key.equals(PDFName.PROCSET)) {
-            return 10;
+            return SKIP;
         } 
         else if (key.equals(PDFName.EXTGSTATE)) {
-        		return 10;
+        		return SKIP;
         }
         else if (key.equals(PDFName.MATRIX)) {
             // getImediate reads the raw entry. A referenced matrix is resolved and stored directly
-            // in its place. A direct matrix falls through to the final return 0.
+            // in its place. A direct matrix falls through to the final return CONTINUE.
             PDFObject value = dict.getImediate(key);
             if (value instanceof PDFReference) {
                 PDFObject resolved = ((PDFReference)value).resolve();
                 dict.put(key, resolved);
-                return 0;
+                return CONTINUE;
             }
         }
         // handle shading, traverse children
         else if (key.equals(PDFName.SHADING)) {
-            // Both outcomes return 10. A dictionary has each of its entries converted by
+            // Both outcomes return SKIP. A dictionary has each of its entries converted by
             // convertShadings, and anything else is left as it is.
             PDFObject value = dict.get(key);
             if (value instanceof PDFDictionary) {
                 convertShadings((PDFDictionary)value);
                 // handled "all" shadings of this "key" so skip child
-                return 10;
+                return SKIP;
             }
             // shading should be PDFDictionary, anything else is skipped
             // but not removed
-            return 10;
+            return SKIP;
         }
         // handle pattern, traverse children
         else if (key.equals(PDFName.PATTERN)) {
@@ -162,7 +162,7 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                 convertPattern((PDFDictionary)value);
             }
             dict.put(key, value);
-            return 0;
+            return CONTINUE;
         }        
         // handle ColorSpace dictionary
         else if (key.equals(PDFName.COLORSPACE)) {
@@ -278,10 +278,10 @@ public class MapColorsVisitor extends PDFBaseVisitor {
                 }
             }
             // handled colorspace so skip child
-            return 10;
+            return SKIP;
         }        
         
-        return 0;
+        return CONTINUE;
     }
     
     /**
