@@ -72,7 +72,7 @@ public class PDFCallasPreflight {
             outputReport = outputReport.substring(0, index) + "-log.pdf";
         }
 
-        Callas callas = new Callas(4);
+        Callas callas = new Callas(Callas.MODE_APPLY_KFP);
         String outputPDF = ArtCom.checkPath(outputDirPDFFile.
                                                 getAbsolutePath()) +
             inputFile.getName();
