@@ -24,16 +24,16 @@ public class SimulatedIO implements MachineIO {
      * the roller drive starts. writeOnly is not used.
      */
     public void initialize(boolean writeOnly) {
-        for(int signal = 0; signal < 64; signal++) {
+        for(int signal = 0; signal < InSignals.SIGNAL_COUNT; signal++) {
             boolean value;
             switch(signal) {
-            case 32:
+            case InSignals.MACHINE_COVER_CLOSED:
                 value = true;
                 break;
-            case 35:
+            case InSignals.MACHINE_BALANCING_READY:
                 value = true;
                 break;
-            case 43:
+            case InSignals.MACHINE_COMPRESSED_AIR_OK:
                 value = true;
                 break;
             default:
@@ -79,35 +79,35 @@ public class SimulatedIO implements MachineIO {
         }
         status.setOutSignal(bit, physicalValue, value);
         // mirror outputs onto the inputs the machine would report
-        if(bit == 2) {
-            setInSignal(0, value);
-        } else if(bit == 10) {
-            setInSignal(8, value);
-        } else if(bit == 30) {
+        if(bit == OutSignals.ADVANCE_STEPPER_ENABLE) {
+            setInSignal(InSignals.ADVANCE_STEPPER_READY, value);
+        } else if(bit == OutSignals.FOCUS_STEPPER_ENABLE) {
+            setInSignal(InSignals.FOCUS_STEPPER_READY, value);
+        } else if(bit == OutSignals.LASER_OPEN_SHUTTER) {
             // Outputs 30 and 31 drive inputs 27 and 29 in opposite senses.
-            setInSignal(27, value);
-            setInSignal(29, !value);
-        } else if(bit == 31) {
-            setInSignal(27, !value);
-            setInSignal(29, value);
-        } else if(bit == 26) {
-            setInSignal(25, value);
-        } else if(bit == 27) {
-            setInSignal(24, value);
-        } else if(bit == 25) {
-            setInSignal(26, value);
-        } else if(bit == 39) {
-            setInSignal(44, value);
-        } else if(bit == 38) {
+            setInSignal(InSignals.LASER_SHUTTER_OPEN, value);
+            setInSignal(InSignals.LASER_SHUTTER_CLOSED, !value);
+        } else if(bit == OutSignals.LASER_CLOSE_SHUTTER) {
+            setInSignal(InSignals.LASER_SHUTTER_OPEN, !value);
+            setInSignal(InSignals.LASER_SHUTTER_CLOSED, value);
+        } else if(bit == OutSignals.LASER_POWER) {
+            setInSignal(InSignals.LASER_POWER, value);
+        } else if(bit == OutSignals.LASER_STANDBY) {
+            setInSignal(InSignals.LASER_STANDBY, value);
+        } else if(bit == OutSignals.LASER_START_PUMP) {
+            setInSignal(InSignals.LASER_PUMP_OK, value);
+        } else if(bit == OutSignals.MACHINE_EXHAUSTER) {
+            setInSignal(InSignals.MACHINE_EXHAUSTER_OK, value);
+        } else if(bit == OutSignals.MACHINE_VACUUM_ON) {
             // The vacuum output reports 'vacuum reached' at once, so a vacuum wait succeeds on its
             // first poll.
-            setInSignal(33, value);
-        } else if(bit == 41) {
-            setInSignal(41, value);
-            setInSignal(40, value);
+            setInSignal(InSignals.MACHINE_VACUUM_REACHED, value);
+        } else if(bit == OutSignals.MACHINE_SYSTEM_ON) {
+            setInSignal(InSignals.MACHINE_24V_SUPPLY_ENABLED, value);
+            setInSignal(InSignals.MACHINE_5V_SUPPLY_ENABLED, value);
             if(value) {
                 // Switching output 41 on also clears input 45, the emergency stop.
-                setInSignal(45, false);
+                setInSignal(InSignals.MACHINE_EMERGENCY_STOP, false);
             }
         }
         return true;
