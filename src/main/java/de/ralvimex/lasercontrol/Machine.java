@@ -321,10 +321,10 @@ public class Machine
         Message msg;
         switch (readySignal)
         {
-            case 0:
+            case InSignals.ADVANCE_STEPPER_READY:
                 msg = new Message(Level.INFO, msgSection, 5, "Advance drive not ready");
                 break;
-            case 8:
+            case InSignals.FOCUS_STEPPER_READY:
                 msg = new Message(Level.INFO, msgSection, 6, "Focus drive not ready");
                 break;
             default:
@@ -414,11 +414,11 @@ public class Machine
             // Disable drive power, drum advance and focus
             if (toCalibrate.contains(Drive.ADVANCE))
             {
-                this.beckhoff.setOutSignal(2, false);
+                this.beckhoff.setOutSignal(OutSignals.ADVANCE_STEPPER_ENABLE, false);
             }
             if (toCalibrate.contains(Drive.FOCUS))
             {
-                this.beckhoff.setOutSignal(10, false);
+                this.beckhoff.setOutSignal(OutSignals.FOCUS_STEPPER_ENABLE, false);
             }
             Thread.sleep(1000);
             
@@ -426,11 +426,11 @@ public class Machine
             
             if (toCalibrate.contains(Drive.ADVANCE))
             {
-                this.activateStepper(2, 0);
+                this.activateStepper(OutSignals.ADVANCE_STEPPER_ENABLE, InSignals.ADVANCE_STEPPER_READY);
             }
             if (toCalibrate.contains(Drive.FOCUS))
             {
-                this.activateStepper(10, 8);
+                this.activateStepper(OutSignals.FOCUS_STEPPER_ENABLE, InSignals.FOCUS_STEPPER_READY);
             }
             Thread.sleep(1000);
         }
@@ -438,8 +438,8 @@ public class Machine
         if (this.config.considerDriveErrors())
         {
             // Check if both drum advance and focus are ready
-            this.waitStepperReady(0);
-            this.waitStepperReady(8);
+            this.waitStepperReady(InSignals.ADVANCE_STEPPER_READY);
+            this.waitStepperReady(InSignals.FOCUS_STEPPER_READY);
         }
 
         // Calibrate the egra box
@@ -456,9 +456,9 @@ public class Machine
      */
     private void setSignalTower(boolean red, boolean yellow, boolean green)
     {
-        this.beckhoff.setOutSignal(51, green);
-        this.beckhoff.setOutSignal(53, yellow);
-        this.beckhoff.setOutSignal(55, red);
+        this.beckhoff.setOutSignal(OutSignals.MACHINE_SIGNAL_TOWER_GREEN, green);
+        this.beckhoff.setOutSignal(OutSignals.MACHINE_SIGNAL_TOWER_YELLOW, yellow);
+        this.beckhoff.setOutSignal(OutSignals.MACHINE_SIGNAL_TOWER_RED, red);
     }
 
 
