@@ -107,8 +107,7 @@ public class OverlayTiff
 	private	static	final	String	FLT_OVERLAY					= "Overlay";
 	private	static	final	String	FLT_RIGHT					= "right";
 	/**
-	 * Used both as the labelRotation value and, in the portrait branch, as the horizontal
-	 * position, where 2 equals POS_X_RIGHT.
+	 * The labelRotation value.
 	 */
 	private static final	int		FLT_ROTATION_180			= 2;
 	private	static	final	String	FLT_TEXT					= "text=";
@@ -320,7 +319,7 @@ public class OverlayTiff
 						if (infoTiff.isPortrait())
 						{
 							logMessage("file is portrait");
-							flt = createFLT(infoTiff, FLT_ROTATION_180, 1, text.getText(), font);
+							flt = createFLT(infoTiff, POS_X_RIGHT, POS_Y_BOTTOM, text.getText(), font);
 						}
 						else
 						{
