@@ -836,13 +836,13 @@ public class APPEContentStreamPageAction extends PDFPageAction {
 
             /* Interpolate all images */
             if (APPEContentStreamPageAction.this.interpolateAllImages) {
-                int interpolate=-1;
+                int interpolateIndex=-1;
                 boolean isMask=false;
                 for(int i=0;i<imageoperands.size();i+=2) {
 		    PDFName key=(PDFName)imageoperands.get(i);
 		    if (key.equals(InlineImage.INTERPOLATE) ||
 			key.equals(PDFName.INTERPOLATE)) {
-                        interpolate=i;
+                        interpolateIndex=i;
 		    } else if (key.equals(InlineImage.IMAGEMASK) ||
                                key.equals(PDFName.IMAGEMASK)) {
                         PDFObject val=imageoperands.get(i+1);
@@ -854,17 +854,17 @@ public class APPEContentStreamPageAction extends PDFPageAction {
                 // key and value pair. An existing entry is replaced only if it is not already
                 // true, so modified stays false when nothing changes.
                 if (!isMask) {
-                    if (interpolate==-1) {
+                    if (interpolateIndex==-1) {
                         // Add Interpolate true
                         imageoperands.put(InlineImage.INTERPOLATE);
                         imageoperands.put(PDFBoolean.TRUE);
                         modified=true;
                     } else {
                         // Replace Interpolate value by true
-                        PDFObject value=imageoperands.get(interpolate+1);
+                        PDFObject value=imageoperands.get(interpolateIndex+1);
                         if (!(value instanceof PDFBoolean) ||
                             !((PDFBoolean)value).getBoolean()) {
-                            imageoperands.replace(interpolate+1,PDFBoolean.TRUE);
+                            imageoperands.replace(interpolateIndex+1,PDFBoolean.TRUE);
                             modified=true;
                         }
                     }
