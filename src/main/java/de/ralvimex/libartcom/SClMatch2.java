@@ -382,15 +382,15 @@ public class SClMatch2 extends JNISClMatch2 {
     public static int oldLinkTypeToNewLinkType(int old) {
         switch (old) {
             case 0:
-                return 0;
+                return LINKTYPE_standard;
             case 1:
-                return 1;
+                return LINKTYPE_linkICC;
             case 7:
-                return 2;
+                return LINKTYPE_inkControl;
             case 8:
-                return 3;
+                return LINKTYPE_inkSaving;
             default:
-                return 0;
+                return LINKTYPE_standard;
         }
     }
 
