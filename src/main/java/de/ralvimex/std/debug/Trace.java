@@ -91,7 +91,7 @@ public class Trace {
         traceLevel = level;
         // Setting a level also switches tracing on or off, overriding an earlier tracing(...)
         // call. A level of 0 or below disables all output.
-        isTracing = (traceLevel > 0);
+        isTracing = (traceLevel > TRACE_LEVEL_NO_TRACE);
     }
 
     /** 
@@ -121,7 +121,7 @@ public class Trace {
         // would vanish at TRACE_LEVEL_METHODS. Restoring through setTraceLevel recomputes
         // isTracing as level > 0. That stays true, because entering this block required a level of
         // at least 1.
-        if (isTracing && trace && (traceLevel >= 1)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_METHODS)) {
             // The buffer is built only after the checks pass, so a disabled trace does no string
             // work.
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
@@ -166,7 +166,7 @@ public class Trace {
     public static synchronized void methodOut(boolean trace, String method) {
         // Same conditions as methodIn; the level is lifted the same way so exits print at
         // TRACE_LEVEL_METHODS.
-        if (isTracing && trace && (traceLevel >= 1)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_METHODS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(METHOD_OUT_PREFIX);
             st.append(method);
@@ -201,7 +201,7 @@ public class Trace {
     public static void trace(boolean trace, String message) {
         // Output needs tracing on, the caller's flag true and a level of at least 2. No line
         // separator is added. At depth 2 the result is "(T 2)message".
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new
                 StringBuffer(message.length() + 16);
             st.append(TRACE_PREFIX_PREFIX);
@@ -237,7 +237,7 @@ public class Trace {
         // Builds text of the form description: "true" and hands it to trace(String), which
         // re-checks the conditions and adds the "(T n)" prefix. Description "done" at depth 0
         // prints (T 0)done: "true" with no line end.
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -266,7 +266,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, double value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -296,7 +296,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, float value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -326,7 +326,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, int value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -356,7 +356,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, long value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -385,7 +385,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, String value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -416,7 +416,7 @@ public class Trace {
      * @see #tracing
      */
     public static void trace(boolean trace, String description, Object value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -449,7 +449,7 @@ public class Trace {
     public static void traceln(boolean trace, String message) {
         // Same prefix and conditions as trace(boolean, String), but the text ends with a line
         // separator. methodIn and methodOut print through here.
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new
                 StringBuffer(message.length() + 16);
             st.append(TRACE_PREFIX_PREFIX);
@@ -480,7 +480,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, boolean value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -511,7 +511,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, double value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -541,7 +541,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, float value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -570,7 +570,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, int value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -600,7 +600,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, long value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -630,7 +630,7 @@ public class Trace {
      */
     public static void traceln(boolean trace, String description,
                                String value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -661,7 +661,7 @@ public class Trace {
      * @see #tracing
      */
     public static void traceln(boolean trace, String description, Object value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             StringBuffer st = new StringBuffer(STRINGBUF_LENGTH_SHORT);
             st.append(description);
             st.append(DESCRIPTION_VALUE_DELIM);
@@ -692,7 +692,7 @@ public class Trace {
      */
     public static void traceln(boolean trace, String description, 
                                Object[] value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             if (value == null) {
                 // A null array prints one line, description: "NULL". The cast selects the Object
                 // overload rather than this array overload.
@@ -733,7 +733,7 @@ public class Trace {
      */
     public static void traceln(boolean trace, String description, 
                                int[] value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             // The array is boxed only when tracing will print, so disabled tracing makes no copy.
             Integer[] intValues = (value == null) ? null : new Integer[value.length];
 
@@ -767,7 +767,7 @@ public class Trace {
      */
     public static void traceln(boolean trace, String description, 
                                float[] value) {
-        if (isTracing && trace && (traceLevel >= 2)) {
+        if (isTracing && trace && (traceLevel >= TRACE_LEVEL_INSTRUCTIONS)) {
             Float[] floatValues = (value == null) ? null : new Float[value.length];
 
             for (int i = 0; floatValues != null && i < value.length; i++) {
