@@ -300,7 +300,7 @@ public class DSCParser
   // Returns the previous byte of the file, 0 at its start; line ends come back as '\n'.
   private byte getPreviousChar (RandomAccessFile raf) throws IOException
   {
-    byte tmp = 0;
+    byte keptByte = 0;
     while (true)
     {
       // Refill when at most one byte is left unread. That byte, buffer[0], is moved behind the new
@@ -311,7 +311,7 @@ public class DSCParser
       {
 	if (buffer_i + 1 == buffer_n)
 	{
-	  tmp = (buffer[0]);
+	  keptByte = (buffer[0]);
 	  buffer_n = 1;
 	}
 	else
@@ -346,7 +346,7 @@ public class DSCParser
 	if (n > 0)
 	{
 	  if (buffer_n == 1)
-	    buffer[n] = tmp;
+	    buffer[n] = keptByte;
 	  buffer_n += n;
 	}
       }
