@@ -701,11 +701,11 @@ public class ArtCom implements IACConstants
                 {
                     String command = "hostname";
                     Runtime rt = Runtime.getRuntime();
-                    Process jq = rt.exec(command);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(jq.getInputStream()));
+                    Process hostnameProcess = rt.exec(command);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(hostnameProcess.getInputStream()));
                     hostname_m = in.readLine();
                     in.close();
-                    jq.waitFor();
+                    hostnameProcess.waitFor();
                 } catch (Exception e) {
                     showError("can't get hostname");
                 }
