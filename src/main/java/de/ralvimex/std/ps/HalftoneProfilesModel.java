@@ -530,8 +530,7 @@ public class HalftoneProfilesModel extends Observable implements Observer, IACCo
 
             fos.close();
             if (! temp.renameTo(halftoneList)) {
-                IOException ioe = new IOException("Failed to rename " + temp + " to " + halftoneList);
-                throw ioe;
+                throw new IOException("Failed to rename " + temp + " to " + halftoneList);
             }
         }
     }

@@ -142,8 +142,7 @@ public class PSDict extends PSCompositeObject {
 	 * get one element
  */
 	public synchronized PSObject get(PSObject key) {
-		Object value = ht_m.get(key);
-		return (PSObject)value;
+		return (PSObject)ht_m.get(key);
 	}
 
 	/**
