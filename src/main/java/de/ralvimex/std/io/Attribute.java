@@ -17,15 +17,14 @@ public class Attribute
 	{
 		attribute = a;
 		value = v;
-		// The literals 1, 0 and 2 used by the constructors equal STR_TYPE, INT_TYPE and BOOL_TYPE.
-		type = 1;
+		type = STR_TYPE;
 	}
 	
 	public Attribute(String a, int v)
 	{
 		attribute = a;
 		value = v + "";
-		type = 0;
+		type = INT_TYPE;
 	}
 	
 	public Attribute(String a, boolean v)
@@ -40,7 +39,7 @@ public class Attribute
 			value = "false";
 		}
 		
-		type = 2;
+		type = BOOL_TYPE;
 		
 	}
 	
@@ -76,7 +75,7 @@ public class Attribute
 		attribute = name.trim();
 		value = handleString(text.trim());
 		// A parsed attribute is always STR_TYPE, so encode() puts its value in quotes.
-		type = 1;
+		type = STR_TYPE;
 	}
 	
 	private String handleString(String s)
