@@ -59,16 +59,16 @@ public class Attribute
 		
 		if (sp.length > 1 && sp[1].length() > 0)
 		{
-			String temp = sp[1].trim();
-			if (temp.length() > 0)
+			String afterEquals = sp[1].trim();
+			if (afterEquals.length() > 0)
 			{
-				if (temp.lastIndexOf(";") >= 0)
+				if (afterEquals.lastIndexOf(";") >= 0)
 				{
-					text = temp.substring(0, temp.lastIndexOf(";"));							
+					text = afterEquals.substring(0, afterEquals.lastIndexOf(";"));							
 				}
 				else 
 				{
-					text = temp;
+					text = afterEquals;
 				}
 			}
 		}
