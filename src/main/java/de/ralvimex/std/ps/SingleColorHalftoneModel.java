@@ -402,11 +402,11 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 	public abstract PDFObject convertToPDF() throws IOException, PDFException;
 
 	public PDFFunction getInvertedAsPDF() {
-		CurveModel f2 = this.printProfileModel.getFunction();
-		CurveModel f1 = this.plateProfileModel.getFunction();
+		CurveModel printCurve = this.printProfileModel.getFunction();
+		CurveModel plateCurve = this.plateProfileModel.getFunction();
 		// The plate curve is the receiver and the print curve the argument of the combined
 		// inversion.
-		DiscreteTransferFunction inverted = f1.concatAndInvert(f2);
+		DiscreteTransferFunction inverted = plateCurve.concatAndInvert(printCurve);
 		return inverted.asPDFFunction();
 	}
 
