@@ -28,7 +28,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
    private static final long MAXFILELNG = 1000*1024;    // default maximum file length
    
  /* instance variables */
-   protected long manLength;                            // maximum file length
+   protected long maxLength;                            // maximum file length
    protected String fileName;                           // filename for logging
    /**
     * Held open between writes and closed while show appends. If opening fails in the constructor
@@ -43,7 +43,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
   public LogFileDisplayDevice(String filename)
   {
     fileName = filename;
-    manLength = MAXFILELNG;
+    maxLength = MAXFILELNG;
     
     try {
       // Mode "rw" creates the file if it is missing, so chmod has a file to act on.
@@ -65,7 +65,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
    */
   public void setMaxLength(long length)
   {
-    manLength = length;
+    maxLength = length;
   }
 
   /**
@@ -73,7 +73,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
    */
   public long getMaxLength()
   {
-    return manLength;
+    return maxLength;
   }
 
   ///////////////////////////////////////////////////////////
@@ -192,7 +192,7 @@ public class LogFileDisplayDevice implements ErrorDisplayDevice
     File file = new File(fileName);
     // A missing file has length 0 and is never too big; a limit of 0 or less makes every call
     // shrink the file.
-    return ( file.length() >= manLength);
+    return ( file.length() >= maxLength);
   }
 
 
