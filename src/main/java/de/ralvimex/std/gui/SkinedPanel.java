@@ -390,8 +390,8 @@ public class SkinedPanel {
                       for (int i = 0; i < content.getComponentCount(); i++) {
                         Component c = content.getComponent(i);
                         if (c.getName().equals("HalftoneManager") == true) {
-                          JPanel panelTmp = (JPanel) c;
-                          panel = (JPanel) panelTmp.getComponent(0);
+                          JPanel managerCard = (JPanel) c;
+                          panel = (JPanel) managerCard.getComponent(0);
                           break;
                         }
                       }
@@ -401,8 +401,8 @@ public class SkinedPanel {
                         for (int i = 0; i < panel.getComponentCount(); i++) {
                           if (panel.getComponent(i) instanceof JSplitPane) {
                             JSplitPane sp = (JSplitPane) panel.getComponent(i);
-                            JScrollPane sp2 = (JScrollPane) sp.getLeftComponent();
-                            list = (JList) sp2.getViewport().getView();
+                            JScrollPane leftScrollPane = (JScrollPane) sp.getLeftComponent();
+                            list = (JList) leftScrollPane.getViewport().getView();
                             break;
                           }
                         }
