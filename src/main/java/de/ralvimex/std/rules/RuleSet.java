@@ -360,18 +360,18 @@ public class RuleSet implements ObjectList, MessageProvider {
 		File rulesDir = new File(customPath, RULES);
 		if (!rulesDir.exists()) {
 			if (!rulesDir.mkdir())
-				ErrorManager.showError("can't create " + rulesDir + ". Check installation permissions ", hasGUI ? 10 : 30);
+				ErrorManager.showError("can't create " + rulesDir + ". Check installation permissions ", hasGUI ? ErrorManager.WARNING : ErrorManager.FATAL_EXIT);
 			ACFile.chmod(rulesDir.getAbsolutePath(), "777");
 		}
 		File typeDir = new File(rulesDir, type);
 		if (!typeDir.exists()) {
 			if (!typeDir.mkdir())
-				ErrorManager.showError("can't create " + typeDir + ". Check installation permissions ", hasGUI ? 10 : 30);
+				ErrorManager.showError("can't create " + typeDir + ". Check installation permissions ", hasGUI ? ErrorManager.WARNING : ErrorManager.FATAL_EXIT);
 			ACFile.chmod(typeDir.getAbsolutePath(), "777");
 		}
 		String[] ruleSets = typeDir.list();
 		if (ruleSets == null) {
-			ErrorManager.showError("can't read " + typeDir + ". Check installation permissions ", hasGUI ? 10 : 30);
+			ErrorManager.showError("can't read " + typeDir + ". Check installation permissions ", hasGUI ? ErrorManager.WARNING : ErrorManager.FATAL_EXIT);
 			return;
 		}
 		for (int i = 0; i < ruleSets.length; i++) {
