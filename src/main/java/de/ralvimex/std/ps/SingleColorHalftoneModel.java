@@ -212,7 +212,7 @@ public abstract class SingleColorHalftoneModel extends Observable implements Obs
 	public void update(Observable child, Object event) {
 		if(event instanceof ProfileEvent) {
 			ProfileEvent profileEvent = (ProfileEvent)event;
-			if(profileEvent.getType() == 1) {
+			if(profileEvent.getType() == ProfileEvent.REMOVED) {
 				String halftoneProfileName = "";
 				if(this.getParent() != null && this.getParent().getModelName() != null) {
 					halftoneProfileName = this.getParent().getModelName();
