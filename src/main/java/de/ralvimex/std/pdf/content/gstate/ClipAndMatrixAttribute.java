@@ -81,7 +81,7 @@ public class ClipAndMatrixAttribute implements GStateAttribute
         for (int i = elements.size() - 1; i >= 0; i--)
         {
             Object element = elements.elementAt(i);
-            if (element.equals((Object) clip))
+            if (element.equals(clip))
             {
                 return;
             }
