@@ -116,10 +116,8 @@ public class ThumbnailFactory {
 
       }
 
-      Image img = parent.createImage(new MemoryImageSource(
+      return parent.createImage(new MemoryImageSource(
                         width, height, pix, 0, width));
-
-      return img;
 
    }
 
