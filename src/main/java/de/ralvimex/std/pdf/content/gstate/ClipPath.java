@@ -1,6 +1,7 @@
 package de.ralvimex.std.pdf.content.gstate;
 
 import de.ralvimex.std.pdf.PDFException;
+import de.ralvimex.std.pdf.content.objects.ContentObject;
 import de.ralvimex.std.pdf.content.output.OutputContext;
 import de.ralvimex.std.pdf.graphicobjects.CTM;
 import de.ralvimex.std.pdf.interpreter.PDFGenericGraphics;
@@ -32,7 +33,7 @@ public class ClipPath extends Path implements ClipObject
     {
     	PDFGenericGraphics g = oc.getGg();
         super.paint(g);
-        if (fillMode == 1)
+        if (fillMode == ContentObject.WIND_EVEN_ODD)
         {
             g.callOperator("setEOClip", new PDFObject[0]);
         }

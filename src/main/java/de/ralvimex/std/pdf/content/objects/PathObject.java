@@ -69,7 +69,7 @@ public class PathObject extends ContentObject
     }
     private boolean fill = false;
     private boolean stroke = false;
-    private int fillMode = 0;
+    private int fillMode = WIND_NON_ZERO;
     private Path path;
 
     /**
@@ -134,13 +134,13 @@ public class PathObject extends ContentObject
 	path.paint(oc.getGg());
 	if (fill && stroke) {
 	    // 0 uses the plain fill; any other value uses the even-odd variant.
-	    if (fillMode == 0) {
+	    if (fillMode == WIND_NON_ZERO) {
 		g.fillAndStroke();
 	    } else {
 		g.eofillAndStroke();
 	    }
 	} else if (fill) {
-	    if (fillMode == 0) {
+	    if (fillMode == WIND_NON_ZERO) {
 		g.fill();
 	    } else {
 		g.eofill();

@@ -89,11 +89,11 @@ public class XObject extends ContentObject {
 
 	public ClipPath getOutline() {
 		if (xObject instanceof PDFImageXObject) {
-			// Only images yield an outline, the transformed unit square with the value 0. Every
-			// other kind returns null.
+			// Only images yield an outline, the transformed unit square with the nonzero winding rule.
+			// Every other kind returns null.
 			Path bboxPath = new Path(new PDFRectangle(0.0, 0.0, 1.0, 1.0));
 			bboxPath.transform(getGState().getCTM());
-			return new ClipPath(bboxPath, 0);
+			return new ClipPath(bboxPath, WIND_NON_ZERO);
 		} else
 			// TODO not for PS_XObject???
 			return null;

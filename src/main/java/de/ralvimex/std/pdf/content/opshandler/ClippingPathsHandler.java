@@ -2,6 +2,7 @@ package de.ralvimex.std.pdf.content.opshandler;
 
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.content.gstate.ClipPath;
+import de.ralvimex.std.pdf.content.objects.ContentObject;
 import de.ralvimex.std.pdf.content.ops.Operator;
 import de.ralvimex.std.pdf.objects.PDFObject;
 
@@ -31,11 +32,11 @@ public class ClippingPathsHandler extends AbstractCategoryHandler
     if (name.equals("setClip"))
     {
       // The fill mode passed to ClipPath is 0 for nonzero winding and 1 for even-odd.
-      fillMode = 0; // nonzero winding rule
+      fillMode = ContentObject.WIND_NON_ZERO; // nonzero winding rule
     }
     else if (name.equals("setEOClip"))
     {
-      fillMode = 1; // even-odd rule
+      fillMode = ContentObject.WIND_EVEN_ODD; // even-odd rule
     }
     else
     {

@@ -2,6 +2,7 @@ package de.ralvimex.std.pdf.content.opshandler;
 
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.content.gstate.PathElement;
+import de.ralvimex.std.pdf.content.objects.ContentObject;
 import de.ralvimex.std.pdf.content.objects.PathObject;
 import de.ralvimex.std.pdf.content.ops.Operator;
 import de.ralvimex.std.pdf.objects.PDFObject;
@@ -25,9 +26,9 @@ public class PathPaintingHandler extends AbstractCategoryHandler {
 		PathObject pathObject = new PathObject();
 		pathObject.setPath(context.currentGState().getPath());
 		
-		int fillMode = 0;
+		int fillMode = ContentObject.WIND_NON_ZERO;
 		if(code.endsWith("*")){
-			fillMode=1;
+			fillMode=ContentObject.WIND_EVEN_ODD;
 		}
 		if(code.startsWith("s")){
 			// s and b close the path first; the element goes into the same path object taken from
