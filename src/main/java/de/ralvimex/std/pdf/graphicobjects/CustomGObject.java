@@ -239,7 +239,7 @@ public abstract class CustomGObject extends PDFAbstractGObject
 	/**
 	 * One event instance is reused for every change notification.
 	 */
-	private GObjectEvent changeEvent = new GObjectEvent(this,0);
+	private GObjectEvent changeEvent = new GObjectEvent(this,GObjectEvent.CHANGE);
 
 	@Override
 	public final void setChanged()

@@ -199,7 +199,7 @@ public class PDFCompositeGObject extends PDFAbstractGObject implements Observer 
 
 		subObject.addObserver(this);
 		subObject.setParent(this);
-		GObjectEvent addEvent = new GObjectEvent(this, 1, subObject, indexOfLocal(subObject));
+		GObjectEvent addEvent = new GObjectEvent(this, GObjectEvent.ADD, subObject, indexOfLocal(subObject));
 		setChanged();
 		notifyObservers(addEvent);
 	}
@@ -218,7 +218,7 @@ public class PDFCompositeGObject extends PDFAbstractGObject implements Observer 
 			sizeChange(-1);
 		}
 		objects.removeElementAt(index);
-		GObjectEvent removeEvent = new GObjectEvent(this, 2, oldObject, index);
+		GObjectEvent removeEvent = new GObjectEvent(this, GObjectEvent.REMOVE, oldObject, index);
 		setChanged();
 		notifyObservers(removeEvent);
 
@@ -230,7 +230,7 @@ public class PDFCompositeGObject extends PDFAbstractGObject implements Observer 
 		}
 		subObject.addObserver(this);
 		subObject.setParent(this);
-		GObjectEvent addEvent = new GObjectEvent(this, 1, subObject, indexOfLocal(subObject));
+		GObjectEvent addEvent = new GObjectEvent(this, GObjectEvent.ADD, subObject, indexOfLocal(subObject));
 		setChanged();
 		notifyObservers(addEvent);
 	}

@@ -35,7 +35,7 @@ public class PDFPath extends PDFAbstractGObject {
 	private Vector operations;
 	private Vector points;
 
-	private GObjectEvent changeEvent = new GObjectEvent( this, 0);
+	private GObjectEvent changeEvent = new GObjectEvent( this, GObjectEvent.CHANGE);
 
 	/**
 	 * Operations are compared by identity (==), so only these exact instances are recognised; an

@@ -41,7 +41,7 @@ public class PDFTextGObject extends PDFAbstractGObject	{
     public static final int MOVETONEXTLINEANDSHOWTEXT = 2;
     public static final int MOVETONEXTLINEANDSHOWTEXTWITHNEWSPACING = 3;
     private boolean endText;
-    private GObjectEvent changeEvent = new GObjectEvent(this, 0);
+    private GObjectEvent changeEvent = new GObjectEvent(this, GObjectEvent.CHANGE);
 
 
 	/**
