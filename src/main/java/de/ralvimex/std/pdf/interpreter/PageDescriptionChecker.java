@@ -26,7 +26,7 @@ public class PageDescriptionChecker implements ContentStateChecker {
 	/**
 	 * Holds one of the level constants below and starts at page description level.
 	 */
-	private int objectState = 0;
+	private int objectState = PageDescriptionLevel;
 	private final static int PageDescriptionLevel = 0;
 	private final static int PathObjectLevel = 1;
 	private final static int ClippingPathLevel = 2;
