@@ -11,6 +11,7 @@ import de.ralvimex.std.pdf.content.ContentObjectSequence;
 import de.ralvimex.std.pdf.content.gstate.ClipPath;
 import de.ralvimex.std.pdf.content.gstate.FlatGState;
 import de.ralvimex.std.pdf.content.gstate.Path;
+import de.ralvimex.std.pdf.content.objects.ContentObject;
 import de.ralvimex.std.pdf.content.objects.PathObject;
 import de.ralvimex.std.pdf.content.objects.TextObject;
 import de.ralvimex.std.pdf.content.objects.XObject;
@@ -346,7 +347,7 @@ public class Report implements IACConstants {
 			Path imgPath = new Path(imgRect);
 			// Shapes are clipped to the image rectangle, so parts reaching past the image are not
 			// drawn on the page.
-			ClipPath cp = new ClipPath(imgPath, 0);
+			ClipPath cp = new ClipPath(imgPath, ContentObject.WIND_NON_ZERO);
 
 			FlatGState gs = new FlatGState();
 			gs.setStrokeColor(fontColor);

@@ -8,6 +8,7 @@ import de.ralvimex.std.pdf.content.ContentObjectSequence;
 import de.ralvimex.std.pdf.content.gstate.ClipObject;
 import de.ralvimex.std.pdf.content.gstate.ClipPath;
 import de.ralvimex.std.pdf.content.gstate.Path;
+import de.ralvimex.std.pdf.content.objects.ContentObject;
 import de.ralvimex.std.pdf.graphicobjects.CTM;
 import de.ralvimex.std.pdf.objects.PDFPage;
 import de.ralvimex.std.pdf.objects.PDFPageBoxEnum;
@@ -127,7 +128,7 @@ public class PDFCutEdges
         	Path p=new Path(rect);
         	// The clip path is built in the old coordinates. The transform applied afterwards
         	// moves it together with the content it clips.
-        	ClipObject cp=new ClipPath(p,0);
+        	ClipObject cp=new ClipPath(p, ContentObject.WIND_NON_ZERO);
         	ContentObjectSequence co=page.getContentSequence();
         	co=co.clip(cp);
         	if (mat!=null)

@@ -337,7 +337,7 @@ public class PDFEmboss {
         // outside.
         page.setMediaBox(trimBox);
         Path path = new Path(trimBox);
-        ClipObject clipping = new ClipPath(path, 0);
+        ClipObject clipping = new ClipPath(path, ContentObject.WIND_NON_ZERO);
         ContentObjectSequence content = page.getContentSequence();
         content = content.clip(clipping);
         page.setContentSequence(content);

@@ -80,7 +80,7 @@ public class PDFFlattenTransparency {
                         ClipPath clip = null;
                         // The form's BBox becomes a clip, keeping the inlined content inside the
                         // area the form was limited to.
-                        if (bbox != null) clip = new ClipPath(new Path(bbox), 0);
+                        if (bbox != null) clip = new ClipPath(new Path(bbox), ContentObject.WIND_NON_ZERO);
                         for (int j = 0; j < formSequence.size(); j++) {
                             ContentObject objF = formSequence.get(j);
                             Vector clipAndCTM = objF.getCurrentClipAndCTM();
