@@ -389,13 +389,13 @@ public class Report implements IACConstants {
 		// Absolute Werte des Bildausschnitts (bei Seitenverhältnis 1:1)
 		double rXNew = point0x0.getX().getDouble() + (imgWidth * rXOriginal);
 		double rYNew = point0x0.getY().getDouble() - (imgHeight * rYOriginal);
-		// rWNew and rHNew hold the right and bottom edge coordinates, not sizes. For example, with
+		// rRightNew and rBottomNew are edge coordinates, not sizes. For example, with
 		// rX 0.1, rW 0.2, width 250 and start 75, the edges are 100 and 150.
-		double rWNew = rXNew + (imgWidth * rWOriginal);
-		double rHNew = rYNew - (imgHeight * rHOriginal);
+		double rRightNew = rXNew + (imgWidth * rWOriginal);
+		double rBottomNew = rYNew - (imgHeight * rHOriginal);
 
 		if (type.equals("rectangle")) {
-			return ReportUtils.drawRectangle(rXNew, rYNew, rWNew, rHNew);
+			return ReportUtils.drawRectangle(rXNew, rYNew, rRightNew, rBottomNew);
 		}
 
 		// Relative Position der Annotation im Bild (0-1)
@@ -414,7 +414,7 @@ public class Report implements IACConstants {
 
 		if (type.equals("ellipse")) {
 			// The radii come from the distances to the region's left edge and to its bottom edge.
-			return ReportUtils.drawEllipse(x, y, x - rXNew, rHNew - y);
+			return ReportUtils.drawEllipse(x, y, x - rXNew, rBottomNew - y);
 		}
 
 		if (type.equals("polyline")) {
