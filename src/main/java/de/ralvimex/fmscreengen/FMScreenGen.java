@@ -387,7 +387,7 @@ public class FMScreenGen {
             ProgressIndicator pi = PDF.getProgressIndicator("Calculating");
             PDFPage pdfpage = null;
             
-            PDFPage pdfpage1;
+            PDFPage proximityPage;
             ContentGenerator g;
             if (!debugFractalDisplacement) {
                 pi.setMinimumValue(0);
@@ -403,13 +403,13 @@ public class FMScreenGen {
                     // 100, 200 and 300.
                     if (evolutionFrames != 0 && i % evolutionFrames == 0)
                     {
-                        pdfpage1 = new PDFPage();
-                        pdf.appendPage(pdfpage1);
-                        g = pdfpage1.getForegroundGraphics(pdf);
+                        proximityPage = new PDFPage();
+                        pdf.appendPage(proximityPage);
+                        g = proximityPage.getForegroundGraphics(pdf);
                         ProgressIndicator pip = PDF.getProgressIndicator("Paint Proximity");
                         fmsField.paintProximity(g, pip);
                         g.close();
-                        pdfpage1.setMediaBox(fmsField.getSize());
+                        proximityPage.setMediaBox(fmsField.getSize());
                     }
                 }
                 pdfpage = pdf.getPage(1);
