@@ -342,8 +342,7 @@ public class MessageDictionary
       dir = dir + System.getProperty("file.separator");
     }
     // The trailing separator becomes the dot that joins prefix and message key.
-    String prefix = dir.replace('/', '.').substring(baseDirAsString.length());
-    return prefix;
+    return dir.replace('/', '.').substring(baseDirAsString.length());
   }
     
   /**
