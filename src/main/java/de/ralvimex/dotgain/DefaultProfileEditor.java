@@ -570,8 +570,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
      */
     private void importCurve(boolean applySmooth) {
 	    boolean isRename = false;
-    	int dialogButton = JOptionPane.YES_NO_CANCEL_OPTION;
-    	int dialogResult = JOptionPane.showConfirmDialog(this,getMessage("RenameByImport"), getMessage("Import"),dialogButton);
+    	int dialogResult = JOptionPane.showConfirmDialog(this,getMessage("RenameByImport"), getMessage("Import"),JOptionPane.YES_NO_CANCEL_OPTION);
     	// showConfirmDialog returns 0 for yes, 1 for no, 2 for cancel and -1 when the dialog is
     	// closed. Yes imports and then renames, No only imports.
     	if (dialogResult==JOptionPane.CANCEL_OPTION||dialogResult==JOptionPane.CLOSED_OPTION)return;
