@@ -413,7 +413,7 @@ class PanelFonts extends PSPanel
             // into it first. Other directories can be chosen only afterwards.
             if (!newFontDirExists()) {
                 if (convertNow()) {
-                    ConvertThread ct = new ConvertThread(1);
+                    ConvertThread ct = new ConvertThread(ConvFont.REPLACE_ALL);
                     // The thread is started before the modal dialog opens, because
                     // showProgressDialog blocks until the thread disposes the dialog.
                     ct.start();
@@ -436,7 +436,7 @@ class PanelFonts extends PSPanel
                 // first conversion.
                 onAddFonts();
             } else {
-                ConvertThread ct = new ConvertThread(2);
+                ConvertThread ct = new ConvertThread(ConvFont.REPLACE_NONE);
                 ct.start();
                 pb_m.setValue(0);
                 // An update has no file count, so the bar uses a fixed maximum of 50 and keeps
@@ -596,7 +596,7 @@ class PanelFonts extends PSPanel
             private Runnable runit;
             private Runnable finish;
             private int      value = 0;
-            private int      replace = 1;
+            private int      replace = ConvFont.REPLACE_ALL;
 
             // update: 1: new, 2: update
             public ConvertThread(int replace)
@@ -688,7 +688,7 @@ class PanelFonts extends PSPanel
                     SwingUtilities.invokeLater(finish);
                 } catch (Exception x) {
                     message = getMessage("ConvertFail");
-                    if (replace != 2) {
+                    if (replace != ConvFont.REPLACE_NONE) {
                         ACFile f = new ACFile(newFontDir_m);
                         f.deleteRecursive();
                     }
