@@ -627,7 +627,7 @@ public abstract class AbstractProfileModel extends TreeObservable implements Pro
   protected int getDefaultMaster()
   {
     // Subclasses override this to change the master used for new curves and when parsing.
-    return 0;
+    return CurveModel.MEASURED;
   }
 
   /**

@@ -974,7 +974,7 @@ public class DefaultProfileEditor extends ProfileEditor implements ActionListene
 	    public boolean isMeasuredCurve() {
 	    	// Master 0 means the measured curve leads; any other value means the corrected curve
 	    	// leads.
-	    	return curve.getMaster()==0;
+	    	return curve.getMaster()==CurveModel.MEASURED;
 		}
 
 		public void setCurve(CurveModel curve) {

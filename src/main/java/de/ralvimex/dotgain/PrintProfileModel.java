@@ -79,7 +79,7 @@ public class PrintProfileModel extends AbstractProfileModel {
     }
 
     protected int getDefaultMaster() {
-        return 1;
+        return CurveModel.CORRECTED;
     }
 
     public boolean isFreeCurve() {
