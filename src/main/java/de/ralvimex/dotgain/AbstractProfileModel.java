@@ -218,7 +218,7 @@ public abstract class AbstractProfileModel extends TreeObservable implements Pro
     modificationDate = new Date();
     save();
     super.setChanged();
-    notifyObservers(new ProfileEvent(this, 2));
+    notifyObservers(new ProfileEvent(this, ProfileEvent.CHANGED));
   }
 
   /**

@@ -248,7 +248,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 			index.addElement(model);
 		}
 		setChanged();
-		notifyObservers(this, new ProfileEvent(this, 0, model, getIndexOf(model)));
+		notifyObservers(this, new ProfileEvent(this, ProfileEvent.ADDED, model, getIndexOf(model)));
 		if (model instanceof TreeObservable) {
 			((TreeObservable) model).addObserver(this);
 		}
@@ -264,7 +264,7 @@ abstract class ProfileGroup extends AbstractProfileModel {
 				((TreeObservable) model).deleteObserver(this);
 			}
 			// The event is built before removal so that it carries the old position.
-			ProfileEvent pe = new ProfileEvent(this, 1, model, getIndexOf(model));
+			ProfileEvent pe = new ProfileEvent(this, ProfileEvent.REMOVED, model, getIndexOf(model));
 			((AbstractProfileModel) model).deleteObservers();
 			// If the disk delete throws, the model stays in the map and in index, but its
 			// observers are already gone.

@@ -94,9 +94,9 @@ public class ProfilesTreeModel implements TreeModel, Observer
         {
             TreeModelListener listener = (TreeModelListener) enumeration.nextElement();
             // event type 0: insert, 1: remove, otherwise: change
-            if( event.getType() == 0 )
+            if( event.getType() == ProfileEvent.ADDED )
                 listener.treeNodesInserted( tMEvent );
-            else if( event.getType() == 1 )
+            else if( event.getType() == ProfileEvent.REMOVED )
                 listener.treeNodesRemoved( tMEvent );
             else
                 listener.treeNodesChanged( tMEvent );
