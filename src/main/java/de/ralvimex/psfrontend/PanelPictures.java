@@ -184,10 +184,10 @@ class PanelPictures extends PSPanel {
 		public void actionPerformed(ActionEvent e) {
 			ValuePanel vp = createValuePanel(getProfile().getInterpolateValue());
 
-			// -1 is JOptionPane.PLAIN_MESSAGE, so the dialog shows no icon. Only OK stores the
+			// PLAIN_MESSAGE makes the dialog show no icon. Only OK stores the
 			// value; cancel leaves the profile unchanged.
 			int ret = JOptionPane.showConfirmDialog(
-					getFrame(), vp, I18N.getMessage("PanelPictures.TitleSharpen"), JOptionPane.OK_CANCEL_OPTION, -1);
+					getFrame(), vp, I18N.getMessage("PanelPictures.TitleSharpen"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
 			if (ret == JOptionPane.OK_OPTION) {
 				getProfile().setInterpolateValue(vp.getInterpolateValue());
