@@ -215,10 +215,10 @@ public class PanelScreenSelect extends PSPanel {
             if (halftoneProfiles_m.containsName(halftoneProfile)) {
                 String msg = getMessage("ConfirmExistOverwrite",
                     new Object[]{halftoneProfile});
-                // -1 is JOptionPane.PLAIN_MESSAGE, so the dialog shows no icon.
+                // PLAIN_MESSAGE makes the dialog show no icon.
                 int ret = JOptionPane.showConfirmDialog(getFrame(),msg,msg ,
                                                     JOptionPane.OK_CANCEL_OPTION,
-                                                    -1);
+                                                    JOptionPane.PLAIN_MESSAGE);
                 // Only OK goes on and replaces the existing profile of that name.
                 if (ret != JOptionPane.OK_OPTION) {
                     //don't change anything
@@ -260,7 +260,7 @@ public class PanelScreenSelect extends PSPanel {
                     new Object [] { halftoneProfile } );
                 int ret = JOptionPane.showConfirmDialog(getFrame(),msg,msg ,
                                                     JOptionPane.OK_CANCEL_OPTION,
-                                                    -1);
+                                                    JOptionPane.PLAIN_MESSAGE);
                 if (ret != JOptionPane.OK_OPTION) {
                     //don't change anything
                     return;
@@ -301,7 +301,7 @@ public class PanelScreenSelect extends PSPanel {
                                                 new Object [] { name } ),
                                             getMessage("Delete"),
                                             JOptionPane.OK_CANCEL_OPTION,
-                                            -1);
+                                            JOptionPane.PLAIN_MESSAGE);
                                                   
         if (ret == JOptionPane.OK_OPTION) {
             try {
