@@ -6,6 +6,7 @@ import de.ralvimex.std.gui.ACButton;
 import de.ralvimex.std.gui.EqualButtonGroup;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -73,28 +74,28 @@ class PanelProfile extends PSPanel {
 		butLoad_m.setMnemonic('l');
 		butLoad_m.setActionCommand("load");
 		butLoad_m.addActionListener(listenerButton);
-		butLoad_m.setAlignmentX(0.5f);
+		butLoad_m.setAlignmentX(Component.CENTER_ALIGNMENT);
 		butLoad_m.setEnabled(false);
 
 		butSave_m = new ACButton(getMessage("save"));
 		butSave_m.setMnemonic('s');
 		butSave_m.setActionCommand("save");
 		butSave_m.addActionListener(listenerButton);
-		butSave_m.setAlignmentX(0.5f);
+		butSave_m.setAlignmentX(Component.CENTER_ALIGNMENT);
 		butSave_m.setEnabled(false);
 
 		butRem_m = new ACButton(getMessage("remove"));
 		butRem_m.setMnemonic('r');
 		butRem_m.setActionCommand("remove");
 		butRem_m.addActionListener(listenerButton);
-		butRem_m.setAlignmentX(0.5f);
+		butRem_m.setAlignmentX(Component.CENTER_ALIGNMENT);
 		butRem_m.setEnabled(false);
 
 		butNew_m = new ACButton(getMessage("new"));
 		butNew_m.setMnemonic('n');
 		butNew_m.setActionCommand("new");
 		butNew_m.addActionListener(listenerButton);
-		butNew_m.setAlignmentX(0.5f);
+		butNew_m.setAlignmentX(Component.CENTER_ALIGNMENT);
 		butNew_m.setEnabled(true);
 
 		// make the buttons the same size
