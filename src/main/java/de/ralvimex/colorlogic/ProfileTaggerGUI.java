@@ -341,7 +341,7 @@ public class ProfileTaggerGUI {
 	   c.setReadOnly(false);
 
 	   c.setUseOutputIntent(false);
-	   c.setMode(2);
+	   c.setMode(Configuration.USE_CASE_1_MODE);
 	   c.setDefaultMinParamsForUseCase();
 	   c.setAnalyzeMode(true);
 	   c.setAddAnnotations(false);
@@ -382,7 +382,7 @@ public class ProfileTaggerGUI {
 	   c.setReadOnly(false);
 
 	   c.setUseOutputIntent(outputIntent.isSelected());
-	   c.setMode(2);
+	   c.setMode(Configuration.USE_CASE_2_MODE);
 	   c.setDefaultMinParamsForUseCase();
 	   c.setAnalyzeMode(true);
 	   c.setAddAnnotations(false);
@@ -411,7 +411,7 @@ public class ProfileTaggerGUI {
 	      c.setReadOnly(false);
 
 	      c.setUseOutputIntent(false);
-	      c.setMode(3);
+	      c.setMode(Configuration.USE_CASE_3_MODE);
 	      c.setDefaultMinParamsForUseCase();
 	      c.setAnalyzeMode(false);	// change PDF
 	      c.setAddAnnotations(pdfAnnotations.isSelected());
