@@ -571,10 +571,10 @@ public class BookletDuplicator {
         chooserLoad.setCurrentDirectory(settings_dir);
         
         // button, icon, load settings file...
-        ImageIcon icon1 = ArtCom.getImageIcon(ICON_OPEN_FILE);
-        JButton btnLoad = new JButton(icon1);
-        if (icon1 != null) {
-            btnLoad.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        ImageIcon openFileIcon = ArtCom.getImageIcon(ICON_OPEN_FILE);
+        JButton btnLoad = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnLoad.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnLoad.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -627,9 +627,9 @@ public class BookletDuplicator {
         JLabel lblSetSave = new JLabel("Save current settings", JLabel.LEFT);
         
         // button, icon, save settings file...
-        JButton btnSave = new JButton(icon1);
-        if (icon1 != null) {
-            btnSave.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        JButton btnSave = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnSave.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnSave.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -670,9 +670,9 @@ public class BookletDuplicator {
         chooserDelete.setCurrentDirectory(settings_dir);
 
         // button, icon, delete settings file...
-        JButton btnDelete = new JButton(icon1);
-        if (icon1 != null) {
-            btnDelete.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        JButton btnDelete = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnDelete.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnDelete.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -733,11 +733,11 @@ public class BookletDuplicator {
         });
 
         // icon for select button
-        ImageIcon icon1 = ArtCom.getImageIcon(ICON_OPEN_FILE);
+        ImageIcon openFileIcon = ArtCom.getImageIcon(ICON_OPEN_FILE);
         
-        JButton btnCsv = new JButton(icon1);
-        if (icon1 != null) {
-            btnCsv.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        JButton btnCsv = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnCsv.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnCsv.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -780,9 +780,9 @@ public class BookletDuplicator {
             }
         });
 
-        JButton btnInput = new JButton(icon1);
-        if (icon1 != null) {
-            btnInput.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        JButton btnInput = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnInput.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnInput.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -815,9 +815,9 @@ public class BookletDuplicator {
             }
         });
         
-        JButton btnOutput = new JButton(icon1);
-        if (icon1 != null) {
-            btnOutput.setPreferredSize(new Dimension(icon1.getIconWidth(), icon1.getIconHeight()));
+        JButton btnOutput = new JButton(openFileIcon);
+        if (openFileIcon != null) {
+            btnOutput.setPreferredSize(new Dimension(openFileIcon.getIconWidth(), openFileIcon.getIconHeight()));
         }
         btnOutput.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
