@@ -102,7 +102,7 @@ class SEPanelAntia extends PSPanel {
                                                  JOptionPane.OK_CANCEL_OPTION,
                                                  JOptionPane.PLAIN_MESSAGE);
 
-         // 0 is JOptionPane.OK_OPTION; Cancel and closing the window leave the profile untouched.
+         // Cancel and closing the window leave the profile untouched.
          if (ret == JOptionPane.OK_OPTION) {
             getProfile().setAntiaValue(vp.getAntiaValue());
             getProfile().setAntiaThreshold(vp.getAntiaThreshold());
