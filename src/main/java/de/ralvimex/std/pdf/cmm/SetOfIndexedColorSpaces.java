@@ -35,8 +35,8 @@ public class SetOfIndexedColorSpaces
 		int index = originalSpaces.indexOf(cs);
 		if(index == -1)
 		{
-			originalSpaces.addElement(cs);
 			PDFIndexedColorSpace tcs = transformColorSpace(cs);
+			originalSpaces.addElement(cs);
 			transformedSpaces.addElement(tcs);
 			index = originalSpaces.size() - 1;
 		}
