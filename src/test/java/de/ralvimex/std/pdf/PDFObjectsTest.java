@@ -87,6 +87,17 @@ class PDFObjectsTest {
 	}
 
 	@Test
+	void labColourIsConvertedAsLabAndNotAsRgb() throws Exception {
+		PDFBaseColorSpace lab = new PDFBaseColorSpace(PDFName.LAB);
+		PDFArray white = new PDFArray(new PDFObject[] {new PDFInteger(100), new PDFInteger(0), new PDFInteger(0)});
+		PDFArray cmyk = lab.getCMYKColor(white);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(0.0, ((PDFNumber) cmyk.get(i)).getDouble(), 0.05, "component " + i);
+		}
+		assertTrue(new de.ralvimex.std.pdf.color.PDFColor(lab, white).isWhite());
+	}
+
+	@Test
 	void resourcesGiveOneNamePerObject() throws Exception {
 		PDFResources res = new PDFResources();
 		PDFDictionary gs1 = new PDFDictionary();

@@ -1,10 +1,12 @@
 package de.ralvimex.std.pdf.color;
 
+import de.ralvimex.libartcom.SClMatch2;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFInvalidObjectException;
 import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFNumber;
 import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.ps.PSObject;
 
@@ -191,11 +193,24 @@ public class PDFBaseColorSpace
 		throws PDFInvalidObjectException
 	{
 		trace( "getCMYKColor", 2 );
-		// Dispatch is on channel count, not on the name, so any 3-channel instance takes the RGB
-		// route. color must be a PDFArray.
+		// Dispatch is on channel count; of the 3-channel spaces only Lab is converted by the color
+		// management, the others take the RGB route. color must be a PDFArray.
 		if (Channels == 1)
 		{
 			return PDFSpecialColorSpace.convertGray2CMYK( (PDFArray)color );
+		}
+		else if (Channels == 3 && equals( PDFName.LAB ))
+		{
+			PDFArray lab = (PDFArray)color;
+			float[] cmyk = SClMatch2.LabToCMYK(
+				(float)((PDFNumber)lab.get( 0 )).getDouble(),
+				(float)((PDFNumber)lab.get( 1 )).getDouble(),
+				(float)((PDFNumber)lab.get( 2 )).getDouble(), null );
+			if ( cmyk == null )
+			{
+				throw err( "conversion of Lab colors not available" );
+			}
+			return new PDFArray( cmyk );
 		}
 		else if (Channels == 3)
 		{
@@ -221,6 +236,10 @@ public class PDFBaseColorSpace
 			// There is no direct gray-to-RGB path; gray goes through CMYK first.
 			return PDFSpecialColorSpace.convertCMYK2RGB(
 				PDFSpecialColorSpace.convertGray2CMYK( (PDFArray)color ) );
+		}
+		else if (Channels == 3 && equals( PDFName.LAB ))
+		{
+			return PDFSpecialColorSpace.convertCMYK2RGB( getCMYKColor( color ) );
 		}
 		else if (Channels == 3)
 		{
@@ -256,7 +275,7 @@ public class PDFBaseColorSpace
 		}
 		else if ( Channels == 3 )
 		{
-			PDFArray cmyk = PDFSpecialColorSpace.convertRGB2CMYK( (PDFArray)color );
+			PDFArray cmyk = getCMYKColor( color );
 			grayScale = PDFSpecialColorSpace.convertCMYK2Gray( cmyk );
 		}
 		else if ( Channels == 4 )
