@@ -98,6 +98,17 @@ class PDFObjectsTest {
 	}
 
 	@Test
+	void sixByteToUnicodeDestinationKeepsItsBytesApart() throws Exception {
+		String cmap = "/CIDInit /ProcSet findresource begin 12 dict begin begincmap\n"
+				+ "1 begincodespacerange <0000> <FFFF> endcodespacerange\n"
+				+ "2 beginbfchar <0001> <006600660069> <0002> <0041> endbfchar\n"
+				+ "endcmap end end\n";
+		de.ralvimex.std.pdf.objects.CMap map = new de.ralvimex.std.pdf.objects.CMap(
+				new de.ralvimex.std.pdf.objects.PDFStream(cmap.getBytes("ISO-8859-1")));
+		assertEquals("Ai", map.bytesToString(new byte[] {0, 2, 0, 1}));
+	}
+
+	@Test
 	void resourcesGiveOneNamePerObject() throws Exception {
 		PDFResources res = new PDFResources();
 		PDFDictionary gs1 = new PDFDictionary();

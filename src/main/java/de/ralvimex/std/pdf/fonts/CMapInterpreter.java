@@ -285,7 +285,8 @@ public class CMapInterpreter extends PSInterpreter {
 	}
 
 	/**
-	 * Convert the bytes of a PSString to an unsigned big-endian integer.
+	 * Convert the bytes of a PSString to an unsigned big-endian integer. Of a six-byte string
+	 * the int keeps the last four bytes.
 	 */
 	private int stringToInt(PSString str) {
 		byte[] buffer = str.getValue();
@@ -294,7 +295,7 @@ public class CMapInterpreter extends PSInterpreter {
 			case 1: return buffer[0] << 24 >>> 24;
 			case 2: return (buffer[0] << 24 >>> 16) + (buffer[1] << 24 >>> 24);
 			case 4: return ((0xff & buffer[0]) << 24) | ((0xff & buffer[1]) << 16) | ((0xff & buffer[2]) << 8) | (0xff & buffer[3]);
-			case 6: return ((0xff & buffer[0]) << 40) | ((0xff & buffer[1]) << 32) | ((0xff & buffer[2]) << 24) | ((0xff & buffer[3]) << 16) | ((0xff & buffer[4]) << 8) | (0xff & buffer[5]);
+			case 6: return (int) (((0xffL & buffer[0]) << 40) | ((0xffL & buffer[1]) << 32) | ((0xffL & buffer[2]) << 24) | ((0xff & buffer[3]) << 16) | ((0xff & buffer[4]) << 8) | (0xff & buffer[5]));
 			default: throw new PSException("string must be one, two, four or six bytes");
 		}
 	}
