@@ -128,7 +128,7 @@ public class PDFOPIDictionary
         return (PDFString) get(PDFName.ID);
     }
 
-    public void setImageType(PDFString i) {
+    public void setImageType(PDFArray i) {
         put(PDFName.IMAGETYPE, i);
     }
 
