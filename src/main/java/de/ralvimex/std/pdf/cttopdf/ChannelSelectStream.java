@@ -106,8 +106,8 @@ public class ChannelSelectStream extends FilterInputStream {
 	 */
 	@Override
 	public int read() throws IOException {
-		// Find the next byte in buffer to be output
-		while (((inPointer % numChannels) < startIndex) || 
+		// Find the next byte in buffer to be output; a position past the data read is none
+		while ((inPointer >= bufferSize) || ((inPointer % numChannels) < startIndex) || 
 			     ((inPointer % numChannels) > stopIndex)) {
 			if (!nextByte()) {
 				// Read Finished
@@ -134,8 +134,8 @@ public class ChannelSelectStream extends FilterInputStream {
 		int outPointer = off; // current buffer pointer	
 		
 		outer : while (outPointer < off + len) {
-			// find the next byte in buffer to be output
-			while (((inPointer % numChannels) < startIndex) || 
+			// find the next byte in buffer to be output; a position past the data read is none
+			while ((inPointer >= bufferSize) || ((inPointer % numChannels) < startIndex) || 
 			       ((inPointer % numChannels) > stopIndex)) {
 				if (!nextByte()) {
 					// Read Finished
