@@ -77,16 +77,16 @@ public class PPMFileRasterImageFileReader
    * @return double Horizontal resolution.
    */
   public double getDPIX() {
-    // Requires a lineResX comment in the header; the value is given per cm and returned per inch.
-    return ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
+    // The lineResX comment gives the value per cm, returned per inch; without it the image has 72 dpi.
+    return ppmFile.getHorizontalResolution() == null ? 72 : ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
   }
 
   /**
    * @return double Vertical resolution.
    */
   public double getDPIY() {
-    // Requires a lineResY comment, converted the same way.
-    return ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
+    // The lineResY comment, converted the same way; without it 72 dpi.
+    return ppmFile.getVerticalResolution() == null ? 72 : ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
   }
 
   /**

@@ -1,5 +1,6 @@
 package de.ralvimex.std.image;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ralvimex.std.pdf.PDFACColorSemantic;
@@ -31,5 +32,17 @@ class PDFImageTest {
     String pdf = new String(Files.readAllBytes(out), StandardCharsets.ISO_8859_1);
     assertTrue(pdf.startsWith("%PDF"), pdf.substring(0, 20));
     assertTrue(pdf.matches("(?s).*/Width 30\\b.*") && pdf.matches("(?s).*/Height 20\\b.*"), "image size");
+  }
+
+  /** A .ppm is read directly; one without resolution comments is taken at 72 dpi, a pixel a point. */
+  @Test
+  void ppmWithoutResolutionIsTakenAt72Dpi(@TempDir Path dir) throws Exception {
+    Path ppm = dir.resolve("plain.ppm");
+    Files.write(ppm, "P5\n4 2\n255\n\0\0\0\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1));
+
+    PDFImage img = new PDFImage(ppm.toString(), (PDFACColorSemantic) null);
+
+    assertEquals(4.0, img.getWidthPoints(), 1e-9);
+    assertEquals(2.0, img.getHeightPoints(), 1e-9);
   }
 }
