@@ -117,11 +117,8 @@ public class ChannelSelectStream extends FilterInputStream {
 		
 		int b = buffer[inPointer] & 0xff;
 		
-		// find the next byte
-		if (!nextByte()) {
-			// Read Finished
-			return -1;
-		}
+		// find the next byte; at the end the next call returns -1
+		nextByte();
 		return b;
 	}
 

@@ -47,4 +47,16 @@ class ChannelSelectStreamTest {
 		byte[] expected = {1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 14, 15, 16, 17, 18};
 		assertArrayEquals(expected, readAll(new ChannelSelectStream(new ByteArrayInputStream(data), 10, 0, 7)));
 	}
+
+	/** byte by byte, the last channel of each pixel up to the last byte of the input */
+	@Test
+	void byteByByteReadKeepsTheLastByte() throws Exception {
+		InputStream in = new ChannelSelectStream(new ByteArrayInputStream(pixels(6)), 3, 2, 2);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			out.write(b);
+		}
+		assertArrayEquals(new byte[] {3, 6}, out.toByteArray());
+	}
 }
