@@ -5,6 +5,7 @@ import de.ralvimex.std.error.ErrorManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
@@ -74,6 +75,10 @@ public class ACJavaConnection extends URLConnection {
             ErrorManager.showError("Execution of subprogram failed", ErrorManager.WARNING, e);
             throw new IOException(e.toString());
         }
+
+        // The method writes nothing to the connection: its stream is empty and already ended.
+        inputStream = new PipedInputStream();
+        new PipedOutputStream(inputStream).close();
     }
 
     /**
