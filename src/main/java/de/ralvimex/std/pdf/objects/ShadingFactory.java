@@ -126,8 +126,7 @@ public abstract class ShadingFactory
       
       //Now create the PostScript Type 4 function with the concatenation.
       PDFFunctionType4 outerFunction;
-      if (domain != null) outerFunction = new PDFFunctionType4(func, domain, range);
-      else outerFunction = new PDFFunctionType4(func, nDomain, range);
+      outerFunction = new PDFFunctionType4(func, inputFunction.getRangeOrder(), range);
       
       // The input function runs first, and its outputs feed the outer function.
       maskFunction = PDFFunctionFactory.concatFunctions(inputFunction, outerFunction);
