@@ -646,6 +646,9 @@ public class CTMask extends CTLW {
 	 throws PDFException {
 		PDFShadingDictionary sh = pattern.getShading();
     	sh = createMask(sh, useOverprinting, ct);
+    	if (sh == null) {
+    		return pattern;
+    	}
 		ShadingPatternDict maskPattern = new ShadingPatternDict(sh);
 		maskPattern.setMatrix(pattern.getMatrix());
 
@@ -706,7 +709,7 @@ public class CTMask extends CTLW {
 		if (pattern instanceof TilingPatternDict) {
 	 		maskPattern = createMaskTilingPattern((TilingPatternDict) pattern, color, pageResources);
 		} else if (pattern instanceof ShadingPatternDict) {
-			maskPattern = createMaskShadingPattern((ShadingPatternDict) pattern, true, ct);
+			maskPattern = createMaskShadingPattern((ShadingPatternDict) pattern, useOverprinting, ct);
 		} else {
 	        throw new PDFInvalidObjectException("Expected either TilingPatternDict or ShadingPatternDict.");
 		}

@@ -31,6 +31,24 @@ class CTMaskTest {
     assertEquals(5, ((ShadingObject) cell.get(0)).getShadingDict().getColorSpace().getComponents());
   }
 
+  @Test
+  void aShadingPatternInATilingPatternKeepsItsColorants(@TempDir Path dir) throws Exception {
+    ContentObjectSequence cell = maskCell(dir, "/Pattern << /S1 6 0 R >>", "/Pattern cs /S1 scn 0 0 10 10 re f\n",
+        "<< /Type /Pattern /PatternType 2 /Shading " + SHADING + " >>");
+    PDFDictionary pattern = (PDFDictionary) ((PathObject) cell.get(0)).getFillColor().getColorValue().get(0);
+    assertEquals(5, new ShadingPatternDict(pattern).getShading().getColorSpace().getComponents());
+  }
+
+  @Test
+  void aShadingPatternWithoutAMaskSpaceStaysAsItIs(@TempDir Path dir) throws Exception {
+    // RGB gets no mask colour space, so the cell paints the shading unmasked
+    ContentObjectSequence cell = maskCell(dir, "/Pattern << /S1 6 0 R >>", "/Pattern cs /S1 scn 0 0 10 10 re f\n",
+        "<< /Type /Pattern /PatternType 2 /Shading " + SHADING.replace("DeviceCMYK", "DeviceRGB")
+            .replace("[1 0 0 0]", "[1 0 0]").replace("[0 1 0 0]", "[0 1 0]") + " >>");
+    PDFDictionary pattern = (PDFDictionary) ((PathObject) cell.get(0)).getFillColor().getColorValue().get(0);
+    assertEquals(3, new ShadingPatternDict(pattern).getShading().getColorSpace().getComponents());
+  }
+
   /**
    * Masks a page filled with a tiling pattern whose cell paints the given content with the given
    * resources and sixth object, and returns the content of the cell of the mask pattern.
