@@ -86,7 +86,9 @@ public class SJobQues implements IACConstants {
 	
 	public static void submit(String command,String parameter, String filename, String descriptiveName, String startDir, String costCenter, String costId) throws IOException {
 		// Command and parameter are joined with one space to form the submitted command line.
-		CCJob.submit(command+" "+parameter,descriptiveName,startDir);
+		if (!CCJob.submit(command+" "+parameter,descriptiveName,startDir)) {
+			throw new IOException("The job queue did not accept the job '" + descriptiveName + "'.");
+		}
 	}
 	public static void main(String[] args) {
 		final JFrame window = new JFrame();
