@@ -266,10 +266,11 @@ public class RipParameter extends Observable implements Cloneable {
    * Implementing of the method copy. Allows you to make a Copy from an spezifical object.
    **/
   public RipParameter copy(PSName newKey) throws CloneNotSupportedException {
-    // Cloneable lets super.clone copy the fields one for one, so value, default and changed state
-    // carry over and only the key differs.
-    RipParameter result = (RipParameter)super.clone();
+    // createCopy carries value and default over and gives the copy observers of its own; the
+    // changed state carries over too, and only the key differs.
+    RipParameter result = createCopy();
     result.key = newKey;
+    result.changed = changed;
     return result;
   }// copy
 
