@@ -94,12 +94,12 @@ public class GrayImageToSepBlackFilter extends PDFFilterGraphics {
 					// Only the indexed space's gray lookup is converted to the separation space.
 					oldCS.convertGrayScaleToSeparation(targetColorSpace);
 					image.setColorSpace(targetColorSpace);
+					final PDFResources r = new PDFResources();
 					final PDFName imgName = r.putResource(PDFName.XOBJECT, image);
 					g.gSave();
 					PDFExtGState op = new PDFExtGState();
 					op.setOP(PDFBoolean.TRUE);
 					op.setop(PDFBoolean.TRUE);
-					PDFResources r = new PDFResources();
 					PDFName gname = r.putResource(PDFName.EXTGSTATE, op);
 					g.setGState(r, gname);
 					g.doXObject(r, imgName);

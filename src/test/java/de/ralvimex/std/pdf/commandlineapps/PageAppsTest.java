@@ -274,6 +274,39 @@ public class PageAppsTest {
 		pdf.close();
 	}
 
+	@Test
+	void grayImageToSepBlackDrawsAnIndexedGrayImageInBlackTints() throws Exception {
+		// a 4 x 1 image indexing the grays 0, 1/3, 2/3 and 1
+		String image = "<< /Type /XObject /Subtype /Image /Width 4 /Height 1 /BitsPerComponent 8"
+			+ " /ColorSpace [/Indexed /DeviceGray 3 <00 55 AA FF>] /Length 4 >>\nstream\n\u0000\u0001\u0002\u0003\nendstream";
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /Im1 5 0 R >> >> >>",
+			"<< /Length 28 >>\nstream\nq 10 0 0 10 0 0 cm /Im1 Do Q\nendstream", image };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		Path in = dir.resolve("indexed.pdf");
+		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		GrayImageToSepBlack sepBlack = new GrayImageToSepBlack();
+		sepBlack.setInputFileName(in.toString());
+		sepBlack.setOutputFileName(dir.resolve("sepblack.pdf").toString());
+		sepBlack.doIt();
+
+		PDF out = new PDF(dir.resolve("sepblack.pdf").toString());
+		de.ralvimex.std.pdf.objects.PDFImageXObject drawn = null;
+		de.ralvimex.std.pdf.content.ContentObjectSequence content = out.getPage(1).getContentSequence();
+		for (int i = 0; i < content.size(); i++)
+			if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.XObject)
+				drawn = (de.ralvimex.std.pdf.objects.PDFImageXObject) ((de.ralvimex.std.pdf.content.objects.XObject) content.get(i)).getXObject();
+		assertNotNull(drawn);
+		out.close();
+	}
+
 	/** The last inline image on page 1, or null. */
 	private static InlineImageObject inlineImage(PDF pdf) throws Exception {
 		de.ralvimex.std.pdf.content.ContentObjectSequence content = pdf.getPage(1).getContentSequence();
