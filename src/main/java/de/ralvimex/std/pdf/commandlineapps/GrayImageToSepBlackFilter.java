@@ -92,8 +92,7 @@ public class GrayImageToSepBlackFilter extends PDFFilterGraphics {
 				if (PDFBaseColorSpace.DEVICEGRAY.equals(baseCS) ||
 					baseCS instanceof PDFCalGrayColorSpace) {
 					// Only the indexed space's gray lookup is converted to the separation space.
-					oldCS.convertGrayScaleToSeparation(targetColorSpace);
-					image.setColorSpace(targetColorSpace);
+					image.setColorSpace(oldCS.convertGrayScaleToSeparation(targetColorSpace));
 					final PDFResources r = new PDFResources();
 					final PDFName imgName = r.putResource(PDFName.XOBJECT, image);
 					g.gSave();

@@ -304,6 +304,12 @@ public class PageAppsTest {
 			if (content.get(i) instanceof de.ralvimex.std.pdf.content.objects.XObject)
 				drawn = (de.ralvimex.std.pdf.objects.PDFImageXObject) ((de.ralvimex.std.pdf.content.objects.XObject) content.get(i)).getXObject();
 		assertNotNull(drawn);
+		// the samples stay indices; the lookup turns the grays into black tints
+		de.ralvimex.std.pdf.color.PDFIndexedColorSpace cs = (de.ralvimex.std.pdf.color.PDFIndexedColorSpace) drawn.getColorSpace();
+		assertEquals(de.ralvimex.std.pdf.objects.PDFName.BLACK,
+			((de.ralvimex.std.pdf.color.PDFSeparationColorSpace) cs.getBase()).getSeparationName());
+		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xaa, 0x55, 0 }, cs.getLookupTable());
+		assertArrayEquals(new byte[] { 0, 1, 2, 3 }, drawn.getContent(true).readAllBytes());
 		out.close();
 	}
 
