@@ -513,7 +513,30 @@ e.printStackTrace();
 		// over.
 		if (mask != null) {
 		    if (mask instanceof PDFArray) {
-			newImage.setMask((PDFArray)mask);
+			// A color key mask holds a min/max pair per component. The old pairs are brought to
+			// the 8-bit samples written above and added into the new components as the samples
+			// are, so every pixel masked before is masked in the new image. A channel dropped as
+			// None no longer limits the mask.
+			PDFArray oldMask = PDFImageXObject.applyDecodeArray((PDFArray)mask, decode, oldComponents, bits, 8);
+			int[] range = new int[2 * newComponents];
+			for (int k=0; k < oldComponents; k++) {
+				for (int e=0; e < 2; e++) {
+					int value = (int) ((PDFInteger)oldMask.get(2*k + e)).getInt();
+					int m = mapping[k];
+					if (m == -1) {
+						for (int l=0; l < 4; l++) {
+							range[2*l + e] += approximations[k][l] * value / 255;
+						}
+					} else if (m >= 0) {
+						range[2*m + e] += value;
+					}
+				}
+			}
+			PDFArray newMask = new PDFArray();
+			for (int i=0; i < range.length; i++) {
+				newMask.add(PDFInteger.getInstance(Math.min(range[i], 255)));
+			}
+			newImage.setMask(newMask);
 		    } else if (mask instanceof PDFStream) {
 			newImage.setMask((PDFStream)mask);
 		    }

@@ -2,11 +2,16 @@ package de.ralvimex.std.pdf.colormap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
 import de.ralvimex.std.pdf.color.PDFSeparationColorSpace;
 import de.ralvimex.std.pdf.color.PDFSpecialColorSpace;
+import de.ralvimex.std.pdf.content.objects.XObject;
+import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFFunctionType4;
+import de.ralvimex.std.pdf.objects.PDFImageXObject;
+import de.ralvimex.std.pdf.objects.PDFInteger;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.ps.TypeCheckException;
 
@@ -77,6 +82,50 @@ class ColorTableTest {
 		while (decode.find())
 			scaled++;
 		assertEquals(2, scaled);
+	}
+
+	@Test
+	void aDeviceNImageMappedToCmykGetsAColorKeyMaskForItsNewComponents() throws Exception {
+		// two pixels of Orange and Spot: the first lies inside the color key ranges, the second not
+		String image = "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8"
+			+ " /ColorSpace [/DeviceN [/Orange /Spot] /DeviceCMYK 6 0 R] /Mask [0 10 250 255] /Length 4 >>\nstream\n\u0005\u00ff\u00c8\u0064\nendstream";
+		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /I1 5 0 R >> >> >>",
+			"<< /Length 23 >>\nstream\n10 0 0 10 0 0 cm /I1 Do\nendstream", image,
+			"<< /FunctionType 4 /Domain [0 1 0 1] /Range [0 1 0 1 0 1 0 1] /Length 23 >>\nstream\n{ pop 0 exch 1 exch 0 }\nendstream"};
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		Path in = dir.resolve("masked.pdf");
+		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		Path table = dir.resolve("table");
+		Files.writeString(table, "<< /Orange [0 0.5 1 0] /Spot [0 0 0 1] >>\n<< /Orange /ToCmyk >>\n");
+		Path out = dir.resolve("out.pdf");
+		new ApplyColorTable().mapSpotColor(in.toString(), new ColorTable(table.toString()), out.toString());
+
+		PDF mapped = new PDF(out.toString());
+		PDFImageXObject converted = (PDFImageXObject) ((XObject) mapped.getPage(1).getContentSequence().get(0)).getXObject();
+		int components = converted.getColorSpace().getComponents();
+		assertEquals(5, components);
+		PDFArray mask = (PDFArray) converted.getMask();
+		assertEquals(2 * components, mask.size());
+		byte[] samples = converted.getContent(true).readAllBytes();
+		boolean[] masked = new boolean[2];
+		for (int pixel = 0; pixel < 2; pixel++) {
+			masked[pixel] = true;
+			for (int c = 0; c < components; c++) {
+				int value = samples[pixel * components + c] & 0xff;
+				masked[pixel] &= value >= ((PDFInteger) mask.get(2 * c)).getInt() && value <= ((PDFInteger) mask.get(2 * c + 1)).getInt();
+			}
+		}
+		mapped.close();
+		assertTrue(masked[0]);
+		assertFalse(masked[1]);
 	}
 
 	@Test
