@@ -5,6 +5,8 @@ import de.ralvimex.std.pdf.PDFException;
 import de.ralvimex.std.pdf.PDFInvalidObjectException;
 import de.ralvimex.std.pdf.color.PDFColor;
 import de.ralvimex.std.pdf.color.PDFColorSpace;
+import de.ralvimex.std.pdf.color.PDFDeviceNColorSpace;
+import de.ralvimex.std.pdf.color.PDFIndexedColorSpace;
 import de.ralvimex.std.pdf.color.PDFSeparationColorSpace;
 import de.ralvimex.std.pdf.content.objects.InlineImageObject;
 import de.ralvimex.std.pdf.content.objects.PathObject;
@@ -18,7 +20,7 @@ import de.ralvimex.std.pdf.objects.PDFReal;
 import de.ralvimex.std.pdf.utilities.TypeCheck;
 
 /**
- * set fill or stroke color to black separation and overprint. if it's a single component image: convert to separation 
+ * set fill or stroke color to black separation and overprint. if it's a single component gray or an indexed image: convert to separation 
  */
 
 
@@ -101,9 +103,17 @@ public class OverprintAction extends AbstractContentAction {
 
 			  PDFImageXObject pdfImage = (PDFImageXObject)xObject.getXObject();
 			  
+			  PDFColorSpace cs = imgDescriptor.getColorSpace();
+			  // An indexed image keeps its indices; only its lookup is turned into black tints.
+			  if (!imgDescriptor.isImageMask() && (cs instanceof PDFIndexedColorSpace)) {
+				  pdfImage.setColorSpace(((PDFIndexedColorSpace)cs).convertGrayScaleToSeparation((PDFSeparationColorSpace)sepBlack));
+				  imgDescriptor.setOverprint(true);
+			  }
 			  // Gray value 1 is white but separation tint 1 is full black, so single-component
-			  // image data is inverted when recoloured.
-			  if (!imgDescriptor.isImageMask() && (imgDescriptor.getColorSpace().getComponents() ==1)) {
+			  // gray image data is inverted when recoloured. Images that already hold tints
+			  // (Separation, DeviceN) are left as they are.
+			  else if (!imgDescriptor.isImageMask() && (cs.getComponents() ==1)
+					  && !(cs instanceof PDFSeparationColorSpace) && !(cs instanceof PDFDeviceNColorSpace)) {
 				  
 				  pdfImage.setColorSpace(sepBlack);
 				  pdfImage.invert();
