@@ -122,9 +122,12 @@ public class ContentObjectAttribute extends TaggedString {
              }
           }
       } else if (equals(Area)) {
-          // Area matches every path, filled or only stroked, so it overlaps Lines and Linework.
+          // Area matches only filled paths; stroke-only paths are Lines.
           if (cObject instanceof PathObject) {
-             return true;
+             PathObject path = (PathObject) cObject;
+             if (path.isFill()) {
+                return true;
+             }
           }
       } else if (equals(Linework)) {
           // Linework matches all paths and all text, whatever their paint mode.
