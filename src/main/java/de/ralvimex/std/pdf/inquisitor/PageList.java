@@ -88,7 +88,7 @@ public class PageList
         {
             public void valueChanged(ListSelectionEvent e)
             {
-                if (!e.getValueIsAdjusting()) return;
+                if (e.getValueIsAdjusting()) return;
                 // List indices are 0-based and page numbers 1-based. The comparison keeps the
                 // current page from being set again to the page it already is.
                 if (list_m.getSelectedIndex() != -1

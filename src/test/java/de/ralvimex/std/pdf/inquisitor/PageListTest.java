@@ -1,0 +1,54 @@
+package de.ralvimex.std.pdf.inquisitor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.ralvimex.std.pdf.PDF;
+import de.ralvimex.std.pdf.objects.PDFPage;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The inquisitor's page list, in a frame of its own with the mediator that the inquisitor uses.
+ */
+class PageListTest {
+
+	private static PageList pageList(PDF pdf) {
+		JFrame frame = new JFrame();
+		frame.setJMenuBar(new JMenuBar());
+		IMediator mediator = new IMediator(frame);
+		PageList pages = new PageList(mediator);
+		mediator.setPdf(pdf);
+		return pages;
+	}
+
+	private static JList list(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JList)
+				return (JList) c;
+			if (c instanceof Container && list((Container) c) != null)
+				return list((Container) c);
+		}
+		return null;
+	}
+
+	@Test
+	void aRowSelectedFromTheKeyboardBecomesTheCurrentPage() throws Exception {
+		PDF pdf = new PDF();
+		pdf.appendPage(new PDFPage());
+		pdf.appendPage(new PDFPage());
+		PageList pages = pageList(pdf);
+		JList list = list(pages);
+		// the selection the arrow keys make comes as one final event
+		list.setSelectedIndex(2);
+		assertEquals(3, pages.currentPage_m);
+		// and cut and copy now have a selection to work on
+		assertTrue(pages.getToolBar().getComponentAtIndex(4).isEnabled());
+	}
+}
