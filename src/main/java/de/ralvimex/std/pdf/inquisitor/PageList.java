@@ -207,11 +207,13 @@ public class PageList
 
     /**
      * Installs a fresh list model, so the list shows the new page count. Previously clipped pages
-     * are dropped.
+     * are dropped. No page of the document is shown yet, so the next setCurrentPage refreshes the
+     * actions and the property editor even for the page number shown before.
      */
     public void setPdf(PDF pdf)
     {
         super.setPdf(pdf);
+        currentPage_m = 0;
         list_m.setModel(new PageListModel(pdf));
         clippedPages = null;
         updateActions();
@@ -463,8 +465,8 @@ public class PageList
     }
 
     /**
-     * Rebuilds the list through setPdf so every cell is rendered again in the new mode. This also
-     * clears the clipped pages.
+     * Rebuilds the list through setPdf so every cell is rendered again in the new mode, and shows
+     * the same page again. This also clears the clipped pages.
      */
     public class ShowThumbnailsAction
         extends AbstractAction
@@ -476,7 +478,9 @@ public class PageList
 
         public void actionPerformed(ActionEvent ev)
         {
+            int page = currentPage_m;
             setPdf(pdf_m);
+            setCurrentPage(page);
         }
     }
 

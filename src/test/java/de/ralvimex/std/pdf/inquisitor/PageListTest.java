@@ -8,9 +8,11 @@ import de.ralvimex.std.pdf.objects.PDFPage;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +52,15 @@ class PageListTest {
 		assertEquals(3, pages.currentPage_m);
 		// and cut and copy now have a selection to work on
 		assertTrue(pages.getToolBar().getComponentAtIndex(4).isEnabled());
+	}
+
+	@Test
+	void addingAPageToAOnePageDocumentEnablesNext() throws Exception {
+		PageList pages = pageList(new PDF());
+		JToolBar bar = pages.getToolBar();
+		assertFalse(bar.getComponentAtIndex(1).isEnabled());
+		((AbstractButton) bar.getComponentAtIndex(3)).doClick();
+		assertEquals(1, pages.currentPage_m);
+		assertTrue(bar.getComponentAtIndex(1).isEnabled());
 	}
 }
