@@ -111,12 +111,11 @@ public class OverprintAction extends AbstractContentAction {
 			  }
 			  // Gray value 1 is white but separation tint 1 is full black, so single-component
 			  // gray image data is inverted when recoloured. Images that already hold tints
-			  // (Separation, DeviceN) are left as they are.
-			  else if (!imgDescriptor.isImageMask() && (cs.getComponents() ==1)
-					  && !(cs instanceof PDFSeparationColorSpace) && !(cs instanceof PDFDeviceNColorSpace)) {
+			  // (Separation, DeviceN) keep them.
+			  else if (!imgDescriptor.isImageMask() && (cs.getComponents() ==1)) {
 				  
 				  pdfImage.setColorSpace(sepBlack);
-				  pdfImage.invert();
+				  if (!(cs instanceof PDFSeparationColorSpace) && !(cs instanceof PDFDeviceNColorSpace)) pdfImage.invert();
 				  imgDescriptor.setOverprint(true);
 				  
 			  } 
