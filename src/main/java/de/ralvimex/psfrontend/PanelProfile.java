@@ -127,8 +127,10 @@ class PanelProfile extends PSPanel {
 	public void paint(Graphics g) {
 		super.paint(g);
 		// Rereads the profile directory and rebuilds the list on every repaint, so directories
-		// added or removed on disk show up.
+		// added or removed on disk show up. The chosen profile stays selected.
+		Object selected = list_m.getSelectedValue();
 		lookupProfDir();
+		list_m.setSelectedValue(selected, false);
 	}
 
 	/**

@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ralvimex.std.gui.DoubleTextField;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Option panels on a fresh profile, as PSFrontend builds them on its mediator (needs a display). */
 class PSPanelTest {
@@ -89,5 +94,17 @@ class PSPanelTest {
     profile.setCTLW(5);
     mediator.updateAllStates();
     assertFalse(pathCT.isEnabled());
+  }
+
+  @Test
+  void profileListKeepsTheSelectionWhenPainted(@TempDir Path dir) {
+    new File(dir.toFile(), "A").mkdir();
+    config.setProfilePath(dir.toString());
+    PanelProfile panel = new PanelProfile(new PSMediator(null, config, profile));
+    JList list = all(panel, JList.class, new ArrayList<>()).get(0);
+    list.setSelectedIndex(1);
+    panel.setSize(300, 200);
+    panel.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+    assertEquals("A", list.getSelectedValue());                    // still chosen for Load, Save, Remove
   }
 }
