@@ -1260,11 +1260,11 @@ public class ACFileChooser extends FileChooser {
             if (e.getActionCommand().equals("ApproveSelection")) {
                 // Approve closes the dialog only when getSelectedFiles returns non-null. Otherwise
                 // a message is shown and the dialog stays open.
-                retValue_m = JFileChooser.APPROVE_OPTION;
                 if (getSelectedFiles() == null) {
                     String msg = getMessage("NoFileSelected");
                     JOptionPane.showMessageDialog(null, msg);
                 } else {
+                    retValue_m = JFileChooser.APPROVE_OPTION;
                     dialog_m.dispose();
                 }
             } else if (e.getActionCommand().equals("CancelSelection")) {
