@@ -72,8 +72,9 @@ class SEPanelAntia extends PSPanel {
       // profile, calls changeState and enables the button regardless of CTLW, so the next line
       // must follow to apply the CTLW rule again.
       cbAntia_m.setSelected(getProfile().isAntiaActive());
-      // The dialog button works only while antialiasing is active and allowed for this CTLW.
-      butAntia_m.setEnabled(getProfile().isAntiaActive() && enable);
+      // The dialog button works only while antialiasing is allowed for this CTLW and, in the
+      // second edition, active; outside it the dialog holds the checkbox, so it must stay reachable.
+      butAntia_m.setEnabled((getProfile().isAntiaActive() || !getConfig().isSecondEdition()) && enable);
    }
 
    private class CheckBoxListener implements ItemListener {
@@ -81,7 +82,7 @@ class SEPanelAntia extends PSPanel {
          e.getItemSelectable();
          boolean set = e.getStateChange() == ItemEvent.SELECTED;
          getProfile().setAntiaActive(set);
-         butAntia_m.setEnabled(set);
+         butAntia_m.setEnabled(set || !getConfig().isSecondEdition());
          changeState();
       }
    }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ralvimex.std.gui.DoubleTextField;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -14,8 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -106,5 +110,36 @@ class PSPanelTest {
     panel.setSize(300, 200);
     panel.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
     assertEquals("A", list.getSelectedValue());                    // still chosen for Load, Save, Remove
+  }
+
+  @Test
+  void antialiasingCanBeSwitchedOnAgainAfterTheDialogTookTheCheckbox() throws Exception {
+    config.setSecondEdition(false);                                // the dialog shows the checkbox
+    SEPanelAntia panel = new SEPanelAntia(new PSMediator(null, config, profile));
+    String active = panel.getMessage("Active");
+    button(panel, active).doClick();
+    Thread user = new Thread(() -> {
+      try {
+        for (int i = 0; i < 200; i++) {
+          for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class, new ArrayList<>()).isEmpty()) {
+              SwingUtilities.invokeAndWait(() -> {
+                button((JDialog) w, active).doClick();             // untick it inside the dialog
+                button((JDialog) w, "OK").doClick();
+              });
+              return;
+            }
+          }
+          Thread.sleep(50);
+        }
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    user.start();
+    button(panel, ">>").doClick();
+    user.join();
+    assertFalse(profile.isAntiaActive());
+    assertTrue(button(panel, ">>").isEnabled());                   // the dialog, and its checkbox, can be reached
   }
 }
