@@ -35,6 +35,7 @@ public class ShellStatusCommandDialog extends JDialog implements ActionListener 
    */
   private ShellStatusCommandDialog() {
     super((JFrame) null, true);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     getContentPane().setLayout(new BorderLayout());
     textArea = new JTextArea(10, 80);
     textArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
@@ -60,7 +61,7 @@ public class ShellStatusCommandDialog extends JDialog implements ActionListener 
 
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == close) {
-      setVisible(false);
+      dispose();
     }
     if (e.getSource() == refresh) {
       refresh();
