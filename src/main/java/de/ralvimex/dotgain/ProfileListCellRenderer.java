@@ -20,6 +20,7 @@ public class ProfileListCellRenderer extends JLabel implements ListCellRenderer 
 		AbstractProfileModel model = (AbstractProfileModel) value;
 		ImageIcon icon = model.getIcon();
 		modelName = model.toString();
+		setOpaque(true);
 		setBackground(isSelected ? Color.black : Color.white);
 		setForeground(isSelected ? Color.white : Color.black);
 		setIcon(icon);

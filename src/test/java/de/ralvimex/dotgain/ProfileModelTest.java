@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ralvimex.std.ps.PSArray;
 import de.ralvimex.std.util.DiscreteTransferFunction;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import javax.swing.JList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -83,5 +88,17 @@ class ProfileModelTest {
     group.ensureStandard();
     assertThrows(IOException.class, () -> group.getNewModel("Standard"));
     assertThrows(IOException.class, () -> group.getNewModel("a/b"));
+  }
+
+  @Test
+  void aChosenProfileIsShownWhiteOnBlackInAList(@TempDir Path dir) throws Exception {
+    Component cell = new ProfileListCellRenderer().getListCellRendererComponent(new JList(), newPlate(dir), 0, true, false);
+    cell.setSize(300, 20);
+    BufferedImage image = new BufferedImage(300, 20, BufferedImage.TYPE_INT_RGB);
+    Graphics g = image.getGraphics();
+    g.setColor(Color.white);                                       // the list behind the cell
+    g.fillRect(0, 0, 300, 20);
+    cell.paint(g);
+    assertEquals(Color.black.getRGB(), image.getRGB(290, 10));     // behind the white name
   }
 }
