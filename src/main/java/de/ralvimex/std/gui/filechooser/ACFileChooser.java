@@ -1194,8 +1194,9 @@ public class ACFileChooser extends FileChooser {
      */
     public int showDialog(Component comp, String approveButtonText) {
         // Only a JFrame can own the dialog here. A null or any other parent is replaced by a new
-        // frame titled with the dialog title.
-        if (comp == null || !(comp instanceof JFrame)) {
+        // frame titled with the dialog title, which is disposed, with the dialog, before returning.
+        boolean ownFrame = comp == null || !(comp instanceof JFrame);
+        if (ownFrame) {
             comp = new JFrame(dialogTitle_m);
         }
 
@@ -1204,6 +1205,9 @@ public class ACFileChooser extends FileChooser {
         dialog_m = createDialog((JFrame) comp, approveButtonText);
         // The dialog is modal, so this call blocks until InternalActionListener disposes it.
         dialog_m.setVisible(true);
+        if (ownFrame) {
+            ((JFrame) comp).dispose();
+        }
 
         return retValue_m;
     }

@@ -1,6 +1,7 @@
 package de.ralvimex.std.gui.filechooser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -66,5 +67,23 @@ class ACFileChooserTest {
     user.start();
     assertEquals(JFileChooser.CANCEL_OPTION, chooser.showDialog(null, "Select"));
     user.join();
+  }
+
+  @Test
+  void withoutAFrameToOwnItTheDialogLeavesNoWindowBehind(@TempDir Path dir) throws Exception {
+    ACFileChooser chooser = new ACFileChooser(dir.toFile());
+    JDialog[] dialog = new JDialog[1];
+    Thread user = new Thread(() -> {
+      try {
+        dialog[0] = showing(ACFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> button(dialog[0], "Cancel").doClick());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    user.start();
+    chooser.showDialog(null, "Select");
+    user.join();
+    assertFalse(dialog[0].getOwner().isDisplayable());             // the frame made for it is released
   }
 }
