@@ -2,7 +2,6 @@ package de.ralvimex.std.gui;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -13,17 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** The command window (needs a display). */
 class ShellStatusCommandDialogTest {
-
-  private static AbstractButton button(Container c, String text) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-      if (child instanceof Container) {
-        AbstractButton b = button((Container) child, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
-  }
 
   /** Shows the window for a command, closes it with close and returns it. */
   private static Window showAndClose(Consumer<Window> close) throws Exception {
@@ -49,7 +37,11 @@ class ShellStatusCommandDialogTest {
 
   @Test
   void closeReleasesTheWindow() throws Exception {
-    assertFalse(showAndClose(w -> button(w, "Close").doClick()).isDisplayable());   // no native window left
+    Window closed = showAndClose(w -> {
+      Container buttons = (Container) ((ShellStatusCommandDialog) w).getContentPane().getComponent(1);
+      ((AbstractButton) buttons.getComponent(1)).doClick();           // Refresh, Close
+    });
+    assertFalse(closed.isDisplayable());                           // no native window left
   }
 
   @Test
