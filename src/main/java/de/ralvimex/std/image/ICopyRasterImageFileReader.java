@@ -117,9 +117,8 @@ public class ICopyRasterImageFileReader extends AbstractRasterImageFileReader
 
     channels = ppmFile.getChannels();
     colorSpace = ppmFile.getColorSpace();
-    // A .ppm read directly may have no lineResX/lineResY comments; it is then taken at 72 dpi.
-    lineResX = ppmFile.getHorizontalResolution() == null ? 72 : ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
-    lineResY = ppmFile.getVerticalResolution() == null ? 72 : ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
+    lineResX = ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
+    lineResY = ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
     width = ppmFile.getWidth();
     height = ppmFile.getHeight();
     bitsPerPixel = ppmFile.getBitsPerPixel();

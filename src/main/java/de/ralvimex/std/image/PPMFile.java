@@ -21,8 +21,8 @@ public class PPMFile {
   private String colorSpace;
   private int width;
   private int height;
-  private Resolution horizontalResolution = null;
-  private Resolution verticalResolution = null;
+  private Resolution horizontalResolution = new Resolution(72, DistanceUnit.INCH);
+  private Resolution verticalResolution = new Resolution(72, DistanceUnit.INCH);
   private int bitsPerPixel;
   private InputStream pixelData;
 
@@ -70,7 +70,7 @@ public class PPMFile {
           if(key.equals("lineResX"))
           {
             double dValue = new Double(value).doubleValue();
-            // Values are per centimetre. Without these comments both resolutions stay null.
+            // Values are per centimetre. Without these comments both resolutions stay 72 per inch.
             horizontalResolution =
               new Resolution(dValue, DistanceUnit.CM);
           }

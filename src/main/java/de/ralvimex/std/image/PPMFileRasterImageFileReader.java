@@ -78,7 +78,7 @@ public class PPMFileRasterImageFileReader
    */
   public double getDPIX() {
     // The lineResX comment gives the value per cm, returned per inch; without it the image has 72 dpi.
-    return ppmFile.getHorizontalResolution() == null ? 72 : ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
+    return ppmFile.getHorizontalResolution().getValue(DistanceUnit.INCH);
   }
 
   /**
@@ -86,7 +86,7 @@ public class PPMFileRasterImageFileReader
    */
   public double getDPIY() {
     // The lineResY comment, converted the same way; without it 72 dpi.
-    return ppmFile.getVerticalResolution() == null ? 72 : ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
+    return ppmFile.getVerticalResolution().getValue(DistanceUnit.INCH);
   }
 
   /**
