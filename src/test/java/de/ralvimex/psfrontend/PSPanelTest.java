@@ -24,12 +24,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Option panels on a fresh profile, as PSFrontend builds them on its mediator (needs a display). */
-class PSPanelTest {
+public class PSPanelTest {
 
   private final PSConfig config = new PSConfig();
   private final PSProfile profile = new PSProfile("standard");
 
-  private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
+  public static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
     for (Component child : c.getComponents()) {
       if (type.isInstance(child)) found.add(type.cast(child));
       if (child instanceof Container) all((Container) child, type, found);
@@ -37,11 +37,22 @@ class PSPanelTest {
     return found;
   }
 
-  private static AbstractButton button(Container c, String text) {
+  public static AbstractButton button(Container c, String text) {
     for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>())) {
       if (text.equals(b.getText())) return b;
     }
     throw new AssertionError("no button " + text);
+  }
+
+  /** The first showing dialog that holds a component of the given type. */
+  public static JDialog showing(Class<? extends Component> type) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, type, new ArrayList<>()).isEmpty()) return (JDialog) w;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no dialog with " + type.getSimpleName());
   }
 
   @Test
@@ -120,18 +131,11 @@ class PSPanelTest {
     button(panel, active).doClick();
     Thread user = new Thread(() -> {
       try {
-        for (int i = 0; i < 200; i++) {
-          for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class, new ArrayList<>()).isEmpty()) {
-              SwingUtilities.invokeAndWait(() -> {
-                button((JDialog) w, active).doClick();             // untick it inside the dialog
-                button((JDialog) w, "OK").doClick();
-              });
-              return;
-            }
-          }
-          Thread.sleep(50);
-        }
+        JDialog dialog = showing(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> {
+          button(dialog, active).doClick();                        // untick it inside the dialog
+          button(dialog, "OK").doClick();
+        });
       } catch (Exception e) {
         throw new RuntimeException(e);
       }

@@ -2,14 +2,13 @@ package de.ralvimex.rip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.content.ContentObjectSequence;
 import de.ralvimex.std.pdf.content.ContentSequenceFactory;
 import de.ralvimex.std.pdf.content.objects.PathObject;
 import de.ralvimex.std.pdf.content.objects.ShadingObject;
+import de.ralvimex.std.pdf.commandlineapps.PageAppsTest;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
 import de.ralvimex.std.pdf.objects.PDFStream;
 import de.ralvimex.std.pdf.objects.ShadingPatternDict;
@@ -65,8 +64,7 @@ class CTMaskTest {
           + " /Resources << " + cellResources + " >>", cellContent),
       object6
     };
-    Path in = dir.resolve("tile.pdf");
-    Files.write(in, pdf(objects));
+    Path in = PageAppsTest.write(dir.resolve("tile.pdf"), objects);
     PDF pdf = new PDF(in.toString());
     RipParameterDict parameters = new RipParameterDict();
     CTMask.mask(pdf, parameters.getValue_SpecialBlendEpsilon().intValue(), new SelectPage(parameters.getValue_SelectPage()));
@@ -84,19 +82,5 @@ class CTMaskTest {
 
   private static String stream(String entries, String content) {
     return "<< " + entries + " /Length " + content.length() + " >>\nstream\n" + content + "endstream";
-  }
-
-  private static byte[] pdf(String[] objects) throws Exception {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-    out.write("%PDF-1.4\n".getBytes("ISO-8859-1"));
-    for (int i = 0; i < objects.length; i++) {
-      xref.append(String.format("%010d 00000 n \n", out.size()));
-      out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes("ISO-8859-1"));
-    }
-    int start = out.size();
-    out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start
-        + "\n%%EOF\n").getBytes("ISO-8859-1"));
-    return out.toByteArray();
   }
 }

@@ -2,13 +2,12 @@ package de.ralvimex.std.gui.filechooser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static de.ralvimex.psfrontend.PSPanelTest.button;
+import static de.ralvimex.psfrontend.PSPanelTest.showing;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -18,35 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The chooser's own dialog (needs a display). */
 class ACFileChooserTest {
-
-  private static AbstractButton button(Container c, String text) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-      if (child instanceof Container) {
-        AbstractButton b = button((Container) child, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
-  }
-
-  /** The first showing dialog that holds a component of the given type. */
-  private static JDialog showing(Class<?> type) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing() && contains((JDialog) w, type)) return (JDialog) w;
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no dialog with " + type.getSimpleName());
-  }
-
-  private static boolean contains(Container c, Class<?> type) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child) || (child instanceof Container && contains((Container) child, type))) return true;
-    }
-    return false;
-  }
 
   @Test
   void closingTheWindowAfterSelectWithNothingChosenIsACancel(@TempDir Path dir) throws Exception {

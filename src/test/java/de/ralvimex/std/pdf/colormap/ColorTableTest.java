@@ -63,16 +63,7 @@ class ColorTableTest {
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /I1 5 0 R /I2 6 0 R >> >> >>",
 			"<< /Length 23 >>\nstream\n10 0 0 10 0 0 cm /I1 Do\nendstream", image, image,
 			"[/Separation /Red /DeviceCMYK 8 0 R]", "<< /FunctionType 2 /Domain [0 1] /C0 [0 0 0 0] /C1 [0 1 1 0] /N 1 >>"};
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 9\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 9 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		Path in = dir.resolve("images.pdf");
-		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		Path in = PageAppsTest.write(dir.resolve("images.pdf"), objects);
 		Path table = dir.resolve("table");
 		Files.writeString(table, "<< /Red [0 1 1 0] >>\n<< /Red /ToCmyk >>\n");
 		Path out = dir.resolve("out.pdf");
@@ -93,16 +84,7 @@ class ColorTableTest {
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /I1 5 0 R >> >> >>",
 			"<< /Length 23 >>\nstream\n10 0 0 10 0 0 cm /I1 Do\nendstream", image,
 			"<< /FunctionType 4 /Domain [0 1 0 1] /Range [0 1 0 1 0 1 0 1] /Length 23 >>\nstream\n{ pop 0 exch 1 exch 0 }\nendstream"};
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		Path in = dir.resolve("masked.pdf");
-		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		Path in = PageAppsTest.write(dir.resolve("masked.pdf"), objects);
 		Path table = dir.resolve("table");
 		Files.writeString(table, "<< /Orange [0 0.5 1 0] /Spot [0 0 0 1] >>\n<< /Orange /ToCmyk >>\n");
 		Path out = dir.resolve("out.pdf");

@@ -45,6 +45,19 @@ public class PageAppsTest {
 		return target.toString();
 	}
 
+	/** Writes a PDF of the given objects, numbered from 1, with the first as its catalog. */
+	public static Path write(Path file, String... objects) throws Exception {
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return Files.write(file, pdf.toString().getBytes("ISO-8859-1"));
+	}
+
 	@Test
 	void rotatePagesTurnsOnlyTheSelectedRange() throws Exception {
 		String file = copy(dir, "pages.pdf");
@@ -282,16 +295,7 @@ public class PageAppsTest {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 10 10] /Contents 4 0 R /Resources << /XObject << /Im1 5 0 R >> >> >>",
 			"<< /Length 28 >>\nstream\nq 10 0 0 10 0 0 cm /Im1 Do Q\nendstream", image };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		Path in = dir.resolve("indexed.pdf");
-		Files.write(in, pdf.toString().getBytes("ISO-8859-1"));
+		Path in = write(dir.resolve("indexed.pdf"), objects);
 		GrayImageToSepBlack sepBlack = new GrayImageToSepBlack();
 		sepBlack.setInputFileName(in.toString());
 		sepBlack.setOutputFileName(dir.resolve("sepblack.pdf").toString());

@@ -5,8 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.ralvimex.std.pdf.PDF;
 import de.ralvimex.std.pdf.objects.PDFPage;
 
-import java.awt.Component;
-import java.awt.Container;
+import de.ralvimex.psfrontend.PSPanelTest;
+
+import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -30,23 +31,13 @@ class PageListTest {
 		return pages;
 	}
 
-	private static JList list(Container container) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JList)
-				return (JList) c;
-			if (c instanceof Container && list((Container) c) != null)
-				return list((Container) c);
-		}
-		return null;
-	}
-
 	@Test
 	void aRowSelectedFromTheKeyboardBecomesTheCurrentPage() throws Exception {
 		PDF pdf = new PDF();
 		pdf.appendPage(new PDFPage());
 		pdf.appendPage(new PDFPage());
 		PageList pages = pageList(pdf);
-		JList list = list(pages);
+		JList list = PSPanelTest.all(pages, JList.class, new ArrayList<>()).get(0);
 		// the selection the arrow keys make comes as one final event
 		list.setSelectedIndex(2);
 		assertEquals(3, pages.currentPage_m);
