@@ -125,8 +125,7 @@ public abstract class ShadingFactory
       String func = new String("{ " + mask + "}");
       
       //Now create the PostScript Type 4 function with the concatenation.
-      PDFFunctionType4 outerFunction;
-      outerFunction = new PDFFunctionType4(func, inputFunction.getRangeOrder(), range);
+      PDFFunctionType4 outerFunction = new PDFFunctionType4(func, inputFunction.getRangeOrder(), range);
       
       // The input function runs first, and its outputs feed the outer function.
       maskFunction = PDFFunctionFactory.concatFunctions(inputFunction, outerFunction);
