@@ -200,11 +200,11 @@ public class JawsParameter extends Observable implements Cloneable {
   }
   
   /**
-   * This is a shallow clone. Default, value and elements are shared with the original, and only
-   * the key is replaced.
+   * The copy is made by createCopy, so it shares default, value and elements with the original
+   * but has observers of its own; only the key is replaced.
    */
   public JawsParameter copy(PSName newKey) throws CloneNotSupportedException {
-    final JawsParameter result = (JawsParameter)super.clone();
+    final JawsParameter result = createCopy();
     result.key = newKey;
     return result;
   }
