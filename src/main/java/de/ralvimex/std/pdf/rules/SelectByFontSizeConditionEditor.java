@@ -2,7 +2,7 @@ package de.ralvimex.std.pdf.rules;
 
 import de.ralvimex.std.gui.beaneditor.GenericPropertySheet;
 import de.ralvimex.std.gui.rules.PropertyEditorPaintSupport;
-import de.ralvimex.std.pdf.rules.content.SelectByFontSizeCondition;
+import de.ralvimex.std.rules.Condition;
 
 import java.awt.Component;
 
@@ -17,8 +17,9 @@ public class SelectByFontSizeConditionEditor extends PropertyEditorPaintSupport 
 
 	public Component getCustomEditor() {
 		JPanel result = new JPanel();
-		// getValue() must hold a SelectByFontSizeCondition, or this cast throws.
-		SelectByFontSizeCondition pdfFileCondition = (SelectByFontSizeCondition)getValue();
+		// Both SelectByFontSizeCondition classes, this package's and the content package's, register
+		// this editor; the sheet finds the properties of either one.
+		Condition pdfFileCondition = (Condition)getValue();
 
 		GenericPropertySheet properties = new GenericPropertySheet(pdfFileCondition);
 
