@@ -3,6 +3,8 @@ package de.ralvimex.std.pdf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.ralvimex.std.pdf.color.PDFBaseColorSpace;
+import de.ralvimex.std.pdf.color.PDFColorSpace;
+import de.ralvimex.std.pdf.color.PDFColorSpaceFactory;
 import de.ralvimex.std.pdf.color.PDFIndexedColorSpace;
 import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
@@ -95,6 +97,21 @@ class PDFObjectsTest {
 			assertEquals(0.0, ((PDFNumber) cmyk.get(i)).getDouble(), 0.05, "component " + i);
 		}
 		assertTrue(new de.ralvimex.std.pdf.color.PDFColor(lab, white).isWhite());
+	}
+
+	@Test
+	void iccBasedColourSpacesAreSharedWhileInUseAndThenReleased() throws Exception {
+		PDFArray array = new PDFArray(new PDFObject[] {PDFName.ICCBASED, new PDFName("Profile")});
+		PDFColorSpace cs = PDFColorSpaceFactory.createColorSpace(array);
+		assertSame(cs, PDFColorSpaceFactory.createColorSpace(new PDFArray(new PDFObject[] {PDFName.ICCBASED, new PDFName("Profile")})));
+		java.lang.ref.WeakReference<PDFArray> released = new java.lang.ref.WeakReference<>(array);
+		array = null;
+		cs = null;
+		for (int i = 0; i < 50 && released.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(released.get());
 	}
 
 	@Test

@@ -7,7 +7,11 @@ import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFName;
 import de.ralvimex.std.pdf.objects.PDFObject;
 
-import java.util.Hashtable;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * This factory creates color space instances from PDF objects.
@@ -56,7 +60,7 @@ public class PDFColorSpaceFactory {
 		return PDFColorSpaceFactory.createColorSpace(object);
 	}
 
-    private static Hashtable colorSpaceCache = new Hashtable();
+    private static Map colorSpaceCache = Collections.synchronizedMap(new WeakHashMap());
 
     public static PDFColorSpace createColorSpace(PDFObject cs) throws PDFInvalidObjectException {
         // An object that is already a colorspace is returned as is.
@@ -91,13 +95,13 @@ public class PDFColorSpaceFactory {
             } else if (((PDFName)cskey).equals(PDFName.ICCBASED)) {
                 // ICC based color spaces are cached per array
                 PDFArray array = (PDFArray) cs;
-				// Lookup is by array equality, so equal ICCBased arrays share one instance.
-				// Nothing removes entries from this cache.
-				PDFICCBasedColorSpace cached = (PDFICCBasedColorSpace) colorSpaceCache
-                    .get(array);
+				// Lookup is by array equality, so equal ICCBased arrays share one instance while it
+				// is in use. Keys and values are held weakly, so a document's entries go with it.
+				Reference ref = (Reference) colorSpaceCache.get(array);
+				PDFICCBasedColorSpace cached = ref == null ? null : (PDFICCBasedColorSpace) ref.get();
                 if (cached == null) {
 					cs = new PDFICCBasedColorSpace(array);
-                    colorSpaceCache.put(array, cs);
+                    colorSpaceCache.put(array, new WeakReference(cs));
                 }
                 else {
                     cs = cached;
