@@ -24,6 +24,7 @@ import de.ralvimex.std.pdf.objects.PDFStream;
 import de.ralvimex.std.pdf.objects.SetOfBoundingBoxes;
 import de.ralvimex.std.ps.filter.ExternalPSDecodeFilter;
 import de.ralvimex.std.ps.filter.PS8BitSampleInputStream;
+import de.ralvimex.std.ps.filter.PSSampleStream;
 import de.ralvimex.std.util.DistanceUnit;
 import de.ralvimex.std.util.StreamUtils;
 
@@ -401,11 +402,15 @@ public class ImageColorInfo extends ColorInfo {
         }
         InputStream smaskImageStream = smask.getContent(true);
         InputStream is;
+        int bits = (int)((PDFNumber)smask.get(PDFName.BITSPERCOMPONENT)).getInt();
         try {
-            is = new PS8BitSampleInputStream(
+            // The mask is read at its own depth and expanded to 8 bits. No sample stream reads 16
+            // bits, so a 16-bit mask still goes through the 8-bit reader.
+            is = bits == 8 || bits == 16 ? new PS8BitSampleInputStream(
                 smaskImageStream, 
                 8, 
-                decode);
+                decode) : new PSSampleStream(smaskImageStream, bits, 8, decode,
+                (int)((PDFNumber)smask.get(PDFName.WIDTH)).getInt());
         }
         catch (IOException ioe) {
             throw new PDFIOException(

@@ -258,6 +258,23 @@ public class PageAppsTest {
 		assertTrue(refused.getMessage().contains("license"), refused.getMessage());
 		assertFalse(dir.resolve("trapped.pdf").toFile().exists());
 	}
+
+	@Test
+	void artTrapReadsAOneBitSoftMaskAtItsOwnDepth() throws Exception {
+		// a white fill over an 8 x 8 black CMYK image whose soft mask has 1 bit per sample (8 bytes)
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Contents 4 0 R /Resources << /XObject << /Im1 5 0 R >> >> >>",
+			"<< /Length 57 >>\nstream\nq 100 0 0 100 0 0 cm /Im1 Do Q 0 0 0 0 k 20 20 60 60 re f\nendstream",
+			"<< /Type /XObject /Subtype /Image /Width 8 /Height 8 /BitsPerComponent 8 /ColorSpace /DeviceCMYK /SMask 6 0 R"
+				+ " /Length 256 >>\nstream\n" + "\u0000\u0000\u0000\u00ff".repeat(64) + "\nendstream",
+			"<< /Type /XObject /Subtype /Image /Width 8 /Height 8 /BitsPerComponent 1 /ColorSpace /DeviceGray /Length 8 >>\nstream\n"
+				+ "\u00f0".repeat(8) + "\nendstream" };
+		ArtTrap trap = new ArtTrap();
+		trap.setInput(write(dir.resolve("smask.pdf"), objects).toString());
+		trap.setOutput(dir.resolve("trapped.pdf").toString());
+		assertTrue(trap.doIt());
+		assertTrue(dir.resolve("trapped.pdf").toFile().exists());
+	}
 	@Test
 	void rewriteKeepsTheInlineImageWhole() throws Exception {
 		// color.pdf paints an 8 x 8 RGB inline image of alternating magenta and green samples
