@@ -23,8 +23,10 @@ public class PS8BitSampleInputStream extends PSSampleInputStreamBase {
     public int getNextSample() throws IOException {
         int result = super.read();
 
-        // A negative value from the stream is passed through unchanged as end of data.
+        // A negative value from the stream is passed through unchanged as end of data and sets eof,
+        // as nextByte() does for the other sample streams.
         if (result < 0) {
+            eof = true;
             return result;
         }
 

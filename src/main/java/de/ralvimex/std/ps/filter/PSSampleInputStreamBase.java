@@ -243,8 +243,11 @@ public abstract class PSSampleInputStreamBase extends java.io.FilterInputStream 
      some other I/O error occurs.
     */
     public int read(byte[] b, int off, int len) throws IOException {
-        if (readDirectFromStream())
-            return super.read(b, off, len);
+        if (readDirectFromStream()) {
+            int n = super.read(b, off, len);
+            if (n < 0) eof = true;
+            return n;
+        }
         // A zero-length request returns 0 without consuming any input.
         if (len == 0) return 0;
         int count = 0;

@@ -2,6 +2,7 @@ package de.ralvimex.std.ps.filter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -89,6 +90,17 @@ class FilterRoundTripTest {
       }
     };
     assertArrayEquals("abc".getBytes(), new AdobeRunLengthDecodeFilter(pipe).readAllBytes());
+  }
+
+  @Test
+  void eightBitSamplesReadToTheirEndHaveNoMore() throws Exception {
+    // without a decode array the bytes are copied through, with [1 0] each sample is inverted
+    PS8BitSampleInputStream plain = new PS8BitSampleInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }));
+    PS8BitSampleInputStream inverted = new PS8BitSampleInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }), new double[] { 1, 0 });
+    assertArrayEquals(new byte[] { 1, 2 }, plain.readAllBytes());
+    assertArrayEquals(new byte[] { (byte) 254, (byte) 253 }, inverted.readAllBytes());
+    assertFalse(plain.hasMoreSamples());
+    assertFalse(inverted.hasMoreSamples());
   }
 
   @Test
