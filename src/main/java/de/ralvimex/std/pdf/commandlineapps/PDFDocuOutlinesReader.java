@@ -6,12 +6,13 @@ import de.ralvimex.std.pdf.objects.PDFArray;
 import de.ralvimex.std.pdf.objects.PDFCatalog;
 import de.ralvimex.std.pdf.objects.PDFDictionary;
 import de.ralvimex.std.pdf.objects.PDFName;
+import de.ralvimex.std.pdf.objects.PDFObject;
 import de.ralvimex.std.pdf.objects.PDFPage;
 import de.ralvimex.std.pdf.objects.PDFString;
 
 /**
  * Prints the document outline as an indented tree: one line per entry with its title and the page
- * number found through the named-destination tree, or -1 when the entry has no Dest.
+ * number of its Dest, explicit or named, or -1 when the entry has no Dest.
  */
 public class PDFDocuOutlinesReader extends PDFInfoApp {
 
@@ -156,18 +157,34 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
             tit =
                 PDFString.getJavaString(title);
 
-        PDFString
+        PDFObject
             dest =
-                (PDFString)theDict.get(PDFDocuOutlinesReader.NAME_DEST);
-        // Only a string Dest, meaning a named destination, is resolved; any other Dest type fails
-        // this cast. An entry without Dest prints -1.
+                theDict.get(PDFDocuOutlinesReader.NAME_DEST);
+        // A name Dest is looked up in the catalog's Dests dictionary, whose value is an explicit
+        // destination or a dictionary holding one under D. An entry without Dest prints -1.
+        if (dest instanceof PDFName) {
+            dest =
+                ((PDFDictionary)thePDF.getCatalog().get(PDFDocuOutlinesReader.NAME_DESTS)).get((PDFName)dest);
+            if (dest instanceof PDFDictionary) {
+                dest =
+                    ((PDFDictionary)dest).get(PDFDocuOutlinesReader.NAME_D);
+            }
+        }
         if (dest == null) {
             System.out.println(theIndent + tit + "  " + String.valueOf(-1));
             return;
         }
+        // The first element of an explicit destination array is the target page.
+        if (dest instanceof PDFArray) {
+            this.currentPageNumber =
+                ((PDFPage)((PDFArray)dest).get(0)).getPageNumber(thePDF, this.currentPageNumber);
+            System.out.println(theIndent + tit + "  " + String.valueOf(this.currentPageNumber));
+            return;
+        }
+        // A string Dest is a named destination, found through the Names tree.
         String
             dest2 =
-                PDFString.getJavaString(dest);
+                PDFString.getJavaString((PDFString)dest);
 
         // Updates currentPageNumber as a side effect; the line below prints that field.
         resolveDestination(thePDF, dest2);
