@@ -177,7 +177,7 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
         // The first element of an explicit destination array is the target page.
         if (dest instanceof PDFArray) {
             this.currentPageNumber =
-                ((PDFPage)((PDFArray)dest).get(0)).getPageNumber(thePDF, this.currentPageNumber);
+                ((PDFPage)((PDFArray)dest).get(0)).getPageNumber(thePDF, 1);
             System.out.println(theIndent + tit + "  " + String.valueOf(this.currentPageNumber));
             return;
         }
@@ -310,13 +310,13 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
                             (value instanceof PDFArray)
                                 ? (PDFArray)value
                                 : (PDFArray)((PDFDictionary)value).get(PDFDocuOutlinesReader.NAME_D);
-                    // The first element of the D array is the target page. getPageNumber receives
-                    // the current value along with the page.
+                    // The first element of the D array is the target page. getPageNumber searches
+                    // from the first page, as an entry may point before the one above it.
                     PDFPage
                         page =
                             (PDFPage)d.get(0);
                     this.currentPageNumber =
-                        page.getPageNumber(thePDF, this.currentPageNumber);
+                        page.getPageNumber(thePDF, 1);
                 }
             }
         }

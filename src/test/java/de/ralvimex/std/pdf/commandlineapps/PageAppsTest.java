@@ -147,19 +147,20 @@ public class PageAppsTest {
 	}
 
 	@Test
-	void outlinesReaderGivesThePageOfAnExplicitAndOfANamedDest() throws Exception {
+	void outlinesReaderGivesThePageOfAnExplicitAndOfANamedDestInAnyOrder() throws Exception {
 		Path file = write(dir.resolve("outlines.pdf"),
 			"<< /Type /Catalog /Pages 2 0 R /Outlines 5 0 R /Dests << /two << /D [4 0 R /Fit] >> >> >>",
 			"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>",
-			"<< /Type /Outlines /First 6 0 R /Last 7 0 R /Count 2 >>",
+			"<< /Type /Outlines /First 6 0 R /Last 8 0 R /Count 3 >>",
 			"<< /Title (One) /Parent 5 0 R /Next 7 0 R /Dest [3 0 R /Fit] >>",
-			"<< /Title (Two) /Parent 5 0 R /Prev 6 0 R /Dest /two >>");
+			"<< /Title (Two) /Parent 5 0 R /Prev 6 0 R /Next 8 0 R /Dest /two >>",
+			"<< /Title (Back) /Parent 5 0 R /Prev 7 0 R /Dest [3 0 R /Fit] >>");
 		Process p = startJava(dir, PDFDocuOutlinesReader.class, "-input", file.toString());
 		String output = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor(), output);
-		assertEquals("One  1\nTwo  2\n", output);
+		assertEquals("One  1\nTwo  2\nBack  1\n", output);
 	}
 
 	@Test
