@@ -99,7 +99,7 @@ public class PDFDiff
 				removeGraphics.close();
 				addedGraphics.close();
 				diffResult.setProducer("PDFDiff");
-				diffResult.writeToFile("/projects/tmp/PDFDiffResult.pdf");
+				diffResult.writeToFile(output);
 			}
 			catch(PDFException pe)
 			{
@@ -498,7 +498,22 @@ public class PDFDiff
 	{
 		this.pageNumB=pageNumB;
 	}
+	/**
+	 * @return Returns the output.
+	 */
+	public String getOutput()
+	{
+		return output;
+	}
+	/**
+	 * @param output The file the diff result is written to.
+	 */
+	public void setOutput(String output)
+	{
+		this.output=output;
+	}
   // private variables for bean properties
 	private String pdfFileB;
 	private String pdfFileA;
+	private String output="/projects/tmp/PDFDiffResult.pdf";
 }

@@ -16,7 +16,6 @@ import de.ralvimex.std.util.DistanceUnit;
 import de.ralvimex.std.util.Resolution;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -49,9 +48,8 @@ class DiffAndFlattenTest {
 		PDFDiff diff = new PDFDiff();
 		diff.setPdfFileA(page("a.pdf", 10, 10, 100, 100, 200, 200, 50, 20));
 		diff.setPdfFileB(page("b.pdf", 10, 10, 100, 100, 30, 300, 40, 40));
-		File result = new File("/projects/tmp/PDFDiffResult.pdf");
-		Files.createDirectories(result.toPath().getParent());
-		result.delete();
+		File result = dir.resolve("diff.pdf").toFile();
+		diff.setOutput(result.getPath());
 		diff.doIt();
 
 		PDF pdf = new PDF(result.getPath());
