@@ -24,8 +24,8 @@ public class StringTest
     // Covers every character from 0 to 255, including NUL, in both positions.
     for (char a=0;a<256;a++)
     { String currentKey=key+a;
-      // NUL becomes 'O' in the key, so a NUL and an 'O' at the same position give the same name;
-      // check escapes the value the same way, so either entry matches.
+      // A name holds no NUL, so the key escapes it as "O0" and an 'O' as "OO", giving each string its
+      // own name; check escapes the value the same way.
       PDFName nkey=new PDFName(escapenull(currentKey));
       if (currentKey.length()>=N)
       { dict.put(nkey,new PDFString(currentKey));
@@ -40,7 +40,7 @@ public class StringTest
   }
 
   String escapenull(String in)
-  { return in.replace('\0','O');
+  { return in.replace("O","OO").replace("\0","O0");
   }
 
   /**
