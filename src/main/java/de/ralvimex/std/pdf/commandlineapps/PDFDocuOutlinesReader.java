@@ -222,9 +222,13 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
             kids =
                 (PDFArray)destD.get(PDFDocuOutlinesReader.NAME_KIDS);
 
-        // Starts at the root Kids of /Names /Dests. The catalog must have Names with Dests, or the
-        // lookups above fail.
-        checkKids(thePDF, kids, theDestination);
+        // Starts at the root Kids of /Names /Dests; a root without Kids holds the Names itself. The
+        // catalog must have Names with Dests, or the lookups above fail.
+        if (kids != null) {
+            checkKids(thePDF, kids, theDestination);
+        } else {
+            checkNames(thePDF, destD, theDestination);
+        }
     }
 
     /**

@@ -147,20 +147,22 @@ public class PageAppsTest {
 	}
 
 	@Test
-	void outlinesReaderGivesThePageOfAnExplicitAndOfANamedDestInAnyOrder() throws Exception {
+	void outlinesReaderGivesThePageOfEachKindOfDestInAnyOrder() throws Exception {
 		Path file = write(dir.resolve("outlines.pdf"),
-			"<< /Type /Catalog /Pages 2 0 R /Outlines 5 0 R /Dests << /two << /D [4 0 R /Fit] >> >> >>",
+			"<< /Type /Catalog /Pages 2 0 R /Outlines 5 0 R /Dests << /two << /D [4 0 R /Fit] >> >>"
+				+ " /Names << /Dests << /Names [(three) [4 0 R /Fit]] >> >> >>",
 			"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>",
-			"<< /Type /Outlines /First 6 0 R /Last 8 0 R /Count 3 >>",
+			"<< /Type /Outlines /First 6 0 R /Last 9 0 R /Count 4 >>",
 			"<< /Title (One) /Parent 5 0 R /Next 7 0 R /Dest [3 0 R /Fit] >>",
 			"<< /Title (Two) /Parent 5 0 R /Prev 6 0 R /Next 8 0 R /Dest /two >>",
-			"<< /Title (Back) /Parent 5 0 R /Prev 7 0 R /Dest [3 0 R /Fit] >>");
+			"<< /Title (Back) /Parent 5 0 R /Prev 7 0 R /Next 9 0 R /Dest [3 0 R /Fit] >>",
+			"<< /Title (Three) /Parent 5 0 R /Prev 8 0 R /Dest (three) >>");
 		Process p = startJava(dir, PDFDocuOutlinesReader.class, "-input", file.toString());
 		String output = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor(), output);
-		assertEquals("One  1\nTwo  2\nBack  1\n", output);
+		assertEquals("One  1\nTwo  2\nBack  1\nThree  2\n", output);
 	}
 
 	@Test
