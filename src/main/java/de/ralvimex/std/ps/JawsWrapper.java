@@ -9,6 +9,9 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -356,8 +359,8 @@ public class JawsWrapper implements IACConstants {
 	 */
 	public String toString() {
 		// The result is the wrapper path, then the options, then the dictionary text. Because
-		// getOptions ends with " -ps ", the dictionary always follows the -ps flag.
-		return getWrapper() + " " + getOptions() + " "
+		// getOptions ends with -ps, the dictionary always follows the -ps flag.
+		return getWrapper() + " " + String.join(" ", getOptions()) + " "
 		+ getParameterDictionary().toString();
 	}
 
@@ -370,21 +373,25 @@ public class JawsWrapper implements IACConstants {
 	 */
 	public int execute() throws IOException {
 		// The instance's parser may be null, in which case the process output is not parsed at
-		// all.
-		return execute(toString(), getOutputParser());
+		// all. Each path and the dictionary text stay one argument, spaces and all.
+		List<String> cmd = new ArrayList<>();
+		cmd.add(getWrapper());
+		cmd.addAll(getOptions());
+		cmd.add(getParameterDictionary().toString());
+		return execute(cmd.toArray(new String[0]), getOutputParser());
 	}
 
 	/**
-	 * Runs the given JawsWrapper command line
+	 * Runs the given JawsWrapper command
 	 *
-	 * @param cmd A JawsWrapper command line
+	 * @param cmd A JawsWrapper command, one argument each
 	 * @param jwop An outputparser object (JawsWrapperOutputParser)
 	 * 
 	 * @return The exit value of the JawsWrapper process
 	 * 
 	 * @see  ::JawsWrapperOutputParser
 	 */
-	protected static int execute(String cmd, JawsWrapperOutputParser jwop)
+	protected static int execute(String[] cmd, JawsWrapperOutputParser jwop)
 	throws IOException {
 		int result = 0;
 		Process process = null;
@@ -392,9 +399,7 @@ public class JawsWrapper implements IACConstants {
 		BufferedInputStream is = null, es = null;
 
 		try {
-			System.out.println("JawsWrapper.execute: "+cmd);
-			// Runtime.exec(String) splits the command at whitespace, so a path or dictionary text
-			// containing spaces becomes several arguments.
+			System.out.println("JawsWrapper.execute: "+String.join(" ", cmd));
 			process = rt.exec(cmd);
 
 			if (jwop != null) {
@@ -439,26 +444,26 @@ public class JawsWrapper implements IACConstants {
 	}
 
 	/**
-	 * Compiles the JawsWrapper options part of the command line string
+	 * Compiles the JawsWrapper options part of the command line
 	 *
-	 * @return The options as space delimited string
+	 * @return The options, one argument each
 	 */
-	protected String getOptions() {
-		String options = "";
+	protected List<String> getOptions() {
+		List<String> options = new ArrayList<>();
 
 		if (isProofMode()) {
-			options += " -proof ";
+			options.add("-proof");
 		}
 
 		// A level of 0, the clamped minimum, leaves out the -debug flag.
 		if (getDebugLevel() > 0) {
-			options += " -debug " + getDebugLevel();
+			options.addAll(Arrays.asList("-debug", String.valueOf(getDebugLevel())));
 		}
 
 		try {
 			// getISO3Language throws MissingResourceException when the locale has no three-letter
 			// code. The -l option is then dropped and the command is still built.
-			options += " -l " + getLocale().getISO3Language();
+			options.addAll(Arrays.asList("-l", getLocale().getISO3Language()));
 		} catch (MissingResourceException e) {       
 			System.err.println("MissingResourceException: " + e.getMessage());
 			System.err.println("MissingResourceException: " + getLocale());
@@ -467,20 +472,21 @@ public class JawsWrapper implements IACConstants {
 		// Exactly one transport flag is emitted. RSH and CMD also pass the Jaws path; TCP passes
 		// only the host.
 		if (callType_m == CALLBYRSH) {
-			options += " -rsh " + getHostname() + " " + getJaws();
+			options.addAll(Arrays.asList("-rsh", getHostname(), getJaws()));
 		} else if (callType_m == CALLBYTCP) {
-			options += " -tcp " + getHostname();
+			options.addAll(Arrays.asList("-tcp", getHostname()));
 
-			// The default port 5042 produces no flag, while port 6000 adds " -port 6000".
+			// The default port 5042 produces no flag, while port 6000 adds -port 6000.
 			if (getPort() != DEFAULT_PORT) {
-				options += " -port " + getPort();
+				options.addAll(Arrays.asList("-port", String.valueOf(getPort())));
 			}
 		} else {
-			options += " -cmd " + getJaws();
+			options.addAll(Arrays.asList("-cmd", getJaws()));
 		}
 
-		// -ps must come last, because toString appends the dictionary right after it.
-		return options + " -ps ";
+		// -ps must come last, because the dictionary follows it.
+		options.add("-ps");
+		return options;
 	}
 
 	/**

@@ -65,4 +65,16 @@ class JawsWrapperProofTest {
     assertArrayEquals(new double[] {0, 0, 36, 0, 36, 36, 0, 36}, image.getEdges(), 0.01);
     assertNotNull(new SingleImageInfo(image).getComponent());
   }
+
+  @Test
+  void aFolderWithSpacesInItsNameStaysOnePath(@TempDir Path dir) throws Exception {
+    Path in = Files.createDirectories(dir.resolve("two  words"));
+    Files.writeString(in.resolve("p.ps"), "%!PS\nshowpage\n");
+    JawsWrapper jw = new JawsWrapper();
+    jw.getParameterDictionary().put("InputPath", new PSString(in.toString()));
+    jw.getParameterDictionary().put("InputFile", new PSString("p.ps"));
+    jw.getParameterDictionary().put("OutputPathCT", new PSString(in.toString()));
+    assertEquals(0, jw.execute());
+    assertTrue(Files.exists(in.resolve("p.1.aif")));
+  }
 }
