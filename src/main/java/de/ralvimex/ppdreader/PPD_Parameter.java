@@ -6,6 +6,7 @@ import de.ralvimex.std.error.ErrorManager;
 import de.ralvimex.std.gui.SwingI18N;
 import de.ralvimex.std.util.ACProperties;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -245,6 +246,16 @@ class PPD_Parameter implements PPD_ReaderConstants {
 
 
    /**
+    * Does a short device option such as "-dlaser" name an installed device?
+    */
+   
+   boolean isDevice(String argument)
+   {
+       return new File(DIR_DEVICE + argument.substring(2)).isDirectory();
+   }
+
+
+   /**
     * Parse arguments.
     *
     */
@@ -289,7 +300,8 @@ class PPD_Parameter implements PPD_ReaderConstants {
                         break;      // "for"
                     }
               }
-           } else if ((args[i].startsWith("--debugLevel")) || (args[i].startsWith("-dl"))) {
+           // -dl and -df are the debug options unless they name an installed device, as -dlaser does
+           } else if ((args[i].startsWith("--debugLevel")) || (args[i].startsWith("-dl") && !isDevice(args[i]))) {
               argument = getArgParameter(args[i], "-dl", "--debugLevel");
               if (argument == null) {
                     result = false;
@@ -298,7 +310,7 @@ class PPD_Parameter implements PPD_ReaderConstants {
               } else {
                   prop.setProperty(PROP_DEBUG_LEVEL, argument);
               }
-           } else if ((args[i].startsWith("--debugFile")) || (args[i].startsWith("-df"))) {
+           } else if ((args[i].startsWith("--debugFile")) || (args[i].startsWith("-df") && !isDevice(args[i]))) {
               argument = getArgParameter(args[i], "-df", "--debugFile");
               if (argument == null) {
                     result = false;

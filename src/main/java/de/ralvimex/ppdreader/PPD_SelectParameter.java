@@ -76,15 +76,15 @@ class PPD_SelectParameter extends PPD_Parameter implements PPD_SelectConstants {
                     result = false;
                     help = true; break;
                 }
-            // Case debug level: -dl, --debugLevel
-            } else if (args[i].startsWith("--debugLevel") || args[i].startsWith("-dl")) {
+            // Case debug level: -dl, --debugLevel, unless -dl names an installed device
+            } else if (args[i].startsWith("--debugLevel") || (args[i].startsWith("-dl") && !isDevice(args[i]))) {
                 if ((argParameter = getArgParameter(args[i], "-dl", "--debugLevel")) == null) {
                     result = false;
                     help = true; break;
                 }
                 prop.setProperty("DebugLevel", argParameter);
-                // Case debug file: -df, --debugFile
-            } else if (args[i].startsWith("--debugFile") || args[i].startsWith("-df")) {
+                // Case debug file: -df, --debugFile, unless -df names an installed device
+            } else if (args[i].startsWith("--debugFile") || (args[i].startsWith("-df") && !isDevice(args[i]))) {
                 if ((argParameter = getArgParameter(args[i], "-df", "--debugFile")) == null) {
                     result = false;
                     help = true; break;

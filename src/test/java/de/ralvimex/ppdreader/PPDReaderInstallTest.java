@@ -113,6 +113,24 @@ class PPDReaderInstallTest implements PPD_ReaderConstants {
   }
 
   @Test
+  void aShortDeviceOptionNamingAnInstalledDeviceSelectsIt() throws Exception {
+    Path laser = Files.createDirectories(Path.of(DIR_DEVICE, "laser"));
+    Path fancy = Files.createDirectories(Path.of(DIR_DEVICE, "fancy"));
+    try {
+      for (PPD_Parameter param : new PPD_Parameter[] {new PPD_Parameter(), new PPD_SelectParameter()}) {
+        assertTrue(param.parseArguments(new String[] {"-dl3", "-dlaser"}));
+        assertEquals("laser", param.getDeviceName());
+        assertEquals(3, param.getTraceLevel());
+        assertTrue(param.parseArguments(new String[] {"-dfancy"}));
+        assertEquals("fancy", param.getDeviceName());
+      }
+    } finally {   // empty device folders would be listed by the other tests' windows
+      Files.delete(laser);
+      Files.delete(fancy);
+    }
+  }
+
+  @Test
   void eachOpenOverRpcAnswersWhatIsPickedInItsWindow() throws Exception {
     PPD_ReaderMediator mediator = install();
     assertTrue(MenuStatic.saveSetting(mediator, "TestDev", "Fine"));
