@@ -206,7 +206,8 @@ public class PageList
     }
 
     /**
-     * Installs a fresh list model, so the list shows the new page count. Previously clipped pages
+     * Installs a fresh list model, so the list shows the new page count, and a fresh renderer, so
+     * no thumbnail cached for a page number is shown for another page. Previously clipped pages
      * are dropped. No page of the document is shown yet, so the next setCurrentPage refreshes the
      * actions and the property editor even for the page number shown before.
      */
@@ -215,6 +216,7 @@ public class PageList
         super.setPdf(pdf);
         currentPage_m = 0;
         list_m.setModel(new PageListModel(pdf));
+        list_m.setCellRenderer(new MyCellRenderer());
         clippedPages = null;
         updateActions();
         try
@@ -500,7 +502,7 @@ public class PageList
     {
         /**
          * Thumbnail icons keyed by page number, so each thumbnail image is built only once per
-         * renderer.
+         * renderer. setPdf installs a new renderer whenever the pages may have changed.
          */
         Hashtable thumbs = new Hashtable();
 
