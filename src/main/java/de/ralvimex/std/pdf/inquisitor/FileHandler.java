@@ -210,6 +210,11 @@ public class FileHandler extends IPanel {
             // This title stays when the Info dictionary has no Title.
             frame_m.setTitle("PDFInquisitor: (Untitled Document)");
 
+            // With no document every field stays at NOTSET.
+            if (pdf_p == null) {
+                return;
+            }
+
             // The Info dictionary is only read when the trailer has an Info entry; otherwise all
             // Info fields stay at NOTSET.
             if (pdf_p.getTrailer().getImediate(PDFName.INFO) != null) {

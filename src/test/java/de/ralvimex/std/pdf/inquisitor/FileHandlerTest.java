@@ -1,0 +1,40 @@
+package de.ralvimex.std.pdf.inquisitor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.ralvimex.std.pdf.PDF;
+
+import de.ralvimex.psfrontend.PSPanelTest;
+
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The inquisitor's file panel and its Info dialog, in a frame of its own with the inquisitor's
+ * mediator.
+ */
+class FileHandlerTest {
+
+	private final JFrame frame = new JFrame();
+
+	private FileHandler fileHandler() {
+		frame.setJMenuBar(new JMenuBar());
+		return new FileHandler(new IMediator(frame));
+	}
+
+	@Test
+	void noDocumentResetsFieldsMenusAndTitle() {
+		FileHandler handler = fileHandler();
+		handler.setPdf(new PDF());
+		handler.setPdf(null);
+		for (JTextField field : PSPanelTest.all(handler, JTextField.class, new ArrayList<>()))
+			assertEquals("-not set-", field.getText());
+		assertFalse(PSPanelTest.button(frame.getJMenuBar().getMenu(0).getPopupMenu(), "Info").isEnabled());
+		assertEquals("PDFInquisitor: (Untitled Document)", frame.getTitle());
+	}
+}
