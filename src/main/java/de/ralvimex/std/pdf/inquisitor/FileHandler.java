@@ -29,8 +29,12 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -41,6 +45,8 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+
+import org.apache.xmlgraphics.util.DateFormatUtil;
 
 /**
  * This Panel displays general information about the document
@@ -575,9 +581,14 @@ public class FileHandler extends IPanel {
                                 if (info == null) {
                                     info = pdf_m.getInfoDictionary();
                                 }
-                                // Trapped is stored as a name and every other key as a string.
-                                // Dates are included in this and hold the field text as shown.
-                                if (!key.equals(PDFName.TRAPPED)) {
+                                // A date is read back in the Date.toString form setPdf shows
+                                // and stored as a PDF date. Trapped is stored as a name and every
+                                // other key as a string.
+                                if (PDFDate.isInstance(info.get(key))) {
+                                    info.put(key, new PDFDate(DateFormatUtil.formatPDFDate(
+                                            new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US)
+                                                    .parse(text), TimeZone.getDefault())));
+                                } else if (!key.equals(PDFName.TRAPPED)) {
                                     info.put(key, new PDFString(text));
                                 } else {
                                     info.put(key, new PDFName(text));
@@ -587,9 +598,9 @@ public class FileHandler extends IPanel {
                             mediator_m.changeState(this_m);
 
                         }
-                    } catch (PDFException except) {
-                        // Keys not reached before the exception are left unchanged; the dialog is
-                        // hidden either way.
+                    } catch (PDFException | ParseException except) {
+                        // Keys not reached before the exception, or a date that cannot be read,
+                        // are left unchanged; the dialog is hidden either way.
                         ErrorManager.showError("Save of Infodict failed", ErrorManager.FATAL_NOEXIT, except);
                     }
                     infowin_m.setVisible(false);
