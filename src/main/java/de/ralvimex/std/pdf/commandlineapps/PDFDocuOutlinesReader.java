@@ -174,20 +174,19 @@ public class PDFDocuOutlinesReader extends PDFInfoApp {
             System.out.println(theIndent + tit + "  " + String.valueOf(-1));
             return;
         }
-        // The first element of an explicit destination array is the target page.
+        // The first element of an explicit destination array is the target page. A string Dest
+        // is a named destination, found through the Names tree.
         if (dest instanceof PDFArray) {
             this.currentPageNumber =
                 ((PDFPage)((PDFArray)dest).get(0)).getPageNumber(thePDF, 1);
-            System.out.println(theIndent + tit + "  " + String.valueOf(this.currentPageNumber));
-            return;
-        }
-        // A string Dest is a named destination, found through the Names tree.
-        String
-            dest2 =
-                PDFString.getJavaString((PDFString)dest);
+        } else {
+            String
+                dest2 =
+                    PDFString.getJavaString((PDFString)dest);
 
-        // Updates currentPageNumber as a side effect; the line below prints that field.
-        resolveDestination(thePDF, dest2);
+            // Updates currentPageNumber as a side effect; the line below prints that field.
+            resolveDestination(thePDF, dest2);
+        }
 
         System.out.println(theIndent + tit + "  " + String.valueOf(this.currentPageNumber));
     }

@@ -294,6 +294,7 @@ public class PageAppsTest {
 		assertTrue(trap.doIt());
 		assertTrue(dir.resolve("trapped.pdf").toFile().exists());
 	}
+
 	@Test
 	void rewriteKeepsTheInlineImageWhole() throws Exception {
 		// color.pdf paints an 8 x 8 RGB inline image of alternating magenta and green samples
